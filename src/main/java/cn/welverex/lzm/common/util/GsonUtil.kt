@@ -1,0 +1,11 @@
+package cn.welverex.lzm.common.util
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+
+/**
+ * One shared instance. Date fields use the yyyy-MM-dd HH:mm:ss pattern.
+ */
+private val gson = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
+
+fun getGson(): Gson = gson

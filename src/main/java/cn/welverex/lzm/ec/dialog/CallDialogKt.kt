@@ -1,0 +1,1 @@
+package cn.welverex.lzm.ec.dialog

@@ -1,0 +1,22 @@
+package cn.welverex.lzm.member;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  /**
+   * @deprecated APPLICATION_ID is misleading in libraries. For the library package name use LIBRARY_PACKAGE_NAME
+   */
+  @Deprecated
+  public static final String APPLICATION_ID = "cn.welverex.lzm.member";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "1.0.0";
+  public static final String LIBRARY_PACKAGE_NAME = "cn.welverex.lzm.member";
+  public static final boolean IS_DEBUG = false;
+  public static final String BUILD_HASH = "67d89b4";
+  public static final String MODULE_NAME = "会员";
+  public static final boolean IS_BUILD_MODULE = false;
+}

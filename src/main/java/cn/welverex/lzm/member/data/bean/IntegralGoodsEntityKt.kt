@@ -1,0 +1,9 @@
+package cn.welverex.lzm.member.data.bean
+
+/**
+ * 获取当前服务器时间
+ */
+fun CheckGoodsStartSell.getCurrentServiceTime(): Long {
+    // Example: serverTime 1,000,000, dataTime 5,000, now 8,000 gives 1,003,000.
+    return this.serviceTime() + (System.currentTimeMillis() - this.convertTime())
+}

@@ -1,0 +1,4 @@
+package cn.welverex.lzm.member.ui.indiana
+
+//投注请求码
+const val BET_REQUEST_CODE = 2

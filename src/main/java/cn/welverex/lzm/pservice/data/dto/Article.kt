@@ -1,0 +1,25 @@
+package cn.welverex.lzm.pservice.data.dto
+
+/**
+ * Every field is mutable and feeds the generated equals and hashCode, so don't change one while
+ * it's in a hashed collection.
+ */
+data class Article(
+        var flowId: Int,
+        var articleId: Int,
+        var title: String,
+        var content: String,
+        var viewNum: Int,
+        var likeNum: Int,
+        var articleNum: Int,
+        var nickname: String,
+        var phone: Long,
+        var mediaType: Int,
+        var mediaUrl: String,
+        var videoHeight: Int,
+        var videoWidth: Int,
+        var isLike: Int,
+        var userId: Int,
+        var commentNum: Int,
+        var avatar: String
+)

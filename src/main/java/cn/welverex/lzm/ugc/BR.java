@@ -1,0 +1,31 @@
+package cn.welverex.lzm.ugc;
+
+/**
+ A generated class to hold constant values for resources.
+ */
+ public class BR {
+  /**
+   * Id 0 means every binding variable at once; the other ids follow the variable names in
+   * alphabetical order.
+   */
+  public static final int _all = 0;
+
+  public static final int activity = 1;
+
+  public static final int address = 2;
+
+  public static final int addressVm = 3;
+
+  public static final int labActivity = 4;
+
+  public static final int labVm = 5;
+
+  public static final int listVm = 6;
+
+  public static final int loginActivity = 7;
+
+  public static final int loginVm = 8;
+
+  public static final int moduleInfo = 9;
+
+}

@@ -1,0 +1,16 @@
+package cn.welverex.yunlihui.address
+
+import android.content.Context
+
+import cn.welverex.lzm.connector.address.AddressHelper
+
+class YlhAddressHelperImpl: AddressHelper {
+
+    /**
+     * Address type is not editable here, and init needs no setup.
+     */
+    override fun editAddressType() = false
+    override fun init(context: Context) {
+    }
+
+}
