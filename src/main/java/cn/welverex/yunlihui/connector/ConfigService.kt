@@ -2,12 +2,15 @@ package cn.welverex.yunlihui.connector
 
 import android.content.Context
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import cn.welverex.lzm.common.data.service.IConfigService
 
 /**
  * 系统配置项.
  *
  */
+@Route(path = "/common_service/config_service")
 class ConfigService : IConfigService {
 
     //region IConfigService

@@ -2,8 +2,11 @@ package cn.welverex.yunlihui.connector
 
 import android.content.Context
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import cn.welverex.lzm.common.connector.IModuleInfoProvider
 
+@Route(path = "/common_service/app_version_service")
 class ModuleInfo : IModuleInfoProvider {
     override fun readModuleInfo(): cn.welverex.lzm.common.data.bean.ModuleInfo {
         // These values are literals, so they change only when edited here.

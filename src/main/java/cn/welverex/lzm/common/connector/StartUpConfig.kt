@@ -5,9 +5,11 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 
 import cn.welverex.lzm.common.data.NetResp
+import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.common.data.bean.OssToken
 import cn.welverex.lzm.common.data.service.CommonService
 import cn.welverex.lzm.common.net.HeaderInterceptor
+import cn.welverex.lzm.common.net.RetrofitManager
 import cn.welverex.lzm.common.ui.fragment.BaseMainFragment
 import cn.welverex.lzm.common.util.ARouterUtil
 
@@ -16,12 +18,14 @@ import com.alibaba.android.arouter.facade.template.IProvider
 import okhttp3.Interceptor
 
 import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * 启动时配置
  */
 abstract class StartUpConfig : IProvider {
-    open fun getMainFragment(): BaseMainFragment? {
+    open val mainFragment: BaseMainFragment? get() {
         return null
     }
 
@@ -138,6 +142,48 @@ abstract class StartUpConfig : IProvider {
     }
     open fun qrCodeDirectReceiver(): Boolean {
         return false
+    }
+
+    private fun createCommonService(): CommonService {
+        return RetrofitManager.create(CommonService::class.java)
+    }
+
+    /**
+     * The value only marks the first call of [fetchLaunchAd].
+     */
+    private fun createLaunchAd(): Boolean {
+        return true
+    }
+
+    /**
+     * The value only marks the first call of [checkUpdate].
+     */
+    private fun createCheckUpdateValue(): Boolean {
+        return true
+    }
+
+    /**
+     * Fetches the OSS token and saves its domain under [SpAccessor.OSS_DOMAIN]; a failure keeps the
+     * saved domain.
+     */
+    private fun initOssDomainRunnable(): Runnable {
+        return Runnable {
+            try {
+                getOssToken().enqueue(object : Callback<NetResp<OssToken>> {
+                    override fun onResponse(call: Call<NetResp<OssToken>>, response: Response<NetResp<OssToken>>) {
+                        val domain = response.body()?.data?.domain
+                        if (response.isSuccessful && !domain.isNullOrEmpty()) {
+                            SpAccessor.put(SpAccessor.OSS_DOMAIN, domain)
+                        }
+                    }
+
+                    override fun onFailure(call: Call<NetResp<OssToken>>, t: Throwable) {
+                    }
+                })
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
     }
 
 }

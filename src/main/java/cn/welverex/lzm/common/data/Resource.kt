@@ -6,7 +6,7 @@ package cn.welverex.lzm.common.data
 data class Resource<T>(
     val state: ResourceState,
     val data: T?,
-    val message: String? = "",
+    val message: String = "",
     val code: Int = -1
 ) {
     companion object {
@@ -23,7 +23,7 @@ data class Resource<T>(
         }
 
         fun <T> error(msg: String?, data: T?, code: Int): Resource<T> {
-            return Resource(ResourceState.Failure, data, msg, code)
+            return Resource(ResourceState.Failure, data, msg ?: "", code)
         }
 
         /**

@@ -105,6 +105,10 @@ object SpAccessor {
         editor.apply()
     }
 
+    fun putBool(key: String, value: Boolean) {
+        put(key, value)
+    }
+
     fun getLong(key: String, defVal: Long): Long {
         return getSp().getLong(key, defVal)
     }
@@ -155,6 +159,9 @@ object SpAccessor {
         return value
     }
 
+    val userPhone: String
+        @JvmName("userPhoneValue") get() = getUserPhone()
+
     fun getUserName(): String {
         var value = ""
         val data = getString(USER_INFO, "")
@@ -188,6 +195,9 @@ object SpAccessor {
     fun getAvatar():String?{
         return getUserInfo()?.getAvatar()
     }
+
+    val avatar: String?
+        @JvmName("avatarValue") get() = getAvatar()
 
     fun getScanEntity(): ScanEntity? {
         val data = getString(SCAN_ENTITY, "")

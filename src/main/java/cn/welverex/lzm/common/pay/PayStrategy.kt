@@ -5,11 +5,14 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 
+import cn.welverex.lzm.common.BaseApp
 import cn.welverex.lzm.common.R
 import cn.welverex.lzm.common.data.Resource
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.data.bean.PayParameters
 import cn.welverex.lzm.common.data.bean.PaymentMethod
+import cn.welverex.lzm.common.pay.ali.AliPay
+import cn.welverex.lzm.common.pay.wx.WeiXinPay
 import cn.welverex.lzm.common.util.ResUtil
 import cn.welverex.lzm.common.util.TipManager
 
@@ -131,8 +134,8 @@ fun <T> payWithDialog(
  */
 private val mapPay: Map<PayType, PayStrategy> by lazy {
     mutableMapOf<PayType, PayStrategy>().apply {
-        put(PayType.ALIPAY, AliPayStrategy())
-        put(PayType.WECHAT, WxPayStrategy())
+        put(PayType.A_LI, AliPay.instance)
+        put(PayType.WE_CHAT, WeiXinPay.instance)
     }
 }
 
@@ -159,4 +162,16 @@ fun getWxAppId(context: Context): String {
     // absent.
     val jsonObject = JSONObject(IoUtils.readAllCharsAndClose(InputStreamReader(assets.open("payment_method.json"))))
     return jsonObject.getString("wxId")
+}
+
+/**
+ * 读取应用的微信 AppId
+ */
+fun getWxAppId(): String = getWxAppId(BaseApp.instance())
+
+/**
+ * 支付方式的实现
+ */
+interface PayStrategy {
+    fun payOrder(reference: WeakReference<FragmentActivity>, parameters: PayParameters, result: PayResult)
 }

@@ -21,7 +21,18 @@ class ARouterUtil private constructor() {
         /**
          * Built on first use, so ARouter must already be initialised before any method here runs.
          */
-        val aRouter: ARouter by lazy { ARouter.getInstance() }
+        @get:JvmName("aRouter")
+        val aRouter: ARouter by lazy { com.alibaba.android.arouter.launcher.ARouter.getInstance() }
+
+        fun getARouter(): ARouter = aRouter
+
+        @get:JvmName("aRouterAlias")
+        val ARouter: ARouter get() = aRouter
+
+        /**
+         * 按类型查找服务，没有时为 null
+         */
+        inline fun <reified T> navigationService(): T? = aRouter.navigation(T::class.java)
 
         /**
          * For a service path the returned value is the service instance, which callers cast to its
@@ -30,6 +41,12 @@ class ARouterUtil private constructor() {
         fun navigation(path: String?): Any? {
             return aRouter.build(path).navigation()
         }
+
+        /**
+         * [navigation] cast to [T]; null when the path gives nothing or something else.
+         */
+        @JvmName("navigationAs")
+        inline fun <reified T> navigation(path: String?): T? = navigation(path) as? T
 
         fun navigation(context: Context, path: String) {
             aRouter.build(path).navigation(context)
@@ -66,7 +83,7 @@ class ARouterUtil private constructor() {
             return postcard.navigation(context)
         }
 
-        fun navigation(context: Context?, path: String?, navigationCallback: NavigationCallback?) {
+        fun navigation(context: Context?, path: String?, navigationCallback: NavigationCallback) {
             if (context == null) return
             aRouter.build(path).navigation(context, navigationCallback)
         }

@@ -124,7 +124,7 @@ object AppUtils {
      */
     fun getTopActivity(): Activity? {
         // Null when no top activity is recorded or its reference has been cleared.
-        return BaseApp.instance().getTopActivity()?.get()
+        return BaseApp.instance().topActivity?.get()
     }
 
     /**

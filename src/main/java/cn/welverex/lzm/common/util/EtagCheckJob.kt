@@ -22,14 +22,14 @@ import okhttp3.Request
 /**
  * 实现View与协程绑定，当View被删除，把正在进行的网络任务也删除
  */
-private class EtagCheckJob(val path: String, val imageView: ImageView) : View.OnAttachStateChangeListener {
+internal class EtagCheckJob(val path: String, val imageView: ImageView) : View.OnAttachStateChangeListener {
 
     /**
      * Cancels any check still running for this view, so only the newest path's job can update it.
      */
     init {
-        getJob(imageView)?.cancel()
-        setJob(imageView, GlobalScope.launch(Dispatchers.IO) {
+        imageView.job?.cancel()
+        imageView.job = (GlobalScope.launch(Dispatchers.IO) {
             try {
                 // Detaching the view from its window cancels the request through
                 // onViewDetachedFromWindow.
@@ -62,7 +62,7 @@ private class EtagCheckJob(val path: String, val imageView: ImageView) : View.On
                     }
                 }
             } catch (e: Exception) {
-                getJob(imageView)?.cancel()
+                imageView.job?.cancel()
                 e.printStackTrace()
             }
         })
@@ -70,7 +70,7 @@ private class EtagCheckJob(val path: String, val imageView: ImageView) : View.On
 
     override fun onViewDetachedFromWindow(v: View) {
         // Stops the network check once the view leaves the window.
-        getJob(imageView)?.cancel()
+        imageView.job?.cancel()
 
     }
 

@@ -6,6 +6,6 @@ import com.google.gson.GsonBuilder
 /**
  * One shared instance. Date fields use the yyyy-MM-dd HH:mm:ss pattern.
  */
-private val gson = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
+@get:JvmName("gsonValue") val gson: Gson = GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create()
 
 fun getGson(): Gson = gson

@@ -98,6 +98,12 @@ fun ImageView.loadHeadImg(path: String?,
 }
 
 
+/**
+ * Java-style form of [ImageView.loadHeadImg], as in `loadHeadImg(imageView, path)`.
+ */
+@JvmName("loadHeadImgOf")
+fun loadHeadImg(imageView: ImageView, path: String?) = imageView.loadHeadImg(path)
+
 fun ImageView.loadHead(context: Context, url: String, placeholder: Int? = null, error: Int? = null) {
     // GlobalScope ties this work to no view or screen lifetime.
     GlobalScope.launch(Dispatchers.IO) {

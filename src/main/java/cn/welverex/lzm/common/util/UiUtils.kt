@@ -19,6 +19,7 @@ class UiUtils {
          * Built when the companion is first used, and also installed as Coil's default loader, so
          * later Coil.imageLoader calls get GIF decoding too.
          */
+        @get:JvmName("coilLoaderValue")
         val coilLoader: ImageLoader = run {
             val metaRequest = ImageLoader.Builder(BaseApp.instance()).componentRegistry {
                 // ImageDecoderDecoder needs API 28 (P); older devices fall back to GifDecoder.
@@ -31,6 +32,8 @@ class UiUtils {
             metaRequest.let { Coil.setImageLoader(it) }
             metaRequest
         }
+
+        fun getCoilLoader(): ImageLoader = coilLoader
 
         suspend fun downloadImage(context: Context, path: String): Drawable? {
             val metaRequest = ImageRequest.Builder(context).data(path).build()

@@ -1,3 +1,5 @@
+@file:JvmName("UiUtilsKt")
+
 package cn.welverex.lzm.common.util
 
 import android.content.Context
@@ -14,6 +16,7 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 
+import cn.welverex.lzm.common.BaseApp
 import cn.welverex.lzm.common.R
 import cn.welverex.lzm.common.adapter.CommonStringBannerAdapter
 import cn.welverex.lzm.common.ui.BaseActivity
@@ -396,9 +399,18 @@ fun BaseActivity.initTitleStrBar(
 fun Context.getScreenWidth() = QMUIDisplayHelper.getScreenWidth(this)
 
 /**
+ * Java-style form of [Context.getScreenWidth]; a null context uses the application.
+ */
+@JvmName("getScreenWidthOf")
+fun getScreenWidth(context: Context?) = (context ?: BaseApp.instance()).getScreenWidth()
+
+/**
  * 屏幕高度
  */
 fun Context.getScreenHeight() = QMUIDisplayHelper.getScreenHeight(this)
+
+@JvmName("getScreenHeightOf")
+fun getScreenHeight(context: Context?) = (context ?: BaseApp.instance()).getScreenHeight()
 
 /**
  * 状态栏高度
@@ -417,6 +429,9 @@ fun View.unDisplayViewSize(): IntArray {
     // Result is [width, height] in pixels.
     return intArrayOf(measuredWidth, measuredHeight)
 }
+
+@JvmName("unDisplayViewSizeOf")
+fun unDisplayViewSize(view: View): IntArray = view.unDisplayViewSize()
 
 /**
  * 加状态栏的margin
@@ -440,12 +455,22 @@ fun View.addStatusBarTopPadding() {
     setPadding(paddingStart, paddingTop + context.getStatusBarHeight(), paddingEnd, paddingBottom)
 }
 
+@JvmName("addStatusBarTopPaddingOf")
+fun addStatusBarTopPadding(view: View) = view.addStatusBarTopPadding()
+
 /**
  * Example at density 3: 40 dp gives 120 px.
  */
 fun Context.dp2px(dp: Int): Int {
     return QMUIDisplayHelper.dp2px(this, dp)
 }
+
+/**
+ * Java-style form of [Context.dp2px], as in `dp2px(context, 10)`; a null context uses the
+ * application.
+ */
+@JvmName("dp2pxOf")
+fun dp2px(context: Context?, dp: Int): Int = (context ?: BaseApp.instance()).dp2px(dp)
 
 fun Context.sp2px(sp: Int): Int {
     return QMUIDisplayHelper.sp2px(this, sp)
@@ -469,9 +494,10 @@ fun Banner<*,*>.initData(
     // Generic arguments are erased at runtime, so this cast never fails here; any Banner gets a
     // string-url adapter.
     @Suppress("UNCHECKED_CAST")
-    (this as Banner<String, CommonStringBannerAdapter>).setAdapter(CommonStringBannerAdapter(imageUrls, childClickAble))
+    (this as Banner<String, CommonStringBannerAdapter>).setAdapter(CommonStringBannerAdapter(imageUrls.toMutableList(), childClickAble))
     // A null listener keeps whatever listener the banner already has.
-    clickListener?.let { setOnBannerListener(it) }
+    @Suppress("UNCHECKED_CAST")
+    clickListener?.let { (this as Banner<String, CommonStringBannerAdapter>).setOnBannerListener(it as OnBannerListener<String>) }
     // Called after the adapter and listener are set, so playback starts with the new data.
     start()
 }
@@ -531,6 +557,14 @@ fun ImageView.loadRound(
         builder
     )
 }
+
+@JvmName("loadRoundOf")
+fun loadRound(
+    imageView: ImageView,
+    path: String?,
+    cornerRadiusInDp: Int,
+    builder: coil.request.ImageRequest.Builder.() -> Unit = {}
+) = imageView.loadRound(path, cornerRadiusInDp, builder)
 
 /**
  * Radii are in dp and converted to px, in the order top-left, top-right, bottom-left,
@@ -606,6 +640,14 @@ fun ImageView.setSvgImage(@DrawableRes drawableResId: Int,@ColorRes  colorResId:
     } catch (e: Exception) {
         e.printStackTrace()
     }
+}
+
+/**
+ * Java-style form of [ImageView.setSvgImage], as in `setSvgImage(imageView, R.drawable.x)`.
+ */
+@JvmName("setSvgImageOf")
+fun setSvgImage(imageView: ImageView, @DrawableRes drawableResId: Int, @ColorRes colorResId: Int = R.color.c1) {
+    imageView.setSvgImage(drawableResId, colorResId)
 }
 
 /**

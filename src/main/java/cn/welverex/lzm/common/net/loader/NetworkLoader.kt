@@ -19,7 +19,7 @@ class NetworkLoader(val url: String) : ResourceLoader<String> {
 
     override fun load(context: Context): InputStream? {
         val request = Request.Builder().url(url).cacheControl(CacheControl.Builder().noCache().build()).get().build()
-        val inputStream = httpClient.newCall(request).execute().body()?.byteStream();
+        val inputStream = httpClient.newCall(request).execute().body?.byteStream();
         return inputStream
     }
 }

@@ -33,7 +33,10 @@ class WeiXinPay private constructor() : PayStrategy {
 
     companion object {
 
+        @get:JvmName("instanceValue")
         val instance: WeiXinPay by lazy { WeiXinPay() }
+
+        fun getInstance(): WeiXinPay = instance
 
         @JvmStatic
         fun getWxPayAPI(activity: Context?): IWXAPI {

@@ -5,6 +5,8 @@ import android.view.View
 
 import androidx.fragment.app.Fragment
 
+import java.util.concurrent.atomic.AtomicLong
+
 import org.greenrobot.eventbus.EventBus
 
 import pub.devrel.easypermissions.AfterPermissionGranted
@@ -23,9 +25,16 @@ abstract class BaseFragment : Fragment, EasyPermissions.PermissionCallbacks {
     /**
      * Computed once, on first access, then reused for this fragment's lifetime.
      */
-    val fragmentId: Long by lazy {
+    private val fragmentId: Lazy<Long> = lazy {
         createFragmentId()
     }
+
+    fun getFragmentId(): Long = fragmentId.value
+
+    /**
+     * A process-wide unique id, used by pager adapters as the item id of this fragment.
+     */
+    private fun createFragmentId(): Long = fragmentIdSeed.incrementAndGet()
 
     /** 初始化 */
     abstract fun setup()
@@ -93,3 +102,8 @@ abstract class BaseFragment : Fragment, EasyPermissions.PermissionCallbacks {
 
 
 }
+
+/**
+ * Starts from the clock so the ids do not meet small pager positions.
+ */
+private val fragmentIdSeed = AtomicLong(System.currentTimeMillis())

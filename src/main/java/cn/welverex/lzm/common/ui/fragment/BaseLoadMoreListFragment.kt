@@ -102,3 +102,10 @@ abstract class BaseLoadMoreListFragment<T> : BaseListFragment<T>, IListDataUi<T>
         })
     }
 }
+
+/**
+ * Wraps [IListDataUi.listAdapter] of [ui]; reaching the footer loads the next page.
+ */
+internal fun <T> createLoadMoreAdapter(ui: IListDataUi<T>): LoadMoreAdapter<out RecyclerView.ViewHolder> {
+    return LoadMoreAdapter(ui.listAdapter) { ui.loadData(false) }
+}
