@@ -6,11 +6,13 @@ import android.content.Intent
 import cn.welverex.lzm.connector.common.lab.service.NotificationService
 import cn.welverex.lzm.push.getui.GetuiIntentService
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.igexin.sdk.PushManager
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+@Route(path = "/push/NotificationService")
 class NotificationServiceImpl : NotificationService {
     /**
      * Stays null until init is called. getPushId and pushTest both read it.

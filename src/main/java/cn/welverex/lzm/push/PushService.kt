@@ -8,6 +8,7 @@ import cn.welverex.lzm.connector.push.IPushService
 import cn.welverex.lzm.connector.push.entity.PushMessage
 import cn.welverex.lzm.push.getui.GetuiIntentService
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.igexin.sdk.IUserLoggerInterface
 import com.igexin.sdk.PushManager
 import com.orhanobut.logger.Logger
@@ -18,6 +19,7 @@ import com.orhanobut.logger.Logger
  *
  */
 
+@Route(path = "/push/service")
 class PushService : IPushService {
 
     /**
@@ -138,7 +140,7 @@ class PushService : IPushService {
     }
 
     override fun isOnline(): Boolean {
-        return GetuiIntentService.isOnline()
+        return GetuiIntentService.isOnline
     }
 
     override fun init(context: Context) {

@@ -4,6 +4,9 @@ import android.content.Context
 
 import cn.welverex.lzm.connector.address.AddressHelper
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
+@Route(path = "/common_service/address_helper_impl")
 class YlhAddressHelperImpl: AddressHelper {
 
     /**

@@ -12,9 +12,12 @@ import cn.welverex.lzm.connector.weather.WeatherVm
 import cn.welverex.lzm.scaffold.ui.widget.IndexTitleView
 import cn.welverex.yunlihui.R
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 /**
  * Feature switches and routes specific to this app.
  */
+@Route(path = "/common_service/feature_config")
 class FeatureConfigServiceImpl : FeatureConfigService {
 
     override fun isYlh(): Boolean {

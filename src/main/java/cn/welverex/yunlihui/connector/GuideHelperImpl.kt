@@ -4,6 +4,9 @@ import android.content.Context
 
 import cn.welverex.lzm.connector.guide.GuideHelper
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
+@Route(path = "/common_service/guide_helper_impl")
 class GuideHelperImpl : GuideHelper {
     override fun init(context: Context?) {
 

@@ -9,6 +9,9 @@ import androidx.core.content.ContextCompat
 import cn.welverex.lzm.connector.login.LoginConfig
 import cn.welverex.yunlihui.R
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
+@Route(path = "/common_service/login_config_impl")
 class LoginConfigImpl : LoginConfig {
     override fun init(context: Context?) {
 

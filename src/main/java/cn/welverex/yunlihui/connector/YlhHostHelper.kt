@@ -9,9 +9,12 @@ import cn.welverex.lzm.connector.menu.adapter.viewholder.IndexMenuBaseViewHelper
 import cn.welverex.yunlihui.R
 import cn.welverex.yunlihui.menu.YlhIndexMenuViewHelper
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 /**
  * 云里会个性化配置项
  */
+@Route(path = "/host/IndexMenuViewHolderFactory")
 class YlhHostHelper : HostHelper {
 
     override fun init(context: Context) {

@@ -5,6 +5,9 @@ import android.content.Context
 import cn.welverex.lzm.connector.getui.GetuiHelper
 import cn.welverex.lzm.connector.push.entity.PushMessage
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
+@Route(path = "/common_service/ge_tui_helper_impl")
 class YlhGetuiHelperImpl : GetuiHelper {
 
     override fun init(context: Context?) {

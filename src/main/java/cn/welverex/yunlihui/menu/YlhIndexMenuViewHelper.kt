@@ -20,7 +20,7 @@ class YlhIndexMenuViewHelper : DefaultIndexMenuViewHelper() {
     /**
      * The whole body, including the parent call, runs on Dispatchers.Default.
      */
-    override suspend fun initMenuBean(context: Context, indexVm: IndexVm, owner: LifecycleOwner, group: MenuGroup, position: Int): MenuBean? =
+    override suspend fun initMenuBean(context: Context, indexVm: IndexVm, owner: LifecycleOwner, group: MenuGroup, position: Int): MenuBean =
             withContext(Dispatchers.Default) {
                 val result = super.initMenuBean(context, indexVm, owner, group, position)
                 // Only EnterpriseGroup is adjusted; every other group keeps what the parent helper

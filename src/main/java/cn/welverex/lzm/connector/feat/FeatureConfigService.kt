@@ -223,4 +223,8 @@ interface FeatureConfigService : IProvider {
   fun destroy() {
     views.clear()
   }
+
+  object Initializer {
+    fun getFrom(): FeatureConfigService = FeatureConfigService()
+  }
 }

@@ -9,7 +9,7 @@ private val gson: Gson by lazy { Gson() }
 /**
  * 对每个字段做数字检测
  */
-fun FormTemplateDetailEntity.checkNum() {
+fun checkNum(entity: FormTemplateDetailEntity) {
     // Checks fields in list order; an empty list does nothing.
-    fields.forEach { checkNumber(it) }
+    entity.fields.forEach { it.checkNumber() }
 }

@@ -29,6 +29,6 @@ data class FormTemplateEntity(
         var addressProvince: String? = null, //住址-省
         var addressDetail: String? = null, //住址详情
 
-        var isNotEmpty: Boolean = false
+        var notEmpty: Boolean = false
 
 ) : Serializable

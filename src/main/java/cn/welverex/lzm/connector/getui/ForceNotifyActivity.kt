@@ -65,7 +65,7 @@ class ForceNotifyActivity : BaseActivity() {
                 findViewById<TextView>(R.id.tvContent).text = pushMessage.content
                 // The message is marked read, saved back, and then announced, so listeners refresh
                 // from the updated store.
-                pushMessage.read = true
+                pushMessage.isRead = true
                 PushServiceHelper.putMsg(pushMessage)
                 EventBus.getDefault().post(BaseEvent<Any>("getui"))
             }

@@ -9,7 +9,7 @@ import cn.welverex.lzm.connector.menu.service.IndexVm
 
 interface MenuItemViewFactory {
 
-    fun refresh()
+    fun refresh() {}
 
     /**
      * For an integer groupStyle, division truncates: 203 gives 2.

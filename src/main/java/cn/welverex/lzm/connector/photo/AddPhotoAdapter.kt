@@ -16,7 +16,7 @@ import coil.ImageLoader
 import coil.request.ImageRequest
 import java.io.File
 
-private class AddPhotoAdapter(
+internal class AddPhotoAdapter(
     //传入集合
     var beanList: MutableList<FeedBackImg> = arrayListOf(),
     //图片删除监听

@@ -30,7 +30,7 @@ class FeedbackAddAdapter : BaseAdapter {
      * image cells.
      */
     @LayoutRes
-    private var addImageBgRes: Int = 0
+    var addImageBgRes: Int = 0
     @LayoutRes
     private var selectImageBgRes: Int = 0
 
@@ -49,10 +49,6 @@ class FeedbackAddAdapter : BaseAdapter {
         this.addImageBgRes = R.layout.connector_item_feedback_add
         this.selectImageBgRes = R.layout.connector_item_feedback_img
         this.maxImgs = count
-    }
-
-    fun setAddImageBgRes(addImageBgRes: Int) {
-        this.addImageBgRes = addImageBgRes
     }
 
     fun setSelectImageBgRes(selectImageBgRes: Int) {

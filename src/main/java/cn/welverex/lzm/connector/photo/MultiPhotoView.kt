@@ -35,7 +35,7 @@ class MultiPhotoView(context: Context, attr: AttributeSet) : RecyclerView(contex
      * changes have no effect. That first access also puts the grid and this adapter on the view.
      */
     private val addPhotoAdapter: AddPhotoAdapter by lazy {
-        AddPhotoAdapter(onAddPhotoAdapterListener = addPhotoAdapterClick()).apply {
+        AddPhotoAdapter(deleteListener = addPhotoAdapterClick()).apply {
             radius = this@MultiPhotoView.radius
             addLayoutRes = this@MultiPhotoView.addLayoutRes
             layoutManager = GridLayoutManager(context, spanCount)
@@ -59,7 +59,12 @@ class MultiPhotoView(context: Context, attr: AttributeSet) : RecyclerView(contex
     /**
      * 获取当前已选择的图片列表
      */
-    fun getPhotoList() = addPhotoAdapter.getBeanList()
+    fun getPhotoList() = addPhotoAdapter.beanList
+
+    /**
+     * 删除图片后通知当前的图片列表
+     */
+    private fun addPhotoAdapterClick(): () -> Unit = { imageNotifyListener?.invoke(getPhotoList()) }
 
     fun bindData(
         imageUrl: String,

@@ -50,8 +50,8 @@ class MultiTipPhotoView(context: Context, attr: AttributeSet? = null) :
         flexWrap = FlexWrap.WRAP
         alignItems = AlignItems.FLEX_START
         justifyContent = JustifyContent.FLEX_START
-        showDivider = FlexboxLayout.SHOW_DIVIDER_MIDDLE
-        dividerDrawable = ContextCompat.getDrawable(context, R.drawable.connector_flex_divider)
+        setShowDivider(FlexboxLayout.SHOW_DIVIDER_MIDDLE)
+        setDividerDrawable(ContextCompat.getDrawable(context, R.drawable.connector_flex_divider))
     }
 
     fun setOnContentChange(listener: () -> Unit) {
@@ -61,7 +61,7 @@ class MultiTipPhotoView(context: Context, attr: AttributeSet? = null) :
     @Suppress("DeferredResultUnused")
     fun bind(
         tipList: List<TipPhotoBean>, edit: Boolean = true,
-        pickPhoto: ((selectMax: Int, selectedList: List<PictureBean>?, result: PictureResult) -> Unit)? = null,
+        pickPhoto: ((selectMax: Int, selectedList: List<PictureBean>, result: PictureResult) -> Unit)? = null,
     ): Job {
         return GlobalScope.launch {
             // 后台准备所需视图
@@ -92,7 +92,7 @@ class MultiTipPhotoView(context: Context, attr: AttributeSet? = null) :
                                 if (!edit) return
                                 // Only one picture may be picked. The current picture is passed as
                                 // the preselection.
-                                pickPhoto?.invoke(1, view.bean?.pictureBean?.run { listOf(this) }, pictureResult)
+                                pickPhoto?.invoke(1, view.bean?.pictureBean?.run { listOf(this) } ?: emptyList(), pictureResult)
                             }
                         }
                         // 点击图片
@@ -144,7 +144,7 @@ class MultiTipPhotoView(context: Context, attr: AttributeSet? = null) :
             }
             // 主线程绑定
             launch(Dispatchers.Main.immediate) {
-                val data = FlexBoxChildItemBean(space = 2F, visibleViewList)
+                val data = FlexBoxChildItemBean(3F, visibleViewList, space = 2)
                 // Children are re-added only when the visible count or the attachment changed.
                 // Otherwise the existing layout is kept as is.
                 val isRebuild =
@@ -156,7 +156,7 @@ class MultiTipPhotoView(context: Context, attr: AttributeSet? = null) :
                     val dividerHeight = view.dividerDrawableHorizontal?.intrinsicHeight ?: 0
                     val dividerSpace = (data.columnNum - 1) * dividerHeight
                     val viewWidth =
-                        (view.context.getScreenWidth() - dp2px(view.context, data.space) * (data.columnNum - 1) - view.getParentPadding()) / data.columnNum
+                        (view.context.getScreenWidth() - dp2px(view.context, data.space) * (data.columnNum - 1) - getParentPadding(view)) / data.columnNum
                     view.removeAllViews()
                     data.viewList.forEach {
                         // Hidden views are not re-added, so childCount matches the visible count
@@ -198,7 +198,7 @@ class MultiTipPhotoView(context: Context, attr: AttributeSet? = null) :
             // The slot starts disabled so it takes no taps until bind puts it into the empty
             // state.
             this.isEnabled = false
-            this.changeAlphaWhenDisable = false
+            this.setChangeAlphaWhenDisable(false)
             LayoutInflater.from(context).inflate(R.layout.connector_item_tip_photo, this, true)
             findViewById<QMUIAlphaImageButton>(R.id.ivDelete).setOnClickListener {
                 if (bean == null) return@setOnClickListener

@@ -72,8 +72,7 @@ class PickMediaUtil {
     }
 
 
-    interface PictureResult {
-        fun result(pathList: List<PictureBean>)
+    interface PictureResult : PictureResultCallback {
 
         /**
          * The default does nothing, so implementers only need to handle results.
@@ -187,7 +186,7 @@ class PickMediaUtil {
         val havePerms = activity?.let { EasyPermissions.hasPermissions(it, *perms) }
             ?: (fragment != null && EasyPermissions.hasPermissions(fragment.requireContext(), *perms))
         if (havePerms) {
-            val listener = object : OnResultCallbackListener {
+            val listener = object : OnResultCallbackListener<LocalMedia> {
                 override fun onResult(result: MutableList<LocalMedia>) {
                     // An empty pick returns here, so pictureResult is never called with an empty
                     // list, even when isReturnEmpty is set.
@@ -285,7 +284,7 @@ class PickMediaUtil {
                 //设置多选时是否提示已经选择的项目类型，其他的媒体不被允许选择
                 isMaxSelectEnabledMask(true)
                 //外部传入图片加载引擎，必传项
-                loadImageEngine(ImageLoadEngine.getInstance())
+                loadImageEngine(ImageLoadEngine.instance)
                 //最大选择数量
                 maxSelectNum(maxSelectNum)
                 //视频最大选择数量,不能少于1,必须少于最大可选择数量

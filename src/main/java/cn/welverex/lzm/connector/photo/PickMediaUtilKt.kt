@@ -57,7 +57,7 @@ fun PickMediaUtil.showPhotoDialog(
         ft.commitNowAllowingStateLoss()
     }
     GetPhotoDialog().apply {
-        setItemSelectedListener(object : GetPhotoDialog.OnItemSelectedListener {
+        itemSelectedListener = object : GetPhotoDialog.OnItemSelectedListener {
             override fun onItemSelected(item: Int) {
                 // Item 2 picks from the image list and item 1 opens the camera; any other item
                 // does nothing.
@@ -72,7 +72,7 @@ fun PickMediaUtil.showPhotoDialog(
                     )
                 }
             }
-        })
+        }
     }.show(activity.supportFragmentManager, tag)
 }
 

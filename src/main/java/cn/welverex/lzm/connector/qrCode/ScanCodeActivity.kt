@@ -42,6 +42,8 @@ import cn.welverex.lzm.common.util.getScreenWidth
 import cn.welverex.lzm.connector.R
 import cn.welverex.lzm.connector.route.RouterJumpUtil
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import com.google.gson.Gson
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
@@ -55,6 +57,7 @@ import pub.devrel.easypermissions.EasyPermissions
 /**
  * 扫描二维码的界面
  */
+@Route(path = "/connector/scan_qr")
 class ScanCodeActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickListener {
 
     companion object {
@@ -77,7 +80,7 @@ class ScanCodeActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickListen
         }
     }
 
-    private val startUpConfig: StartUpConfig by lazy { ARouterUtil.getARouter().navigation(StartUpConfig::class.java) }
+    private val startUpConfig: StartUpConfig by lazy { StartUpConfig.impl }
 
     /**
      * 吐司的时间，用于节流的
@@ -199,7 +202,7 @@ class ScanCodeActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickListen
     override fun onDestroy() {
         findViewById<ZXingView>(R.id.zbarview).onDestroy()// 销毁二维码扫描控件
         super.onDestroy()
-        cancelToast(this)
+        cancelToast()
     }
 
     private fun vibrate() {
@@ -273,7 +276,7 @@ class ScanCodeActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickListen
         }
     }
 
-    override fun onCameraAmbientBrightnessChanged(isDark: Boolean) {
+    fun onCameraAmbientBrightnessChanged(isDark: Boolean) {
         if (isDark) {
             val current = System.currentTimeMillis()
             // 吐司节流，3秒内只提示一次

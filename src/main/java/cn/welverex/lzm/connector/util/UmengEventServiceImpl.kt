@@ -2,11 +2,13 @@ package cn.welverex.lzm.connector.util
 
 import android.content.Context
 import cn.welverex.lzm.common.connector.UmengEventService
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.umeng.analytics.MobclickAgent
 
 /**
  * Page statistics via Umeng.
  */
+@Route(path = "/connector/UmengEventServiceImpl")
 class UmengEventServiceImpl: UmengEventService {
     /**
      * Nothing to set up; only page resume and pause are reported.

@@ -22,4 +22,7 @@ class WeatherRepo {
         }.asLiveData()
     }
 
+    private fun createWeatherService(): WeatherService {
+        return RetrofitManager.create(WeatherService::class.java)
+    }
 }

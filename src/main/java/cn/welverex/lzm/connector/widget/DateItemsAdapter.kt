@@ -1,3 +1,5 @@
+@file:OptIn(kotlin.time.ExperimentalTime::class)
+
 package cn.welverex.lzm.connector.widget
 
 import cn.welverex.lzm.common.util.end

@@ -33,6 +33,7 @@ import cn.welverex.lzm.face1.R
 import cn.welverex.lzm.face1.ui.vm.FaceVm
 import coil.Coil
 import coil.request.ImageRequest
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.kotlin.onClick
@@ -51,6 +52,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+@Route(path = "/face/record")
 class FaceRecordActivity : UploadBitmapActivity() {
     private lateinit var cameraExecutor: ExecutorService
     val loadingDialog by lazy {

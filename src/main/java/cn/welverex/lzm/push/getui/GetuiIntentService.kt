@@ -84,7 +84,7 @@ class GetuiIntentService : GTIntentService() {
             val pushMessage = gson.fromJson(payload, PushMessage::class.java)
             pushMessage.isRead = false
             // 埋点-----------------------
-            EventCollectUtil.onEventValue(context,"push_message_receive",pushMessage.id)
+            EventCollectUtil.onEventValue(context,"push_message_receive",pushMessage.id ?: "")
             if(pushMessage.kinds==5&&pushMessage.type==51){
                 handVideoCall(context,payload)
                 return true

@@ -30,6 +30,13 @@ class TabbarAdapter(val context: Context,
     private var selectedPosition: Int = 0
     private var titleColorEntity: TitleColor = TitleColor()
     /**
+     * 宿主的功能配置，没有时为默认配置
+     */
+    private fun createFeatureConfigService(): FeatureConfigService {
+        return FeatureConfigService()
+    }
+
+    /**
      * 切换选中
      */
     private fun switch(tabItemInfo: TabItemInfo, position: Int) {
@@ -161,6 +168,12 @@ class TabbarAdapter(val context: Context,
                 }
             }
         }
+
+        private fun tvLookup(view: View): TextView = view.findViewById(R.id.tvTabTitle)
+
+        private fun ivLookup(view: View): LottieAnimationView = view.findViewById(R.id.ivTabIcon)
+
+        private fun tvDotLookup(view: View): TextView = view.findViewById(R.id.tvTabDot)
 
         /**
          * This is false when no feature service is available.

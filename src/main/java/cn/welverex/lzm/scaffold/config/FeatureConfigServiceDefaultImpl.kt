@@ -28,6 +28,7 @@ import cn.welverex.lzm.scaffold.ui.widget.IndexTitleView
 import cn.welverex.lzm.scaffold.ui.widget.IndexTopGradientView
 
 import com.alibaba.android.arouter.facade.Postcard
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.facade.callback.NavigationCallback
 import com.google.android.material.appbar.AppBarLayout
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
@@ -38,6 +39,7 @@ import com.youth.banner.listener.OnPageChangeListener
 
 import kotlin.math.abs
 
+@Route(path = "/scaffold/FeatureConfigServiceDefaultImpl")
 class FeatureConfigServiceDefaultImpl : FeatureConfigService {
     /**
      * 是否使用动态tabbar
@@ -77,6 +79,17 @@ class FeatureConfigServiceDefaultImpl : FeatureConfigService {
     }
 
     override fun hasMessageEntranceIndex(): Boolean {
+        return false
+    }
+
+    /**
+     * 停车发票、停车待处理提醒（接口的默认实现转发到这里，必须覆盖）
+     */
+    override fun showParkingInvoice(): Boolean {
+        return true
+    }
+
+    override fun showParkingHandleTip(): Boolean {
         return false
     }
     

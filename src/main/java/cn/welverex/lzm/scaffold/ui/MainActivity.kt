@@ -34,6 +34,7 @@ import cn.welverex.lzm.scaffold.ui.fragment.SplashFragment
 import cn.welverex.lzm.scaffold.ui.vm.MainVm
 import cn.welverex.lzm.scaffold.util.FileUtl
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
 import kotlinx.coroutines.Dispatchers
@@ -51,13 +52,14 @@ import kotlin.system.exitProcess
  * Entry screen that shows the guide, the login flow, or the splash and then the main fragment. It
  * also reacts to command extras on new intents and to network reconnects.
  */
+@Route(path = "/scaffold/index")
 class MainActivity : BaseActivity(), NetStateChangeObserver {
 
     private val mainVm by lazy { ViewModelProviders.of(this).get(MainVm::class.java) }
 
 
     private val fragmentManagerLazy by lazy { supportFragmentManager }
-    private val startUpConfig: StartUpConfig by lazy { ARouterUtil.getARouter().navigation(StartUpConfig::class.java) }
+    private val startUpConfig: StartUpConfig by lazy { StartUpConfig.impl }
     private val splashFragment = SplashFragment()
     /**
      * Evaluated when the activity is constructed, so startUpConfig is resolved before onCreate. It

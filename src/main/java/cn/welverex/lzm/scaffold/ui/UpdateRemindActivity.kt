@@ -18,6 +18,7 @@ import cn.welverex.lzm.common.util.getScreenWidth
 import cn.welverex.lzm.connector.update.AppUpdateServiceUtils
 import cn.welverex.lzm.scaffold.R
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
@@ -25,6 +26,7 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 /**有新版本更新提醒页面*/
+@Route(path = "/scaffold/UpdateRemindActivity")
 class UpdateRemindActivity : BaseActivity() {
 
     override fun setup() {

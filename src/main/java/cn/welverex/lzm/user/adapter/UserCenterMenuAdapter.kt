@@ -95,14 +95,14 @@ class UserCenterMenuAdapter(private val groupList: List<MenuGroup>) : RecyclerVi
         val bannerList = menuItems.map { convertBanner(it) }
         val bannerAdapter = CommonBannerAdapter(bannerList, holder.itemView.context, 4)
 
-        holder.banner.adapter = bannerAdapter
+        holder.banner.setAdapter(bannerAdapter)
     }
 
     private fun convertBanner(menuItem: MenuItem): BannerInfoEntity {
         val entity = BannerInfoEntity()
         entity.jumpId = menuItem.jumpId
         entity.jumpType = menuItem.jumpType
-        entity.imageUrl = menuItem.iconUrl
+        entity.imageUrl = menuItem.iconUrl ?: ""
         entity.infoUrl = menuItem.jumpUrl
         return entity
     }

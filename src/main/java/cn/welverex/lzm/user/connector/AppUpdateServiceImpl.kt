@@ -25,7 +25,9 @@ import com.orhanobut.logger.Logger
 import java.util.regex.Pattern
 
 import org.jsoup.Jsoup
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/AppUpdateServiceImpl")
 class AppUpdateServiceImpl : AppUpdateService {
     override fun init(context: Context) {
 

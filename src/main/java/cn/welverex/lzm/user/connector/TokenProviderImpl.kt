@@ -10,7 +10,9 @@ import cn.welverex.lzm.common.util.AppUtils
 import cn.welverex.lzm.user.data.service.UserService
 
 import com.orhanobut.logger.Logger
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/token_service")
 class TokenProviderImpl : ITokenProvider {
 
     override fun getToken(): String {

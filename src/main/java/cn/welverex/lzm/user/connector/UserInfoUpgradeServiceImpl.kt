@@ -14,7 +14,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/UserInfoUpgradeServiceImpl")
 class UserInfoUpgradeServiceImpl : UserInfoUpgradeService {
 
     val service: UserService = RetrofitManager.create(UserService::class.java)
@@ -29,8 +31,8 @@ class UserInfoUpgradeServiceImpl : UserInfoUpgradeService {
     override suspend fun refreshUserInfo(phone: String?, password: String?): CurrentUserInfo? {
         val importantForInit: Job
         val loginBody = LoginInfo()
-        loginBody.phone = phone
-        loginBody.password = password
+        loginBody.phone = phone ?: ""
+        loginBody.password = password ?: ""
 
         var currentUserInfoCache: CurrentUserInfo? = null
 

@@ -105,7 +105,7 @@ class ApplyJoinCompanyActivity : BaseActivity() {
                     }
                     ViewUtil.closeKeyboard(etUserName)
                     // company is non-null here because of the check above.
-                    apply(companyId = company!!.companyId, userName = trim)
+                    apply(companyId = company!!.companyId.toLong(), userName = trim)
                 }
                 SUBMITED ->{
                     finish()

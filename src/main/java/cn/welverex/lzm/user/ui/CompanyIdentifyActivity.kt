@@ -37,10 +37,12 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
 import kotlinx.android.synthetic.main.user_activity_company_identify.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * 企业认证页，负责切换当前企业
  */
+@Route(path = "/user/CompanyIdentifyActivity")
 class CompanyIdentifyActivity : BaseActivity() {
 
     private lateinit var userVm: UserVm

@@ -49,7 +49,9 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.zhy.adapter.recyclerview.CommonAdapter
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter
 import com.zhy.adapter.recyclerview.base.ViewHolder
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/ContactListActivity")
 class ContactListActivity : BaseActivity() {
     val levelTitles: MutableList<Department> = ArrayList()
     private var mManager: LinearLayoutManager? = null
@@ -338,7 +340,7 @@ class ContactListActivity : BaseActivity() {
     }
 
     private fun getCompanies() {
-        userVm.companies.observe(this, Observer { response ->
+        userVm.getCompanies().observe(this, Observer { response ->
             when (response.state) {
                 ResourceState.Success -> {
                     val data = ArrayList<ItemCompany>()

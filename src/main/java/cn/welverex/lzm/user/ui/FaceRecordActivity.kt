@@ -68,10 +68,12 @@ import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
 
 import top.zibin.luban.Luban
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * 人脸信息采集
  */
+@Route(path = "/user/FaceRecordActivity")
 class FaceRecordActivity : UploadBitmapActivity() {
 
     private lateinit var cameraExecutor: ExecutorService

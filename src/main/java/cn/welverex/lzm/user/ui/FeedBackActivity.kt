@@ -39,10 +39,12 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import cn.welverex.lzm.common.R as CommonR
 import cn.welverex.lzm.connector.R as ConnectorR
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * 用户意见反馈
  */
+@Route(path = "/user/FeedBackActivity")
 class FeedBackActivity : FeedBackUploadBitmapActivity() {
 
     companion object {

@@ -37,10 +37,12 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
 import kotlinx.android.synthetic.main.user_activity_feed_back_record.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * 意见反馈记录页
  */
+@Route(path = "/user/FeedBackRecordActivity")
 class FeedBackRecordActivity : BaseActivity() {
     private var mAdapter: FeedBackRecordAdapter? = null
     private val mData: MutableList<FeedBackRecordEntity> = mutableListOf()

@@ -28,6 +28,7 @@ import cn.welverex.lzm.common.util.TipManager
 import cn.welverex.lzm.common.util.dp2px
 import cn.welverex.lzm.common.util.getScreenWidth
 import cn.welverex.lzm.common.util.isMobileNO
+import cn.welverex.lzm.common.util.closeInput
 import cn.welverex.lzm.common.util.toast
 import cn.welverex.lzm.connector.common.lab.service.NotificationService
 import cn.welverex.lzm.user.R
@@ -38,11 +39,13 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import kotlinx.android.synthetic.main.user_activity_forget_pw.*
 import java.lang.ref.WeakReference
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * Screen for recovering or resetting a password by SMS code, then logging straight in with the new
  * password.
  */
+@Route(path = "/user/ForgetPwActivity")
 class ForgetPwActivity : BaseActivity(), View.OnClickListener {
 
     private val loginVm by lazy { ViewModelProviders.of(this).get(LoginVm::class.java) }
@@ -227,7 +230,7 @@ class ForgetPwActivity : BaseActivity(), View.OnClickListener {
             loadingDialog = TipManager.showLoadingDialog(this, ResUtil.str(R.string.reset_password_success))
             // Without the push service the login is sent with an empty pushId.
             val notificationService = ARouterUtil.navigation("/push/NotificationService") as NotificationService?
-            val pushId = notificationService?.pushId ?: ""
+            val pushId = notificationService?.getPushId() ?: ""
             // Both fields are assigned in the btnSure branch before resetPassword is called, so
             // they hold the values just submitted when the reset succeeds and the same credentials
             // are used to log in.
@@ -324,7 +327,7 @@ class ForgetPwActivity : BaseActivity(), View.OnClickListener {
                     toast(getString(R.string.hint_phone_register))
                     return
                 }
-                if (!isMobileNO(phone)) {
+                if (!phone.isMobileNO()) {
                     toast(getString(R.string.error_regex_phone))
                     return
                 }
@@ -357,7 +360,7 @@ class ForgetPwActivity : BaseActivity(), View.OnClickListener {
                 }
                 // pushId falls back to empty when the service cannot be resolved.
                 val notificationService = ARouterUtil.navigation("/push/NotificationService") as NotificationService?
-                val pushId = notificationService?.pushId ?: ""
+                val pushId = notificationService?.getPushId() ?: ""
 
                 // The non-null assertions hold because both values were just assigned from
                 // toString(); 1 is passed as terminal.

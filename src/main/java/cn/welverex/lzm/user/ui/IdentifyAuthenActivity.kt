@@ -37,10 +37,12 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * 已认证详情
  */
+@Route(path = "/user/IdentifyAuthenActivity")
 class IdentifyAuthenActivity : BaseActivity(), View.OnClickListener {
     /**
      * Shown when the authentication screen is open, after which this screen is finished in favour
@@ -103,7 +105,7 @@ class IdentifyAuthenActivity : BaseActivity(), View.OnClickListener {
         userVm = ViewModelProviders.of(this)[UserVm::class.java]
         // Only Success updates the screen. Loading and error states leave the current views as
         // they are.
-        userVm.identifyAuth.observe(this, Observer {
+        userVm.getIdentifyAuth().observe(this, Observer {
             when (it.state) {
                 ResourceState.Success -> {
                     // Assumes Success always carries an IdentifyAuthenBean; any other type throws

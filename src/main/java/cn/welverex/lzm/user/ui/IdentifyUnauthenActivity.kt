@@ -30,10 +30,12 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * 未实名认证
  */
+@Route(path = "/user/IdentifyUnauthenActivity")
 class IdentifyUnauthenActivity : BaseActivity() {
     /**
      * Assigned in setup. Its left view also reports a failed auth when tapped.

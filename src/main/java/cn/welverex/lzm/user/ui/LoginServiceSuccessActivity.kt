@@ -26,7 +26,9 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 import kotlinx.android.synthetic.main.activity_login_service_success.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/LoginServiceSuccessActivity")
 class LoginServiceSuccessActivity : BaseActivity() {
     override fun setup() {
         setContentView(R.layout.activity_login_service_success)

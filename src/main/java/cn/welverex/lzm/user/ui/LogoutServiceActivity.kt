@@ -27,7 +27,9 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 import kotlinx.android.synthetic.main.activity_log_out_service.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/LogoutServiceActivity")
 class LogoutServiceActivity : BaseActivity() {
     // The lazy ViewModel is fetched on the first submit. Because it is scoped to this activity, it
     // outlives configuration changes.

@@ -28,7 +28,9 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import kotlinx.android.synthetic.main.activity_logout_service_error.*
 
 import java.util.ArrayList
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/LogoutServiceErrorActivity")
 class LogoutServiceErrorActivity : BaseActivity() {
     override fun setup() {
         setContentView(R.layout.activity_logout_service_error)

@@ -36,7 +36,9 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/MsgListActivity")
 class MsgListActivity : BaseActivity(), MsgListAdapter.OnItemClickListener {
     private var msgAdapter: MsgListAdapter? = null
     private var msgKinds = 0
@@ -174,7 +176,7 @@ class MsgListActivity : BaseActivity(), MsgListAdapter.OnItemClickListener {
      * Kinds 2 and 4 are routed by kind first; the type checks for 16 and 17 apply only to other
      * kinds. Any other combination does nothing.
      */
-    override fun onClick(position: Int, pushMessage: PushMessage?) {
+    override fun onClick(position: Int, pushMessage: PushMessage) {
         if (pushMessage == null) return
         if (pushMessage.kinds == 2) {
             Logger.d("=============type" + pushMessage.type)

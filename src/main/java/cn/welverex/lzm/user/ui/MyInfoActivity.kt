@@ -52,7 +52,9 @@ import kotlinx.android.synthetic.main.activity_my_info.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/MyInfoActivity")
 class MyInfoActivity : UploadBitmapActivity(), View.OnClickListener {
 
     private lateinit var userVm: UserVm
@@ -129,7 +131,7 @@ class MyInfoActivity : UploadBitmapActivity(), View.OnClickListener {
 
         // Stored user info must exist here. A null value throws and setup stops.
         userInfo = SpAccessor.getUserInfo()!!
-        sexMenu = BottomMenu(this, LinearLayoutManager(this)).apply {
+        sexMenu = BottomMenu<KeyValueBean>(this, LinearLayoutManager(this)).apply {
             setListener(object : ExpressDialog.ItemClickListener<KeyValueBean> {
                 override fun onItemClick(item: KeyValueBean) {
                     this@MyInfoActivity.tv_userinfo_sex.text = item.value
@@ -227,13 +229,13 @@ class MyInfoActivity : UploadBitmapActivity(), View.OnClickListener {
     }
 
     private fun showUserInfo() {
-        iv_avatar.loadHeadImg(userInfo.avatar)
+        iv_avatar.loadHeadImg(userInfo.getAvatar())
         tv_userinfo_phone.text = StringUtil.showPhoneNumber(userInfo.phone)
-        if (!TextUtils.isEmpty(userInfo.genderStr)) {
+        if (!TextUtils.isEmpty(userInfo.getGenderStr())) {
             // The selection is set only when genderStr is non-empty. Otherwise selectItem stays
             // null and submit stays disabled until a gender is picked.
-            sexMenu.selectItem = KeyValueBean(userInfo.gender, userInfo.genderStr)
-            tv_userinfo_sex.text = userInfo.genderStr
+            sexMenu.selectItem = KeyValueBean(userInfo.gender, userInfo.getGenderStr())
+            tv_userinfo_sex.text = userInfo.getGenderStr()
         }
         edt_userinfo_nickname.setText(userInfo.nickname)
     }
@@ -266,7 +268,7 @@ class MyInfoActivity : UploadBitmapActivity(), View.OnClickListener {
                 userInfo.nickname = nickName
                 userInfo.gender = gender
 
-                iv_avatar.loadHeadImg(userInfo.avatar)
+                iv_avatar.loadHeadImg(userInfo.getAvatar())
                 // Persisting the edited user under "user_info" keeps the cached copy in line with
                 // the accepted values.
                 SpAccessor.put("user_info", gson.toJson(userInfo))

@@ -27,6 +27,7 @@ import cn.welverex.lzm.common.util.ResUtil
 import cn.welverex.lzm.common.util.dp2px
 import cn.welverex.lzm.common.util.getScreenWidth
 import cn.welverex.lzm.common.util.isMobileNO
+import cn.welverex.lzm.common.util.closeInput
 import cn.welverex.lzm.common.util.toDrawable
 import cn.welverex.lzm.common.util.toast
 import cn.welverex.lzm.connector.common.lab.service.NotificationService
@@ -39,7 +40,9 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import kotlinx.android.synthetic.main.activity_register.*
 import java.lang.ref.WeakReference
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/RegisterActivity")
 class RegisterActivity : BaseActivity(), View.OnClickListener {
 
     private val loginVm by lazy { ViewModelProviders.of(this).get(LoginVm::class.java) }
@@ -423,7 +426,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                     toast(getString(R.string.hint_phone_register))
                     return
                 }
-                if (!isMobileNO(phoneNum)) {
+                if (!phoneNum.isMobileNO()) {
                     toast(getString(R.string.error_regex_phone))
                     return
                 }

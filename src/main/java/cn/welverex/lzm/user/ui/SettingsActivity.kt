@@ -53,10 +53,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * Description: 设置页
  */
+@Route(path = "/user/settings")
 class SettingsActivity : BaseActivity(), View.OnClickListener {
 
   /**
@@ -134,7 +136,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
     initNotifySetting()
 
     findViewById<RelativeLayout>(R.id.rlAboutUs).setOnClickListener {
-      ARouterUtil.navigation(this@SettingsActivity, "/user/about")
+      ARouterUtil.navigation(this@SettingsActivity, "/user/AboutActivity")
     }
 
     //用户信息授权管理

@@ -11,10 +11,12 @@ import cn.welverex.lzm.user.data.bean.Update
 import cn.welverex.lzm.user.utils.DownloadUtil
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import kotlinx.android.synthetic.main.activity_update_prompt.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * description：app新版本提示界面
  */
+@Route(path = "/user/update")
 class UpdatePromptActivity : BaseActivity() {
 
     private var mUpdate: Update? = null

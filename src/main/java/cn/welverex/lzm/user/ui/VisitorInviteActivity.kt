@@ -42,7 +42,9 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 import java.util.Calendar
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/VisitorInviteActivity")
 class VisitorInviteActivity : BaseActivity() {
 
     private lateinit var userVm: UserVm

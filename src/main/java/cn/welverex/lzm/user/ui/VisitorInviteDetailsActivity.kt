@@ -43,7 +43,9 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/VisitorInviteDetailsActivity")
 class VisitorInviteDetailsActivity : BaseActivity() {
     private lateinit var topBar: QMUITopBarWrapper
     private lateinit var userVm: UserVm

@@ -37,10 +37,12 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 import java.lang.reflect.Type
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * 访客预约件记录
  */
+@Route(path = "/user/VisitorInviteRecordActivity")
 class VisitorInviteRecordActivity : BaseListActivity<InviteRecordBean>() {
 
     override var dataList: ArrayList<InviteRecordBean> = arrayListOf()
@@ -49,19 +51,19 @@ class VisitorInviteRecordActivity : BaseListActivity<InviteRecordBean>() {
 
     override lateinit var listVm: ListVm
 
-    override fun getRecyclerView(): RecyclerView = findViewById(R.id.rvRecord)
+    override val recyclerView: RecyclerView get() = findViewById(R.id.rvRecord)
 
-    override fun getRefreshLayout(): SmartRefreshLayout = findViewById(R.id.smartRefreshLayout)
+    override val refreshLayout: SmartRefreshLayout get() = findViewById(R.id.smartRefreshLayout)
 
-    override fun getOwner(): LifecycleOwner = this
+    override val owner: LifecycleOwner get() = this
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager = LinearLayoutManager(this)
+    override val layoutManager: RecyclerView.LayoutManager get() = LinearLayoutManager(this)
 
     /**
      * The anonymous TypeToken subclass keeps the generic ListResponse<InviteRecordBean> type at
      * runtime, so Gson can parse the list items.
      */
-    override fun getDataType(): Type = object : TypeToken<ListResponse<InviteRecordBean>>() {}.type
+    override val dataType: Type get() = object : TypeToken<ListResponse<InviteRecordBean>>() {}.type
 
     /**
      * Runs once when the page opens. It sets up the title bar and list pieces before the first
@@ -141,9 +143,9 @@ class VisitorInviteRecordActivity : BaseListActivity<InviteRecordBean>() {
         findViewById<RecyclerView>(R.id.rvRecord).addItemDecoration(SpacesDecoration())
     }
 
-    override fun getExtraParams(): MutableMap<String, String>? = null
+    override val extraParams: Map<String, String> get() = emptyMap()
 
-    override fun getUrl(): String = "business/v1/visitor/invitation/list"
+    override val url: String get() = "business/v1/visitor/invitation/list"
 
     override fun loading() {
 

@@ -64,6 +64,7 @@ import cn.welverex.lzm.web.service.SdwInterface
 import cn.welverex.lzm.web.service.SdwListener
 import cn.welverex.lzm.web.ui.WebViewActivity
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.Gson
 import com.orhanobut.logger.Logger
@@ -91,6 +92,7 @@ import pub.devrel.easypermissions.EasyPermissions
 /**
  * 通用Webview
  */
+@Route(path = "/web/WebViewFragment")
 @Suppress("EXPERIMENTAL_API_USAGE", "DEPRECATION")
 class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), JsListener,
         SdwListener {
@@ -657,7 +659,7 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
     }
 
     //用户同意相机使用权限
-    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
         if (requestCode == REQ_PERMISSION) {
             if (!EasyPermissions.hasPermissions(context!!, *mPerms)) {
                 // 拒绝
@@ -669,7 +671,7 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
         }
     }
 
-    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
         if (requestCode == REQ_PERMISSION) {
             // 拒绝
             mQrCodeEntity.success = false

@@ -9,6 +9,7 @@ import cn.welverex.lzm.common.ui.BaseActivity
 import cn.welverex.lzm.web.R
 import cn.welverex.lzm.web.fragment.WebViewFragment
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.umeng.socialize.UMShareAPI
 
 import org.greenrobot.eventbus.Subscribe
@@ -18,6 +19,7 @@ import org.greenrobot.eventbus.ThreadMode
  * 内置网页Activity.
  *
  */
+@Route(path = "/web/WebViewActivity")
 class WebViewActivity : BaseActivity() {
     private lateinit var webParam: WebParam
     private var fragment: WebViewFragment? = null

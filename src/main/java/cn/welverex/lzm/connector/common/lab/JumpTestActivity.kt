@@ -22,6 +22,7 @@ import cn.welverex.lzm.connector.R
 import cn.welverex.lzm.connector.route.RouterJumpUtil
 import cn.welverex.lzm.common.R as CommonR
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.google.android.material.textfield.TextInputEditText
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
@@ -29,6 +30,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
+@Route(path = "/connector/xlab")
 class JumpTestActivity: BaseActivity() {
 
     override fun setup() {

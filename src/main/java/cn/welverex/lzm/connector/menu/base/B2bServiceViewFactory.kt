@@ -40,7 +40,7 @@ class B2bServiceViewFactory : MenuItemViewFactory {
         return withContext(Dispatchers.Default) {
             val list = data
             MenuItemCreateResult(
-                list = withContext(Dispatchers.Default) {
+                viewList = withContext(Dispatchers.Default) {
                     //优化，避免数量变化时每次都要重新走创建view流程
                     val visibleViewList = mutableListOf<View>()
                     if (list.isEmpty()) {

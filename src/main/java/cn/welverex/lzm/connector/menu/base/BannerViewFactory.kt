@@ -26,7 +26,7 @@ import kotlinx.coroutines.withContext
 class BannerViewFactory : MenuItemViewFactory{
 
     var imageView: ImageView? = null
-    private var bannerInfoEntity: BannerInfoEntity? = null
+    internal var bannerInfoEntity: BannerInfoEntity? = null
 
     override suspend fun createItemViews(
         context: Context,

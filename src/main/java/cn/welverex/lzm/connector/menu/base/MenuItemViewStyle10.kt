@@ -33,7 +33,7 @@ class MenuItemViewStyle10(context: Context) : ConstraintLayout(context) {
     ) {
         this.menuItem = menuItem
         tvTitle.text = menuItem.title
-        loadIcon(menuItem, iv)
+        menuItem.loadIcon(iv)
     }
 
     /**

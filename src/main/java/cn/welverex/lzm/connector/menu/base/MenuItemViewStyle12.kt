@@ -76,7 +76,7 @@ class MenuItemViewStyle12(context: Context) : ConstraintLayout(context) {
         //描述
         findViewById<TextView>(R.id.tv_des).text = menuItem.description
         //图标
-        loadIcon(menuItem, findViewById<ImageView>(R.id.iv_img))
+        menuItem.loadIcon(findViewById<ImageView>(R.id.iv_img))
 
     }
 

@@ -26,7 +26,7 @@ class MenuItemViewStyle20(context: Context) : AppCompatImageView(context) {
 
     fun initData(menuItem: MenuItem, height: Int = -1) {
         this.menuItem = menuItem
-        loadIcon(menuItem, this, height = height)
+        menuItem.loadIcon(this, height = height)
     }
 
     override fun setPressed(pressed: Boolean) {

@@ -70,7 +70,7 @@ class NewsViewFactory : MenuItemViewFactory {
         // Suspends until the observer sees Success or Failure; any other state is ignored and the
         // caller keeps waiting.
         return suspendCoroutine { cont ->
-            val net = menuGroup.isNet()
+            val net = menuGroup.isNet
             // The two flags are always opposite, chosen by the group's isNet().
             indexVm.getIndexNews(
                             net,

@@ -66,7 +66,7 @@ class NewsViewFactory2 : MenuItemViewFactory {
         // Suspends until the observed data reaches Success or Failure; other states are ignored
         // and keep it waiting.
         return suspendCoroutine { cont ->
-            val net = menuGroup.isNet()
+            val net = menuGroup.isNet
             // The second flag is always the opposite of isNet().
             getIndexNews(net, !net).observe(owner, object :
                 Observer<Resource<ListResponse<ParkNews>>> {
@@ -108,9 +108,9 @@ class NewsViewFactory2 : MenuItemViewFactory {
                     flexWrap = FlexWrap.NOWRAP
                     justifyContent = JustifyContent.FLEX_START
                     alignItems = AlignItems.STRETCH
-                    dividerDrawable =
-                        ContextCompat.getDrawable(context, R.drawable.connector_flex_divider)
-                    showDivider = FlexboxLayout.SHOW_DIVIDER_MIDDLE
+                    setDividerDrawable(
+                        ContextCompat.getDrawable(context, R.drawable.connector_flex_divider))
+                    setShowDivider(FlexboxLayout.SHOW_DIVIDER_MIDDLE)
                     layoutParams =
                         ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 }

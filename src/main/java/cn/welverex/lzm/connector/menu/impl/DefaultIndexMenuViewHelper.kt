@@ -1,10 +1,13 @@
 package cn.welverex.lzm.connector.menu.impl
 
 import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 
 import androidx.lifecycle.LifecycleOwner
 
+import cn.welverex.lzm.connector.R
 import cn.welverex.lzm.connector.menu.MenuItemCreateResult
 import cn.welverex.lzm.connector.menu.adapter.viewholder.IndexMenuBaseViewHelper
 import cn.welverex.lzm.connector.menu.adapter.viewholder.MenuBaseViewHolder
@@ -57,12 +60,19 @@ open class DefaultIndexMenuViewHelper : IndexMenuBaseViewHelper() {
                 this@DefaultIndexMenuViewHelper.map[group.groupId] = factory
             }
 
-            factory.createItemViews(context, indexVm, owner, group)
+            factory.createItemViews(context, indexVm, owner, group) ?: MenuItemCreateResult(emptyList())
         } catch (e: Throwable) {
             e.printStackTrace()
             MenuItemCreateResult(emptyList())
         }
 
-        createMenuItem(group, context, position, result)
+        group.createMenuItem(context, position, result)
+    }
+
+    /**
+     * 菜单分组的卡片：标题栏、内容区（FlexboxLayout）和底部分割线
+     */
+    private fun createHolderView(parent: ViewGroup): View {
+        return LayoutInflater.from(parent.context).inflate(R.layout.connector_item_index_menu_layout, parent, false)
     }
 }

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.welverex.lzm.connector.menu.adapter.viewholder.IndexMenuBaseViewHelper
 import cn.welverex.lzm.connector.menu.bean.MenuBean
 import cn.welverex.lzm.connector.menu.bean.MenuGroup
+import cn.welverex.lzm.connector.menu.impl.DefaultIndexMenuViewHelper
 import cn.welverex.lzm.connector.menu.service.IndexVm
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -17,11 +18,11 @@ import kotlinx.coroutines.withContext
 class MenuRecyclerView(context: Context, attr: AttributeSet? = null) : RecyclerView(context, attr) {
 
     /**
-     * Falls back to IndexMenuBaseViewHelper when menuHelper or its view helper is null.
+     * Falls back to DefaultIndexMenuViewHelper when menuHelper or its view helper is null.
      */
     private val viewHelper by lazy {
         ComponentDelegate.instance.menuHelper?.getViewHelper()
-            ?: IndexMenuBaseViewHelper()
+            ?: DefaultIndexMenuViewHelper()
     }
     private val menuAdapter by lazy { MenuAdapter(ArrayList<Pair<MenuBean, Int>>(), viewHelper) }
     private var initDataJob: Job? = null

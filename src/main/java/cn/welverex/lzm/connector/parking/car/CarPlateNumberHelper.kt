@@ -1,5 +1,8 @@
 package cn.welverex.lzm.connector.parking.car
 
+import cn.welverex.lzm.common.route.ParkingPath
+import cn.welverex.lzm.common.util.ARouterUtil
+
 @Suppress("unused")
 object CarPlateNumberHelper {
 
@@ -12,5 +15,9 @@ object CarPlateNumberHelper {
 
     fun clear() {
         impl?.clear()
+    }
+
+    private fun createCarPlateNumberService(): CarPlateNumberService? {
+        return ARouterUtil.navigation(ParkingPath.CAR_PLATE_NUMBER_SERVICE_IMPL) as? CarPlateNumberService
     }
 }

@@ -18,7 +18,7 @@ class FaceVm : ViewModel() {
         return faceRepo.loadFaceImgRecord()
     }
 
-    fun putFaceImgRecord(url: String): LiveData<Resource<MutableMap<String, Any?>>> {
+    fun putFaceImgRecord(url: String): LiveData<Resource<Map<String, Any>>> {
         return faceRepo.putFaceImgRecord(url)
     }
 }

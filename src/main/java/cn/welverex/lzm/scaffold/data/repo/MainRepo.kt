@@ -62,7 +62,7 @@ class MainRepo {
              * The caller's flag alone decides whether to hit the network; cached content is
              * ignored.
              */
-            override fun shouldFetch(data: Tabbars): Boolean {
+            override fun shouldFetch(data: Tabbars?): Boolean {
                 return shouldFetch
             }
 
@@ -85,8 +85,8 @@ class MainRepo {
                 return RetrofitManager.exec(cacheService.getTabData())
             }
 
-            override fun loadFromCache(): LiveData<Tabbars> {
-                val data = MutableLiveData<Tabbars>()
+            override fun loadFromCache(): LiveData<Tabbars?> {
+                val data = MutableLiveData<Tabbars?>()
 
                 // Missing or unparseable JSON yields an empty list, which then falls through to
                 // the four default tabs.

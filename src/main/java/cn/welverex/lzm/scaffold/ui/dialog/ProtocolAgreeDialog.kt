@@ -184,6 +184,21 @@ class ProtocolAgreeDialog : DialogFragment() {
             }
         }
 
+        // 每次创建视图后开始一次倒计时
+        if (timeFlag) {
+            timeFlag = false
+            onVerify()
+        }
+
+    }
+
+    /**
+     * 视图销毁（拒绝、关闭）时停止倒计时，之后不再访问视图
+     */
+    override fun onDestroyView() {
+        timeCounter?.cancel()
+        timeCounter = null
+        super.onDestroyView()
     }
 
     /**

@@ -181,7 +181,7 @@ class MainFragment : BaseMainFragment(R.layout.fragment_main), (Int, Int) -> Uni
         for (i in 0 until size) {
             val tabItemInfo = tabAdapter.tabinfos[i]
             if (tabItemInfo.pageId == 1001) {
-                tabAdapter.selectedPosition = i
+                tabAdapter.setSelectedPosition(i)
                 break
             }
         }
@@ -194,7 +194,7 @@ class MainFragment : BaseMainFragment(R.layout.fragment_main), (Int, Int) -> Uni
         for (i in 0 until size) {
             val tabItemInfo = tabAdapter.tabinfos[i]
             if (tabItemInfo.pageId == 1004) {
-                tabAdapter.selectedPosition = i
+                tabAdapter.setSelectedPosition(i)
                 break
             }
         }
@@ -212,8 +212,8 @@ class MainFragment : BaseMainFragment(R.layout.fragment_main), (Int, Int) -> Uni
             for (i in 0 until size) {
                 val tabItemInfo = tabAdapter.tabinfos[i]
                 if (tabItemInfo.pageId == 1003) {
-                    tabAdapter.tabinfos[i].setShowRedDot(data > 0)
-                    tabAdapter.tabinfos[i].setNumber(data)
+                    tabAdapter.tabinfos[i].showRedDot = data > 0
+                    tabAdapter.tabinfos[i].number = data
                     tabAdapter.notifyItemChanged(i, "refresh_dot_num")
                     break
                 }
@@ -223,7 +223,7 @@ class MainFragment : BaseMainFragment(R.layout.fragment_main), (Int, Int) -> Uni
             for (i in 0 until size) {
                 val tabItemInfo = tabAdapter.tabinfos[i]
                 if (tabItemInfo.pageId == 1003) {
-                    tabAdapter.selectedPosition = i
+                    tabAdapter.setSelectedPosition(i)
                     break
                 }
             }
@@ -240,13 +240,27 @@ class MainFragment : BaseMainFragment(R.layout.fragment_main), (Int, Int) -> Uni
         for (i in 0 until size) {
             val tabItemInfo = tabAdapter.tabinfos[i]
             if (tabItemInfo.pageId == 1004) {
-                tabAdapter.tabinfos[i].setShowRedDot(PushServiceHelper.hasNewMsg)
+                tabAdapter.tabinfos[i].showRedDot = PushServiceHelper.hasNewMsg
                 // Only the dot is shown, with no count.
-                tabAdapter.tabinfos[i].setNumber(0)
+                tabAdapter.tabinfos[i].number = 0
                 tabAdapter.notifyItemChanged(i)
                 break
             }
         }
+    }
+
+    /**
+     * 宿主的个性化配置（路由 "/host/IndexMenuViewHolderFactory"），没有时为 null
+     */
+    private fun createHostHelper(): HostHelper? {
+        return ARouterUtil.navigation("/host/IndexMenuViewHolderFactory") as? HostHelper
+    }
+
+    /**
+     * 首页
+     */
+    private fun createIndexFragment(): BaseFragment? {
+        return IndexFragment()
     }
 
     class PagerFragmentAdapter(fm: FragmentManager, private val fragments: List<Lazy<BaseFragment?>>) : FragmentPagerAdapter(fm,

@@ -17,6 +17,7 @@ import cn.welverex.lzm.common.util.dp2px
 import cn.welverex.lzm.common.util.getScreenWidth
 import cn.welverex.lzm.connector.update.AppUpdateServiceUtils
 import cn.welverex.lzm.scaffold.R
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
@@ -28,6 +29,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
  *
  */
 
+@Route(path = "/scaffold/update")
 class UpdateRemindFragment : BaseFragment(R.layout.fragment_update_remind) {
 
     override fun setup() {

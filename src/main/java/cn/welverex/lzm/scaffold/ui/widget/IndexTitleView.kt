@@ -28,6 +28,22 @@ class IndexTitleView constructor(context: Context, attr: AttributeSet? = null) :
         LayoutInflater.from(context).inflate(R.layout.layout_index_title_bar, this, true)
     }
 
+    /**
+     * 标题文字
+     */
+    var title: String
+        @JvmName("getTitleText") get() = findViewById<AppCompatTextView>(R.id.tvTitle).text.toString()
+        @JvmName("setTitleText") set(value) = setTitle(value)
+
+    /**
+     * 标题栏折叠程度，0 展开（浅色文字）到 1 折叠（主题色文字）
+     */
+    var titleAlpha: Float = 0f
+        set(value) {
+            field = value
+            changeColor(value)
+        }
+
     fun setWeather(weather : String) {
         findViewById<TextView>(R.id.tvWeather).text = weather
     }

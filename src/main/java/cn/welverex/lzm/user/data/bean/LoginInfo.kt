@@ -15,7 +15,7 @@ class LoginInfo {
     var password: String = ""
         set(value) {
             // Only debug builds keep the plain value.
-            if (AppUtils.isDebug)
+            if (AppUtils.isDebug())
                 localPwd = value
             // 存储密码的 SHA-256 小写十六进制摘要
             val s: String = StringUtils.digest(value, "SHA-256", "UTF-8")

@@ -279,7 +279,7 @@ class UserRepository {
 
 
     fun getUserCenterMenu(useNet: Boolean = true, useCache: Boolean = true): LiveData<Resource<Map<String, List<MenuGroup>>>> {
-        return object : NetworkBoundResource<Map<String, List<MenuGroup>>>() {
+        return object : NetworkBoundResource2<Map<String, List<MenuGroup>>>() {
             /**
              * With useCache false, loadFromCache is not meant to supply a first value.
              */
@@ -289,7 +289,7 @@ class UserRepository {
              * Whether to fetch depends only on useNet. The cached map passed in is never
              * inspected, so an empty or stale cache does not force a request.
              */
-            override fun shouldFetch(data: Map<String, List<MenuGroup>>): Boolean = useNet
+            override fun shouldFetch(data: Map<String, List<MenuGroup>>?): Boolean = useNet
 
             override fun loadFromNet(): LiveData<NetResp<Map<String, List<MenuGroup>>>> =
                     RetrofitManager.exec(cacheService.getUserCenterMenu())

@@ -39,10 +39,12 @@ import org.greenrobot.eventbus.ThreadMode
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
 import kotlin.math.abs
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * @des  个人中心首页
  */
+@Route(path = "/user/mine_ces")
 class NewUserCenterFragment : LateInitFragment() {
 
     companion object {
@@ -147,7 +149,7 @@ class NewUserCenterFragment : LateInitFragment() {
         setCompanyInfo()
         //上报个推信息
         (ARouterUtil.navigation("/push/NotificationService") as NotificationService?)?.let {
-            userVm.reportCid(it.pushId)
+            userVm.reportCid(it.getPushId())
                 .observe(this, Observer { })
         }
         //菜单

@@ -42,7 +42,9 @@ import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
 
 import kotlin.math.abs
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/mine")
 class UserCenterFragment : LateInitFragment() {
 
     companion object {
@@ -64,7 +66,7 @@ class UserCenterFragment : LateInitFragment() {
     }
 
     override fun initView() {
-        val settingClick = View.OnClickListener { ARouterUtil.navigation(it.context, "/user/SettingActivity") }
+        val settingClick = View.OnClickListener { ARouterUtil.navigation(it.context, "/user/settings") }
 
         /* 设置设置 */
         settingClick.let {
@@ -157,7 +159,7 @@ class UserCenterFragment : LateInitFragment() {
         notificationService?.run {
             // The result is ignored. Observing only binds the report's LiveData to this fragment's
             // lifecycle.
-            userVm.reportCid(this.pushId).observe(this@UserCenterFragment, Observer { })
+            userVm.reportCid(this.getPushId()).observe(this@UserCenterFragment, Observer { })
         }
 
         initData()
@@ -191,7 +193,7 @@ class UserCenterFragment : LateInitFragment() {
     }
 
     private fun requestOrderNum() {
-        userVm.orderNum.observe(this, Observer {
+        userVm.getOrderNum().observe(this, Observer {
             // Only Success updates the badges. Loading and failure leave the earlier counts in
             // place.
             if (it.state == ResourceState.Success) {
@@ -249,7 +251,7 @@ class UserCenterFragment : LateInitFragment() {
     }
 
     private fun loadCompanyStatus() {
-        userVm.companies.observe(this, Observer {
+        userVm.getCompanies().observe(this, Observer {
             if (it.state == ResourceState.Success) {
                 setCompanyInfo()
             }
@@ -257,7 +259,7 @@ class UserCenterFragment : LateInitFragment() {
     }
 
     private fun loadIdentityAuthentication() {
-        userVm.identifyAuth.observe(this, Observer {
+        userVm.getIdentifyAuth().observe(this, Observer {
             when (it.state) {
                 ResourceState.Success -> {
                     val data = it.data!!

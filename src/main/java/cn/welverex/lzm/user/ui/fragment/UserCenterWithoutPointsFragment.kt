@@ -39,7 +39,9 @@ import org.greenrobot.eventbus.ThreadMode
 
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/user/mine_without_points")
 class UserCenterWithoutPointsFragment : LateInitFragment() {
 
     companion object {
@@ -94,7 +96,7 @@ class UserCenterWithoutPointsFragment : LateInitFragment() {
         //refresh Push ID
         val notificationService = ARouterUtil.navigation("/push/NotificationService") as NotificationService?
         notificationService?.let {
-            userVm.reportCid(it.pushId).observe(this, Observer { })
+            userVm.reportCid(it.getPushId()).observe(this, Observer { })
         }
         requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
             layoutManager = LinearLayoutManager(this@UserCenterWithoutPointsFragment.context)
@@ -129,12 +131,12 @@ class UserCenterWithoutPointsFragment : LateInitFragment() {
 
     private fun loadUserCenterData() {
 
-        userVm.identifyAuth.observe(this, Observer<Resource<IdentifyAuthenBean>> {
+        userVm.getIdentifyAuth().observe(this, Observer<Resource<IdentifyAuthenBean>> {
             if (it.state == ResourceState.Success) {
                 onIdentityAuth(it.data)
             }
         })
-        userVm.orderNum.observe(this, Observer<Resource<OrderNumBean>> {
+        userVm.getOrderNum().observe(this, Observer<Resource<OrderNumBean>> {
             if (it.state == ResourceState.Success) {
                 onOrder(it.data)
             }
@@ -153,11 +155,11 @@ class UserCenterWithoutPointsFragment : LateInitFragment() {
     }
 
     private fun onOrder(orderNumBean: OrderNumBean?) {
-        menuAdapter.orderModel = orderNumBean
+        menuAdapter.setOrderModel(orderNumBean)
     }
 
     private fun onIdentityAuth(identityAuthenBean: IdentifyAuthenBean?) {
-        menuAdapter.identityAuth = identityAuthenBean
+        menuAdapter.setIdentityAuth(identityAuthenBean)
     }
 
 
@@ -216,7 +218,7 @@ class UserCenterWithoutPointsFragment : LateInitFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: BaseEvent<Any>) {
         if ("getui" == event.action) {
-            if (!onDestroyView && isShowContent())
+            if (!onDestroyView && isShowContent)
                 showMessage()
         }
     }

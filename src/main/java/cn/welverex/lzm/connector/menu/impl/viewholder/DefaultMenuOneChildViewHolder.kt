@@ -20,7 +20,7 @@ class DefaultMenuOneChildViewHolder(itemView: View) : DefaultMenuCommonViewHolde
     }
 
     override fun bind(menu: MenuBean) {
-        addMenuItemView(flContent, menu)
+        flContent.addMenuItemView(menu)
     }
 
 }

@@ -24,7 +24,7 @@ fun FormTemplateEntity.show(): Boolean = isHidden == 0
 fun FormTemplateEntity.checkRequired(): Boolean =
     fieldElementCode != 101 && fieldElementCode != 901 && required() && show()
 
-fun FormTemplateEntity.checkHasInput(): Boolean = isNotEmpty()
+fun FormTemplateEntity.checkHasInput(): Boolean = notEmpty
 
 /**
  * An empty or all-null mapping leaves the existing imgList untouched instead of clearing it.
