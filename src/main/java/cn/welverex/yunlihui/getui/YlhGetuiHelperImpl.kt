@@ -2,6 +2,7 @@ package cn.welverex.yunlihui.getui
 
 import android.content.Context
 
+import cn.welverex.lzm.connector.getui.ForceNotifyActivity
 import cn.welverex.lzm.connector.getui.GetuiHelper
 import cn.welverex.lzm.connector.push.entity.PushMessage
 
@@ -19,6 +20,7 @@ class YlhGetuiHelperImpl : GetuiHelper {
      */
     override fun showForceMessage(context: Context, pushMessage: PushMessage) {
         super.showForceMessage(context, pushMessage)
+        if (pushMessage.isForce == 1) ForceNotifyActivity.getInstance(context, pushMessage)
     }
 
 }

@@ -2,8 +2,9 @@
  * The host for the start command (Android is the host, and Robolectric is Android here): it
  * starts the backend stand-in on 127.0.0.1 and points the app at it, lets Robolectric create
  * BaseApp from the manifest, launches the manifest's launcher activity as a phone would, and
- * follows the screens the program itself opens. For each screen it prints the visible texts and
- * writes a PNG to target/screens/.
+ * follows the screens the program itself opens. On the log-in screen it logs in as the first user
+ * the stand-in knows (stubs/server/data/users.json). For each screen it prints the visible texts
+ * and writes a PNG to target/screens/.
  *
  * Run it with: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -21,6 +22,7 @@ import android.widget.TextView
 
 import cn.welverex.lzm.common.net.UrlManager
 import cn.welverex.stub.server.BackendServer
+import cn.welverex.stub.server.ParkBackend
 
 import java.io.File
 import java.io.FileOutputStream
@@ -42,7 +44,7 @@ class StartApp {
 
     @Test
     fun run() {
-        val server = BackendServer().start()
+        val server = ParkBackend.start()
         System.setProperty(UrlManager.SERVER_URL_PROPERTY, server.baseUrl())
         out.mkdirs()
         val app = RuntimeEnvironment.getApplication()
@@ -55,10 +57,24 @@ class StartApp {
             settle()
             screen++
             report(screen, activity)
+            logIn(activity, server)
             intent = shadowOf(app).nextStartedActivity
         }
         println("backend requests: ${server.log}")
         server.stop()
+    }
+
+    /** Types the known user's phone and password into a log-in screen and taps its button. */
+    private fun logIn(activity: Activity, server: BackendServer) {
+        fun view(name: String): View? =
+            activity.findViewById(activity.resources.getIdentifier(name, "id", activity.packageName))
+        val phone = view("etPhone") as? TextView ?: return
+        val user = server.data("/users").asJsonArray[0].asJsonObject
+        phone.text = user["phone"].asString
+        (view("etPassword") as TextView).text = user["password"].asString
+        println("   [log in as ${user["phone"].asString}]")
+        view("btnLogin")!!.performClick()
+        settle()
     }
 
     /** Lets posted work and the backend's replies arrive. */
