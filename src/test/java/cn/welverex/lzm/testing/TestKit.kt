@@ -6,19 +6,34 @@ import cn.welverex.lzm.common.net.UrlManager
 import cn.welverex.stub.server.BackendServer
 
 import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+private var shared: BackendServer? = null
+
 /**
- * Starts the backend stand-in and points the app at it, as the start command does.
+ * Points the app at the backend stand-in, as the start command does. One server serves the whole
+ * run (services the app builds once keep its address); each test starts from its data files.
  */
 fun startBackend(): BackendServer {
-    val server = BackendServer().start()
+    routeFromThisApplication()
+    val server = (shared ?: BackendServer().start().also { shared = it }).reset()
     System.setProperty(UrlManager.SERVER_URL_PROPERTY, server.baseUrl())
     return server
 }
 
+/**
+ * Robolectric makes a new Application for each test, while ARouter, started once a run, keeps the
+ * first one to start screens from: point it at this test's.
+ */
+fun routeFromThisApplication() {
+    val field = Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+    field.isAccessible = true
+    field.set(null, RuntimeEnvironment.getApplication())
+}
+
 fun stopBackend(server: BackendServer) {
-    server.stop()
+    server.reset()
     System.clearProperty(UrlManager.SERVER_URL_PROPERTY)
 }
 

@@ -101,6 +101,15 @@ public class BackendServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /** Forgets what was put, failed, registered and logged: back to the data files. */
+    public BackendServer reset() {
+        state.clear();
+        failures.clear();
+        handlers.clear();
+        log.clear();
+        return this;
+    }
+
     public BackendServer on(String method, String path, Handler handler) {
         handlers.put(method + " " + path, handler);
         return this;

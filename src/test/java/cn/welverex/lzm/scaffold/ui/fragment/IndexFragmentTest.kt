@@ -1,0 +1,58 @@
+package cn.welverex.lzm.scaffold.ui.fragment
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import cn.welverex.lzm.common.connector.ITokenProviderHelper
+import cn.welverex.lzm.scaffold.R
+import cn.welverex.lzm.scaffold.ui.MainActivity
+import cn.welverex.lzm.testing.startBackend
+import cn.welverex.lzm.testing.stopBackend
+import cn.welverex.lzm.testing.waitUntil
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class IndexFragmentTest {
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun homeShowsTitleBannerAndMenusAndPullToRefreshReloads() {
+        val server = startBackend()
+        try {
+            ITokenProviderHelper.saveToken("token-1")
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            var home: IndexFragment? = null
+            waitUntil("the home menus") {
+                home = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
+                    .filterIsInstance<IndexFragment>().firstOrNull()
+                home?.view?.let { texts(it).contains("访客邀约") } ?: false
+            }
+            val shown = texts(home!!.requireView())
+            println("home texts: $shown")
+            assertTrue(shown.contains("坂田·云里"))
+            assertTrue(shown.contains("常用服务"))
+            assertTrue(shown.contains("园区停水通知")) // the notice group, from the announcements
+            assertTrue(server.log.contains("GET /business/v1/mkt/advertisements/list"))
+
+            val menuLoads = server.log.count { it == "GET /business/v2/server/menus" }
+            home!!.requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).autoRefresh()
+            waitUntil("the menus reloaded") { server.log.count { it == "GET /business/v2/server/menus" } > menuLoads }
+        } finally {
+            stopBackend(server)
+        }
+    }
+}

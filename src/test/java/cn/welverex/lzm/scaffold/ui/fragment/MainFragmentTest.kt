@@ -1,0 +1,87 @@
+package cn.welverex.lzm.scaffold.ui.fragment
+
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import cn.welverex.lzm.common.connector.ITokenProviderHelper
+import cn.welverex.lzm.common.data.SpAccessor
+import cn.welverex.lzm.common.widget.CustomViewPager
+import cn.welverex.lzm.scaffold.R
+import cn.welverex.lzm.scaffold.ui.MainActivity
+import cn.welverex.lzm.testing.startBackend
+import cn.welverex.lzm.testing.stopBackend
+import cn.welverex.lzm.testing.waitUntil
+import cn.welverex.stub.server.BackendServer
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class MainFragmentTest {
+
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = startBackend()
+    }
+
+    @After
+    fun tearDown() {
+        stopBackend(server)
+    }
+
+    /** Starts the app logged in and returns the main fragment once its tab bar is laid out. */
+    private fun mainTabs(): MainFragment {
+        ITokenProviderHelper.saveToken("token-1")
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        var fragment: MainFragment? = null
+        waitUntil("the tab bar") {
+            fragment = activity.supportFragmentManager.findFragmentByTag(MainFragment::class.java.simpleName) as? MainFragment
+            (fragment?.view?.findViewById<RecyclerView>(R.id.mainTabBar)?.childCount ?: 0) > 0
+        }
+        return fragment!!
+    }
+
+    private fun titles(fragment: MainFragment): List<String> {
+        val bar = fragment.requireView().findViewById<RecyclerView>(R.id.mainTabBar)
+        return (0 until bar.childCount).map { bar.getChildAt(it).findViewById<TextView>(R.id.tvTabTitle).text.toString() }
+    }
+
+    @Test
+    fun tabsComeFromTheBackendAndEachShowsItsPage() {
+        val fragment = mainTabs()
+
+        assertTrue(server.log.contains("GET /business/v1/config/tabbars"))
+        // the backend's tabs are kept; the yunlihui flavour labels them from its preferences
+        waitUntil("the tab data saved") { SpAccessor.getString("main_tabbar", "").contains("1007") }
+        assertEquals("#4191F1", SpAccessor.getString("title_act_color", ""))
+        assertEquals(listOf("首页", "服务", "商城", "我的"), titles(fragment))
+
+        val pager = fragment.requireView().findViewById<CustomViewPager>(R.id.mainContent)
+        val adapter = pager.adapter as MainFragment.PagerFragmentAdapter
+        assertTrue(adapter.getItem(0) is IndexFragment)
+        // the mall (/ec/index) is not in the build: its tab shows the please-update page
+        assertTrue(adapter.getItem(2) is UpdateRemindFragment)
+
+        val bar = fragment.requireView().findViewById<RecyclerView>(R.id.mainTabBar)
+        bar.getChildAt(3).performClick()
+        assertEquals(3, pager.currentItem)
+    }
+
+    @Test
+    fun failedTabDataFallsBackToTheDefaultTabs() {
+        server.fail("/business/v1/config/tabbars", 500, "服务器错误")
+        val fragment = mainTabs()
+
+        assertEquals(listOf("首页", "服务", "商城", "我的"), titles(fragment))
+        assertEquals("", SpAccessor.getString("main_tabbar", ""))
+    }
+}
