@@ -4,6 +4,7 @@ import android.os.Looper
 
 import cn.welverex.lzm.common.net.UrlManager
 import cn.welverex.stub.server.BackendServer
+import cn.welverex.stub.server.ParkBackend
 
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
@@ -13,11 +14,12 @@ private var shared: BackendServer? = null
 
 /**
  * Points the app at the backend stand-in, as the start command does. One server serves the whole
- * run (services the app builds once keep its address); each test starts from its data files.
+ * run (services the app builds once keep its address); each test starts from its data files and
+ * the handlers that ParkBackend registers.
  */
 fun startBackend(): BackendServer {
     routeFromThisApplication()
-    val server = (shared ?: BackendServer().start().also { shared = it }).reset()
+    val server = ParkBackend.install((shared ?: BackendServer().start().also { shared = it }).reset())
     System.setProperty(UrlManager.SERVER_URL_PROPERTY, server.baseUrl())
     return server
 }

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.scaffold.ui.fragment
 
+import android.view.View
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -7,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.welverex.lzm.common.connector.ITokenProviderHelper
 import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.common.widget.CustomViewPager
+import cn.welverex.lzm.connector.event.BaseEvent
+import cn.welverex.lzm.connector.push.PushServiceHelper
 import cn.welverex.lzm.scaffold.R
 import cn.welverex.lzm.scaffold.ui.MainActivity
 import cn.welverex.lzm.testing.startBackend
@@ -14,6 +17,7 @@ import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
 import cn.welverex.stub.server.BackendServer
 
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -83,5 +87,21 @@ class MainFragmentTest {
 
         assertEquals(listOf("首页", "服务", "商城", "我的"), titles(fragment))
         assertEquals("", SpAccessor.getString("main_tabbar", ""))
+    }
+
+    @Test
+    fun aNewPushMessageDotsTheMineTabUntilItIsRead() {
+        val fragment = mainTabs()
+        val mineDot = { fragment.requireView().findViewById<RecyclerView>(R.id.mainTabBar).getChildAt(3)
+            .findViewById<View>(R.id.tvTabDot).visibility }
+        assertEquals(View.GONE, mineDot())
+
+        PushServiceHelper.setHasNewMsg(1, true)
+        EventBus.getDefault().post(BaseEvent<Any>("getui"))
+        waitUntil("the mine tab's dot") { mineDot() == View.VISIBLE }
+
+        PushServiceHelper.setHasNewMsg(1, false)
+        EventBus.getDefault().post(BaseEvent<Any>("getui"))
+        waitUntil("the dot gone") { mineDot() == View.GONE }
     }
 }
