@@ -10,12 +10,15 @@ import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.common.data.bean.WebParam
 import cn.welverex.lzm.common.data.bean.WebRightBtnAction
 import cn.welverex.lzm.common.util.ARouterUtil
+import cn.welverex.lzm.connector.common.dialog.ShareDialog
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.web.R
+import cn.welverex.lzm.web.service.JsInterface
 
 import org.greenrobot.essentials.Base64
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,5 +73,30 @@ class WebViewActivityTest {
         activity.findViewById<View>(R.id.top_bar_right_icon2).performClick()
         // the flavour's ConfigService gives the service phone
         assertEquals("tel:13000000001", shadowOf(app).nextStartedActivity.dataString)
+    }
+
+    @Test
+    fun thePageSetsCloseAndShareButtonsThroughItsJsInterface() {
+        val app = RuntimeEnvironment.getApplication()
+        val param = WebParam(url = "http://127.0.0.1:1/oa/act.html", title = "活动")
+        val activity = Robolectric.buildActivity(WebViewActivity::class.java,
+            Intent(app, WebViewActivity::class.java).putExtra("web_param", param)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val close = activity.findViewById<View>(R.id.top_bar_left_icon2)
+        val share = activity.findViewById<View>(R.id.top_bar_right_icon1)
+        assertFalse(share.visibility == View.VISIBLE)
+
+        val js = shadowOf(activity.findViewById<WebView>(R.id.pwvWeb)).getJavascriptInterface("welverex") as JsInterface
+        js.setTitleBar("""{"title":"园区活动","showClose":true,"actions":[{"action":"share","data":"https://app.example/act.html"}]}""")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, close.visibility)
+        assertEquals(View.VISIBLE, share.visibility)
+
+        share.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentByTag(ShareDialog::class.java.simpleName) is ShareDialog)
+        close.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
     }
 }
