@@ -13,7 +13,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder
  */
 class ReleaseGoodsInfoAdapter(
         val context: Context,
-        val data: MutableList<GoodsInfoInputEntity>) : CommonAdapter<GoodsInfoInputEntity>(context, R.layout.item_goods_info_layout, data) {
+        val data: List<GoodsInfoInputEntity>) : CommonAdapter<GoodsInfoInputEntity>(context, R.layout.item_goods_info_layout, data) {
 
     override fun convert(holder: ViewHolder, t: GoodsInfoInputEntity, position: Int) {
 

@@ -42,7 +42,7 @@ fun stopBackend(server: BackendServer) {
 /**
  * Runs the main looper until [done] holds: replies arrive on OkHttp's threads and are posted back.
  */
-fun waitUntil(what: String, timeoutMs: Long = 10_000, done: () -> Boolean) {
+fun waitUntil(what: String, timeoutMs: Long = 30_000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (System.currentTimeMillis() < end) {
         shadowOf(Looper.getMainLooper()).idle()

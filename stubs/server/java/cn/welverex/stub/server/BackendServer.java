@@ -69,10 +69,17 @@ public class BackendServer {
     /** Thrown by a handler to answer a business error. */
     public static class Failure extends Exception {
         final int code;
+        /** The HTTP status it is answered with (200 unless given, e.g. 401 for a stale token). */
+        final int status;
 
         public Failure(int code, String message) {
+            this(200, code, message);
+        }
+
+        public Failure(int status, int code, String message) {
             super(message);
             this.code = code;
+            this.status = status;
         }
     }
 
@@ -161,7 +168,7 @@ public class BackendServer {
         try {
             Failure failure = failures.get(path);
             if (failure != null) throw failure;
-            Handler handler = handlers.get(method + " " + path);
+            Handler handler = handler(method, path);
             JsonElement data;
             if (handler != null) {
                 data = handler.handle(request);
@@ -177,6 +184,7 @@ public class BackendServer {
             envelope.addProperty("message", "success");
             envelope.add("data", data);
         } catch (Failure f) {
+            if (f.status != 200) status = f.status;
             envelope.addProperty("code", f.code);
             envelope.addProperty("message", f.getMessage());
         }
@@ -186,6 +194,23 @@ public class BackendServer {
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** The handler registered for the path, where a segment "{name}" in a registered path matches any one segment. */
+    private Handler handler(String method, String path) {
+        Handler exact = handlers.get(method + " " + path);
+        if (exact != null) return exact;
+        String[] segments = (method + " " + path).split("/");
+        for (Map.Entry<String, Handler> entry : handlers.entrySet()) {
+            String[] pattern = entry.getKey().split("/");
+            if (!entry.getKey().contains("{") || pattern.length != segments.length) continue;
+            boolean same = true;
+            for (int i = 0; i < pattern.length && same; i++) {
+                same = pattern[i].startsWith("{") || pattern[i].equals(segments[i]);
+            }
+            if (same) return entry.getValue();
+        }
+        return null;
     }
 
     /** Pages a data object that holds a "list", by pageNum (from 1) and pageSize. */

@@ -41,6 +41,15 @@ public final class ParkBackend {
         server.on("GET", "/business/v2/server/menus", request -> "2".equals(request.param("groupType"))
                 ? server.data("/business/v2/server/menus/usercenter")
                 : server.data("/business/v2/server/menus"));
+        UserBackend.install(server);
+        ExpressBackend.install(server);
+        ParkingBackend.install(server);
+        EcBackend.install(server);
+        PserviceBackend.install(server);
+        UgcBackend.install(server);
+        MemberBackend.install(server);
+        PropertyBackend.install(server);
+        TsBackend.install(server);
         return server;
     }
 

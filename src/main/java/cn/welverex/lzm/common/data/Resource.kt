@@ -3,7 +3,7 @@ package cn.welverex.lzm.common.data
 /**
  * Resource
  */
-data class Resource<T>(
+data class Resource<out T>(
     val state: ResourceState,
     val data: T?,
     val message: String = "",

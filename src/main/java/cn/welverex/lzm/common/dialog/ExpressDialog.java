@@ -1,18 +1,18 @@
 package cn.welverex.lzm.common.dialog;
 
-import android.app.Activity;
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import cn.welverex.lzm.common.R;
+import cn.welverex.lzm.common.util.DisplayUtil;
+import cn.welverex.lzm.common.widget.CustomPopWindow;
 
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
@@ -20,22 +20,19 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-import cn.welverex.lzm.common.R;
-import cn.welverex.lzm.common.util.DisplayUtil;
-
 /**
- * 底部弹出的选择列表（选择公司、快递类型、性别……）。每项显示其 toString；点击一项即选中、通知监听并关闭。
- * The content view is inflated once and reused by every show call; subclasses may give their own
- * item layout (holding a TextView R.id.tvContent) through {@link #getLayoutId()}.
+ * Bottom popup listing items of type T. The content view is inflated once and reused by every show
+ * call.
  */
 public class ExpressDialog<T> {
 
+    private final int checkedPosition = -1;
     private Context context;
     View contentView;
     private RecyclerView lvContent;
-    private ItemClickListener<T> listener;
+    private ItemClickListener listener;
     private CommonAdapter<T> adapter;
-    private PopupWindow popWindow;
+    private CustomPopWindow popWindow;
     private TextView title;
     private T selectItem;
 
@@ -53,22 +50,33 @@ public class ExpressDialog<T> {
         contentView = LayoutInflater.from(context).inflate(R.layout.express_dialog, null);
         title = contentView.findViewById(R.id.title);
         lvContent = contentView.findViewById(R.id.lv_content);
-        title.setOnClickListener(v -> dismiss());
+        title.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
         // getLayoutId is called here from the constructor, so an override runs before subclass
         // fields are assigned.
         adapter = new CommonAdapter<T>(context, getLayoutId(), new ArrayList<>()) {
 
             @Override
             protected void convert(ViewHolder holder, T t, int position) {
+
                 TextView tvContent = holder.getView(R.id.tvContent);
+                // Each item's label is its toString.
                 tvContent.setText(t.toString());
-                tvContent.setSelected(t.equals(selectItem));
-                holder.getConvertView().setOnClickListener(v -> {
-                    if (listener != null) {
-                        selectItem = t;
-                        adapter.notifyDataSetChanged();
-                        listener.onItemClick(t);
-                        dismiss();
+                holder.getConvertView().setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        // Without a listener a tap does nothing. With one it records the
+                        // selection, refreshes, notifies the listener, then closes.
+                        if (listener != null) {
+                            selectItem = t;
+                            adapter.notifyDataSetChanged();
+                            listener.onItemClick(t);
+                            dismiss();
+                        }
                     }
                 });
             }
@@ -81,7 +89,8 @@ public class ExpressDialog<T> {
         return R.layout.express_dialog_item;
     }
 
-    public void setListener(ItemClickListener<T> listener) {
+
+    public void setListener(ItemClickListener listener) {
         this.listener = listener;
     }
 
@@ -91,34 +100,28 @@ public class ExpressDialog<T> {
 
     public void setSelectItem(T selectItem) {
         this.selectItem = selectItem;
-        adapter.notifyDataSetChanged();
-    }
-
-    public T getSelectItem() {
-        return selectItem;
     }
 
     public void setTitle(String title) {
         this.title.setText(title);
     }
 
-    /**
-     * Selects and reports the first item; does nothing for an empty list.
-     */
     public void setDefaultItem() {
+        // Does nothing for an empty list; otherwise it selects and reports the first item.
         if (!adapter.getDatas().isEmpty()) {
             T t = adapter.getDatas().get(0);
             setSelectItem(t);
-            if (listener != null) {
-                listener.onItemClick(t);
-            }
+            listener.onItemClick(t);
         }
     }
 
-    /**
-     * Items are copied into the adapter's own list.
-     */
+    public T getSelectItem() {
+        return selectItem;
+    }
+
     public void setItems(List<T> datas) {
+        // Items are copied into the adapter's own list, so later changes to the passed list are
+        // not shown.
         adapter.getDatas().clear();
         adapter.getDatas().addAll(datas);
         adapter.notifyDataSetChanged();
@@ -134,43 +137,33 @@ public class ExpressDialog<T> {
     }
 
     public void show(View parent) {
-        // Default popup height is 250 dp.
-        show(parent, DisplayUtil.INSTANCE.dip2px(context, 250));
+        // Default popup height is 250 dp converted to pixels.
+        int height = DisplayUtil.INSTANCE.dip2px(context,250);
+        show(parent, height);
     }
 
     public void show(View parent, int height) {
-        if (context == null) {
-            return;
-        }
-        dismiss();
-        popWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, height, true);
-        popWindow.setBackgroundDrawable(new ColorDrawable(0));
-        popWindow.setOutsideTouchable(true);
-        setBackgroundAlpha(0.7f);
-        popWindow.setOnDismissListener(() -> setBackgroundAlpha(1f));
+        // A new popup is built on each show, full width, with the background dimmed to 0.7 alpha.
+        popWindow = new CustomPopWindow.PopupWindowBuilder(context)
+                .enableBackgroundDark(true)
+                .size(ViewGroup.LayoutParams.MATCH_PARENT, height)
+                .setBgDarkAlpha(0.7f)
+                .setView(contentView)
+                .create();
         popWindow.showAtLocation(parent, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
-    private void setBackgroundAlpha(float alpha) {
-        if (context instanceof Activity) {
-            WindowManager.LayoutParams lp = ((Activity) context).getWindow().getAttributes();
-            lp.alpha = alpha;
-            ((Activity) context).getWindow().setAttributes(lp);
-        }
-    }
-
-    public boolean isShowing() {
-        return popWindow != null && popWindow.isShowing();
-    }
-
     public void dismiss() {
-        if (popWindow != null && popWindow.isShowing()) {
-            popWindow.dismiss();
+        // Before the first show there is no popup and this does nothing.
+        if (popWindow != null) {
+            popWindow.dissmiss();
+
         }
     }
 
     public void onDestory() {
         dismiss();
+        // Drops the context reference after closing.
         context = null;
     }
 

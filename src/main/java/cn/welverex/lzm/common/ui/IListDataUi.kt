@@ -25,7 +25,7 @@ interface IListDataUi<T> : OnRefreshLoadMoreListener {
     val refreshLayout: SmartRefreshLayout
     val layoutManager: RecyclerView.LayoutManager
     val recyclerView: RecyclerView
-    val extraParams: Map<String, String>
+    val extraParams: Map<String, String>?
 
     /**
      * 接口地址

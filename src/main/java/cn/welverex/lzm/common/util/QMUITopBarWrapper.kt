@@ -163,6 +163,8 @@ class QMUITopBarWrapper(
         }
     }
 
+    fun addLeftView(viewId: Int, view: View) = topBar.addLeftView(view, viewId)
+
     fun findChildViewById(id: Int): View? = topBar.findViewById(id)
 
     fun showChildViewById(id: Int, show: Boolean) {

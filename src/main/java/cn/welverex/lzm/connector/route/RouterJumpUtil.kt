@@ -24,6 +24,8 @@ import com.orhanobut.logger.Logger
  * | 1501-1503 | 物业报修、求助、投诉，交给 FeatureConfigService.routerJump | title |
  * | 1504 / 1505 | 物业服务 /property/PropertyServiceActivity、服务记录 /property/YlhServiceRecordAty | |
  * | 1510 / 1515 | 物品租赁 /property/RentGoodsListActivity、物品放行 /property/ReleaseApplyActivity | |
+ * | 1601 | 服务资讯列表 /pservice/ServiceNewsActivity | id 为菜单 id，title |
+ * | 1602 / 1603 | 服务资讯标签页 /pservice/ServiceNewsTabActivity、周边服务 /pservice/PeripheralServiceTabActivity | id 为分组 id，title |
  * | 1611 | 服务内容 /pservice/ServiceContentActivity | id 为菜单 id，title |
  * | 1612 | 服务资讯 /pservice/ServiceContentActivity | id 为资讯 id |
  * | 1711 | 店铺 /ec/GoodsShopActivity | id 为店铺 id（goodsId 可选） |
@@ -126,6 +128,17 @@ object RouterJumpUtil {
                 .navigation(context)
             1612 -> build("/pservice/ServiceContentActivity")
                 .withInt("INTENT_KEY_PLATFORM_NEWS_ID", entity.id)
+                .navigation(context)
+            1601 -> build("/pservice/ServiceNewsActivity")
+                .withInt("menu_id", entity.id)
+                .withString("menu_title", entity.title)
+                .navigation(context)
+            1602 -> build("/pservice/ServiceNewsTabActivity")
+                .withInt("groupId", entity.id)
+                .navigation(context)
+            1603 -> build("/pservice/PeripheralServiceTabActivity")
+                .withInt("groupId", entity.id)
+                .withString("groupTitle", entity.title)
                 .navigation(context)
             1711 -> build("/ec/GoodsShopActivity")
                 .withInt("shopId", entity.id)

@@ -13,7 +13,7 @@ class EcBannerAdapter(bannerDatas: List<BannerInfoEntity>, var context: Context,
 
     override fun onCreateHolder(parent: ViewGroup?, viewType: Int): BannerViewHolder {
         // Each banner page gets a fresh ImageView; radius defaults to 0 when the caller omits it.
-        return BannerViewHolder(ImageView(context),rd = radius)
+        return BannerViewHolder(ImageView(context),radius = radius)
     }
 
     override fun onBindView(holder: BannerViewHolder, data: BannerInfoEntity, position: Int, size: Int) {

@@ -36,7 +36,7 @@ import kotlin.math.abs
 class EvaluationDataViewHolder (
         itemView: View,
         private val rule: EvaluationEventRule?,
-        pickPhotoListener: (pos: Int, uriList: List<PickMediaUtil.PictureBean>, pickData: PickMediaUtil.PictureResult) -> Unit,
+        pickPhotoListener: (pos: Int, uriList: MutableList<PickMediaUtil.PictureBean>, pickData: PickMediaUtil.PictureResult) -> Unit,
         praiseListener: (pos: Int, adapterPos: Int) -> Unit,
         private val integralChangeListener: () -> Unit) : EvaluationViewHolder(itemView) {
 
@@ -257,7 +257,7 @@ class EvaluationDataViewHolder (
                         val view = EvaluationTagView(itemView.context)
                         // The listener reads bean when the tag is tapped, so it edits whichever
                         // bean is bound then, not the one bound when the view was created.
-                        view.setSelectTagListener { isSelect, labelBean ->
+                        view.selectTagListener = { isSelect, labelBean ->
                             val selectTagList = bean?.getSelectTagList()
                             val selectTag =
                                 selectTagList?.firstOrNull { labelBean == it }
@@ -330,7 +330,7 @@ class EvaluationDataViewHolder (
         bean?.let {
             val imageList = it.getImageList()
             // A null list binds as empty, so the previous item's images are cleared.
-            flImage.bind(imageList ?: emptyList())
+            flImage.bind(imageList ?: mutableListOf())
         }
     }
 

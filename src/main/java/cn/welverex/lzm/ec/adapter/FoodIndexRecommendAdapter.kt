@@ -72,7 +72,7 @@ class FoodIndexRecommendAdapter(private val data: IndexGroup?) : PagerAdapter() 
         tvName.setBackgroundResource(0)
         tvName.text = goods[position].goodsName
         tvPrice.setBackgroundResource(0)
-        tvPrice.text = toYuanIntegerSize(goods[position].discountPrice, sp(view.context, 12))
+        tvPrice.text = toYuanIntegerSize(goods[position].discountPrice, view.context.sp(12))
         tvDiscount.setBackgroundResource(0)
         // Assigning flags replaces every other paint flag with strike-through alone.
         tvDiscount.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG

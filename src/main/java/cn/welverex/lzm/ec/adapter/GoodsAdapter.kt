@@ -41,7 +41,7 @@ class GoodsAdapter(var context: Context, var goods: MutableList<GoodsInfo>) : Co
 
         // Load store logo image
         val ivShop = holder.getView<ImageView>(R.id.ivShop)
-        val logoImg = t.logoImg
+        val logoImg = t.shopLogoImg
         val shopLoader = Coil.imageLoader(ivShop.context)
         val shopBuilder = ImageRequest.Builder(ivShop.context)
                 .data(logoImg)

@@ -137,7 +137,7 @@ internal class GoodsShoppingCartItemAdapter(
             viewAdd.minNum = 1
             viewAdd.from = 0
             // Every quantity change is written into whichever item is bound at that moment.
-            viewAdd.setNumChangeListener {
+            viewAdd.numChangeListener = {
                 item?.goodsNum = viewAdd.currentNum
             }
 

@@ -20,12 +20,12 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 class MallIndexMagicAdapter(private val vp: ViewPager, private val mallRecommendGroups: MutableList<IndexGroup>?) : CommonNavigatorAdapter() {
     override fun getTitleView(context: Context, index: Int): IPagerTitleView {
         val titleView = MallIndexPagerTitleVIew(context)
-        titleView.setTitle(mallRecommendGroups?.get(index)?.groupName ?: "")
-        titleView.setSubTitle(mallRecommendGroups?.get(index)?.subTitle ?: "")
-        titleView.setTitleColor(ContextCompat.getColor(context, R.color.c4))
-        titleView.setTitleSelectedColor(ContextCompat.getColor(context, R.color.c1))
-        titleView.setSubTitleColor(ContextCompat.getColor(context, R.color.c6))
-        titleView.setSubTitleSelectedColor(ContextCompat.getColor(context, R.color.c9))
+        titleView.title = mallRecommendGroups?.get(index)?.groupName ?: ""
+        titleView.subTitle = mallRecommendGroups?.get(index)?.subTitle ?: ""
+        titleView.titleColor = ContextCompat.getColor(context, R.color.c4)
+        titleView.titleSelectedColor = ContextCompat.getColor(context, R.color.c1)
+        titleView.subTitleColor = ContextCompat.getColor(context, R.color.c6)
+        titleView.subTitleSelectedColor = ContextCompat.getColor(context, R.color.c9)
         titleView.setOnClickListener {
             vp.currentItem = index
         }

@@ -135,7 +135,7 @@ class ShopFoodsAdapter(private val context: Activity) : RecyclerView.Adapter<Sho
             viewAddGood.from = 0
             // When the add view reports its limit, the count is saved first, then the change is
             // posted with this row's shop, goods and sku ids.
-            viewAddGood.setGoodsNumReachLimit {
+            viewAddGood.goodsNumReachLimit = {
                 viewAddGood.saveToDb()
                 item?.let {
                     post(ChangeGoodsNumEvt(viewAddGood.from, it.shopId, it.goodsId, it.skuId))

@@ -67,7 +67,7 @@ class UserEvaluationAdapter(
         fun bindInfo(info: EvaluationInfo, singleLine:Boolean = false) {
             val loader: ImageLoader = Coil.imageLoader(ivAvatar.context)
             val request = ImageRequest.Builder(ivAvatar.context)
-                    .data(info.avatar)
+                    .data(info.getAvatar())
                     .target(ivAvatar)
                     .placeholder(R.mipmap.common_default_avatar)
                     .error(R.mipmap.common_default_avatar)

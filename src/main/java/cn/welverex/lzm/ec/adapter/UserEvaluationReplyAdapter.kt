@@ -64,7 +64,7 @@ class UserEvaluationReplyAdapter(private val context: Activity,
     /**
      * Replaces all rows at once with a full refresh; an empty list leaves the adapter empty.
      */
-    fun setNewData(data: MutableList<EvaluationReplyInfo>) {
+    fun setNewData(data: List<EvaluationReplyInfo>) {
         this.data.clear()
         if (data.isNotEmpty()) {
             this.data.addAll(data)

@@ -10,3 +10,6 @@ import org.greenrobot.eventbus.EventBus
  */
 fun ChangeGoodsNumEvt.post() = EventBus.getDefault().post(BaseEvent(
         "goods_num_change",this))
+
+@JvmName("postOf")
+fun post(evt: ChangeGoodsNumEvt) = evt.post()

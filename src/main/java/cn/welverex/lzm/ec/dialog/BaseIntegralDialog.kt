@@ -224,7 +224,7 @@ abstract class BaseIntegralDialog : DialogFragment() {
                             .filter { v ->
                                 af.attributeId == sp.attributeId && af.attributeName == sp.attributeName && v == sp.selectValue
                             }
-                }?.filter { it.isNotEmpty() }?.map { it[0] }?.forEach { sp -> sp.selected = true }
+                }?.filter { it.isNotEmpty() }?.map { it[0] }?.forEach { sp -> sp.isSelected = true }
             }
         }
     }

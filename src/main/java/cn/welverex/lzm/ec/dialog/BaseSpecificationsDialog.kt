@@ -143,7 +143,7 @@ abstract class BaseSpecificationsDialog : DialogFragment() {
     /**
      * 加载数据
      */
-    protected fun loadData(valuesId: List<Int> = adapter.selectValues, saveToDb: ((shopGoodsInfo: GoodsInfo, currentSelectItem: SpecificationsEntity) -> Boolean)? = null, initCount: Int = initGoodsNum()) {
+    protected fun loadData(valuesId: List<Int>? = adapter.selectValues, saveToDb: ((shopGoodsInfo: GoodsInfo, currentSelectItem: SpecificationsEntity) -> Boolean)? = null, initCount: Int = initGoodsNum()) {
         // info comes from show() or from the saved state; without it nothing can be requested.
         if (info == null) {
             multipleStatusLayout.showError()
@@ -164,7 +164,7 @@ abstract class BaseSpecificationsDialog : DialogFragment() {
                     // -1000 marks a response with no skuId. Only a non-empty selection with a real
                     // skuId is cached in skuMap.
                     val key = info?.skuId ?: -1000
-                    if (valuesId.isNotEmpty() && key != -1000) {
+                    if (!valuesId.isNullOrEmpty() && key != -1000) {
                         skuMap[valuesId.joinToString(",")] = key
                     }
                     requireActivity().closeInput(addView)
@@ -193,7 +193,7 @@ abstract class BaseSpecificationsDialog : DialogFragment() {
                     attributeNames?.mapNotNull { attr ->
                         attr.attributeValues.firstOrNull { value -> attr.attributeId == it.attributeId && attr.attributeName == it.attributeName && value == it.selectValue }
                     }?.forEach { value ->
-                        value.selected = true
+                        value.isSelected = true
                     }
                 }
             }

@@ -33,7 +33,7 @@ class FoodSpecificationsDialog : BaseSpecificationsDialog() {
 
     override val selectListener: (itemView: SpecificationsItemView, attributeValueBean: AttributeValueEntity, isSelected: Boolean) -> Unit = { _, _, isSelected ->
         if (isSelected) {
-            getInfo()?.let {
+            info?.let {
                 val specificationsItem = currentSelectItem(it)
                 // Persist the new selection before reloading so the reload builds goods info for
                 // this spec. The stepper is then reset and the item added to the cart for it.
@@ -70,7 +70,7 @@ class FoodSpecificationsDialog : BaseSpecificationsDialog() {
             useDefaultEmptyView(requireContext())
 
             setLoadData {
-                loadData(getLastSelectValue())
+                loadData(lastSelectValue)
             }
             setInitView {
                 initView()
@@ -78,7 +78,7 @@ class FoodSpecificationsDialog : BaseSpecificationsDialog() {
             setBackgroundResource(R.drawable.ec_bg_dialog_specifications)
             showLoading(isShow = true, showContent = true)
 
-            setMultipleStatusLayout(this)
+            multipleStatusLayout = this
         }
         return LinearLayout(requireContext()).apply {
             layoutParams =
@@ -90,7 +90,7 @@ class FoodSpecificationsDialog : BaseSpecificationsDialog() {
             gravity = Gravity.CENTER_HORIZONTAL
 
             addView(
-                getMultipleStatusLayout(),
+                multipleStatusLayout,
                 LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     0
@@ -121,7 +121,7 @@ class FoodSpecificationsDialog : BaseSpecificationsDialog() {
     private fun initView() {
         tvAddToCart.setOnClickListener {
             // Taps are ignored until every attribute has a value selected.
-            if (!getAllSelect()) return@setOnClickListener
+            if (!allSelect) return@setOnClickListener
             // An initial count of 1 makes setStatus show the stepper. The callback then syncs its
             // count and clicks plus, which goes through the usual add path.
             setStatus({ goodsInfo, specificationsItem ->
@@ -129,12 +129,12 @@ class FoodSpecificationsDialog : BaseSpecificationsDialog() {
                 viewAdd.ivAdd.performClick()
             }, 1)
         }
-        viewAdd.setShopType(1)
+        viewAdd.shopType = 1
         // When the count hits its limit, the current count is still saved.
-        viewAdd.setGoodsNumReachLimit {
+        viewAdd.goodsNumReachLimit = {
             viewAdd.saveToDb()
         }
-        viewAdd.setGoodsNumChange { isAdd ->
+        viewAdd.goodsNumChange = { isAdd ->
             setStatus({ goodsInfo, specificationsItem ->
                 if (isAdd) viewAdd.addToDb(goodsInfo, specificationsItem)
                 else viewAdd.reductionToDb(goodsInfo, specificationsItem)
@@ -143,14 +143,14 @@ class FoodSpecificationsDialog : BaseSpecificationsDialog() {
     }
 
     override fun initData(
-        saveToDb: ((goodsInfo: GoodsInfo, specificationsItem: SpecificationsEntity) -> Boolean?)?,
+        saveToDb: ((goodsInfo: GoodsInfo, specificationsItem: SpecificationsEntity) -> Boolean)?,
         initCount: Int
     ) {
-        getInfo()?.apply {
+        info?.apply {
             ivLogo.loadRound(this.coverImg, 8)
             tvName.text = goodsName
             tvInventory.text = "库存 $stock"
-            getAdapter().refreshData(attributeNames ?: emptyList())
+            adapter.refreshData(attributeNames ?: emptyList())
             setStatus(saveToDb, initCount)
         }
     }
@@ -165,13 +165,13 @@ class FoodSpecificationsDialog : BaseSpecificationsDialog() {
     }
 
     override fun setStatus(
-        saveToDb: ((goodsInfo: GoodsInfo, specificationsItem: SpecificationsEntity) -> Boolean?)?,
+        saveToDb: ((goodsInfo: GoodsInfo, specificationsItem: SpecificationsEntity) -> Boolean)?,
         initCount: Int
     ): Boolean {
         var result = false
-        getInfo()?.apply {
+        info?.apply {
             // 如果属性未选择完，隐藏已选择相关的控件，只显示提示语
-            if (!getAllSelect()) {
+            if (!allSelect) {
                 // INVISIBLE keeps the price row's space so the layout does not jump when selection
                 // completes.
                 groupPrice.visibility = View.INVISIBLE
@@ -184,7 +184,7 @@ class FoodSpecificationsDialog : BaseSpecificationsDialog() {
                 tvPrompt.visibility = View.GONE
             }
 
-            val skuId = getCurrentSkuId()
+            val skuId = currentSkuId
             // Store the resolved SKU on the info so the cart lookup below and the bound stepper
             // use this selection.
             this.skuId = skuId

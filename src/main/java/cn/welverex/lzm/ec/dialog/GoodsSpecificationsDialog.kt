@@ -42,7 +42,7 @@ class GoodsSpecificationsDialog : BaseSpecificationsDialog() {
         { _, _, select ->
             if (select) {
                 info?.let { goodsInfo ->
-                    val specificationsEntity = goodsInfo.currentSelectItem()//当前的新选中的规格
+                    val specificationsEntity = currentSelectItem(goodsInfo)//当前的新选中的规格
                     // The newly selected specification is stored first, so the confirm handler can
                     // later find it with querySpecificationsEntity.
                     ShopCartItemDb.saveSpecificationsEntity(specificationsEntity)
@@ -149,7 +149,7 @@ class GoodsSpecificationsDialog : BaseSpecificationsDialog() {
                             // dialog is still dismissed below.
                             if (goodsNum != INVALID_NUM && skuId != INVALID_NUM && specificationsEntity != null) {
                                 goodsInfo.skuId = skuId
-                                addView.setCurrentNum(goodsNum)
+                                addView.currentNum = goodsNum
                                 addView.addToDb(goodsInfo, specificationsEntity)
                                 //埋点
                                 EventCollectUtil.onEventValue(
@@ -209,9 +209,9 @@ class GoodsSpecificationsDialog : BaseSpecificationsDialog() {
                     dismissAllowingStateLoss()
                 }
             })
-        addView.setSendEvent(false)
+        addView.sendEvent = false
         addView.shopType = 2
-        addView.setGoodsNumReachLimit {
+        addView.goodsNumReachLimit = {
             info?.let {
                 // When the stepper hits its limit, the count is recorded and written straight to
                 // the database, provided the sku and its specification resolve.
@@ -225,7 +225,7 @@ class GoodsSpecificationsDialog : BaseSpecificationsDialog() {
                 }
             }
         }
-        addView.setGoodsNumChange { add ->
+        addView.goodsNumChange = { add ->
             setStatus(saveToDb = { _, _ ->
                 if (add) {
                     currentGoodsNum = addView.currentNum
@@ -251,7 +251,7 @@ class GoodsSpecificationsDialog : BaseSpecificationsDialog() {
     ) {
         info?.let { goodsInfo ->
             requireView().findViewById<ImageView>(R.id.ivLogo)
-                .loadRound(goodsInfo.coverImg, roundingRadius = 8)
+                .loadRound(goodsInfo.coverImg, cornerRadiusInDp = 8)
             requireView().findViewById<TextView>(R.id.tvName).text = goodsInfo.goodsName
             requireView().findViewById<TextView>(R.id.tvInventory).text = "库存 ${goodsInfo.stock}"
             adapter.refreshData(goodsInfo.attributeNames ?: emptyList())
@@ -303,7 +303,7 @@ class GoodsSpecificationsDialog : BaseSpecificationsDialog() {
                             View.VISIBLE
                     }
                     //取得SpecificationsEntity数据
-                    val specificationsEntity = goodsInfo.currentSelectItem()
+                    val specificationsEntity = currentSelectItem(goodsInfo)
                     // The callback runs before currentGoodsNum is read below, so a count it saves
                     // (for example through saveGoodsNum) is the one bound to the stepper. A null
                     // callback counts as false.

@@ -47,13 +47,13 @@ class IntegralDialog : BaseIntegralDialog() {
      * Returns INVALID_NUM (-1) when no quantity has been stored for the current selection string,
      * so callers can tell "never set" apart from a real count such as 0.
      */
-    private fun getCurrentGoodsNum(): Int = goodsNumMap[getSelectValueString()] ?: if (info != null) INVALID_NUM else INVALID_NUM
+    private fun getCurrentGoodsNum(): Int = goodsNumMap[selectValueString] ?: if (info != null) INVALID_NUM else INVALID_NUM
 
     internal fun setCurrentGoodsNum(value: Int) {
         // An empty selection string is never used as a map key, but currentGoodsNum is still
         // updated.
-        if (getSelectValueString().isNotEmpty()) {
-            goodsNumMap[getSelectValueString()] = value
+        if (selectValueString.isNotEmpty()) {
+            goodsNumMap[selectValueString] = value
         }
 
         currentGoodsNum = value
@@ -82,7 +82,7 @@ class IntegralDialog : BaseIntegralDialog() {
             setBackgroundResource(R.drawable.ec_bg_dialog_specifications)
             setLoadData {
                 // Retry reloads with the last selection so the user's choice survives an error.
-                loadData(lastSelectValue)
+                loadData(getLastSelectValue())
             }
             setInitView {
                 initView()
@@ -99,20 +99,20 @@ class IntegralDialog : BaseIntegralDialog() {
         // dismiss the dialog.
         isCancelable = false
         requireView().findViewById<TextView>(R.id.btnConfirm).setOnClickListener {
-            info?.run {
+            info?.apply {
                 if (attributeNames.isNullOrEmpty()) {
-                    myDismissInfoListener?.invoke(this, getAddView().getCurrentNum())
+                    myDismissInfoListener?.invoke(this, getAddView().currentNum)
                 } else {
                     // The cart callback fires only when a quantity, a sku id and a saved
                     // specification entity all exist for the selection. Otherwise the dialog just
                     // closes.
-                    val num = goodsNumMap[getSelectValueString()] ?: INVALID_NUM
-                    val skuId = skuMap[getSelectValueString()] ?: INVALID_NUM
+                    val num = goodsNumMap[selectValueString] ?: INVALID_NUM
+                    val skuId = skuMap[selectValueString] ?: INVALID_NUM
                     val specificationsEntity = ShopCartItemDb.querySpecificationsEntity(shopId, goodsId, skuId)
                     if (num != INVALID_NUM && skuId != INVALID_NUM && specificationsEntity != null) {
                         // 加入购物车
                         ShopCartItemDb.getShopCartItem(this).apply {
-                            goodsNum = getAddView().getCurrentNum()
+                            goodsNum = getAddView().currentNum
                             this.skuId = skuId
                         }.apply {
                             myDismissListener?.invoke(this)
@@ -130,14 +130,14 @@ class IntegralDialog : BaseIntegralDialog() {
         }
 
         getAddView().run {
-            setSendEvent(false)
-            setShopType(2)
-            setGoodsNumReachLimit {
+            sendEvent = false
+            shopType = 2
+            goodsNumReachLimit = {
                 info?.apply {
                     // 重新保存商品数量
-                    setCurrentGoodsNum(getAddView().getCurrentNum())
+                    setCurrentGoodsNum(getAddView().currentNum)
 
-                    val skuId = skuMap[getSelectValueString()] ?: INVALID_NUM
+                    val skuId = skuMap[selectValueString] ?: INVALID_NUM
                     val specificationsEntity = ShopCartItemDb.querySpecificationsEntity(shopId, goodsId, skuId)
                     if (skuId != INVALID_NUM && specificationsEntity != null) {
                         this.skuId = skuId
@@ -146,19 +146,19 @@ class IntegralDialog : BaseIntegralDialog() {
                 }
             }
 
-            setGoodsNumChange { add ->
+            goodsNumChange = { add ->
                 setStatus({ _, _ ->
                     val goodsNum = if (add) {
-                        setCurrentGoodsNum(getAddView().getCurrentNum())
+                        setCurrentGoodsNum(getAddView().currentNum)
 
                         true
                     } else {
                         // 数量不得小于一
-                        if (getAddView().getCurrentNum() <= 0) {
+                        if (getAddView().currentNum <= 0) {
                             requireContext().toast("最少购买一件哦")
                             false
                         } else {
-                            setCurrentGoodsNum(getAddView().getCurrentNum())
+                            setCurrentGoodsNum(getAddView().currentNum)
 
                             true
                         }
@@ -231,7 +231,7 @@ class IntegralDialog : BaseIntegralDialog() {
                 requireView().findViewById<TextView>(R.id.tvPrompt).visibility = View.GONE
                 // The sku id is only set once every attribute is selected, so an incomplete
                 // selection never changes info.skuId.
-                skuId = currentSkuId
+                skuId = getCurrentSkuId()
 
                 // With a cash part the label reads "￥<yuan>+<points>积分"; otherwise it shows points
                 // only.

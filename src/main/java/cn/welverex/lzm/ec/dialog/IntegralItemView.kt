@@ -38,10 +38,10 @@ class IntegralItemView @JvmOverloads constructor(context: Context, attr: Attribu
     this.value = value
     this.text = value.attributeValue
     // This goes through the overridden setSelected, which writes the same state back into value.
-    this.isSelected = value.isSelected()
+    this.isSelected = value.isSelected
     // A value that arrives selected is reported right away, with false as the third argument;
     // unselected values are not reported.
-    if (value.isSelected()) {
+    if (value.isSelected) {
       selectListener.invoke(this, value, false)
     }
   }
@@ -51,6 +51,6 @@ class IntegralItemView @JvmOverloads constructor(context: Context, attr: Attribu
    */
   override fun setSelected(selected: Boolean) {
     super.setSelected(selected)
-    this.value?.setSelected(selected)
+    this.value?.isSelected = selected
   }
 }

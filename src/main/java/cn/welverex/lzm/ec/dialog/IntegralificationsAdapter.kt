@@ -54,7 +54,7 @@ class IntegralificationsAdapter(
     /**
      * Attributes with no selection are skipped, so the result can be shorter than dataList.
      */
-    fun getSelectValues() = dataList.mapNotNull {
+    val selectValues get() = dataList.mapNotNull {
         it.attributeValues.firstOrNull { value -> value.isSelected }?.valueId
     }
 

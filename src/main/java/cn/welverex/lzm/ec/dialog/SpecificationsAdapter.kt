@@ -62,7 +62,7 @@ class SpecificationsAdapter(
         }
     }
 
-    fun getSelectValues(): MutableList<Int> {
+    val selectValues: MutableList<Int> get() {
         val valueIds = mutableListOf<Int>()
         dataList.forEach {
             // Rows with no selection add nothing, so positions here need not match row positions.

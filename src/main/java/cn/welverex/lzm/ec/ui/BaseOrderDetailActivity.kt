@@ -83,7 +83,7 @@ open class BaseOrderDetailActivity : BaseActivity(),
     private lateinit var topBar: QMUITopBarWrapper
     private lateinit var mAdapter: CodeIntegralAdapter
     private var clipboardManager: ClipboardManager? = null
-    private var orderId: Int = 0
+    internal var orderId: Int = 0
     internal lateinit var ecIndexVm: EcIndexVm
     internal var counter: Long = 0
     private var isLunchPay = false
@@ -93,7 +93,7 @@ open class BaseOrderDetailActivity : BaseActivity(),
      */
     internal val loadingDialog: LoadingDialog by lazy { LoadingDialog(this, "正在检查支付状态，请稍等...") }
 
-    private var startType: String = ""
+    internal var startType: String = ""
     private var codeClickFlag = true//点击查看全部二维码标志 （收起&展开）
     private val codeList = mutableListOf<String>()
 
@@ -819,7 +819,7 @@ open class BaseOrderDetailActivity : BaseActivity(),
                         .commitNowAllowingStateLoss()
                 }
                 val callDialogFragment = CallDialog().apply {
-                    setItemSelectedListener { v ->
+                    itemSelectedListener = { v ->
                         when (v) {
                             // 10 dials the number read from ConfigUtil.getConfig(2, true). 20
                             // dials the contact on the loaded order.

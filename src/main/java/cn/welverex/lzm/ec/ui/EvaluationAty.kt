@@ -1,5 +1,6 @@
 package cn.welverex.lzm.ec.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.content.DialogInterface
 import android.graphics.Rect
@@ -67,6 +68,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
+@Route(path = "/ec/EvaluationAty")
 class EvaluationAty : MultipleStatusUploadBitmapAty() {
 
     override fun getLayoutRes(): Int {
@@ -76,7 +78,7 @@ class EvaluationAty : MultipleStatusUploadBitmapAty() {
     private val ecIndexVm by lazy { ViewModelProviders.of(this)[EcIndexVm::class.java] }
     private var detail: FullOrderDetail? = null
     private var tag: EvaluationTagBean? = null
-    private val loadingDialog: LoadingDialog by lazy { LoadingDialog(this, "正在发布，请稍候...") }
+    internal val loadingDialog: LoadingDialog by lazy { LoadingDialog(this, "正在发布，请稍候...") }
     private var topBar: QMUITopBarWrapper? = null
     private val orderId by lazy {
         // -1 when the extra is missing or the intent is null.
@@ -85,7 +87,7 @@ class EvaluationAty : MultipleStatusUploadBitmapAty() {
     private val startType by lazy {
         intent?.getStringExtra("startType") ?: ""
     }
-    private val gson by lazy {
+    internal val gson by lazy {
         Gson()
     }
     private val nickname: String
@@ -151,7 +153,7 @@ class EvaluationAty : MultipleStatusUploadBitmapAty() {
         )
     }
 
-    private val tvPrompt: TextView by lazy {
+    internal val tvPrompt: TextView by lazy {
         TextView(this).also {
             it.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f)
             it.setTextColor(ContextCompat.getColor(this, R.color.c5))
@@ -221,11 +223,7 @@ class EvaluationAty : MultipleStatusUploadBitmapAty() {
         }
     }
 
-    private val adapter: EvaluationAdapter by lazy {
-        EvaluationAdapter(this).apply {
-            onIntegralChangedListener = integralChangeListener
-        }
-    }
+    private val adapter: EvaluationAdapter by lazy(EvaluationAtyAdapterInit(this))
 
     override fun loadData() {
         // A `startType` of "integral" routes both the detail load and the tag load to the
@@ -392,7 +390,7 @@ class EvaluationAty : MultipleStatusUploadBitmapAty() {
                     val pictures = uploadOne.getImageList()?.filter { !it.uploaded }
                     val (success, _) = uploadImage(pictures?.map { it.path })
                     if (!success) {
-                        loadingDialog.dismiss()
+                        loadingDialog.close()
                         return@launch
                     }
                     // Marking the batch uploaded is what ends the loop. Without it `findUploadOne`
@@ -540,11 +538,11 @@ class EvaluationAty : MultipleStatusUploadBitmapAty() {
             ).observe(this, Observer { resp ->
                 when (resp.state) {
                     ResourceState.Success -> {
-                        loadingDialog.dismiss()
+                        loadingDialog.close()
                         finish()
                     }
                     ResourceState.Failure -> {
-                        loadingDialog.dismiss()
+                        loadingDialog.close()
                     }
                     else -> {
                     }
@@ -556,11 +554,11 @@ class EvaluationAty : MultipleStatusUploadBitmapAty() {
             ).observe(this, Observer { resp ->
                 when (resp.state) {
                     ResourceState.Success -> {
-                        loadingDialog.dismiss()
+                        loadingDialog.close()
                         finish()
                     }
                     ResourceState.Failure -> {
-                        loadingDialog.dismiss()
+                        loadingDialog.close()
                     }
                     else -> {
                     }

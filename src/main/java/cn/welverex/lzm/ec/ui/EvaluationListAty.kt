@@ -64,7 +64,7 @@ import java.lang.reflect.Type
 
 @Suppress("NAME_SHADOWING")
 @Route(path = "/ec/EvaluationListAty")
-class EvaluationListAty : BaseActivity(), ILoadMoreListDataUI {
+class EvaluationListAty : BaseActivity(), ILoadMoreListDataUI<EvaluationInfo> {
 
 
     /**
@@ -187,16 +187,16 @@ class EvaluationListAty : BaseActivity(), ILoadMoreListDataUI {
         recyclerView.addItemDecoration(UserEvaluationAdapter.ItemDecoration(this))
     }
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager {
+    override val layoutManager: RecyclerView.LayoutManager get() {
         return LinearLayoutManager(this)
     }
 
-    override fun getRecyclerView(): RecyclerView {
-        return recyclerView
+    override val recyclerView: RecyclerView get() {
+        return findViewById(R.id.recyclerView)
     }
 
 
-    override fun getRefreshLayout(): SmartRefreshLayout {
+    override val refreshLayout: SmartRefreshLayout get() {
         return srlEvaluation
     }
 
@@ -264,7 +264,7 @@ class EvaluationListAty : BaseActivity(), ILoadMoreListDataUI {
         rvTags.adapter = tagsAdapter
         // The chosen tagId feeds extraParams. Refreshing with it also reloads the tags, so their
         // counts stay current.
-        tagsAdapter.setCurrListener { tagId ->
+        tagsAdapter.currListener = { tagId ->
             this@EvaluationListAty.tagId = tagId
             loadData(true)
             EventCollectUtil.onEventCount(this@EvaluationListAty, "order_evaluation_list_tags_click")
@@ -328,7 +328,7 @@ class EvaluationListAty : BaseActivity(), ILoadMoreListDataUI {
         super.loadData(isRefresh)
     }
 
-    override fun covertResponse(response: ListResponse<*>): ListResponse<*> {
+    override fun covertResponse(response: ListResponse<EvaluationInfo>): ListResponse<EvaluationInfo> {
         // Only an unfiltered response carries the total across all evaluations. Filtered totals
         // must not overwrite allCount or the title.
         if (tagId == 0) {//tagId==0 时候总数就是 全部评论条数
@@ -410,7 +410,7 @@ class EvaluationListAty : BaseActivity(), ILoadMoreListDataUI {
         }
     }
 
-    override fun loadFailed(msg: String) {
+    override fun loadFailed(msg: String?) {
         statusLayout.setState(3)
     }
 
@@ -418,7 +418,7 @@ class EvaluationListAty : BaseActivity(), ILoadMoreListDataUI {
 
     }
 
-    override fun getDataType(): Type {
+    override val dataType: Type get() {
         // The anonymous TypeToken subclass keeps the generic argument EvaluationInfo at runtime,
         // so Gson can parse the list items.
         return object : TypeToken<ListResponse<EvaluationInfo>>() {
@@ -429,7 +429,7 @@ class EvaluationListAty : BaseActivity(), ILoadMoreListDataUI {
     override val uiContext: Context
         get() = this
 
-    override fun covertData(list: List<*>): List<*> {
+    override fun covertData(list: List<EvaluationInfo>): List<EvaluationInfo> {
         return super.covertData(list)
     }
 }

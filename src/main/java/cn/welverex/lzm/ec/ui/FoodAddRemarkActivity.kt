@@ -1,5 +1,6 @@
 package cn.welverex.lzm.ec.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.graphics.Typeface
 import android.text.Editable
@@ -28,6 +29,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import kotlinx.android.synthetic.main.ec_activity_food_add_remark.*
 
+@Route(path = "/ec/FoodAddRemarkActivity")
 class FoodAddRemarkActivity : BaseActivity() {
     // Read lazily from the launch intent. Both values are null if the extra was not passed.
     private val history: String? by lazy {

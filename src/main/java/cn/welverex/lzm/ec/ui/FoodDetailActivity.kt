@@ -1,5 +1,6 @@
 package cn.welverex.lzm.ec.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -62,6 +63,7 @@ import com.youth.banner.listener.OnPageChangeListener
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = "/ec/FoodDetailActivity")
 @Suppress("RECEIVER_NULLABLE_TYPE_BOUND_BY_JAVA_TYPE")
 class FoodDetailActivity : MultipleStatusBaseAty() {
 
@@ -267,8 +269,8 @@ class FoodDetailActivity : MultipleStatusBaseAty() {
             EvaluationListAty.lunch(this, getGoodsId(), "")
         }
 
-        findViewById<Banner>(R.id.banner).addBannerLifecycleObserver(this)
-        findViewById<Banner>(R.id.banner).addOnPageChangeListener(object : OnPageChangeListener {
+        findViewById<Banner<*, *>>(R.id.banner).addBannerLifecycleObserver(this)
+        findViewById<Banner<*, *>>(R.id.banner).addOnPageChangeListener(object : OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
             }
 
@@ -276,7 +278,7 @@ class FoodDetailActivity : MultipleStatusBaseAty() {
             }
 
             override fun onPageSelected(position: Int) {
-                val count = findViewById<Banner>(R.id.banner).getRealCount()
+                val count = findViewById<Banner<*, *>>(R.id.banner).getRealCount()
                 // Banner positions start at 0, so the first page reads "1/n".
                 findViewById<TextView>(R.id.tvIndicator).text = "${position + 1}/$count"
             }
@@ -331,7 +333,7 @@ class FoodDetailActivity : MultipleStatusBaseAty() {
             // Throws if bannerImg is null. split always returns at least one element, so one image
             // hides the indicator.
             val imgData = data.bannerImg!!.split(",")
-            findViewById<Banner>(R.id.banner).initData(imgData, true)
+            findViewById<Banner<*, *>>(R.id.banner).initData(imgData, true)
             if (imgData.isNullOrEmpty() || imgData.size == 1) {
                 findViewById<TextView>(R.id.tvIndicator).visibility = View.GONE
             } else {
@@ -371,7 +373,7 @@ class FoodDetailActivity : MultipleStatusBaseAty() {
                 findViewById<View>(R.id.viewLine).visibility = View.VISIBLE
             }
 
-            findViewById<FoodsShoppingCartViewWithDialog>(R.id.viewShoppingCartWithDialog).setShopOpening(data.shopStatus == 1)
+            findViewById<FoodsShoppingCartViewWithDialog>(R.id.viewShoppingCartWithDialog).shopOpening = data.shopStatus == 1
             findViewById<FoodsShoppingCartViewWithDialog>(R.id.viewShoppingCartWithDialog).bind(data.shopId, goodsInfo)
             // Marks changes from this page's add control with from 0. changeGoodsNum then
             // refreshes only the cart bar for those changes.

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.ec.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -30,6 +31,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.kotlin.onClick
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
+import com.youth.banner.Banner
 import com.youth.banner.listener.OnBannerListener
 import com.youth.banner.listener.OnPageChangeListener
 import kotlinx.android.synthetic.main.ec_activity_food_index.*
@@ -37,6 +39,7 @@ import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
 import kotlin.math.abs
 
+@Route(path = "/ec/FoodIndexActivity")
 class FoodIndexActivity : BaseActivity() {
 
     private var foodIndex: FoodIndexAggregation? = null
@@ -153,8 +156,8 @@ class FoodIndexActivity : BaseActivity() {
         this.vpRecommend.run { adapter = recommendAdapter }
 
         bannerAdapter = EcBannerAdapter(bannerData, this)
-        bannerAdapter.setOnBannerListener(object : OnBannerListener<Any> {
-            override fun OnBannerClick(data: Any?, position: Int) {
+        bannerAdapter.setOnBannerListener(object : OnBannerListener<BannerInfoEntity> {
+            override fun OnBannerClick(data: BannerInfoEntity?, position: Int) {
                 // The cast assumes every banner item is a BannerInfoEntity, as bannerData holds.
                 val data = data as BannerInfoEntity
                 EventCollectUtil.onAdEvent(this@FoodIndexActivity, "food_index_slide_ad", data.id)
@@ -180,7 +183,7 @@ class FoodIndexActivity : BaseActivity() {
             }
 
         })
-        this.bannerIndex.setAdapter(bannerAdapter)
+        findViewById<Banner<BannerInfoEntity, EcBannerAdapter>>(R.id.bannerIndex).setAdapter(bannerAdapter)
     }
 
     private fun initTopBar() {

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.ec.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.util.TypedValue
@@ -21,6 +22,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
+@Route(path = "/ec/FoodShopsActivity")
 class FoodShopsActivity : BaseActivity() {
     override fun setup() {
         setContentView(R.layout.ec_activity_food_shops)

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.ec.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -45,6 +46,7 @@ import cn.welverex.lzm.common.data.bean.ListResponse
  * Coupon list screen that loads from "ec/v1/promotion/coupons" and switches the status layout
  * between the list, empty and failure views.
  */
+@Route(path = "/ec/GetCouponActivity")
 class GetCouponActivity : BaseListActivity<Coupon>() {
 
     override lateinit var listVm: ListVm
@@ -53,19 +55,19 @@ class GetCouponActivity : BaseListActivity<Coupon>() {
 
     private lateinit var ecIndexVm: EcIndexVm
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager {
+    override val layoutManager: RecyclerView.LayoutManager get() {
         return LinearLayoutManager(this)
     }
 
-    override fun getRecyclerView(): RecyclerView {
-        return recyclerView
+    override val recyclerView: RecyclerView get() {
+        return findViewById(R.id.recyclerView)
     }
 
-    override fun getRefreshLayout(): SmartRefreshLayout {
-        return smartRefreshLayout
+    override val refreshLayout: SmartRefreshLayout get() {
+        return findViewById(R.id.smartRefreshLayout)
     }
 
-    override fun getOwner(): LifecycleOwner {
+    override val owner: LifecycleOwner get() {
         return this
     }
 
@@ -143,7 +145,7 @@ class GetCouponActivity : BaseListActivity<Coupon>() {
         loadData(true)
     }
 
-    override fun getDataType(): Type {
+    override val dataType: Type get() {
         // The anonymous TypeToken subclass keeps the generic argument, so Gson parses
         // ListResponse<Coupon> instead of a raw ListResponse.
         return object : TypeToken<ListResponse<Coupon>>() {}.type
@@ -177,11 +179,11 @@ class GetCouponActivity : BaseListActivity<Coupon>() {
         }
     }
 
-    override fun getExtraParams(): MutableMap<String, String>? {
+    override val extraParams: MutableMap<String, String>? get() {
         return null
     }
 
-    override fun getUrl(): String {
+    override val url: String get() {
         return "ec/v1/promotion/coupons"
     }
 

@@ -49,7 +49,7 @@ internal class GetCouponAdapter(
         init {
             // Set once per holder, not per bind. It acts on the coupon given to the callback
             // rather than one stored in the holder.
-            discountView.setReceiveCoupon { coupon, _ ->
+            discountView.receiveCoupon = { coupon, _ ->
                 when (coupon.isGet) {
                     0 -> {
                         getCoupon(coupon)

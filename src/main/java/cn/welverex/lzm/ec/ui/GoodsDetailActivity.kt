@@ -242,14 +242,14 @@ class GoodsDetailActivity : MultipleStatusBaseAty() {
             ivShare.visibility = if (scrollY == 0) View.VISIBLE else View.INVISIBLE
         }
 
-        val banner = findViewById<Banner>(R.id.banner)
+        val banner = findViewById<Banner<*, *>>(R.id.banner)
         banner.addBannerLifecycleObserver(this)
         banner.addOnPageChangeListener(object : OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
             override fun onPageSelected(position: Int) {
-                val banner1 = findViewById<Banner>(R.id.banner)
+                val banner1 = findViewById<Banner<*, *>>(R.id.banner)
                 val realCount = banner1.realCount
                 val tvIndicator = findViewById<TextView>(R.id.tvIndicator)
                 // Position is 0-based and realCount is the image count, so the third of five
@@ -295,9 +295,9 @@ class GoodsDetailActivity : MultipleStatusBaseAty() {
             goodsInfo = info
             // Replies are cleared on data.evalInfo itself before binding, so the evaluation view
             // shows none of them.
-            findViewById<UserEvaluationView>(R.id.userEvaluation).setData(this, data.evalInfo?.apply { traEvalContent?.setReplies(emptyList()) })
+            findViewById<UserEvaluationView>(R.id.userEvaluation).setData(this, data.evalInfo?.apply { traEvalContent?.replies = emptyList() })
             val bannerUris = data.bannerImg?.split(',') ?: listOf()
-            val banner = findViewById<Banner>(R.id.banner)
+            val banner = findViewById<Banner<*, *>>(R.id.banner)
             banner.initData(bannerUris, true)
             // The indicator shows only for two or more images; a null list becomes empty and still
             // writes "1/0", but hidden.

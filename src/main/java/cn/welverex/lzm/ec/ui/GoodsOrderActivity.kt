@@ -1,5 +1,6 @@
 package cn.welverex.lzm.ec.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -50,6 +51,7 @@ import cn.welverex.lzm.common.R as CommonR
  * 食品下单页面
  *
  */
+@Route(path = "/ec/GoodsOrderActivity")
 class GoodsOrderActivity : BaseActivity(), View.OnClickListener {
     companion object {
         private const val ORDER_KEY = "OrderDetails"
@@ -225,7 +227,7 @@ class GoodsOrderActivity : BaseActivity(), View.OnClickListener {
         val detail = preview ?: return
         tvPay.isEnabled = true
         // The listener is set before bind so prices produced while binding reach the price views.
-        clContent.setOrderPriceListener(orderPriceListener)
+        clContent.orderPriceListener = orderPriceListener
         clContent.bind(detail)
     }
 
@@ -326,7 +328,7 @@ class GoodsOrderActivity : BaseActivity(), View.OnClickListener {
                         ft.commitNowAllowingStateLoss()
                     }
                     FoodTablewareDialog().apply {
-                        this.setListener(tablewareSelectListener)
+                        this.listener = tablewareSelectListener
                         this.show(supportFragmentManager, it)
                     }
                 }
@@ -335,7 +337,7 @@ class GoodsOrderActivity : BaseActivity(), View.OnClickListener {
 
                 // Submission stops with a tip dialog when no address is chosen; the button stays
                 // enabled.
-                viewAddress.getAddressInfo() ?: run {
+                viewAddress.addressInfo ?: run {
                     TipManager.showDialog(this, ResUtil.str(R.string.dialog_tip_title), "请选择收货地址")
                     return
                 }
@@ -345,11 +347,11 @@ class GoodsOrderActivity : BaseActivity(), View.OnClickListener {
                 tvPay.isEnabled = false
                 val note = tvRemark.text.toString()//备注
                 val tableware = tvTableware.text.toString()//餐具数量
-                val addressInfo = viewAddress.getAddressInfo()
+                val addressInfo = viewAddress.addressInfo
                 addressInfo?.let {
-                    val userName = it.userName
-                    val userTel = it.userTel
-                    val address = it.address
+                    val userName = it.userName ?: ""
+                    val userTel = it.userTel ?: ""
+                    val address = it.address ?: ""
 
                     val couponId = clContent.couponId//优惠卷id
                     // Order lines come from the preview, not from mList; mList is used only to

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.ec.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
@@ -69,6 +70,7 @@ import kotlinx.coroutines.launch
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = "/ec/GoodsShopActivity")
 class GoodsShopActivity : MultipleStatusBaseAty(), View.OnClickListener {
     private lateinit var myTopBar: QMUITopBarWrapper
     private var shopInfoEntity: ShopInfo? = null
@@ -424,7 +426,7 @@ class GoodsShopActivity : MultipleStatusBaseAty(), View.OnClickListener {
                     }
                 }
                 val dialog = ShopInfoDialog()
-                dialog.setListener { b: Boolean ->
+                dialog.listener = { b: Boolean ->
                     if (b) {
                         loadShopCoupons(getShopId())
                     }
@@ -523,7 +525,7 @@ class GoodsShopActivity : MultipleStatusBaseAty(), View.OnClickListener {
             }
             setCartNum()
 
-            goodsAdapter.setShopOpen(shopOpen)
+            goodsAdapter.shopOpen = shopOpen
             goodsAdapter.notifyDataSetChanged()
             rvGoods.visibility = View.VISIBLE
 

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.ec.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -58,6 +59,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * 功能：购物车
  */
+@Route(path = "/ec/ShoppingCartActivity")
 class GoodsShoppingCartAty : MultipleStatusBaseAty(), View.OnClickListener {
 
     private lateinit var topBar: QMUITopBarWrapper
@@ -212,7 +214,7 @@ class GoodsShoppingCartAty : MultipleStatusBaseAty(), View.OnClickListener {
         val backDrawable = ContextCompat.getDrawable(context, R.drawable.ec_svg_navigation_back)?.apply {
             DrawableCompat.setTint(mutate(), ContextCompat.getColor(context, R.color.c12))
         }
-        topBar.resetLeftDrawable(backDrawable)
+        topBar.resetLeftDrawable(backDrawable!!)
 
     }
 
@@ -243,12 +245,12 @@ class GoodsShoppingCartAty : MultipleStatusBaseAty(), View.OnClickListener {
      * The first access wires up rvData. goodsSelectListener is declared below, but it is already
      * set by the time this lazy block runs.
      */
-    private val adapter by lazy {
+    private val adapter: GoodsShoppingCartAdapter by lazy {
         GoodsShoppingCartAdapter(
             this,
             goodsSelectListener
         ).apply {
-            setActionDeleteListener {
+            actionDeleteListener = {
                 onNothing()
             }
             rvData.layoutManager = LinearLayoutManager(this@GoodsShoppingCartAty)

@@ -1,9 +1,11 @@
 package cn.welverex.lzm.ec.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import cn.welverex.lzm.common.ui.BaseActivity
 import cn.welverex.lzm.ec.R
 import cn.welverex.lzm.ec.ui.fragment.MallIndexFragment
 
+@Route(path = "/ec/MallIndexActivity")
 class MallIndexActivity : BaseActivity() {
 
     override fun setup() {

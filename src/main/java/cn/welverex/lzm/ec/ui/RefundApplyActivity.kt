@@ -1,5 +1,6 @@
 package cn.welverex.lzm.ec.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.graphics.Typeface
 import android.text.Editable
@@ -55,6 +56,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
 
+@Route(path = "/ec/RefundApplyActivity")
 class RefundApplyActivity : RefundUploadBitmapActivity(), View.OnClickListener {
 
     companion object {
@@ -350,7 +352,7 @@ class RefundApplyActivity : RefundUploadBitmapActivity(), View.OnClickListener {
 
                 newFragment = CommonReasonDialog()
                 newFragment.mSelectListener = object : CommonReasonDialog.SelectListener {
-                    override fun onSelectListener(position: Int, text: String) {
+                    override fun onSelectListener(position: Int, text: String?) {
                         // The index is kept so reopening the dialog highlights the same reason.
                         mPosition = position
                         tvRefundCauseValue.text = text

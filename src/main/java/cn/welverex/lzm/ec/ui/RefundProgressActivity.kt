@@ -1,5 +1,6 @@
 package cn.welverex.lzm.ec.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -37,6 +38,7 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
 import kotlinx.android.synthetic.main.ec_activity_refund_progress.*
 
+@Route(path = "/ec/RefundProgressActivity")
 class RefundProgressActivity : BaseActivity() {
     private lateinit var ecIndexVm: EcIndexVm
     private var mEntity: RefundDetailEntity? = null

@@ -24,7 +24,7 @@ abstract class RefundUploadBitmapActivity: UploadBitmapActivity() {
      */
     fun setFeedbackAddAdapter(gridView: GridView, maxSelectNum: Int = 3, imgList: MutableList<FeedBackImg> = ArrayList()) {
         mAddAdapter = RefundAddAdapter(imgList, maxSelectNum).apply {
-            setAddImgListener(object : View.OnClickListener {
+            addImgListener = object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     showPhotoDialog(maxSelectNum, mAddAdapter?.items?.toPictureBeanList(), object: PickMediaUtil.PictureResult {
                         override fun result(pathList: MutableList<PickMediaUtil.PictureBean>) {
@@ -33,7 +33,7 @@ abstract class RefundUploadBitmapActivity: UploadBitmapActivity() {
                     })
                 }
 
-            })
+            }
         }
         gridView.adapter = mAddAdapter
     }

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.ec.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.DialogInterface
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -45,6 +46,7 @@ import java.util.TimerTask
 /**
  * 外卖订单详情页
  */
+@Route(path = "/ec/TakeOutOrderDetailAty")
 class TakeOutOrderDetailAty : MultipleStatusBaseAty(), View.OnClickListener {
 
     /**
@@ -329,7 +331,7 @@ class TakeOutOrderDetailAty : MultipleStatusBaseAty(), View.OnClickListener {
         when (v.id) {
             R.id.tvCopy -> {
                 order?.let {
-                    AppUtils.copyClip(this, orderSn = it.orderSn, message = "订单号")
+                    AppUtils.copyClip(this, data = it.orderSn ?: "", name = "订单号")
                 }
             }
             R.id.tvExpressCopy -> {

@@ -59,8 +59,8 @@ public final class EntranceDao_Impl implements EntranceDao {
       @Override
       public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns a new row id. Any other id is
-        // inserted as given, and OR ABORT makes a duplicate id fail the insert.
-        return "INSERT OR ABORT INTO `GuardStatus` (`id`,`status`,`closeType`) VALUES (nullif(?, 0),?,?)";
+        // inserted as given, and OR REPLACE overwrites the row with a duplicate id.
+        return "INSERT OR REPLACE INTO `t_guard_status` (`id`,`status`,`closeType`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
@@ -73,7 +73,7 @@ public final class EntranceDao_Impl implements EntranceDao {
     this.__insertionAdapterOfLLingDoor = new EntityInsertionAdapter<LLingDoor>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR ABORT INTO `LLingDoor` (`id`,`initData`,`groupList`) VALUES (nullif(?, 0),?,?)";
+        return "INSERT OR REPLACE INTO `t_ll_door` (`id`,`initData`,`groupList`) VALUES (nullif(?, 0),?,?)";
       }
 
       @Override
@@ -99,7 +99,7 @@ public final class EntranceDao_Impl implements EntranceDao {
     this.__insertionAdapterOfBannerInfoCache = new EntityInsertionAdapter<BannerInfoCache>(__db) {
       @Override
       public String createQuery() {
-        return "INSERT OR ABORT INTO `BannerInfoCache` (`id`,`bannerDataList`) VALUES (nullif(?, 0),?)";
+        return "INSERT OR REPLACE INTO `t_banner_info` (`id`,`bannerDataList`) VALUES (nullif(?, 0),?)";
       }
 
       @Override
@@ -119,7 +119,7 @@ public final class EntranceDao_Impl implements EntranceDao {
       public String createQuery() {
         // Deletes match on id only; the entity's other fields are ignored, and a missing id
         // deletes nothing.
-        return "DELETE FROM `GuardStatus` WHERE `id` = ?";
+        return "DELETE FROM `t_guard_status` WHERE `id` = ?";
       }
 
       @Override
@@ -130,7 +130,7 @@ public final class EntranceDao_Impl implements EntranceDao {
     this.__deletionAdapterOfLLingDoor = new EntityDeletionOrUpdateAdapter<LLingDoor>(__db) {
       @Override
       public String createQuery() {
-        return "DELETE FROM `LLingDoor` WHERE `id` = ?";
+        return "DELETE FROM `t_ll_door` WHERE `id` = ?";
       }
 
       @Override
@@ -141,7 +141,7 @@ public final class EntranceDao_Impl implements EntranceDao {
     this.__deletionAdapterOfBannerInfoCache = new EntityDeletionOrUpdateAdapter<BannerInfoCache>(__db) {
       @Override
       public String createQuery() {
-        return "DELETE FROM `BannerInfoCache` WHERE `id` = ?";
+        return "DELETE FROM `t_banner_info` WHERE `id` = ?";
       }
 
       @Override
@@ -154,21 +154,21 @@ public final class EntranceDao_Impl implements EntranceDao {
     this.__preparedStmtOfDeleteAllGuardStatus = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM GuardStatus";
+        final String _query = "DELETE FROM t_guard_status";
         return _query;
       }
     };
     this.__preparedStmtOfDeleteAllLLingDoor = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM LLingDoor";
+        final String _query = "DELETE FROM t_ll_door";
         return _query;
       }
     };
     this.__preparedStmtOfDeleteAllBanner = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM BannerInfoCache";
+        final String _query = "DELETE FROM t_banner_info";
         return _query;
       }
     };
@@ -296,7 +296,7 @@ public final class EntranceDao_Impl implements EntranceDao {
 
   @Override
   public List<GuardStatus> getGuardStatus() {
-    final String _sql = "SELECT * FROM GuardStatus";
+    final String _sql = "SELECT * FROM t_guard_status";
     // The query has no bind arguments. The statement is released in finally together with the
     // cursor.
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
@@ -334,7 +334,7 @@ public final class EntranceDao_Impl implements EntranceDao {
 
   @Override
   public List<LLingDoor> getLLingDoor() {
-    final String _sql = "SELECT * FROM LLingDoor";
+    final String _sql = "SELECT * FROM t_ll_door";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -367,7 +367,7 @@ public final class EntranceDao_Impl implements EntranceDao {
 
   @Override
   public List<BannerInfoCache> getBanner() {
-    final String _sql = "SELECT * FROM BannerInfoCache";
+    final String _sql = "SELECT * FROM t_banner_info";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

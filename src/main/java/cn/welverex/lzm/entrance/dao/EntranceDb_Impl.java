@@ -25,26 +25,26 @@ public final class EntranceDb_Impl extends EntranceDb {
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    // Schema version 1. RoomOpenHelper calls createAllTables only for a new file and
+    // Schema version 3. RoomOpenHelper calls createAllTables only for a new file and
     // onValidateSchema when an existing one is opened.
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(3) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
-        _db.execSQL("CREATE TABLE IF NOT EXISTS `GuardStatus` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `status` INTEGER NOT NULL, `closeType` INTEGER NOT NULL)");
-        _db.execSQL("CREATE TABLE IF NOT EXISTS `LLingDoor` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `initData` TEXT, `groupList` TEXT)");
-        _db.execSQL("CREATE TABLE IF NOT EXISTS `BannerInfoCache` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `bannerDataList` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `t_guard_status` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `status` INTEGER NOT NULL, `closeType` INTEGER NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `t_ll_door` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `initData` TEXT, `groupList` TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `t_banner_info` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `bannerDataList` TEXT)");
         // Room keeps the schema identity hash in this table under row id 42.
         _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // This hash must equal the first hash passed to RoomOpenHelper below. Room compares them
         // on open and refuses the file if they differ.
-        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'c8ad65e006bf4147b0eccb0464640fc5')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '17e3311b141e4f25d6d54a6e63925fa2')");
       }
 
       @Override
       public void dropAllTables(SupportSQLiteDatabase _db) {
-        _db.execSQL("DROP TABLE IF EXISTS `GuardStatus`");
-        _db.execSQL("DROP TABLE IF EXISTS `LLingDoor`");
-        _db.execSQL("DROP TABLE IF EXISTS `BannerInfoCache`");
+        _db.execSQL("DROP TABLE IF EXISTS `t_guard_status`");
+        _db.execSQL("DROP TABLE IF EXISTS `t_ll_door`");
+        _db.execSQL("DROP TABLE IF EXISTS `t_banner_info`");
         // mCallbacks is null when no callbacks were registered on the builder, so every hook
         // checks it first.
         if (mCallbacks != null) {
@@ -96,12 +96,12 @@ public final class EntranceDb_Impl extends EntranceDb {
         _columnsGuardStatus.put("closeType", new TableInfo.Column("closeType", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysGuardStatus = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesGuardStatus = new HashSet<TableInfo.Index>(0);
-        final TableInfo _infoGuardStatus = new TableInfo("GuardStatus", _columnsGuardStatus, _foreignKeysGuardStatus, _indicesGuardStatus);
-        final TableInfo _existingGuardStatus = TableInfo.read(_db, "GuardStatus");
+        final TableInfo _infoGuardStatus = new TableInfo("t_guard_status", _columnsGuardStatus, _foreignKeysGuardStatus, _indicesGuardStatus);
+        final TableInfo _existingGuardStatus = TableInfo.read(_db, "t_guard_status");
         // Returns on the first table that differs, so later tables go unchecked. The message names
         // the entity class and shows the expected and found schemas.
         if (! _infoGuardStatus.equals(_existingGuardStatus)) {
-          return new RoomOpenHelper.ValidationResult(false, "GuardStatus(cn.welverex.lzm.entrance.entity.GuardStatus).\n"
+          return new RoomOpenHelper.ValidationResult(false, "t_guard_status(cn.welverex.lzm.entrance.entity.GuardStatus).\n"
                   + " Expected:\n" + _infoGuardStatus + "\n"
                   + " Found:\n" + _existingGuardStatus);
         }
@@ -111,10 +111,10 @@ public final class EntranceDb_Impl extends EntranceDb {
         _columnsLLingDoor.put("groupList", new TableInfo.Column("groupList", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysLLingDoor = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesLLingDoor = new HashSet<TableInfo.Index>(0);
-        final TableInfo _infoLLingDoor = new TableInfo("LLingDoor", _columnsLLingDoor, _foreignKeysLLingDoor, _indicesLLingDoor);
-        final TableInfo _existingLLingDoor = TableInfo.read(_db, "LLingDoor");
+        final TableInfo _infoLLingDoor = new TableInfo("t_ll_door", _columnsLLingDoor, _foreignKeysLLingDoor, _indicesLLingDoor);
+        final TableInfo _existingLLingDoor = TableInfo.read(_db, "t_ll_door");
         if (! _infoLLingDoor.equals(_existingLLingDoor)) {
-          return new RoomOpenHelper.ValidationResult(false, "LLingDoor(cn.welverex.lzm.entrance.entity.LLingDoor).\n"
+          return new RoomOpenHelper.ValidationResult(false, "t_ll_door(cn.welverex.lzm.entrance.entity.LLingDoor).\n"
                   + " Expected:\n" + _infoLLingDoor + "\n"
                   + " Found:\n" + _existingLLingDoor);
         }
@@ -123,16 +123,16 @@ public final class EntranceDb_Impl extends EntranceDb {
         _columnsBannerInfoCache.put("bannerDataList", new TableInfo.Column("bannerDataList", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysBannerInfoCache = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesBannerInfoCache = new HashSet<TableInfo.Index>(0);
-        final TableInfo _infoBannerInfoCache = new TableInfo("BannerInfoCache", _columnsBannerInfoCache, _foreignKeysBannerInfoCache, _indicesBannerInfoCache);
-        final TableInfo _existingBannerInfoCache = TableInfo.read(_db, "BannerInfoCache");
+        final TableInfo _infoBannerInfoCache = new TableInfo("t_banner_info", _columnsBannerInfoCache, _foreignKeysBannerInfoCache, _indicesBannerInfoCache);
+        final TableInfo _existingBannerInfoCache = TableInfo.read(_db, "t_banner_info");
         if (! _infoBannerInfoCache.equals(_existingBannerInfoCache)) {
-          return new RoomOpenHelper.ValidationResult(false, "BannerInfoCache(cn.welverex.lzm.entrance.entity.BannerInfoCache).\n"
+          return new RoomOpenHelper.ValidationResult(false, "t_banner_info(cn.welverex.lzm.entrance.entity.BannerInfoCache).\n"
                   + " Expected:\n" + _infoBannerInfoCache + "\n"
                   + " Found:\n" + _existingBannerInfoCache);
         }
         return new RoomOpenHelper.ValidationResult(true, null);
       }
-    }, "c8ad65e006bf4147b0eccb0464640fc5", "7f8169992c8a460ffc3446cc3b2a0189");
+    }, "17e3311b141e4f25d6d54a6e63925fa2", "c872e4d654b8d2c5b3ba2e10706474f4");
     // Opens the file named by configuration.name through the configured factory. A null name gives
     // an in-memory database.
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context)
@@ -149,7 +149,7 @@ public final class EntranceDb_Impl extends EntranceDb {
     // names are tracked for change notifications.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "GuardStatus","LLingDoor","BannerInfoCache");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "t_guard_status","t_ll_door","t_banner_info");
   }
 
   @Override
@@ -160,9 +160,9 @@ public final class EntranceDb_Impl extends EntranceDb {
     try {
       // The three deletes share one transaction, so either every table is emptied or none is.
       super.beginTransaction();
-      _db.execSQL("DELETE FROM `GuardStatus`");
-      _db.execSQL("DELETE FROM `LLingDoor`");
-      _db.execSQL("DELETE FROM `BannerInfoCache`");
+      _db.execSQL("DELETE FROM `t_guard_status`");
+      _db.execSQL("DELETE FROM `t_ll_door`");
+      _db.execSQL("DELETE FROM `t_banner_info`");
       super.setTransactionSuccessful();
     } finally {
       super.endTransaction();

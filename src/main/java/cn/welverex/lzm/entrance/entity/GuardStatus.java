@@ -11,7 +11,7 @@ import cn.welverex.lzm.common.util.ARouterUtil;
  * Room entity for the GuardStatus table. The status and closeType columns come from
  * BaseGuardStatus. Leaving id at 0 lets Room assign it on insert.
  */
-@Entity
+@Entity(tableName = "t_guard_status")
 public class GuardStatus extends BaseGuardStatus {
 
     @PrimaryKey(autoGenerate = true)

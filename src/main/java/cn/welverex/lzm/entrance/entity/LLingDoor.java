@@ -18,7 +18,7 @@ import java.util.List;
  * Entity whose two objects are stored as JSON TEXT columns. Both columns are nullable in the
  * schema.
  */
-@Entity
+@Entity(tableName = "t_ll_door")
 public class LLingDoor implements Serializable {
     @TypeConverters(InitDataBeanTypeConverter.class)
     private InitDataBean initData;//灵灵门数据

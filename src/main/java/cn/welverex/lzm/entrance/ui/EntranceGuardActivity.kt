@@ -1,5 +1,6 @@
 package cn.welverex.lzm.entrance.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.view.WindowManager
 
@@ -10,6 +11,7 @@ import cn.welverex.lzm.entrance.ui.fragment.EntranceGuardFragment
 /**
  * 门禁
  */
+@Route(path = "/entrance/EntranceGuardActivity")
 class EntranceGuardActivity: BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

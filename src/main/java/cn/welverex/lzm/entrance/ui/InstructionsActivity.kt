@@ -1,5 +1,6 @@
 package cn.welverex.lzm.entrance.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -25,6 +26,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
+@Route(path = "/entrance/InstructionsActivity")
 class InstructionsActivity : BaseActivity() {
     override fun setup() {
         setContentView(R.layout.entrance_activity_instructions)

@@ -24,6 +24,6 @@ interface ExpressDao{
     fun deleteRecipient(bean:ExpressRecipientBean)
 
     //清除所有
-    @Query("delete from Recipient")
+    @Query("delete from ExpressRecipientBean")
     fun deleteAllRecipient()
 }

@@ -17,7 +17,7 @@ import cn.welverex.lzm.express.service.ExpressService
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 
 import org.json.JSONException
@@ -54,7 +54,7 @@ class ExpressRepository {
         }
         // The body is built when evaluate is called, and loadFromNet sends that same body.
         val requestBody = RequestBody.create(
-            MediaType.parse("application/json; charset=utf-8"),
+            "application/json; charset=utf-8".toMediaTypeOrNull(),
             json.toString()
         )
         return object : NetworkBoundResource2<JsonObject>() {
@@ -82,7 +82,7 @@ class ExpressRepository {
 
     fun makeOrder(orderRequest: MakeOrderRequest): LiveData<Resource<JsonObject>> {
         val requestBody = RequestBody.create(
-            MediaType.parse("application/json; charset=utf-8"),
+            "application/json; charset=utf-8".toMediaTypeOrNull(),
             Gson().toJson(orderRequest)
         )
         return object :NetworkBoundResource2<JsonObject>() {
@@ -99,7 +99,7 @@ class ExpressRepository {
             put("type", type)
         }
         val requestBody = RequestBody.create(
-            MediaType.parse("application/json; charset=utf-8"),
+            "application/json; charset=utf-8".toMediaTypeOrNull(),
             Gson().toJson(orderRequest)
         )
         return object :NetworkBoundResource2<JsonObject>() {

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.express.service
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 
 import cn.welverex.lzm.connector.express.service.ExpressRecipientService
@@ -8,6 +9,7 @@ import cn.welverex.lzm.express.dao.ExpressDaoUtil
 /**
  * @Desc : 清空Recipient数据库中的所有数据
  */
+@Route(path = "/express/ExpressRecipientServiceImpl")
 class ExpressRecipientServiceImpl : ExpressRecipientService {
     /**
      * There is no setup to do here, so context is ignored and may be null.

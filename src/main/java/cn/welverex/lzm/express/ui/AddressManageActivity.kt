@@ -1,5 +1,6 @@
 package cn.welverex.lzm.express.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Typeface
@@ -40,6 +41,7 @@ import java.io.Serializable
 /**
  *  收货地址管理列表
  */
+@Route(path = "/express/AddressManageActivity")
 class AddressManageActivity : BaseActivity() {
     private var adapter: CommonAdapter<ExpressRecipientBean>? = null
 

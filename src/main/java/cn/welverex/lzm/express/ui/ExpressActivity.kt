@@ -1,5 +1,6 @@
 package cn.welverex.lzm.express.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.util.TypedValue
@@ -25,6 +26,7 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
+@Route(path = "/express/ExpressActivity")
 class ExpressActivity : BaseActivity() {
 
     override fun setup() {

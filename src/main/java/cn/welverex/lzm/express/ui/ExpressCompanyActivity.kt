@@ -1,5 +1,6 @@
 package cn.welverex.lzm.express.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -33,6 +34,7 @@ import org.greenrobot.eventbus.Subscribe
 /**
  * 选择快递公司列表
  */
+@Route(path = "/express/ExpressCompanyActivity")
 class ExpressCompanyActivity : BaseActivity() {
 
 

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.express.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
@@ -59,6 +60,7 @@ import org.greenrobot.eventbus.EventBus
  * Order detail screen: loads one order by id, shows its status, sender and receiver, fees and
  * tracking steps, and lets the user cancel, confirm or pay.
  */
+@Route(path = "/express/ExpressOrderActivity")
 class ExpressOrderActivity : MultipleStatusBaseAty(), OnRefreshListener, View.OnClickListener {
     companion object {
         private const val ORDER_ID_KEY = "orderId"

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.express.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
@@ -62,6 +63,7 @@ import org.greenrobot.eventbus.Subscribe
  * Form for posting a parcel: sender, recipient, company, item type, weight, remark and payment
  * type. Every change to an input that affects the price triggers a new freight estimate.
  */
+@Route(path = "/express/ExpressPostActivity")
 class ExpressPostActivity : BaseActivity(), View.OnClickListener {
 
     /**
@@ -289,7 +291,7 @@ class ExpressPostActivity : BaseActivity(), View.OnClickListener {
                         } else {
                             // A copy receives the typed weight, so the listed free-entry item
                             // keeps weight 0 and still opens this prompt next time.
-                            weightBean = item.copy().apply {
+                            weightBean = ExpressWeightBean.copy(item).apply {
                                 weight = intValue
                             }
                             tvWeight.text = String.format("%d KG", intValue)

@@ -61,7 +61,7 @@ class ExpandAdapter(context: Context, data: MutableList<ExpandEntity>) :
         task?.apply {
             if (!hasRules()) return@OnClickListener
             EventCollectUtil.onClick(context, "member_task_rules_click")
-            val tag = TaskRuleDialog.TAG
+            val tag = TaskRuleDialog.getTAG()
             // Any TaskRuleDialog already under this tag is removed synchronously first, so only
             // one is ever attached.
             val last = mgr.findFragmentByTag(tag)

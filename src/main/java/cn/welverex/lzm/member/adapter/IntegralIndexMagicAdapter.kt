@@ -22,9 +22,9 @@ class IntegralIndexMagicAdapter(
         val iew = IntegralIndexPagerTitleVIew(context)
         // Falls back to an empty title only when the list or the entry is null. The list must hold
         // at least as many groups as the pager has pages, or get throws.
-        iew.setTitle(mallRecommendGroups?.get(index)?.groupName ?:"")
-        iew.setTitleColor(ContextCompat.getColor(context, R.color.c5))
-        iew.setTitleSelectedColor(ContextCompat.getColor(context, R.color.c4))
+        iew.title = mallRecommendGroups?.get(index)?.groupName ?:""
+        iew.titleColor = ContextCompat.getColor(context, R.color.c5)
+        iew.titleSelectedColor = ContextCompat.getColor(context, R.color.c4)
         // Tapping a tab switches the pager to that page.
         iew.setOnClickListener {
             vp.currentItem = index

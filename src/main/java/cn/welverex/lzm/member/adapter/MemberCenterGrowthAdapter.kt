@@ -14,7 +14,7 @@ import cn.welverex.lzm.member.data.bean.TaskEntity
 
 class MemberCenterGrowthAdapter(
     private val activity: Activity,
-    private val taskTotalList: List<List<TaskEntity>>
+    private val taskTotalList: List<MutableList<TaskEntity>>
 ) : PagerAdapter() {
     override fun getCount(): Int {
         return taskTotalList.size

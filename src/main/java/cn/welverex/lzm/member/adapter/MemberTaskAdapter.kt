@@ -48,14 +48,14 @@ class MemberTaskAdapter(private val context: Activity, private val taskList: Mut
                 if (taskEntity.hasRules()) {
                     EventCollectUtil.onClick(context, "member_task_rules_click")
                     // Drop a rule dialog that is still attached before showing a new one
-                    val taskRuleDialog = activity.supportFragmentManager.findFragmentByTag(TaskRuleDialog.TAG) as? TaskRuleDialog
+                    val taskRuleDialog = activity.supportFragmentManager.findFragmentByTag(TaskRuleDialog.getTAG()) as? TaskRuleDialog
                     if (null != taskRuleDialog) {
                         // The removal is committed now so it finishes before show() adds a dialog
                         // under the same tag. Allowing state loss lets it run even after the
                         // activity state is saved.
                         activity.supportFragmentManager.beginTransaction().remove(taskRuleDialog).commitNowAllowingStateLoss()
                     }
-                    TaskRuleDialog().show(activity.supportFragmentManager, TaskRuleDialog.TAG, taskEntity)
+                    TaskRuleDialog().show(activity.supportFragmentManager, TaskRuleDialog.getTAG(), taskEntity)
                 }
             }
         }

@@ -36,7 +36,9 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
 import kotlinx.android.synthetic.main.activity_vip_benefit_detail.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/member/BenefitDetailActivity")
 class BenefitDetailActivity : BaseActivity() {
     private lateinit var memberVm: MemberVm
 

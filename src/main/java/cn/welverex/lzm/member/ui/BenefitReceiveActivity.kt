@@ -30,11 +30,13 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import kotlinx.android.synthetic.main.activity_vip_benefit_receive.*
 import cn.welverex.lzm.common.R as CommonR
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * Opened with a Parcelable BenefitReceiveEntity under the BENEFIT_RECEIVE extra key; the screen
  * only reads it and never loads data itself.
  */
+@Route(path = "/member/BenefitReceiveActivity")
 class BenefitReceiveActivity : BaseActivity() {
 
     companion object {

@@ -36,7 +36,9 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 import kotlinx.android.synthetic.main.activity_vip_benefit_receive_record.*
 import cn.welverex.lzm.common.R as CommonR
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/member/BenefitReceiveRecordActivity")
 class BenefitReceiveRecordActivity : BaseActivity() {
 
     private lateinit var memberVm: MemberVm

@@ -38,10 +38,12 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 
 import kotlinx.android.synthetic.main.activity_experience_integral_detail.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * 积分和成长值明细
  */
+@Route(path = "/member/ExperienceIntegralDetailActivity")
 class ExperienceIntegralDetailActivity : BaseActivity() {
 
     private lateinit var memberVm: MemberVm

@@ -166,7 +166,7 @@ class GetIntegralAty : MultipleStatusBaseAty() {
 
     private fun onSignedResult(success: Boolean, signDetailInfoEntity: SignDetailInfoEntity?, code: Int, msg: String?) {
         if (success && signDetailInfoEntity != null) {
-            if (!signDetailInfoEntity.isSigned) {
+            if (!signDetailInfoEntity.isSigned()) {
                 toast("签到失败，请稍后重试")
             } else {
                 // Stops the wave and the points counter before the sign dialog appears.
@@ -181,7 +181,7 @@ class GetIntegralAty : MultipleStatusBaseAty() {
                 }
                 val signSuccessDialog = SignSuccessDialog()
                 // Dismissing reloads VIP info so the sign days, points and mall refresh.
-                signSuccessDialog.setDismissListener { loadVipCenterInfo() }
+                signSuccessDialog.dismissListener = { loadVipCenterInfo() }
                 signSuccessDialog.show(supportFragmentManager, tag, signDetailInfoEntity.signList, signDetailInfoEntity.signTimes)
             }
         } else {
@@ -219,7 +219,7 @@ class GetIntegralAty : MultipleStatusBaseAty() {
             val list = mutableListOf<TaskEntity>()
             list.addAll(t.newbieTasks)
             list.addAll(t.commonTasks)
-            val tasks = list.filter { it.pending }
+            val tasks = list.filter { it.pending() }
             // The extra bubble appears only with five or more pending tasks, more than the four
             // bubbles hold.
             viewAirMore.visibility = if (tasks.size < 5) View.GONE else View.VISIBLE

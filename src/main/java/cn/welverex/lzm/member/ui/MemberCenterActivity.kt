@@ -45,7 +45,9 @@ import kotlinx.android.synthetic.main.activity_member_center.*
 
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/member/MemberCenterActivity")
 class MemberCenterActivity : BaseActivity() {
     override fun setup() {
         setContentView(R.layout.activity_member_center)
@@ -151,14 +153,14 @@ class MemberCenterActivity : BaseActivity() {
                         //未完成
                         val list2 = arrayListOf<TaskEntity>()
                         it.data?.newbieTasks?.forEach {
-                            if (it.isFinished()==1){
+                            if (it.isFinished==1){
                                 list1.add(it)
                             }else{
                                 list2.add(it)
                             }
                         }
                         it.data?.commonTasks?.forEach {
-                            if (it.isFinished()==1){
+                            if (it.isFinished==1){
                                 list1.add(it)
                             }else{
                                 list2.add(it)
@@ -226,7 +228,7 @@ class MemberCenterActivity : BaseActivity() {
         // the adapter is notified.
         benefitList.clear()
         benefitList.addAll(mVipCenterInfoEntity.interests)
-        rightsAdapter.setTotalCount(mVipCenterInfoEntity.interestNum)
+        rightsAdapter.totalCount = mVipCenterInfoEntity.interestNum
         rightsAdapter.notifyDataSetChanged()
         //升级弹窗展示
         if (mVipCenterInfoEntity.isLevelUp == 1) {

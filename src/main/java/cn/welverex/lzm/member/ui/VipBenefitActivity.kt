@@ -45,7 +45,9 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 
 import kotlinx.android.synthetic.main.activity_vip_benefit.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/member/VipBenefitActivity")
 class VipBenefitActivity : BaseActivity() {
 
     private var mPageNum = 1
@@ -129,7 +131,7 @@ class VipBenefitActivity : BaseActivity() {
 
         rcvBenefit.layoutManager = LinearLayoutManager(this@VipBenefitActivity)
         mBenefitAdapter = Benefit2Adapter(this@VipBenefitActivity, mBenefitData)
-        loadMoreAdapter = LoadMoreAdapter<Nothing>(mBenefitAdapter) {
+        loadMoreAdapter = LoadMoreAdapter(mBenefitAdapter) {
             // Page 1's interests come from the total-info response, so load-more starts at page 2.
             // The page is bumped before the request and the results are appended.
             mPageNum++

@@ -17,6 +17,7 @@ import cn.welverex.lzm.member.data.bean.getCurrentServiceTime
 
 import java.util.concurrent.TimeUnit
 
+import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
 import kotlinx.coroutines.Dispatchers
@@ -110,11 +111,11 @@ class DateCountDownView(context: Context, attr: AttributeSet)
 
             // Units are truncated, then wrapped by %. Example: 90,061,000 ms gives day "1", then
             // "01", "01", "01". The day count is neither padded nor capped.
-            val time = diff.toDuration(TimeUnit.MILLISECONDS)
-            findViewById<TextView>(R.id.tvDay).text = time.toInt(TimeUnit.DAYS).toString()
-            setTime(findViewById(R.id.tvHour), time.toInt(TimeUnit.HOURS) % 24)
-            setTime(findViewById(R.id.tvMinutes), time.toInt(TimeUnit.MINUTES) % 60)
-            setTime(findViewById(R.id.tvSeconds), time.toInt(TimeUnit.SECONDS) % 60)
+            val time = diff.toDuration(DurationUnit.MILLISECONDS)
+            findViewById<TextView>(R.id.tvDay).text = time.toInt(DurationUnit.DAYS).toString()
+            setTime(findViewById(R.id.tvHour), time.toInt(DurationUnit.HOURS) % 24)
+            setTime(findViewById(R.id.tvMinutes), time.toInt(DurationUnit.MINUTES) % 60)
+            setTime(findViewById(R.id.tvSeconds), time.toInt(DurationUnit.SECONDS) % 60)
         }
     }
 }

@@ -48,7 +48,7 @@ class MallIndexIndianaView(context: Context,attr:AttributeSet) : ConstraintLayou
      */
     fun initData(owner: LifecycleOwner , memberVm: MemberVm){
         //夺宝信息加载
-        memberVm.loadVipIndianaList(pageSize = 1)
+        memberVm.loadVipIndianaList(pageSize = 1, isEntrance = 1)
             .observe( owner, Observer {
                 if(it.state == ResourceState.Failure){
                     visibility = View.GONE

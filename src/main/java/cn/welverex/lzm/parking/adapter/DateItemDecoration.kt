@@ -103,9 +103,9 @@ class DateItemDecoration(private val context: Context) : RecyclerView.ItemDecora
         val count: Int = parent.childCount
         for (i in 0 until count) {
             val view: View = parent.getChildAt(i)
-            val left: Int = parent.paddingLeft + (view.layoutParams as? ViewGroup.MarginLayoutParams)?.run {
+            val left: Int = parent.paddingLeft + ((view.layoutParams as? ViewGroup.MarginLayoutParams)?.run {
                 MarginLayoutParamsCompat.getMarginStart(this)
-            } ?: 0
+            } ?: 0)
             val adapterPosition = parent.getChildAdapterPosition(view)
 
             if (isShowItemLabel(adapterPosition)) {

@@ -17,7 +17,7 @@ import cn.welverex.lzm.parking.bean.ParkingCardRule
  * BaseAdapter over the pay rules. Each row shows the rule name and price. Only a selected rule
  * also shows its end time and the pressed background.
  */
-class PayRuleAdapter(private val rules: MutableList<ParkingCardRule>, context: Context) : BaseAdapter() {
+class PayRuleAdapter(private val rules: List<ParkingCardRule>, context: Context) : BaseAdapter() {
 
     private val layoutInflater: LayoutInflater
 

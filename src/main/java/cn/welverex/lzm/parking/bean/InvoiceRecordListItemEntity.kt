@@ -12,6 +12,6 @@ data class InvoiceRecordListItemEntity(
     /**
      * The lazy is created inside the getter, so formatDateYMD runs on every call.
      */
-    override fun getLabelField(): String  = lazy{formatDateYMD(createdAt)}.value
+    override val labelField: String get() = lazy{formatDateYMD(createdAt)}.value
 
 }

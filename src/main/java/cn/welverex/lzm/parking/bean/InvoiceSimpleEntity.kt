@@ -45,7 +45,7 @@ class InvoiceSimpleEntity() : Parcelable, DateLabelField {
         return 0
     }
 
-    override fun getLabelField(): String {
+    override val labelField: String get() {
         return payData
     }
 

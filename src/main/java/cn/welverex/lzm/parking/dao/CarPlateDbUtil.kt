@@ -41,9 +41,9 @@ class CarPlateDbUtil {
             }
 
             val allNumbers = dao.getAllNumber()
-            // Rows past the fifth one returned are deleted before the insert.
+            // Only the four most recent rows stay before the insert, so five plates are kept.
             if (allNumbers.size >= 5) {
-                dao.delete(allNumbers.subList(5, allNumbers.size))
+                dao.delete(allNumbers.subList(4, allNumbers.size))
             }
 
             dao.insert(car)

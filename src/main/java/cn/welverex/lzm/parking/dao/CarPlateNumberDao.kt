@@ -12,7 +12,7 @@ import cn.welverex.lzm.parking.bean.CarPlateNumber
 @Dao
 interface CarPlateNumberDao {
 
-    @Query("select * from app_car_plate_number")
+    @Query("select * from app_car_plate_number order by last_use_time desc")
     fun getAllNumber(): MutableList<CarPlateNumber>
 
     @Query("select * from app_car_plate_number where province=:province and abbreviation=:abbreviation and number=:number limit 1")

@@ -3,7 +3,9 @@ package cn.welverex.lzm.parking.dao
 import android.content.Context
 
 import cn.welverex.lzm.connector.parking.car.CarPlateNumberService
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/parking/CarPlateNumberServiceImpl")
 class CarPlateNumberServiceImpl : CarPlateNumberService {
     override fun init(context: Context?) {
 

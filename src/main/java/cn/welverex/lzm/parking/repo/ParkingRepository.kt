@@ -184,9 +184,9 @@ class ParkingRepository {
      * pageNum and pageSize are forwarded without any range check, so any paging rule is left to
      * the caller and the server.
      */
-    fun loadPayDetail(pageNum: Int, pageSize: Int, orderSn: String): LiveData<Resource<Map<String, Any>>> {
-        return object : NetworkBoundResource<Map<String, Any>, String>() {
-            override fun loadFromNet(): LiveData<NetResp<Map<String, Any>>> {
+    fun loadPayDetail(pageNum: Int, pageSize: Int, orderSn: String): LiveData<Resource<Map<String, Any?>>> {
+        return object : NetworkBoundResource<Map<String, Any?>, String>() {
+            override fun loadFromNet(): LiveData<NetResp<Map<String, Any?>>> {
                 return exec(service.loadPayDetail(pageNum, pageSize, orderSn))
             }
         }.asLiveData()

@@ -26,7 +26,7 @@ interface InvoicingService {
      * 开具电子发票
      */
     @POST("business/v2/park/einvoice/invoices")
-    fun loadInvoicing(@Body requestBody: RequestBody): Call<NetResp<Map<String, Any?>>>
+    fun loadInvoicing(@Body requestBody: RequestBody): Call<NetResp<Map<String, Any>>>
 
     /**
      * 立即月卡申请
@@ -38,13 +38,13 @@ interface InvoicingService {
      * 添加月卡信息
      */
     @POST("business/v1/park/cards")
-    fun addMonthCard(@Body requestBody: RequestBody): Call<NetResp<Map<String, Any?>>>
+    fun addMonthCard(@Body requestBody: RequestBody): Call<NetResp<Map<String, Any>>>
 
     /**
      * 删除发票抬头
      */
     @DELETE("business/einvoice/v1/headers/{headerId}")
-    fun deleteHeader(@Path("headerId") headerId: Int): Call<NetResp<Map<String, Any?>>>
+    fun deleteHeader(@Path("headerId") headerId: Int): Call<NetResp<Map<String, Any>>>
 
     /**
      * 开票详情
@@ -62,18 +62,18 @@ interface InvoicingService {
      * 获取发票抬头列表
      */
     @GET("business/einvoice/v1/headers")
-    fun getInvoiceHeaders(@Query("headerType") headerType: Int): Call<NetResp<Map<String, List<InvoiceHeader?>?>?>>
+    fun getInvoiceHeaders(@Query("headerType") headerType: Int): Call<NetResp<Map<String, List<InvoiceHeader>>?>>
 
     /**
      * 添加发票抬头
      */
     @POST("business/einvoice/v1/headers")
-    fun addInvoiceHeader(@Body po: InvoiceHeader): Call<NetResp<Map<String, Any?>>>
+    fun addInvoiceHeader(@Body po: InvoiceHeader): Call<NetResp<Map<String, Any>>>
 
     /**
      * 重新发送电子发票
      */
     @POST("business/einvoice/v1/emails")
-    fun resendEmail(@Body requestBody: RequestBody): Call<NetResp<Map<String, Any?>>>
+    fun resendEmail(@Body requestBody: RequestBody): Call<NetResp<Map<String, Any>>>
 
 }

@@ -114,7 +114,7 @@ interface ParkingService {
      */
     @GET("business/v1/park/applications/{applicationId}")
     fun cardApplyDetails(@Path("applicationId") applicationId: Int)
-            : Call<NetResp<CardApplyDetails?>?>
+            : Call<NetResp<CardApplyDetails?>>
 
     /**
      * 获取益家游首页入口广告
@@ -128,9 +128,9 @@ interface ParkingService {
      */
     @GET("business/thirdpart/ejiayou/v1/index")
     fun loadYJYHomeUrl(
-            @Query("longitude") longitude: String,
-            @Query("latitude") latitude: String,
-            @Query("userPhone") phone: String,
-    ): Call<NetResp<Map<String, Any?>?>>
+            @Query("longitude") longitude: String?,
+            @Query("latitude") latitude: String?,
+            @Query("userPhone") phone: String?,
+    ): Call<NetResp<Map<String, Any>?>>
 
 }

@@ -43,7 +43,9 @@ import com.qmuiteam.qmui.kotlin.onClick
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/parking/ApplyCardAty")
 class ApplyCardAty : MultipleStatusBaseAty() {
     companion object {
         /**表单模板key*/
@@ -241,7 +243,7 @@ class ApplyCardAty : MultipleStatusBaseAty() {
         if (!findViewById<PlateNumberView>(R.id.viewPlateNumber).checkInput() &&
                 findViewById<EditText>(R.id.etOwnerName).text.isEmpty() &&
                 findViewById<EditText>(R.id.etOwnerPhone).text.isEmpty() &&
-                (result == null || result.isInputEmpty())
+                (result == null || result.isInputEmpty)
         ) {
             return false
         }

@@ -23,6 +23,7 @@ import cn.welverex.lzm.common.ui.BaseActivity
 import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.common.util.QMUITopBarWrapper
 import cn.welverex.lzm.common.util.ResUtil
+import cn.welverex.lzm.common.util.closeInput
 import cn.welverex.lzm.common.util.dp2px
 import cn.welverex.lzm.common.util.getScreenWidth
 import cn.welverex.lzm.common.util.isMobileNO

@@ -154,7 +154,7 @@ class ParkingCardApplyDetailsActivity : BaseActivity() {
             findViewById<TextView>(R.id.tvOwnerName).text = data.carOwnerName
             findViewById<TextView>(R.id.tvOwnerPhone).text = data.carOwnerPhone
             // The form is shown for every value except 2.
-            if (data.isOnlineApply() != 2) {
+            if (data.isOnlineApply != 2) {
                 showForm(data.recordContent)
             }
         }

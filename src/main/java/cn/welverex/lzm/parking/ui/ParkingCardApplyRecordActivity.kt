@@ -41,7 +41,9 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 import java.lang.reflect.Type
 import java.util.ArrayList
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/parking/ParkingCardApplyRecordActivity")
 class ParkingCardApplyRecordActivity : BaseListActivity<CardApplyRecordListInfo>() {
     override lateinit var listVm: ListVm
     override lateinit var dataList: ArrayList<CardApplyRecordListInfo>
@@ -94,19 +96,19 @@ class ParkingCardApplyRecordActivity : BaseListActivity<CardApplyRecordListInfo>
     override fun loading() {
     }
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager {
+    override val layoutManager: RecyclerView.LayoutManager get() {
         return LinearLayoutManager(this)
     }
 
-    override fun getRecyclerView(): RecyclerView {
+    override val recyclerView: RecyclerView get() {
         return findViewById(R.id.rvCardList)
     }
 
-    override fun getRefreshLayout(): SmartRefreshLayout? {
+    override val refreshLayout: SmartRefreshLayout get() {
         return findViewById(R.id.srlCardList)
     }
 
-    override fun getDataType(): Type? {
+    override val dataType: Type get() {
         // The anonymous TypeToken subclass keeps the full generic type
         // ListResponse<CardApplyRecordListInfo> at runtime. A plain class literal would lose the
         // type argument to erasure.
@@ -127,15 +129,15 @@ class ParkingCardApplyRecordActivity : BaseListActivity<CardApplyRecordListInfo>
         findViewById<StatusLayout>(R.id.slCardList).setState(3)
     }
 
-    override fun getUrl(): String {
+    override val url: String get() {
         return "business/v1/park/applications"
     }
 
-    override fun getOwner(): LifecycleOwner? {
+    override val owner: LifecycleOwner get() {
         return this
     }
 
-    override fun getExtraParams(): Map<String, String>? {
+    override val extraParams: Map<String, String>? get() {
         return null
     }
 

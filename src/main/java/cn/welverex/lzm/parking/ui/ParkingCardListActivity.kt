@@ -38,7 +38,7 @@ import cn.welverex.lzm.parking.bean.ParkingCardInfo
 import cn.welverex.lzm.parking.bean.ParkingCardListInfo
 import cn.welverex.lzm.parking.ui.vm.ParkingVm
 import cn.welverex.lzm.parking.view.BottomMenu
-import cn.welverex.lzm.parking.view.ExpressDialog
+import cn.welverex.lzm.common.dialog.ExpressDialog
 import com.google.gson.reflect.TypeToken
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
@@ -54,11 +54,13 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import cn.welverex.lzm.common.R as CommonR
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * 停车-月卡列表
  *
  */
+@Route(path = "/parking/ParkingCardListActivity")
 class ParkingCardListActivity : BaseListActivity<ParkingCardListInfo>() {
     override lateinit var listAdapter: RecyclerView.Adapter<out RecyclerView.ViewHolder>
     override lateinit var listVm: ListVm

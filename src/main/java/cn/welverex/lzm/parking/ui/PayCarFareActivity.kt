@@ -61,11 +61,13 @@ import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundLinearLayout
 import org.json.JSONObject
 import pub.devrel.easypermissions.AfterPermissionGranted
 import pub.devrel.easypermissions.EasyPermissions
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * Parking fare screen: pays by typed plate, recharges or renews a monthly card, lists the last
  * used plates and opens a location-based ad page.
  */
+@Route(path = "/parking/PayCarFareActivity")
 class PayCarFareActivity : BaseActivity() {
 
     companion object {

@@ -37,7 +37,9 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 import java.lang.reflect.Type
 import java.util.Locale
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/parking/PayDetailActivity")
 class PayDetailActivity : BaseActivity() {
 
     private lateinit var parkingVm: ParkingVm

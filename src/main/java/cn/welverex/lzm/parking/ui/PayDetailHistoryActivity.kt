@@ -39,10 +39,12 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.google.gson.reflect.TypeToken
 
 import java.lang.reflect.Type
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * 缴费历史
  */
+@Route(path = "/parking/PayDetailHistoryActivity")
 class PayDetailHistoryActivity : BaseListActivity<ParkingPayHistory>(), PayDetailHisAdapter.OnItemClickListener {
     /**
      * Stays null if the route does not resolve to a HostHelper; with null, the invoice link below
@@ -140,21 +142,21 @@ class PayDetailHistoryActivity : BaseListActivity<ParkingPayHistory>(), PayDetai
         ARouterUtil.navigation(this, "/parking/InvoiceListActivity")
     }
 
-    override fun getUrl(): String = "business/v1/park/carOrders"
+    override val url: String get() = "business/v1/park/carOrders"
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager = LinearLayoutManager(this)
+    override val layoutManager: RecyclerView.LayoutManager get() = LinearLayoutManager(this)
 
-    override fun getRecyclerView(): RecyclerView = findViewById(R.id.rvPayHistory)
+    override val recyclerView: RecyclerView get() = findViewById(R.id.rvPayHistory)
 
-    override fun getRefreshLayout(): SmartRefreshLayout = findViewById(R.id.srlHistory)
+    override val refreshLayout: SmartRefreshLayout get() = findViewById(R.id.srlHistory)
 
-    override fun getOwner(): LifecycleOwner = this
+    override val owner: LifecycleOwner get() = this
 
     /**
      * The anonymous TypeToken subclass keeps the generic argument at runtime, so Gson can build
      * ListResponse<ParkingPayHistory> rather than raw maps.
      */
-    override fun getDataType(): Type = object : TypeToken<ListResponse<ParkingPayHistory>>() {}.type
+    override val dataType: Type get() = object : TypeToken<ListResponse<ParkingPayHistory>>() {}.type
 
     override fun loadSuccess() {
         findViewById<StatusLayout>(R.id.slHistory).state = if (dataList.isEmpty()) 2 else 1
@@ -164,7 +166,7 @@ class PayDetailHistoryActivity : BaseListActivity<ParkingPayHistory>(), PayDetai
      * Rows already shown stay visible after a failed refresh or page. The error view appears only
      * when nothing has loaded.
      */
-    override fun loadFailed(msg: String) {
+    override fun loadFailed(msg: String?) {
         if (dataList.isEmpty()) {
             findViewById<StatusLayout>(R.id.slHistory).state = 3
         }
@@ -182,7 +184,7 @@ class PayDetailHistoryActivity : BaseListActivity<ParkingPayHistory>(), PayDetai
     /**
      * No query parameters beyond whatever the base list adds.
      */
-    override fun getExtraParams(): MutableMap<String, String>? = null
+    override val extraParams: MutableMap<String, String>? get() = null
 
     /**
      * The receiving screen must read the same "history" key. The item travels as a Serializable

@@ -52,10 +52,12 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import kotlinx.android.synthetic.main.activity_free_car.*
 
 import java.lang.ref.WeakReference
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * description: 缴费免费车
  */
+@Route(path = "/parking/PayFreeCarActivity")
 class PayFreeCarActivity : BaseActivity(), View.OnClickListener {
 	private lateinit var parkingVm: ParkingVm
 	private var paymentInfo: PaymentInfo? = null

@@ -55,7 +55,9 @@ import org.greenrobot.eventbus.EventBus
 
 import java.lang.ref.WeakReference
 import java.util.Calendar
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/parking/PaySubmitCardActivity")
 class PaySubmitCardActivity : BaseActivity() {
 
     companion object {

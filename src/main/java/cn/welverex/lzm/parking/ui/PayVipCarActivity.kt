@@ -56,7 +56,9 @@ import kotlinx.android.synthetic.main.activity_vip_car.*
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/parking/PayVipCarActivity")
 class PayVipCarActivity : BaseActivity(), AdapterView.OnItemClickListener {
     companion object {
         const val PLATE_KEY = "plate"
@@ -276,8 +278,8 @@ class PayVipCarActivity : BaseActivity(), AdapterView.OnItemClickListener {
     private fun onPaySuccess(payParameters: PayParameters?) {
         EventPointModelUtil.loadIntegralAdd(3020)
         val history = ParkingPayHistory()
-        history.setType(2)
-        history.setCarPlate(plate)
+        history.type = 2
+        history.carPlate = plate
         // Start and end are only set when the card has both times. Otherwise the history carries
         // no period.
         if (cardInfo != null && !TextUtils.isEmpty(cardInfo!!.startTime) && !TextUtils.isEmpty(cardInfo!!.endTime)) {
@@ -289,25 +291,25 @@ class PayVipCarActivity : BaseActivity(), AdapterView.OnItemClickListener {
                 calendar[Calendar.MINUTE] = 0
                 calendar[Calendar.SECOND] = 0
                 calendar[Calendar.MILLISECOND] = 0
-                history.setStartTime(calendar.timeInMillis)
+                history.startTime = calendar.timeInMillis
                 // Expired card: the new period starts at today's midnight and ends 1 ms before
                 // midnight after monthNum months plus one day. For example, today Mar 5 and
                 // monthNum 1 give Mar 5 00:00 to Apr 5 23:59:59.999.
-                history.setEndTime(addMonth(history.startTime, parkingCardRule!!.monthNum, 1) - 1)
+                history.endTime = addMonth(history.startTime, parkingCardRule!!.monthNum, 1) - 1
             } else {
                 // Card still valid: the new period starts one second after the current end, and
                 // ends on the last day of the month reached after adding monthNum months. The end
                 // keeps the clock time of the current end. For example, an end of Mar 1 with
                 // monthNum 1 gives Apr 30.
-                history.setStartTime(endTimeDate + 1000)
-                history.setEndTime(addMonthMaximun(endTimeDate, parkingCardRule!!.monthNum, 0))
+                history.startTime = endTimeDate + 1000
+                history.endTime = addMonthMaximun(endTimeDate, parkingCardRule!!.monthNum, 0)
             }
         }
-        history.setPayAmount(parkingCardRule!!.ruleMoney.toInt())
-        history.setOrderSn(orderSn)
-        history.setPayTime(System.currentTimeMillis())
-        history.setMonthNum(parkingCardRule!!.monthNum)
-        if (payParameters != null) history.setPayType(payParameters.paytype)
+        history.payAmount = parkingCardRule!!.ruleMoney.toInt()
+        history.orderSn = orderSn
+        history.payTime = System.currentTimeMillis()
+        history.monthNum = parkingCardRule!!.monthNum
+        if (payParameters != null) history.payType = payParameters.paytype
         ARouterUtil.getARouter().build("/parking/PayDetailActivity")
                 .withSerializable("history", history)
                 .navigation(this)

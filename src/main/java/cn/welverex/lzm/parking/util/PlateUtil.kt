@@ -11,3 +11,9 @@ fun String?.plateWithSpace(): String {
     }
     return buffer.toString()
 }
+
+/**
+ * Function form of [plateWithSpace], as in `plateWithSpace(plate)`.
+ */
+@JvmName("plateWithSpaceOf")
+fun plateWithSpace(plate: String?): String = plate.plateWithSpace()

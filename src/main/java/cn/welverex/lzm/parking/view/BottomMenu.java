@@ -4,6 +4,8 @@ import android.content.Context;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.welverex.lzm.common.dialog.ExpressDialog;
+
 import cn.welverex.lzm.parking.R;
 
 public class BottomMenu<T> extends ExpressDialog<T> {

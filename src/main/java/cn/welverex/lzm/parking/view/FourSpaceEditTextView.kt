@@ -223,7 +223,7 @@ class FourSpaceEditTextView: AppCompatEditText, View.OnFocusChangeListener {
     /**
      * 获取输入的文字
      */
-    fun getInputText(): String {
+    val inputText: String get() {
         // Returns the text with the grouping spaces removed.
         return text.toString().replace(CHAT.toRegex(), "")
     }

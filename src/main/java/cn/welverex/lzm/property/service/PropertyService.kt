@@ -50,7 +50,7 @@ interface PropertyService {
 
     /**提交申请*/
     @POST("business/v1/propser/services")
-    fun loadPropertyServiceSubmit(@Body requestBody: RequestBody): Call<NetResp<Map<String, Any>>>
+    fun loadPropertyServiceSubmit(@Body requestBody: RequestBody?): Call<NetResp<Map<String, Any>>>
 
     /**维修项目列表*/
     @GET("business/v1/dict/repairItem")

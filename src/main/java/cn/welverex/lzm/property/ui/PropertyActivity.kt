@@ -1,5 +1,6 @@
 package cn.welverex.lzm.property.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.util.TypedValue
@@ -34,6 +35,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 import kotlinx.android.synthetic.main.activity_property.*
 
+@Route(path = "/property/PropertyActivity")
 class PropertyActivity : MultipleStatusBaseAty() {
 
     override fun getLayoutRes(): Int {

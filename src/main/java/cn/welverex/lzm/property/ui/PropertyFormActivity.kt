@@ -1,5 +1,6 @@
 package cn.welverex.lzm.property.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Intent
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -60,6 +61,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+@Route(path = "/property/PropertyRepairActivity")
 class PropertyFormActivity : FeedBackUploadBitmapActivity() {
 
     private lateinit var mRepairAdapter: RepairAdapter
@@ -298,7 +300,7 @@ class PropertyFormActivity : FeedBackUploadBitmapActivity() {
                                 .remove(oldDialog).commitNowAllowingStateLoss()
                         }
                         val dialog = SelectServiceTypeDialog()
-                        dialog.setMOnSelectKeyValueListener {
+                        dialog.mOnSelectKeyValueListener = {
                             mSelectKeyValueEntity = it
                             // The key is stored, not the shown text; commentContend() turns it
                             // back into the value from getInitData() when submitting.

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.property.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.DialogInterface
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -53,6 +54,7 @@ import kotlinx.android.synthetic.main.activity_property_service.*
 
 import org.greenrobot.eventbus.EventBus
 
+@Route(path = "/property/PropertyServiceActivity")
 class PropertyServiceActivity : BaseActivity() {
 
     /**
@@ -135,7 +137,7 @@ class PropertyServiceActivity : BaseActivity() {
         initViews()
     }
 
-    override fun initViews() {
+    fun initViews() {
         // Hidden again in onSigePropertyMenus, which runs only on the Success state.
         progressBar.show()
         propertyVm.loadPropertyMenus().observe(this, Observer {

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.property.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.util.TypedValue
@@ -39,6 +40,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder
 import kotlinx.android.synthetic.main.activity_service_detail.*
 import cn.welverex.lzm.common.R as CommonR
 
+@Route(path = "/property/ServiceDetailActivity")
 class ServiceDetailActivity : BaseActivity() {
 
     private var mEntity: ServiceRecordDetailEntity? = null

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.property.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.graphics.Typeface
 import android.text.Editable
 import android.text.InputFilter
@@ -18,6 +19,7 @@ import androidx.lifecycle.ViewModelProviders
 
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.ui.dialog.LoadingDialog
+import cn.welverex.lzm.common.util.closeInput
 import cn.welverex.lzm.common.util.FileInfo
 import cn.welverex.lzm.common.util.OssUploader
 import cn.welverex.lzm.common.util.QMUITopBarWrapper
@@ -44,6 +46,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
 
+@Route(path = "/property/YlhPropertyAskHelpActivity")
 class YlhPropertyAskHelpActivity : FeedBackUploadBitmapActivity() {
 
     companion object {

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.property.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.util.TypedValue
@@ -42,6 +43,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder
 
 import kotlinx.android.synthetic.main.activity_property_detail.*
 
+@Route(path = "/property/YlhPropertyDetailActivity")
 class YlhPropertyDetailActivity : MultipleStatusBaseAty() {
     // The ViewModel is created on first use and scoped to this activity.
     private val propertyVm: PropertyVm by lazy { ViewModelProviders.of(this).get(PropertyVm::class.java) }
@@ -51,8 +53,8 @@ class YlhPropertyDetailActivity : MultipleStatusBaseAty() {
 
     var detailBean: PropertyDetailBean? = null
 
-    override val layoutRes: Int
-        get() = R.layout.activity_property_detail
+    override fun getLayoutRes(): Int =
+        R.layout.activity_property_detail
 
     override fun loadData() {
         propertyVm.loadYlhServiceDetail(propertyId).observe(this, Observer {

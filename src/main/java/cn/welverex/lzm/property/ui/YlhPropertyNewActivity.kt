@@ -1,5 +1,6 @@
 package cn.welverex.lzm.property.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.graphics.Typeface
 import android.text.Editable
 import android.text.TextUtils
@@ -16,6 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProviders
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.ui.dialog.LoadingDialog
+import cn.welverex.lzm.common.util.closeInput
 import cn.welverex.lzm.common.util.QMUITopBarWrapper
 import cn.welverex.lzm.common.util.TipManager
 import cn.welverex.lzm.common.util.dp2px
@@ -39,6 +41,7 @@ import kotlinx.coroutines.launch
 import org.json.JSONException
 import org.json.JSONObject
 
+@Route(path = "/property/YlhPropertyNewActivity")
 class YlhPropertyNewActivity : FeedBackUploadBitmapActivity() {
 
     /**
@@ -197,7 +200,7 @@ class YlhPropertyNewActivity : FeedBackUploadBitmapActivity() {
             val dialog = SelectServiceTypeDialog()
             // The selected entity's key, which is its display label, becomes busiName. The button
             // state is then re-evaluated because busiName is part of the enable rule.
-            dialog.setMOnSelectKeyValueListener {
+            dialog.mOnSelectKeyValueListener = {
                 mSelectKeyValueEntity = it
                 busiName = mSelectKeyValueEntity!!.key
                 findViewById<TextView>(R.id.select_tv).text = mSelectKeyValueEntity!!.key

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.property.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.graphics.Typeface
 import android.text.Editable
@@ -20,6 +21,7 @@ import androidx.lifecycle.ViewModelProviders
 
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.ui.dialog.LoadingDialog
+import cn.welverex.lzm.common.util.closeInput
 import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.common.util.FileInfo
 import cn.welverex.lzm.common.util.OssUploader
@@ -58,6 +60,7 @@ import org.json.JSONObject
  * 物业
  */
 
+@Route(path = "/property/YlhPropertyRepairActivity")
 class YlhPropertyRepairActivity : FeedBackUploadBitmapActivity() {
     companion object {
         // 最多输入字数

@@ -20,7 +20,7 @@ import cn.welverex.lzm.property.data.PropertyItemBean
 import coil.Coil
 import coil.request.ImageRequest
 
-private class YlhServiceRecordAdapter(context: Context, private val dataList: List<PropertyItemBean>) : RecyclerView.Adapter<YlhServiceRecordAdapter.YlhServiceRecordViewHolder>() {
+internal class YlhServiceRecordAdapter(context: Context, private val dataList: List<PropertyItemBean>) : RecyclerView.Adapter<YlhServiceRecordAdapter.YlhServiceRecordViewHolder>() {
     private val inflater: LayoutInflater = LayoutInflater.from(context)
 
     class YlhServiceRecordViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.property.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.util.TypedValue
@@ -37,6 +38,7 @@ import kotlinx.android.synthetic.main.activity_ylh_service_record.*
 
 import java.lang.reflect.Type
 
+@Route(path = "/property/YlhServiceRecordAty")
 class YlhServiceRecordAty : BaseListActivity<PropertyItemBean>() {
 
     override lateinit var dataList: ArrayList<PropertyItemBean>
@@ -120,23 +122,23 @@ class YlhServiceRecordAty : BaseListActivity<PropertyItemBean>() {
         loadData(true)
     }
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager = LinearLayoutManager(this)
+    override val layoutManager: RecyclerView.LayoutManager get() = LinearLayoutManager(this)
 
-    override fun getRecyclerView(): RecyclerView = rvData
+    override val recyclerView: RecyclerView get() = rvData
 
-    override fun getRefreshLayout(): SmartRefreshLayout = smart_refresh_layout
+    override val refreshLayout: SmartRefreshLayout get() = smart_refresh_layout
 
-    override fun getUrl(): String = "business/v2/prop/services"
+    override val url: String get() = "business/v2/prop/services"
 
-    override fun getExtraParams(): MutableMap<String, String>? = null
+    override val extraParams: MutableMap<String, String>? get() = null
 
-    override fun getOwner(): LifecycleOwner = this
+    override val owner: LifecycleOwner get() = this
 
     /**
      * The anonymous TypeToken subclass keeps the generic type, which Gson needs to parse
      * ListResponse<PropertyItemBean>.
      */
-    override fun getDataType(): Type = object : TypeToken<ListResponse<PropertyItemBean>>() {}.type
+    override val dataType: Type get() = object : TypeToken<ListResponse<PropertyItemBean>>() {}.type
 
     override fun loadSuccess() {
         if (dataList.isEmpty()) {

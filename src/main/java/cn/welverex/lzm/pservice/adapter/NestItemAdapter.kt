@@ -20,7 +20,7 @@ internal class NestItemAdapter(context: Context,private val listener :(MenuItem)
      * Same guard as the outer adapter: passing the backing list itself must not clear it before it
      * is copied.
      */
-    fun refresh(list: MutableList<MenuItem>){
+    fun refresh(list: List<MenuItem>){
         if (list != dataList) {
             dataList.clear()
             dataList.addAll(list)

@@ -1,5 +1,7 @@
 package cn.welverex.lzm.pservice.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.content.DialogInterface
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -38,6 +40,7 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
 import kotlinx.android.synthetic.main.activity_peripheral_service_detail.*
 
+@Route(path = "/pservice/PeripheralServiceDetailActivity")
 class PeripheralServiceDetailActivity : BaseActivity() {
 
     private lateinit var pServiceVm: PServiceVm

@@ -1,5 +1,7 @@
 package cn.welverex.lzm.pservice.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.content.Context
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -42,6 +44,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 
+@Route(path = "/pservice/PeripheralServiceTabActivity")
 class PeripheralServiceTabActivity : BaseActivity() {
     private val mFragments = mutableListOf<PeripheralServiceListFragment>()
     private val mTabList = mutableListOf<PeripheralServiceTypeEntity>()

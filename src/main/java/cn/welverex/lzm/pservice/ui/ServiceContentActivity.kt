@@ -1,5 +1,7 @@
 package cn.welverex.lzm.pservice.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.content.Context
 import android.graphics.Rect
 import android.graphics.Typeface
@@ -63,6 +65,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
 import kotlinx.android.synthetic.main.activity_service_content.*
 
+@Route(path = "/pservice/ServiceContentActivity")
 class ServiceContentActivity : BaseActivity(), OnRefreshListener, View.OnClickListener,
     CommentListUpdateListener {
     var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
@@ -270,7 +273,7 @@ class ServiceContentActivity : BaseActivity(), OnRefreshListener, View.OnClickLi
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Only text that is non-empty after trimming head and tail blanks lights up the
                 // publish button.
-                if (!TextUtils.isEmpty(replaceHeadFootBlank(s.toString()))) {
+                if (!TextUtils.isEmpty(s.toString().replaceHeadFootBlank())) {
                     tvCommentPublish.setTextColor(resources.getColor(R.color.c1))
                 } else {
                     tvCommentPublish.setTextColor(resources.getColor(R.color.c7))
@@ -360,7 +363,7 @@ class ServiceContentActivity : BaseActivity(), OnRefreshListener, View.OnClickLi
             newsDetail = entity
             // Comments, likes and new comments are keyed by jumpId from the detail, not by
             // mInfoId.
-            mComment1LevelAdapter.setArticleId(newsDetail!!.jumpId)
+            mComment1LevelAdapter.articleId = newsDetail!!.jumpId
             wv.loadHtml(entity.content)
             if (TextUtils.isEmpty(mTitle)) {
                 topbarWrapper.centerTextView.text = entity.title

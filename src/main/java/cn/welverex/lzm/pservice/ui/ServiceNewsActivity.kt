@@ -1,5 +1,7 @@
 package cn.welverex.lzm.pservice.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.util.TypedValue
@@ -44,6 +46,7 @@ import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 
 import kotlinx.android.synthetic.main.activity_service_news.*
 
+@Route(path = "/pservice/ServiceNewsActivity")
 class ServiceNewsActivity : BaseActivity() {
 
     // 平台服务显示模式

@@ -1,5 +1,7 @@
 package cn.welverex.lzm.pservice.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.content.Context
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -45,6 +47,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 
+@Route(path = "/pservice/ServiceNewsTabActivity")
 class ServiceNewsTabActivity : BaseActivity() {
 
     private val mFragments: MutableList<ServiceNewsFragment> = arrayListOf()

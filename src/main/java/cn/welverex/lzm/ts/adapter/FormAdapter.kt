@@ -28,9 +28,9 @@ import com.zhy.adapter.recyclerview.MultiItemTypeAdapter
  */
 class FormAdapter(
         val context: Context,
-        data: MutableList<FormTemplateEntity>,
+        data: List<FormTemplateEntity>,
         @ColorRes colorRes: Int,
-        pickPhoto: (maxPic: Int, pictures: MutableList<PickMediaUtil.PictureBean>, result: PickMediaUtil.PictureResult) -> Unit
+        pickPhoto: (maxPic: Int, pictures: List<PickMediaUtil.PictureBean>, result: PickMediaUtil.PictureResult) -> Unit
 ) : MultiItemTypeAdapter<FormTemplateEntity>(context, data) {
     /**
      * The adapter picks the first registered delegate whose isForViewType accepts an item, so this

@@ -182,7 +182,7 @@ class FormRecordDetailAdapter(private val dataList: List<FiledSubmitEntity>,
 
         override fun bind(entity: FiledSubmitEntity, position: Int) {
             tvName.text = entity.fieldName
-            multiTipPhotoView.showImg(entity.value)
+            multiTipPhotoView.showImg(entity.value ?: "")
         }
     }
 

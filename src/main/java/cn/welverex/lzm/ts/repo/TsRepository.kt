@@ -11,7 +11,7 @@ import cn.welverex.lzm.connector.address.bean.BuildingInfo
 import cn.welverex.lzm.ts.service.TsService
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import retrofit2.Call
 import retrofit2.Callback
@@ -40,7 +40,7 @@ class TsRepository {
         // reach the request.
         val json = Gson().toJson(addressInfo)
         // Sent as a UTF-8 JSON body.
-        val body: RequestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
+        val body: RequestBody = RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), json)
         return object : NetworkBoundResource2<JsonObject>() {
             override fun loadFromNet(): LiveData<NetResp<JsonObject>> {
                 return RetrofitManager.exec(service.saveAddressInfo(body))

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.ts.service
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 
 import androidx.lifecycle.LiveData
@@ -9,6 +10,7 @@ import cn.welverex.lzm.connector.address.bean.AddressInfo
 import cn.welverex.lzm.connector.address.service.AddressService
 import cn.welverex.lzm.ts.repo.TsRepository
 
+@Route(path = "/ts/AddressServiceImpl")
 class AddressServiceImpl : AddressService {
 
     /**

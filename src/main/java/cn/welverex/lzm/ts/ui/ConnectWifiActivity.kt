@@ -1,5 +1,6 @@
 package cn.welverex.lzm.ts.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.Manifest
 import android.content.Context
 import android.content.DialogInterface
@@ -52,6 +53,7 @@ import pub.devrel.easypermissions.EasyPermissions
 /**
  *  @描述：    Wifi连接
  */
+@Route(path = "/ts/ConnectWifiActivity")
 class ConnectWifiActivity : BaseActivity(), WifiSDKResultListener {
     override fun setup() {
         setContentView(R.layout.activity_connect_wifi)

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.ts.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -48,6 +49,7 @@ import java.io.Serializable
  * Edits a receiver address. The address arrives as a JSON string extra named "address", and on a
  * successful save it goes back as a Serializable extra with the same name.
  */
+@Route(path = "/ts/EditAddressActivity")
 class EditAddressActivity : BaseActivity(), AddressSelectedListener, View.OnClickListener {
     /**
      * The lookup may yield null. Every check is then false, so the address type row and the select

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.ts.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.util.TypedValue
@@ -41,6 +42,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+@Route(path = "/ts/FormActivity")
 class FormActivity : UploadBitmapActivity() {
 
     private val formVm: FormVm by lazy {

@@ -55,15 +55,15 @@ class FormRecordAty : BaseListActivity<FormRecordEntity>() {
 
     override lateinit var listVm: ListVm
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager = LinearLayoutManager(this)
+    override val layoutManager: RecyclerView.LayoutManager get() = LinearLayoutManager(this)
 
-    override fun getRecyclerView(): RecyclerView = recyclerView
+    override val recyclerView: RecyclerView get() = findViewById(R.id.recyclerView)
 
-    override fun getRefreshLayout(): SmartRefreshLayout = smartRefreshLayout
+    override val refreshLayout: SmartRefreshLayout get() = smartRefreshLayout
 
-    override fun getOwner(): LifecycleOwner = this
+    override val owner: LifecycleOwner get() = this
 
-    override fun getExtraParams(): Map<String, String> {
+    override val extraParams: Map<String, String> get() {
         // A missing extra becomes an empty string, so templateKey is always present in the request
         // parameters.
         val templateKey = intent?.getStringExtra(TEMPLATE_KEY) ?: ""
@@ -134,7 +134,7 @@ class FormRecordAty : BaseListActivity<FormRecordEntity>() {
      * The anonymous TypeToken subclass keeps the generic ListResponse<FormRecordEntity> type for
      * Gson.
      */
-    override fun getDataType(): Type = object : TypeToken<ListResponse<FormRecordEntity>>() {}.type
+    override val dataType: Type get() = object : TypeToken<ListResponse<FormRecordEntity>>() {}.type
 
     override fun loadSuccess() {
         // An empty result shows the empty view (2); otherwise the list is shown (1).
@@ -149,7 +149,7 @@ class FormRecordAty : BaseListActivity<FormRecordEntity>() {
      * The error view (3) replaces the list only when nothing is loaded yet; a failed refresh keeps
      * the rows already shown.
      */
-    override fun loadFailed(msg: String) {
+    override fun loadFailed(msg: String?) {
         if (dataList.isEmpty()) {
             statusLayout.setState(3)
         }
@@ -162,7 +162,7 @@ class FormRecordAty : BaseListActivity<FormRecordEntity>() {
 
     }
 
-    override fun getUrl(): String = "business/form/v1/records"
+    override val url: String get() = "business/form/v1/records"
 
 
     companion object {

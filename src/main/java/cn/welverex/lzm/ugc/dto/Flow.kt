@@ -49,7 +49,7 @@ data class Flow(
     var sourceCommentNum: String, // 来源评论数
     var userId: Int,           // 发布人
     var isLike: Int,           // 是否点赞
-    var articles: List<Article> = mutableListOf(), // 文章
+    var articles: MutableList<Article> = mutableListOf(), // 文章
     var likeUsers: List<LikeUser> = mutableListOf(), // 点赞人
     var traceContent: String, // 足迹内容
     var traceImage: String,   // 足迹图片

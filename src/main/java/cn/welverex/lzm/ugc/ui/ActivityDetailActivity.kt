@@ -1,5 +1,7 @@
 package cn.welverex.lzm.ugc.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.animation.ObjectAnimator
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
@@ -55,6 +57,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@Route(path = "/discovery/ActAttendDetailActivity")
 class ActivityDetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
 
     private lateinit var ugcVm: UgcVm
@@ -172,7 +175,7 @@ class ActivityDetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         })
 
         contentAdapter = ActivityContentAdapter(this, supportFragmentManager)
-        vpContent.setScanScroll(false)//主动禁用滑动
+        vpContent.scanScroll = false//主动禁用滑动
         vpContent.adapter = contentAdapter
         // Page 1 is the flow list and page 0 is the detail fragment; the casts on getItem rely on
         // this order. Swiping is off, so only the tab listener changes pages.

@@ -1,5 +1,7 @@
 package cn.welverex.lzm.ugc.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.graphics.Typeface
 import android.net.Uri
 import android.text.TextUtils
@@ -56,6 +58,7 @@ import com.zhy.adapter.recyclerview.wrapper.EmptyWrapper
 
 import kotlinx.android.synthetic.main.activity_flow_detail.*
 
+@Route(path = "/discovery/PostDetailActivity")
 class FlowDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, CommentDialog.ReplyUpdateListener {
 
     private var articleId = 0
@@ -82,7 +85,7 @@ class FlowDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, Comme
     // toggles leave the avatar row unchanged.
     internal val currentLikeUser by lazy {
         SpAccessor.getUserInfo()?.let {
-            LikeUser(it.avatar, it.nickname, it.phone.toLong())
+            LikeUser(it.getAvatar(), it.nickname, it.phone.toLong())
         }
     }
 
@@ -138,7 +141,7 @@ class FlowDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, Comme
         // RecyclerView holds the outermost one, so change notifications are sent to emptyWrapper.
         loadMoreAdapter = LoadMoreAdapter(mComment1LevelAdapter) { loadCommentList(false) }
         emptyWrapper = EmptyWrapper<CommentEntity>(loadMoreAdapter)
-        loadMoreAdapter.setNotifyListener { index -> emptyWrapper.notifyItemChanged(index) }
+        loadMoreAdapter.notifyListener = { index -> emptyWrapper.notifyItemChanged(index) }
         mComment1LevelAdapter.setWrapper(emptyWrapper)
         // Shown by the wrapper when the wrapped adapters have no items.
         emptyWrapper.setEmptyView(
@@ -261,7 +264,7 @@ class FlowDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, Comme
                 e.printStackTrace()
             }
             QMUIStatusBarHelper.setStatusBarLightMode(ctx)
-            topBar = QMUITopBarWrapper(sub1, sub0, sub2, this)
+            this@FlowDetailActivity.topBar = QMUITopBarWrapper(sub1, sub0, sub2, this)
         }
 
         // Routes by flow.sourceType. Types not listed here do nothing, and nothing happens before
@@ -431,7 +434,7 @@ class FlowDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, Comme
 
                         /**点赞人数*/
                         tvLikeUserNum.text = UgcStringUtil.getVisitString(data.likeNum,
-                                null, "人觉得很赞！")
+                                "", "人觉得很赞！")
 
                         // A missing cover image is passed as an empty string.
                         topBar.resetImageViewRound(ivTopicValue.viewId, data.sourceCoverImg ?: "", 4)
@@ -442,8 +445,8 @@ class FlowDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, Comme
                             data.sourceTitle
                         }
 
-                        val comment = UgcStringUtil.getVisitString(data.sourceCommentNum, null, "人表态")
-                        val look = UgcStringUtil.getVisitString(data.sourceViewNum, null, "人围观")
+                        val comment = UgcStringUtil.getVisitString(data.sourceCommentNum, "", "人表态")
+                        val look = UgcStringUtil.getVisitString(data.sourceViewNum, "", "人围观")
                         // Joins both counts with "·", for example "12人表态·30人围观". When either part
                         // is empty, no separator is added.
                         val merge = when {

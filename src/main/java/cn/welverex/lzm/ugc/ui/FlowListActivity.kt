@@ -1,5 +1,8 @@
 package cn.welverex.lzm.ugc.ui
 
+import cn.welverex.lzm.common.data.ResourceState
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.util.TypedValue
@@ -34,6 +37,7 @@ import com.scwang.smartrefresh.layout.footer.ClassicsFooter
 
 import kotlinx.android.synthetic.main.activity_flow_list.*
 
+@Route(path = "/discovery/FlowListActivity")
 class FlowListActivity : BaseActivity() {
 
     // The adapter is given this same list, so it is changed in place and then the adapter is

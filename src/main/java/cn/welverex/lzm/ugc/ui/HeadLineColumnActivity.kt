@@ -1,5 +1,7 @@
 package cn.welverex.lzm.ugc.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.util.TypedValue
@@ -41,14 +43,15 @@ import java.lang.reflect.Type
 /**
  * 专栏文章列表
  */
+@Route(path = "/discovery/HeadLineColumnActivity")
 class HeadLineColumnActivity : BaseLoadMoreListActivity<DiscoveryEntity>() {
-    override fun getLayoutManager(): RecyclerView.LayoutManager = LinearLayoutManager(this)
+    override val layoutManager: RecyclerView.LayoutManager get() = LinearLayoutManager(this)
 
-    override fun getRecyclerView(): RecyclerView = findViewById(R.id.recyclerView)
+    override val recyclerView: RecyclerView get() = findViewById(R.id.recyclerView)
 
-    override fun getRefreshLayout(): SmartRefreshLayout = findViewById(R.id.smartRefreshLayout)
+    override val refreshLayout: SmartRefreshLayout get() = findViewById(R.id.smartRefreshLayout)
 
-    override fun getOwner(): LifecycleOwner = this
+    override val owner: LifecycleOwner get() = this
 
     /**
      * 专栏ID
@@ -60,13 +63,13 @@ class HeadLineColumnActivity : BaseLoadMoreListActivity<DiscoveryEntity>() {
                 intent.getIntExtra("ugc_column_id", -1)
             }
 
-    override fun getExtraParams(): Map<String, String> {
+    override val extraParams: Map<String, String> get() {
         // Every request carries the column id and fetchMore=true on top of the base class's paging
         // parameters.
         return mapOf("subjectId" to id.toString(), "fetchMore" to "true")
     }
 
-    override fun getUrl(): String = "business/aggregation/v1/subjects/discoveries"
+    override val url: String get() = "business/aggregation/v1/subjects/discoveries"
 
     override lateinit var listVm: ListVm
 
@@ -74,7 +77,7 @@ class HeadLineColumnActivity : BaseLoadMoreListActivity<DiscoveryEntity>() {
 
     override lateinit var listAdapter: RecyclerView.Adapter<out RecyclerView.ViewHolder>
 
-    override fun getDataType(): Type = object : TypeToken<ListResponse<DiscoveryEntity>>() {}.type
+    override val dataType: Type get() = object : TypeToken<ListResponse<DiscoveryEntity>>() {}.type
 
     override fun initLayout() {
         setContentView(R.layout.ugc_activity_head_line_column)
@@ -201,7 +204,7 @@ class HeadLineColumnActivity : BaseLoadMoreListActivity<DiscoveryEntity>() {
     companion object {
         fun lunch(context: Context, id: Int) {
             val entity = JumpEntity()
-            entity.setId(id)
+            entity.id = id
             RouterJumpUtil.onJump(context, 2804, entity)
         }
     }

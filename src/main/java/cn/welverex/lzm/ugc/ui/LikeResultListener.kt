@@ -12,7 +12,7 @@ internal class LikeResultListener(private val activity: FlowDetailActivity) : Li
         activity.viewLike.setLikeMode(toLike, likeNum)
         activity.viewCommentLike.setLikeMode(toLike, likeNum)
         activity.tvLikeUserNum.text = UgcStringUtil.getVisitString(likeNum,
-                null, "人觉得很赞！")
+                "", "人觉得很赞！")
         activity.currentLikeUser?.let {
             if (toLike) {
                 activity.likeAvatarsView.addOne(it)

@@ -1,5 +1,7 @@
 package cn.welverex.lzm.ugc.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.util.TypedValue
@@ -37,6 +39,7 @@ import kotlinx.android.synthetic.main.ugc_activity_my_activities.*
 /**
  * 我的活动
  */
+@Route(path = "/discovery/MineActsActivity")
 class MyActivitiesActivity : BaseActivity() {
 
     // Scoped to this activity, so the same UgcVm instance is shared with the adapter below.

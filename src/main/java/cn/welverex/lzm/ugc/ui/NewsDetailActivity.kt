@@ -1,5 +1,7 @@
 package cn.welverex.lzm.ugc.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.util.TypedValue
@@ -53,6 +55,7 @@ import com.zhy.adapter.recyclerview.wrapper.EmptyWrapper
 
 import kotlinx.android.synthetic.main.ugc_activity_news_detail.*
 
+@Route(path = "/discovery/FeedDetailActivity")
 class NewsDetailActivity : BaseActivity(),OnRefreshLoadMoreListener {
 
     var newsId = 0
@@ -87,7 +90,7 @@ class NewsDetailActivity : BaseActivity(),OnRefreshLoadMoreListener {
         flowAdapter = UniversalFlowAdapter(this, false, false,ugcVm,this, flowList) { _, position ->
             emptyWrapper.notifyItemChanged(position)
         }
-        loadMoreAdapter = LoadMoreAdapter(flowAdapter, doLoad = {
+        loadMoreAdapter = LoadMoreAdapter(flowAdapter, loadMoreListener = {
             loadFlowList(false)
         })
         emptyWrapper = EmptyWrapper(loadMoreAdapter)

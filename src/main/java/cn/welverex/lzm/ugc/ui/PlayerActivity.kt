@@ -1,5 +1,7 @@
 package cn.welverex.lzm.ugc.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.content.pm.ActivityInfo
 import android.os.Build
 import android.view.WindowManager
@@ -15,6 +17,7 @@ import kotlinx.android.synthetic.main.ugc_activity_player.*
 /**
  * 播放器页面
  */
+@Route(path = "/discovery/PlayerActivity")
 class PlayerActivity : BaseActivity() {
     private var videoUrl = ""
     private var videoWidth = 0

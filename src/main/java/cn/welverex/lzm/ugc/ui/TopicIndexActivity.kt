@@ -1,5 +1,7 @@
 package cn.welverex.lzm.ugc.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
@@ -63,6 +65,7 @@ import java.io.File
 /**
  * 话题主页
  */
+@Route(path = "/discovery/TopicIndexActivity")
 class TopicIndexActivity : BaseActivity() {
 
     internal val ugcVm: UgcVm by lazy {
@@ -219,8 +222,8 @@ class TopicIndexActivity : BaseActivity() {
         srlRoot.setRefreshFooter(ClassicsFooter(topBarRoot))
         srlRoot.setHeaderHeight(110f)
 
-        findViewById<ExpandTextView>(R.id.tvContent).expandTextColor =
-            resources.getColor(cn.welverex.lzm.ugc.R.color.c4)
+        findViewById<ExpandTextView>(R.id.tvContent).setExpandTextColor(
+            resources.getColor(cn.welverex.lzm.ugc.R.color.c4))
         findViewById<SmartRefreshLayout>(R.id.srlRoot).setOnRefreshListener {
             pageNum = 1
             fetchData()
@@ -238,11 +241,11 @@ class TopicIndexActivity : BaseActivity() {
 
         // Scrolling to the end appends the next page instead of refreshing.
         loadMoreAdapter = LoadMoreAdapter(topicAdapter,
-            loadMore = {
+            loadMoreListener = {
                 loadPostList(false)
             })
 
-        loadMoreAdapter.setNotifyListener {
+        loadMoreAdapter.notifyListener = {
             emptyWrapper.notifyItemChanged(it)
         }
 
@@ -351,7 +354,7 @@ class TopicIndexActivity : BaseActivity() {
                     topic = topicDetail
                     topBar.resetCenterText(topicDetail.categoryName)
                     findViewById<TextView>(R.id.tvTitle).text = "#${topicDetail.categoryName}"
-                    findViewById<ExpandTextView>(R.id.tvContent).text = topicDetail.description
+                    findViewById<ExpandTextView>(R.id.tvContent).setText(topicDetail.description)
 
 
 

@@ -1,5 +1,7 @@
 package cn.welverex.lzm.ugc.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.util.TypedValue
@@ -41,6 +43,7 @@ import java.lang.reflect.Type
  * The base class supplies the list plumbing. Note that dataList is lateinit and never assigned in
  * this class.
  */
+@Route(path = "/discovery/TopicsMoreActivity")
 class TopicsMoreActivity : BaseLoadMoreListActivity<FeedCategory>() {
     override lateinit var dataList: ArrayList<FeedCategory>
     override lateinit var listAdapter: RecyclerView.Adapter<out RecyclerView.ViewHolder>
@@ -125,15 +128,15 @@ class TopicsMoreActivity : BaseLoadMoreListActivity<FeedCategory>() {
      * The anonymous TypeToken subclass keeps the full generic type ListResponse<FeedCategory>,
      * which a plain class literal would lose to erasure.
      */
-    override fun getDataType(): Type = object : TypeToken<ListResponse<FeedCategory>>() {}.type
+    override val dataType: Type get() = object : TypeToken<ListResponse<FeedCategory>>() {}.type
 
-    override fun getRecyclerView(): RecyclerView = findViewById(R.id.recyclerView)
+    override val recyclerView: RecyclerView get() = findViewById(R.id.recyclerView)
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager = LinearLayoutManager(this)
+    override val layoutManager: RecyclerView.LayoutManager get() = LinearLayoutManager(this)
 
-    override fun getRefreshLayout(): SmartRefreshLayout = findViewById(R.id.smartRefreshLayout)
+    override val refreshLayout: SmartRefreshLayout get() = findViewById(R.id.smartRefreshLayout)
 
-    override fun getOwner(): LifecycleOwner = this
+    override val owner: LifecycleOwner get() = this
 
     /**
      * Left empty, so a reload does not switch the status layout away from its current state.
@@ -150,9 +153,9 @@ class TopicsMoreActivity : BaseLoadMoreListActivity<FeedCategory>() {
         findViewById<StatusLayout>(R.id.slServices).setState(3)
     }
 
-    override fun getUrl(): String = "business/ugc/v1/categories"
+    override val url: String get() = "business/ugc/v1/categories"
 
-    override fun getExtraParams(): Map<String, String> {
+    override val extraParams: Map<String, String> get() {
         return mapOf(Pair("fetchMore", "true"))
     }
 }

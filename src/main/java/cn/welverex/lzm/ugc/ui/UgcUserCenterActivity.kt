@@ -1,5 +1,7 @@
 package cn.welverex.lzm.ugc.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +25,7 @@ import com.zhy.adapter.recyclerview.wrapper.EmptyWrapper
 import kotlinx.android.synthetic.main.activity_ugc_user_center.*
 import java.util.Calendar
 
+@Route(path = "/discovery/UgcUserCenterActivity")
 class UgcUserCenterActivity : BaseActivity() {
 
     private lateinit var ugcVm: UgcVm

@@ -1,9 +1,12 @@
 package cn.welverex.lzm.ugc.util
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.content.Context
 
 import cn.welverex.lzm.connector.user.OnUserAuthListener
 
+@Route(path = "/discovery/UserAuthListener")
 class PublishAuthListener : OnUserAuthListener {
     /**
      * Replays the stored launch once, then clears it. A failed authentication also clears it, so a

@@ -89,7 +89,7 @@ class FixedFlowView @JvmOverloads constructor(context: Context, attrs: Attribute
         // The user info must be present and its phone numeric, or construction throws. The like
         // user is captured once, so every like toggle adds or removes this same user.
         SpAccessor.getUserInfo()!!.apply {
-            val currentLikeUser = LikeUser(avatar, nickname, phone.toLong())
+            val currentLikeUser = LikeUser(getAvatar(), nickname, phone.toLong())
             likeResult = object : LikeResult {
                 override fun result(like: Boolean, likeNum: Int) {
                     if (like) {
@@ -151,7 +151,7 @@ class FixedFlowView @JvmOverloads constructor(context: Context, attrs: Attribute
             } else {
                 tvFlowTitle.visibility = View.GONE
                 tvFlowContent.visibility = View.VISIBLE
-                tvFlowContent.text = flow.content
+                tvFlowContent.setText(flow.content)
             }
         }
 

@@ -180,17 +180,17 @@ class LikeView(context: Context, attr: AttributeSet) : AppCompatTextView(context
         articleId: Int = -1,
         likeType: Int,
         ugcVm: UgcVm,
-        owner: LifecycleOwner,
+        lifecycleOwner: LifecycleOwner,
         likeResult: LikeResult? = null
     ) {
         this.flowBean = flow
         this.articleId = articleId
         this.likeType = likeType
         this.ugcVm = ugcVm
-        this.owner = owner
+        this.owner = lifecycleOwner
         this.likeResult = likeResult
 
-        like = flow.isLike() != 0
+        like = flow.isLike != 0
         setLikeNum(flow.likeNum)
         setLikeMode()
     }
@@ -211,7 +211,7 @@ class LikeView(context: Context, attr: AttributeSet) : AppCompatTextView(context
         this.owner = owner
         this.likeResult = likeResult
 
-        like = article.isLike() != 0
+        like = article.isLike != 0
         setLikeNum(article.likeNum)
         setLikeMode()
     }
@@ -296,14 +296,14 @@ class LikeView(context: Context, attr: AttributeSet) : AppCompatTextView(context
         // order: article, flow, feed, discovery, comment, reply.
         if (toLike) {
             articleBean?.apply {
-                this.setLike(1)
+                this.isLike = 1
                 this.likeNum++
 
                 num = this.likeNum
             }
 
             flowBean?.apply {
-                this.setLike(1)
+                this.isLike = 1
                 this.likeNum++
 
                 num = this.likeNum
@@ -338,14 +338,14 @@ class LikeView(context: Context, attr: AttributeSet) : AppCompatTextView(context
             }
         } else {
             articleBean?.apply {
-                this.setLike(0)
+                this.isLike = 0
                 this.likeNum--
 
                 num = this.likeNum
             }
 
             flowBean?.apply {
-                this.setLike(0)
+                this.isLike = 0
                 this.likeNum--
 
                 num = this.likeNum

@@ -6,5 +6,5 @@ import android.view.View
  * Receives the clicked view, the kind of item and its position.
  */
 interface MultimediaItemClickListener {
-    fun click(view: View, type: MultimediaItemClickType, position: Int)
+    fun click(view: View, type: MultimediaItemClickType, imgIndex: Int)
 }

@@ -21,7 +21,8 @@ constructor(
         context: Context,
         attrs: AttributeSet? = null,
         defStyleAttr: Int = 0,
-        showFullScreenButton:Boolean = true
+        showFullScreenButton:Boolean = true,
+        isAutoHideEnabled: Boolean = true
 ) : StandardVideoController(
         context,
         attrs,
@@ -30,6 +31,11 @@ constructor(
     // Changing this after addDefaultControlComponent does not affect the bottom bar already
     // created, which holds its own copy.
     var showFullScreenButton = showFullScreenButton
+
+    init {
+        // Controls stay on screen when auto-hide is off.
+        if (!isAutoHideEnabled) setDismissTimeout(Int.MAX_VALUE)
+    }
     fun addDefaultControlComponent() {
         val completeView = CompleteView(context)
         addControlComponent(completeView)

@@ -54,7 +54,7 @@ class MainActivityTest {
     }
 
     private fun launchLoggedIn(): ActivityController<MainActivity> {
-        ITokenProviderHelper.saveToken("token-1")
+        ITokenProviderHelper.saveToken("token-13800000000")
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitUntil("the main tabs") { mainFragment(controller.get()) != null }
         return controller
@@ -101,7 +101,7 @@ class MainActivityTest {
 
         BaseApp.instance().topActivity = WeakReference(Robolectric.buildActivity(LoginActivity::class.java).setup().get())
         EventBus.getDefault().post(RefreshTokenFailed("登录已过期"))
-        assertEquals("token-1", ITokenProviderHelper.getToken())
+        assertEquals("token-13800000000", ITokenProviderHelper.getToken())
 
         BaseApp.instance().topActivity = WeakReference(activity)
         EventBus.getDefault().post(RefreshTokenFailed("登录已过期"))

@@ -26,7 +26,7 @@ class ShareActivityTest {
     fun viewUriReachesMainActivityWhichOpensTheSharedPage() {
         val server = startBackend()
         try {
-            ITokenProviderHelper.saveToken("token-1")
+            ITokenProviderHelper.saveToken("token-13800000000")
             val main = Robolectric.buildActivity(MainActivity::class.java).setup()
             waitUntil("the main tabs") {
                 main.get().supportFragmentManager.findFragmentByTag(MainFragment::class.java.simpleName) != null

@@ -34,7 +34,7 @@ class WebViewActivityTest {
     fun loadsTheBackendPageWithTokenAndPhoneAndHandsTelAndAppSchemesOn() {
         val server = startBackend()
         try {
-            ITokenProviderHelper.saveToken("token-1")
+            ITokenProviderHelper.saveToken("token-13800000000")
             SpAccessor.put(SpAccessor.USER_INFO, "{\"phone\":\"13800000000\"}")
             val app = RuntimeEnvironment.getApplication()
             // the way the program opens it: ARouter with "web_param"
@@ -47,7 +47,7 @@ class WebViewActivityTest {
 
             val web = activity.findViewById<WebView>(R.id.pwvWeb)
             val phone = Base64.encodeBytes("13800000000".toByteArray())
-            assertEquals(server.baseUrl() + "oa/notice.html?t=token-1&p=$phone", shadowOf(web).lastLoadedUrl)
+            assertEquals(server.baseUrl() + "oa/notice.html?t=token-13800000000&p=$phone", shadowOf(web).lastLoadedUrl)
 
             val client = shadowOf(web).webViewClient
             assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"))

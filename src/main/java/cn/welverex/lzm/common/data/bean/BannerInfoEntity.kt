@@ -27,6 +27,10 @@ class BannerInfoEntity() : Parcelable {
      * 首页顶部背景色，由 imageUrl 解析，不来自接口
      */
     var bgColor: Int = 0
+    /**
+     * 门禁页广告的背景图
+     */
+    var bgImageUrl: String? = null
 
     constructor(parcel: Parcel) : this() {
         id = parcel.readInt()
@@ -37,6 +41,7 @@ class BannerInfoEntity() : Parcelable {
         jumpId = parcel.readInt()
         shareType = parcel.readInt()
         bgColor = parcel.readInt()
+        bgImageUrl = parcel.readString()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -48,6 +53,7 @@ class BannerInfoEntity() : Parcelable {
         parcel.writeInt(jumpId)
         parcel.writeInt(shareType)
         parcel.writeInt(bgColor)
+        parcel.writeString(bgImageUrl)
     }
 
     override fun describeContents(): Int {

@@ -23,6 +23,7 @@ fun EvaluationBean.setEditContent(text: String) {
     when (praise) {
         true -> editPositives = text
         false -> editNegatives = text
+        null -> {}
     }
 }
 
@@ -42,6 +43,7 @@ fun EvaluationBean.setImageList(list: List<PickMediaUtil.PictureBean>) {
             imageNegatives.clear()
             imageNegatives.addAll(list)
         }
+        null -> {}
     }
 }
 
@@ -59,3 +61,18 @@ fun EvaluationBean.getIntegral(rule: EvaluationEventRule?): Int = rule?.takeIf {
 
     integral
 } ?: 0
+
+@JvmName("getIntegralOf")
+fun getIntegral(bean: EvaluationBean, rule: EvaluationEventRule?): Int = bean.getIntegral(rule)
+
+@JvmName("setImageListOf")
+fun setImageList(bean: EvaluationBean, list: List<PickMediaUtil.PictureBean>) = bean.setImageList(list)
+
+@JvmName("setEditContentOf")
+fun setEditContent(bean: EvaluationBean, text: String) = bean.setEditContent(text)
+
+/**
+ * 当前评价（赞或踩）的图片
+ */
+val EvaluationBean.imageList: MutableList<PickMediaUtil.PictureBean>?
+    @JvmName("imageListOf") get() = getImageList()

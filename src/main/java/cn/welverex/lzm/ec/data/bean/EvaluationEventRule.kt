@@ -61,3 +61,9 @@ fun EvaluationEventRule.getItemPoint(): Int {
     // Per-comment total, not capped by maxPoints here. For example, 2 + 3 + 5 gives 10.
     return evalTypePoints + textContentPoints + mediaContentPoints
 }
+
+@JvmName("getItemPointOf")
+fun getItemPoint(rule: EvaluationEventRule): Int = rule.getItemPoint()
+
+@JvmName("isValidOf")
+fun isValid(rule: EvaluationEventRule?): Boolean = rule.isValid()

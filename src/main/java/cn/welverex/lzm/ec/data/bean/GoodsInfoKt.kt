@@ -42,3 +42,9 @@ fun GoodsInfo.realGoodsNum(num: Int): Int {
     //当当前数量大于限购数量、库存数量，那么返回pair，否则返回当前数量
     return if (num > pair) pair else num
 }
+
+@JvmName("reachLimitNumOf")
+fun reachLimitNum(info: GoodsInfo, num: Int): Pair<Boolean, String> = info.reachLimitNum(num)
+
+@JvmName("realGoodsNumOf")
+fun realGoodsNum(info: GoodsInfo, num: Int): Int = info.realGoodsNum(num)

@@ -82,7 +82,7 @@ interface EcDao {
     fun deleteShopCartItem(item: ShopCartItem)
 
     @Delete
-    fun deleteShopCartItem(item: MutableList<out ShopCartItem>)
+    fun deleteShopCartItem(item: List<out ShopCartItem>)
 
     @Query("SELECT * FROM SpecificationsEntity WHERE goodsId =:goodsId and goodsName =:goodsName and phone=:phone")
     fun querySpecificationsEntity(goodsId: Int, goodsName: String, phone: String): MutableList<SpecificationsEntity>

@@ -15,7 +15,7 @@ object ShopCartItemDb {
     /**
      * Lazy, so the database is opened on first use of this object.
      */
-    private val shopCartDao: EcDao by lazy { EcDb.getInstance().ecDao() }
+    private val shopCartDao: EcDao by lazy { EcDb.instance.ecDao() }
 
     /**
      * 查询全部商品，并按店铺分组
@@ -23,7 +23,7 @@ object ShopCartItemDb {
     fun findAllGoodsShop(): LinkedHashMap<Int, MutableList<ShopCartItem>> {
         // The phone is read on every call, so each result belongs to the user signed in at that
         // moment.
-        val phone = SpAccessor.userPhone
+        val phone = SpAccessor.getUserPhone()
         // 保证同类型数据的稳定有序
         val map: LinkedHashMap<Int, MutableList<ShopCartItem>> = LinkedHashMap()
 
@@ -52,7 +52,7 @@ object ShopCartItemDb {
      * 查找购物车中所有商品条目数
      */
     fun findAllGoodsCount(): Int {
-        val phone = SpAccessor.userPhone
+        val phone = SpAccessor.getUserPhone()
         val data: List<ShopCartItem>? = shopCartDao.queryShopWithGoodsNum(2, phone)
         var size = 0
         data?.let {
@@ -72,13 +72,13 @@ object ShopCartItemDb {
 
 
     fun findFoodCartByShop(shopId: Int): List<ShopCartItem> {
-        val phone = SpAccessor.userPhone
+        val phone = SpAccessor.getUserPhone()
         return shopCartDao.queryShopCartItemWithGoodsNum(shopId, phone) ?: emptyList()
     }
 
 
     fun save(item: ShopCartItem): Boolean {
-        val phone: String = SpAccessor.userPhone
+        val phone: String = SpAccessor.getUserPhone()
         // An empty phone means there is no user to scope the entry to, so nothing is saved.
         if (phone.isEmpty()) {
             return false
@@ -116,14 +116,14 @@ object ShopCartItemDb {
 
     //移除店铺的购物车
     fun clear(shopId: Int) {
-        val shopItems = shopCartDao.queryShopCartItem(shopId, SpAccessor.userPhone)
+        val shopItems = shopCartDao.queryShopCartItem(shopId, SpAccessor.getUserPhone())
         if (null != shopItems) {
             shopCartDao.deleteShopCartItem(shopItems)
         }
     }
 
     fun clear() {
-        val shopItems = shopCartDao.queryShopCartItem(SpAccessor.userPhone)
+        val shopItems = shopCartDao.queryShopCartItem(SpAccessor.getUserPhone())
         if (null != shopItems) {
             shopCartDao.deleteShopCartItem(shopItems)
         }
@@ -131,20 +131,20 @@ object ShopCartItemDb {
 
 
     fun queryShopCartItemBySkuId(goodsId: Int, skuId: Int): ShopCartItem? {
-        val items = shopCartDao.queryShopCartItemBySkuId(goodsId, skuId, SpAccessor.userPhone)
+        val items = shopCartDao.queryShopCartItemBySkuId(goodsId, skuId, SpAccessor.getUserPhone())
         // When several entries match, only the first is returned.
         return if (items.isNullOrEmpty()) null else items[0]
     }
 
     fun removeShopCartItem(goodsId: Int, skuId: Int) {
-        val items = shopCartDao.queryShopCartItemBySkuId(goodsId, skuId, SpAccessor.userPhone)
+        val items = shopCartDao.queryShopCartItemBySkuId(goodsId, skuId, SpAccessor.getUserPhone())
         if (!items.isNullOrEmpty()) {
             shopCartDao.deleteShopCartItem(items)
         }
     }
 
     fun getFoodCount(entity: GoodsInfo): Int {
-        val items: List<ShopCartItem>? = shopCartDao.queryShopCartItem(entity.shopId, entity.goodsId, SpAccessor.userPhone)
+        val items: List<ShopCartItem>? = shopCartDao.queryShopCartItem(entity.shopId, entity.goodsId, SpAccessor.getUserPhone())
         if (items.isNullOrEmpty()) {
             return 0
         }
@@ -157,7 +157,7 @@ object ShopCartItemDb {
     }
 
     fun getShopCartItem(entity: GoodsInfo): ShopCartItem {
-        val items: List<ShopCartItem>? = shopCartDao.queryShopCartItem(entity.shopId, entity.goodsId, entity.skuId, SpAccessor.userPhone)
+        val items: List<ShopCartItem>? = shopCartDao.queryShopCartItem(entity.shopId, entity.goodsId, entity.skuId, SpAccessor.getUserPhone())
         return if (items.isNullOrEmpty()) {
             val item = ShopCartItem(entity)
             // When nothing matches, a zero-quantity entry is written to the database before
@@ -170,7 +170,7 @@ object ShopCartItemDb {
     }
 
     fun getFoodShopCartItem(shopId: Int, goodsId: Int): ShopCartItem? {
-        val items: List<ShopCartItem>? = shopCartDao.queryShopCartItem(shopId, goodsId, SpAccessor.userPhone)
+        val items: List<ShopCartItem>? = shopCartDao.queryShopCartItem(shopId, goodsId, SpAccessor.getUserPhone())
 
         return if (items.isNullOrEmpty()) {
             null
@@ -180,7 +180,7 @@ object ShopCartItemDb {
     }
 
     fun getFoodShopCartItemList(shopId: Int, goodsId: Int): List<ShopCartItem>? {
-        val items: List<ShopCartItem>? = shopCartDao.queryShopCartItem(shopId, goodsId, SpAccessor.userPhone)
+        val items: List<ShopCartItem>? = shopCartDao.queryShopCartItem(shopId, goodsId, SpAccessor.getUserPhone())
         return if (items.isNullOrEmpty()) {
             null
         } else {
@@ -189,7 +189,7 @@ object ShopCartItemDb {
     }
 
     fun getShopCartItem(shopId: Int, goodsId: Int, skuId: Int): ShopCartItem? {
-        val items: List<ShopCartItem>? = shopCartDao.queryShopCartItem(shopId, goodsId, skuId, SpAccessor.userPhone)
+        val items: List<ShopCartItem>? = shopCartDao.queryShopCartItem(shopId, goodsId, skuId, SpAccessor.getUserPhone())
         return if (items.isNullOrEmpty()) {
             null
         } else {
@@ -201,7 +201,7 @@ object ShopCartItemDb {
      * 从数据库读取购物车项，不存在时先插入再读取
      */
     fun getShopCartItemFromDb(item: ShopCartItem): ShopCartItem {
-        val items: List<ShopCartItem>? = shopCartDao.queryShopCartItem(item.shopId, item.goodsId, item.skuId, SpAccessor.userPhone)
+        val items: List<ShopCartItem>? = shopCartDao.queryShopCartItem(item.shopId, item.goodsId, item.skuId, SpAccessor.getUserPhone())
         return if (items.isNullOrEmpty()) {
             shopCartDao.insertShopCartItem(item)
             // Re-reads after inserting so the caller gets the stored row rather than the passed-in
@@ -229,11 +229,11 @@ object ShopCartItemDb {
 
 
     fun addShoppingCart(entity: GoodsInfo, num: Int, shopName: String?): Boolean {
-        val items: List<ShopCartItem>? = shopCartDao.queryShopCartItem(entity.shopId, entity.goodsId, entity.skuId, SpAccessor.userPhone)
+        val items: List<ShopCartItem>? = shopCartDao.queryShopCartItem(entity.shopId, entity.goodsId, entity.skuId, SpAccessor.getUserPhone())
 
         val item: ShopCartItem
         if (items.isNullOrEmpty()) {
-            val list = shopCartDao.queryShopCartItemWithGoodsNum(SpAccessor.userPhone)
+            val list = shopCartDao.queryShopCartItemWithGoodsNum(SpAccessor.getUserPhone())
 
             if (list?.size ?: 0 >= 100) {
                 return false
@@ -267,7 +267,7 @@ object ShopCartItemDb {
 
         // Looked up by shop and goods id; the first match is returned.
         val entity =
-            shopCartDao.querySpecificationsEntity(shopId, goodsId, SpAccessor.userPhone)
+            shopCartDao.querySpecificationsEntity(shopId, goodsId, SpAccessor.getUserPhone())
 
         return if (entity.isNullOrEmpty()) {
             null
@@ -284,7 +284,7 @@ object ShopCartItemDb {
         goodsId: Int
     ): List<SpecificationsEntity>? {
 
-        val entity = shopCartDao.querySpecificationsEntity(shopId, goodsId, SpAccessor.userPhone)
+        val entity = shopCartDao.querySpecificationsEntity(shopId, goodsId, SpAccessor.getUserPhone())
 
         return if (entity.isNullOrEmpty()) {
             null
@@ -294,7 +294,7 @@ object ShopCartItemDb {
     }
 
     fun saveSpecificationsEntity(entity: SpecificationsEntity): Boolean {
-        val phone: String = SpAccessor.userPhone
+        val phone: String = SpAccessor.getUserPhone()
         if (phone.isEmpty()) {
             return false
         }
@@ -303,7 +303,7 @@ object ShopCartItemDb {
     }
 
     fun saveSelectSpecificationsEntity(entity: SpecificationsEntity): Boolean {
-        val phone: String = SpAccessor.userPhone
+        val phone: String = SpAccessor.getUserPhone()
         if (phone.isEmpty()) {
             return false
         }
@@ -316,7 +316,7 @@ object ShopCartItemDb {
      * 根据商品id和商品名删除规格数据
      */
     fun deleteSpecificationsEntity(goodsId: Int, goodsName: String) {
-        val list = shopCartDao.querySpecificationsEntity(goodsId, goodsName, SpAccessor.userPhone)
+        val list = shopCartDao.querySpecificationsEntity(goodsId, goodsName, SpAccessor.getUserPhone())
         if (!list.isNullOrEmpty()) {
             shopCartDao.deleteSpecificationsEntityList(list)
         }
@@ -326,7 +326,7 @@ object ShopCartItemDb {
      * 根据店铺id和商品id删除规格数据
      */
     fun deleteSpecificationsEntity(shopId: Int, goodsId: Int) {
-        val list = shopCartDao.querySpecificationsEntity(shopId, goodsId, SpAccessor.userPhone)
+        val list = shopCartDao.querySpecificationsEntity(shopId, goodsId, SpAccessor.getUserPhone())
         if (!list.isNullOrEmpty()) {
             shopCartDao.deleteSpecificationsEntityList(list)
         }
@@ -339,7 +339,7 @@ object ShopCartItemDb {
 
 
     fun queryFoodRemarkEntity(): List<FoodRemarkEntity>? {
-        return shopCartDao.queryFoodRemarkEntity(SpAccessor.userPhone)
+        return shopCartDao.queryFoodRemarkEntity(SpAccessor.getUserPhone())
     }
 
     fun saveFoodRemarkEntity(note: String) {
@@ -353,7 +353,7 @@ object ShopCartItemDb {
         // A repeated note refreshes its saveTime instead of adding a second entry.
         if (foodRemarkEntity == null) {
             shopCartDao.saveFoodRemarkEntity(
-                FoodRemarkEntity(SpAccessor.userPhone, note, System.currentTimeMillis())
+                FoodRemarkEntity(SpAccessor.getUserPhone(), note, System.currentTimeMillis())
             )
         } else {
             foodRemarkEntity.saveTime = System.currentTimeMillis()

@@ -78,7 +78,7 @@ class EcRepo {
         res.addSource(getBanner(type = bannerType)) {
             if (it.state == ResourceState.Success) {
                 banner = it.data
-                res.postValue(Resource.success(EcIndexData(hasCoupon = hasCoupon, banner = banner, group = group), "success"))
+                res.postValue(Resource.success(EcIndexData(hasCoupon = hasCoupon, bannerInfos = banner, groups = group), "success"))
             } else if (it.state == ResourceState.Failure) {
                 // A failure posts an error with null data, but a later success from another source
                 // still posts a success over it.
@@ -93,7 +93,7 @@ class EcRepo {
                 // getJSONArray throws inside this observer.
                 val data = gson.fromJson<List<GroupCategory>>(JSONObject(gson.toJson(it.data)).getJSONArray("groupList").toString(), object : TypeToken<List<GroupCategory>>() {}.type)
                 group = data
-                res.postValue(Resource.success(EcIndexData(hasCoupon = hasCoupon, banner = banner, group = group), "success"))
+                res.postValue(Resource.success(EcIndexData(hasCoupon = hasCoupon, bannerInfos = banner, groups = group), "success"))
             } else if (it.state == ResourceState.Failure) {
                 res.postValue(Resource.error(it.message ?: "", null, it.code))
             }
@@ -105,7 +105,7 @@ class EcRepo {
                 // gives true and any other number false. A null data or a missing "haveCoupons"
                 // key throws here.
                 hasCoupon = (it.data!!["haveCoupons"] as Double).toInt() == 1
-                res.postValue(Resource.success(EcIndexData(hasCoupon = hasCoupon, banner = banner, group = group), "success"))
+                res.postValue(Resource.success(EcIndexData(hasCoupon = hasCoupon, bannerInfos = banner, groups = group), "success"))
             } else if (it.state == ResourceState.Failure) {
                 res.postValue(Resource.error(it.message ?: "", null, it.code))
             }

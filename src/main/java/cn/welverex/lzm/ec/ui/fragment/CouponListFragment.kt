@@ -53,34 +53,34 @@ class CouponListFragment : BaseListFragment<Coupon>() {
         return inflater.inflate(R.layout.ec_fragment_my_coupon, container, false)
     }
 
-    override fun getUrl(): String {
+    override val url: String get() {
         return "ec/v1/promotion/myCoupons"
     }
 
-    override fun getDataType(): Type {
+    override val dataType: Type get() {
         return object : TypeToken<ListResponse<Coupon>>() {}.type
     }
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager {
+    override val layoutManager: RecyclerView.LayoutManager get() {
         return LinearLayoutManager(requireContext())
     }
 
-    override fun getRecyclerView(): RecyclerView {
+    override val recyclerView: RecyclerView get() {
         return requireView().findViewById(R.id.recyclerView)
     }
 
-    override fun getRefreshLayout(): SmartRefreshLayout {
+    override val refreshLayout: SmartRefreshLayout get() {
         return requireView().findViewById(R.id.smartRefreshLayout)
     }
 
-    override fun getOwner(): LifecycleOwner {
+    override val owner: LifecycleOwner get() {
         return this
     }
 
     /**
      * The list request sends the status as the "state" parameter, e.g. status 1 is sent as "1".
      */
-    override fun getExtraParams(): Map<String, String> {
+    override val extraParams: Map<String, String> get() {
         return mapOf("state" to status.toString())
     }
 

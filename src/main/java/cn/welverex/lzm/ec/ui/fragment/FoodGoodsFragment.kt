@@ -51,7 +51,7 @@ class FoodGoodsFragment : BaseFragment() {
 
         dataList = arrayListOf()
         listAdapter = LoadMoreAdapter(
-                data = GoodsAdapter(requireContext(), dataList).apply {
+                subAdapter = GoodsAdapter(requireContext(), dataList).apply {
                     setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
                         override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {
                             // Position indexes dataList directly because GoodsAdapter was given
@@ -65,7 +65,7 @@ class FoodGoodsFragment : BaseFragment() {
                             return false
                         }
                     })
-                }, loadMoreCallback = {
+                }, loadMoreListener = {
             // load the next page when the list footer is reached
             loadData(requireView().findViewById<SmartRefreshLayout>(R.id.srlGoods), false)
         }

@@ -51,7 +51,7 @@ class FoodShopsFragment: BaseFragment(){
     lateinit var ecIndexVm: EcIndexVm
 
     // list adapter
-    lateinit var listAdapter: LoadMoreAdapter<out RecyclerView.ViewHolder?>
+    lateinit var listAdapter: LoadMoreAdapter<out RecyclerView.ViewHolder>
     lateinit var dataList: ArrayList<ShopInfo>
 
     // data

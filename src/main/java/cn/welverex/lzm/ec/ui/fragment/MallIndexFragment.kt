@@ -1,5 +1,6 @@
 package cn.welverex.lzm.ec.ui.fragment
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -38,6 +39,7 @@ import com.qmuiteam.qmui.kotlin.onClick
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.youth.banner.Banner
 import com.youth.banner.listener.OnBannerListener
 import com.youth.banner.listener.OnPageChangeListener
 
@@ -53,6 +55,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+@Route(path = "/ec/index")
 class MallIndexFragment : LateInitFragment() {
 
     companion object {
@@ -104,13 +107,13 @@ class MallIndexFragment : LateInitFragment() {
                     }
                     // The refresh header is finished only once content is showing. Other outcomes
                     // leave it running.
-                    if (isShowContent()) {
+                    if (isShowContent) {
                         srlMallIndex.finishRefresh()
                     }
                 }
                 ResourceState.Failure -> {
                     showError()
-                    if (isShowContent()) {
+                    if (isShowContent) {
                         srlMallIndex.finishRefresh()
                     }
                 }
@@ -216,8 +219,8 @@ class MallIndexFragment : LateInitFragment() {
 
     private fun initBanner() {
         bannerAdapter = EcBannerAdapter(bannerData, requireActivity())
-        bannerAdapter.setOnBannerListener(object : OnBannerListener<Any> {
-            override fun OnBannerClick(data: Any?, position: Int) {
+        bannerAdapter.setOnBannerListener(object : OnBannerListener<BannerInfoEntity> {
+            override fun OnBannerClick(data: BannerInfoEntity?, position: Int) {
                 // Assumes every banner item is a BannerInfoEntity, as supplied by bannerData.
                 val entity = data as BannerInfoEntity
                 EventCollectUtil.onAdEvent(context, "mall_index_slide_ad", entity.id)
@@ -239,7 +242,7 @@ class MallIndexFragment : LateInitFragment() {
             }
         })
 
-        bannerIndex.adapter = bannerAdapter
+        requireView().findViewById<Banner<BannerInfoEntity, EcBannerAdapter>>(R.id.bannerIndex).setAdapter(bannerAdapter)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -273,7 +276,7 @@ class MallIndexFragment : LateInitFragment() {
         QMUIStatusBarHelper.setStatusBarLightMode(requireActivity())
         // The cart may have changed on another screen, so the badge is recounted on resume once
         // content is shown.
-        if (isShowContent()) {
+        if (isShowContent) {
             setCartNum()
         }
     }

@@ -37,7 +37,7 @@ internal class MyCouponAdapter(
          * rather than from bind.
          */
         init {
-            discountView.setReceiveCoupon { coupon, _ ->
+            discountView.receiveCoupon = { coupon, _ ->
                 if(status == 1){//可使用的代金券
                          if (coupon.applyRange == 1){//全商场可使用
                              // back to the app home page

@@ -34,15 +34,15 @@ class OrderListFragment : BaseLoadMoreListFragment<FullOrderDetail>(R.layout.ec_
 
     private lateinit var orderStatus: String
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager = LinearLayoutManager(requireContext())
+    override val layoutManager: RecyclerView.LayoutManager get() = LinearLayoutManager(requireContext())
 
-    override fun getRecyclerView(): RecyclerView = view!!.findViewById(R.id.recyclerView)
+    override val recyclerView: RecyclerView get() = view!!.findViewById(R.id.recyclerView)
 
-    override fun getRefreshLayout(): SmartRefreshLayout = view!!.findViewById(R.id.slRoot)
+    override val refreshLayout: SmartRefreshLayout get() = view!!.findViewById(R.id.slRoot)
 
-    override fun getOwner(): LifecycleOwner = this
+    override val owner: LifecycleOwner get() = this
 
-    override fun getUrl(): String = "ec/v2/transaction/orders"
+    override val url: String get() = "ec/v2/transaction/orders"
     // Status 7 lists finished orders (status 5) that still await evaluation
     override val extraParams: Map<String, String>
         get() = if (orderStatus == 7.toString()) mapOf("evaluationStatus" to "1", ORDER_STATUS_KEY to 5.toString()) else mapOf(ORDER_STATUS_KEY to orderStatus)
@@ -89,7 +89,7 @@ class OrderListFragment : BaseLoadMoreListFragment<FullOrderDetail>(R.layout.ec_
         }
     }
 
-    override fun loadFailed(msg: String) {
+    override fun loadFailed(msg: String?) {
         // An error replaces the list only when nothing is shown; rows already loaded stay visible
         // after a failed refresh or load-more.
         if (dataList.isNullOrEmpty()) {

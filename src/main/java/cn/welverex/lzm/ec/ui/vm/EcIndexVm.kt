@@ -85,15 +85,15 @@ class EcIndexVm : ViewModel() {
         return repo.getShopCoupons(shopId)
     }
 
-    fun getCoupon(couponId: Int): LiveData<Resource<MutableMap<String, Any>?>> {
+    fun getCoupon(couponId: Int): LiveData<Resource<Map<String, Any>>> {
         return repo.getCoupon(couponId)
     }
 
-    fun loadGoodsFormat(goodsId: Int, valuesId: MutableList<Int>?): LiveData<Resource<GoodsInfo>> {
+    fun loadGoodsFormat(goodsId: Int, valuesId: List<Int>?): LiveData<Resource<GoodsInfo>> {
         return repo.loadGoodsFormat(goodsId, valuesId)
     }
 
-    fun loadGoodsOps(goodsId: Int, valuesId: MutableList<Int>?): LiveData<Resource<GoodsInfo>> {
+    fun loadGoodsOps(goodsId: Int, valuesId: List<Int>?): LiveData<Resource<GoodsInfo>> {
         return repo.loadGoodsOps(goodsId, valuesId)
     }
 
@@ -125,7 +125,7 @@ class EcIndexVm : ViewModel() {
         receiverAddress: String,
         couponId: Int,
         details: List<OrderDetail>
-    ): LiveData<Resource<MutableMap<String, Any>?>> {
+    ): LiveData<Resource<Map<String, Any>>> {
         return repo.create(
             remark,
             tableware,
@@ -145,7 +145,7 @@ class EcIndexVm : ViewModel() {
         receiverAddress: String?,
         customerRemark: String?,
         orderDetails: List<OrderDetail>
-    ): LiveData<Resource<MutableMap<String, Any>?>> {
+    ): LiveData<Resource<Map<String, Any>>> {
         return repo.createShop(
             goodsId,
             goodsNum,
@@ -157,11 +157,11 @@ class EcIndexVm : ViewModel() {
         )
     }
 
-    fun payOrder(orderId: Int, payType: Int): LiveData<Resource<MutableMap<String, Any>?>> {
+    fun payOrder(orderId: Int, payType: Int): LiveData<Resource<Map<String, Any>>> {
         return repo.payOrder(orderId, payType)
     }
 
-    fun payOrderBus(orderId: Int, payType: Int): LiveData<Resource<MutableMap<String, Any>?>> {
+    fun payOrderBus(orderId: Int, payType: Int): LiveData<Resource<Map<String, Any>>> {
         return repo.payOrderBus(orderId, payType)
     }
 
@@ -192,19 +192,19 @@ class EcIndexVm : ViewModel() {
     /**
      * type is forwarded as given, and no range check is done here.
      */
-    fun updateOrder(orderId: Int, type: Int): LiveData<Resource<MutableMap<String, Any>?>> {
+    fun updateOrder(orderId: Int, type: Int): LiveData<Resource<Map<String, Any>>> {
         return repo.update(orderId, type)
     }
 
-    fun updateOrderBus(orderId: Int, type: Int): LiveData<Resource<MutableMap<String, Any>?>> {
+    fun updateOrderBus(orderId: Int, type: Int): LiveData<Resource<Map<String, Any>>> {
         return repo.updateBus(orderId, type)
     }
 
-    fun loadRefundSubmit(entity: OrderRefundSubmitEntity): LiveData<Resource<MutableMap<String, Any>?>> {
+    fun loadRefundSubmit(entity: OrderRefundSubmitEntity): LiveData<Resource<Map<String, Any>>> {
         return repo.loadRefundSubmit(entity)
     }
 
-    fun loadRefundSubmitBus(entity: OrderRefundSubmitEntity): LiveData<Resource<MutableMap<String, Any>?>> {
+    fun loadRefundSubmitBus(entity: OrderRefundSubmitEntity): LiveData<Resource<Map<String, Any>>> {
         return repo.loadRefundSubmitBus(entity)
     }
 
@@ -250,7 +250,7 @@ class EcIndexVm : ViewModel() {
         anonymous: Int,
         rule: EvaluationEventRule?,
         dataList: List<EvaluationBean>
-    ): LiveData<Resource<Any>> {
+    ): LiveData<Resource<Any?>> {
         return repo.submitEvaluations(orderId, nickname, anonymous, rule, dataList)
     }
 
@@ -260,7 +260,7 @@ class EcIndexVm : ViewModel() {
         anonymous: Int,
         rule: EvaluationEventRule?,
         dataList: List<EvaluationBean>
-    ): LiveData<Resource<Any>> {
+    ): LiveData<Resource<Any?>> {
         return repo.submitEvaluationsBus(orderId, nickname, anonymous, rule, dataList)
     }
 

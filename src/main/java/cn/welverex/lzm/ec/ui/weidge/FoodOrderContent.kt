@@ -45,7 +45,7 @@ class FoodOrderContent constructor(context: Context, attr: AttributeSet? = null)
      * Picking a coupon in the dialog replaces the order's default coupon and recomputes every
      * price shown.
      */
-    private val listener = { c: Coupon ->
+    private val listener: (Coupon?) -> Unit = { c: Coupon? ->
         order?.defaultCoupon = c
         setPrice()
     }

@@ -37,7 +37,7 @@ class FoodsShoppingCartDialog @JvmOverloads constructor(context: Context, attr: 
         set(value) {
             // The adapter is told first so the rows match the new state. Setting this also creates
             // the lazy adapter.
-            adapter.setShopOpening(value)
+            adapter.shopOpening = value
             field = value
         }
 

@@ -76,7 +76,7 @@ class FoodsShoppingCartView @JvmOverloads constructor(context: Context, attr: At
                                     shopId = it.shopId
                                 })
                             }
-                        }, type = 2)
+                        })
                 }
             }
         }
@@ -151,7 +151,7 @@ class FoodsShoppingCartView @JvmOverloads constructor(context: Context, attr: At
         } else {
             groupPrice.visibility = View.GONE
             tvPay.apply {
-                setTextPrice(startExpressAmount, true, endFix = "起送")
+                setTextPrice(startExpressAmount, true, afterPrice = "起送")
                 this.isEnabled = false
                 this.isActivated = false
             }

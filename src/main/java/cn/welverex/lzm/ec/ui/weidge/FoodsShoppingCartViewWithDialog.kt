@@ -37,7 +37,7 @@ class FoodsShoppingCartViewWithDialog @JvmOverloads constructor(
         LayoutInflater.from(context)
             .inflate(R.layout.ec_layout_foods_shopping_cart_with_dialog, this, true)
         // The sheet starts hidden. switch() opens it to the collapsed state.
-        bottomSheetBehavior.isSkipCollapsed = false
+        bottomSheetBehavior.skipCollapsed = false
         bottomSheetBehavior.state = BottomSheetBehavior.STATE_HIDDEN
         bottomSheetBehavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
@@ -71,7 +71,7 @@ class FoodsShoppingCartViewWithDialog @JvmOverloads constructor(
         findViewById<View>(R.id.viewBg).setOnClickListener {
             switch()
         }
-        findViewById<FoodsShoppingCartView>(R.id.viewShoppingCart).setShowCartDialog {
+        findViewById<FoodsShoppingCartView>(R.id.viewShoppingCart).showCartDialog = {
             switch()
         }
         findViewById<FoodsShoppingCartDialog>(R.id.viewShoppingCartDialog).listener = {

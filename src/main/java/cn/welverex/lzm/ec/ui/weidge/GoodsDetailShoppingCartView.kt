@@ -210,7 +210,7 @@ class GoodsDetailShoppingCartView(context: Context, attrs: AttributeSet? = null)
                     goodsNum = item.goodsNum
                     goodsName=item.goodsName
                     shopId=item.shopId
-                    buyNow = true
+                    isBuyNow = true
                 })
             }
             (context as? BaseActivity)?.let {

@@ -19,7 +19,7 @@ import cn.welverex.lzm.ec.data.post
 import cn.welverex.lzm.ec.data.bean.ShopCartItem
 import cn.welverex.lzm.ec.ui.FoodDetailActivity
 
-private class MyAdapter(context: Context, private val dismissListener: () -> Unit) : RecyclerView.Adapter<MyAdapter.MyViewHolder>() {
+internal class MyAdapter(context: Context, private val dismissListener: () -> Unit) : RecyclerView.Adapter<MyAdapter.MyViewHolder>() {
     private val inflater = LayoutInflater.from(context)
     val dataList = mutableListOf<ShopCartItem>()
     // 店铺是否营业

@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.ec_layout_food_order_detail_item.view.*
 /**
  * 订单商品 item
  */
-private class OrderItem(context: Context, attr: AttributeSet? = null) : ConstraintLayout(context, attr) {
+internal class OrderItem(context: Context, attr: AttributeSet? = null) : ConstraintLayout(context, attr) {
     init {
         LayoutInflater.from(context).inflate(R.layout.ec_layout_food_order_detail_item, this, true)
         // The flags are assigned outright, so this paint keeps only strike-through.

@@ -27,8 +27,8 @@ class ShopDiscountListView @JvmOverloads constructor(context: Context, attr: Att
 
     init {
         alignItems = AlignItems.STRETCH
-        showDivider = SHOW_DIVIDER_MIDDLE
-        dividerDrawable = ContextCompat.getDrawable(context, R.drawable.connector_flex_divider)
+        setShowDivider(SHOW_DIVIDER_MIDDLE)
+        setDividerDrawable(ContextCompat.getDrawable(context, R.drawable.connector_flex_divider))
         flexDirection = FlexDirection.COLUMN
         flexWrap = FlexWrap.NOWRAP
         justifyContent = JustifyContent.FLEX_START
@@ -56,7 +56,7 @@ class ShopDiscountListView @JvmOverloads constructor(context: Context, attr: Att
                     if (i > 0) {
                         for (i in 0 until i) {
                             viewList.add(FoodShopDiscountView(context).apply {
-                                setReceiveCoupon(receiveCoupon)
+                                this.receiveCoupon = receiveCoupon
                             })
                         }
                     }

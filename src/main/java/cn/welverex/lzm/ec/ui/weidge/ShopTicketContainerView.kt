@@ -43,9 +43,8 @@ class ShopTicketContainerView constructor(context: Context, attr: AttributeSet? 
         isClickable = false
         flexDirection = FlexDirection.ROW
         flexWrap = FlexWrap.WRAP
-        aniHeight = 0
-        showDivider = SHOW_DIVIDER_MIDDLE
-        dividerDrawable = ContextCompat.getDrawable(context, R.drawable.ec_flex_divider)
+        setShowDivider(SHOW_DIVIDER_MIDDLE)
+        setDividerDrawable(ContextCompat.getDrawable(context, R.drawable.ec_flex_divider))
     }
 
     override fun onDetachedFromWindow() {

@@ -17,7 +17,7 @@ import cn.welverex.lzm.common.util.ViewUtil
 import cn.welverex.lzm.ec.R
 import cn.welverex.lzm.ec.data.bean.Coupon
 
-private class TicketView(
+internal class TicketView(
     context: Context,
     attr: AttributeSet? = null
 ) : ConstraintLayout(context, attr) {
@@ -67,13 +67,13 @@ private class TicketView(
             ViewUtil.showView(findViewById<TextView>(R.id.tvUnit), false)
             ViewUtil.showView(findViewById<TextView>(R.id.tvMark), true)
             findViewById<TextView>(R.id.tvDiscount).text =
-                subZeroAndDot1(coupon.discountAmount)
+                coupon.discountAmount.subZeroAndDot1()
         } else {
             //非满减
             ViewUtil.showView(findViewById<TextView>(R.id.tvUnit), true)
             ViewUtil.showView(findViewById<TextView>(R.id.tvMark), false)
             findViewById<TextView>(R.id.tvDiscount).text =
-                subZeroAndDot1(coupon.discountPercent, 10)
+                coupon.discountPercent.subZeroAndDot1(10)
         }
         // Only a coupon not yet received (isGet 0) and not sold out (isEmpty 0) gets the available
         // colors; both other states share the unavailable look.

@@ -66,7 +66,7 @@ class UserEvaluationView @JvmOverloads constructor(context: Context, attrs: Attr
         if (evaluationHolder == null) {
             tagsAdapter = EvaluationTagAdapter(activity, tags)
                     .apply {
-                        setCurrPosition(-1)
+                        currPosition = -1
                     }
             findViewById<RecyclerView>(R.id.rvTags).layoutManager = tagLayoutManager
             findViewById<RecyclerView>(R.id.rvTags).adapter = tagsAdapter

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.entrance.ui.fragment
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.animation.Animator
 import android.animation.ObjectAnimator
 import android.content.res.AssetFileDescriptor
@@ -65,6 +66,7 @@ import kotlinx.android.synthetic.main.entrance_fragment_control.*
 
 import java.io.IOException
 
+@Route(path = "/entrance/EntranceGuardFragment")
 class EntranceGuardFragment : BaseFragment(R.layout.entrance_fragment_control),
     ViewPager.OnPageChangeListener, View.OnClickListener, SurfaceHolder.Callback {
 

@@ -70,7 +70,7 @@ class FloorFragment : BaseFragment(), View.OnClickListener {
          * Always returns a fragment. Null arguments are stored as-is and make bindData return
          * early.
          */
-        fun getInstance(lLingDoor: LLingDoor?, info: FloorInfo?): FloorFragment? {
+        fun getInstance(lLingDoor: LLingDoor?, info: FloorInfo?): FloorFragment {
             val fragment = FloorFragment()
             val bundle = Bundle()
             bundle.putSerializable("LLingDoor", lLingDoor)
@@ -243,7 +243,7 @@ class FloorFragment : BaseFragment(), View.OnClickListener {
             val bitmap = createQrBitmap(item)
             // The bitmap is built off the main thread, so the view may already be destroyed by
             // now; return before touching any views.
-            if(getOnDestroyView()){
+            if(onDestroyView){
                 return@launch
             }
             ViewAnimUtil.clearAnim(mIvRefresh!!)

@@ -12,7 +12,7 @@ class EntranceVm : ViewModel() {
         EntranceRepository()
     }
 
-    fun getGuardStatus() = repo.getGuardStatus()
-    fun getFloorInfo() = repo.getFloorInfo()
+    val guardStatus get() = repo.getGuardStatus()
+    val floorInfo get() = repo.getFloorInfo()
     fun loadBanner(type: Int) = repo.loadBanner(type)
 }

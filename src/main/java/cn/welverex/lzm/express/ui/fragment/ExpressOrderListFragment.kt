@@ -41,7 +41,7 @@ class ExpressOrderListFragment : BaseListFragment<ItemOrderBean>(), View.OnClick
 
     private var simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA)
 
-    private lateinit var recyclerView: RecyclerView
+    override lateinit var recyclerView: RecyclerView
     private lateinit var smartRefreshLayout: SmartRefreshLayout
     override lateinit var listVm: ListVm
     private lateinit var statusLayout: StatusLayout
@@ -104,10 +104,6 @@ class ExpressOrderListFragment : BaseListFragment<ItemOrderBean>(), View.OnClick
      */
     override val layoutManager: RecyclerView.LayoutManager
         get() = LinearLayoutManager(context)
-
-    override fun getRecyclerView(): RecyclerView {
-        return recyclerView
-    }
 
     override val refreshLayout: SmartRefreshLayout
         get() = smartRefreshLayout

@@ -43,7 +43,7 @@ class ExpressVm : ViewModel() {
         return expressRepo.evaluate(recipientBean, weight, companyBean, orderType)
     }
 
-    fun getWeightList(): MutableList<ExpressWeightBean> {
+    val weightList: MutableList<ExpressWeightBean> get() {
         val weightList = mutableListOf<ExpressWeightBean>()
         // Ids 1..5 match their labels 1KG..5KG.
         for (i in 1..5) {
@@ -54,11 +54,11 @@ class ExpressVm : ViewModel() {
         return weightList
     }
 
-    fun getExpressAuth(): LiveData<Resource<JsonObject>> {
+    val expressAuth: LiveData<Resource<JsonObject>> get() {
         return expressRepo.getExpressAuth()
     }
 
-    fun getExpressType(): LiveData<Resource<ExpressTypeResponse>> {
+    val expressType: LiveData<Resource<ExpressTypeResponse>> get() {
         return expressRepo.getExpressType()
     }
 
@@ -78,7 +78,7 @@ class ExpressVm : ViewModel() {
         return expressRepo.payOrder(orderId)
     }
 
-    fun getCompanies(): LiveData<Resource<Map<String, List<ExpressCompanyBean>>>>{
+    val companies: LiveData<Resource<Map<String, List<ExpressCompanyBean>>>> get() {
         return expressRepo.getCompanies()
     }
 

@@ -5,4 +5,4 @@ package cn.welverex.lzm.member.data.bean
  * @param title 任务组名
  * @param list 任务列表
  */
-class ExpandEntity(val title: String, var list: List<TaskEntity>)
+class ExpandEntity(val title: String, var list: MutableList<TaskEntity>)

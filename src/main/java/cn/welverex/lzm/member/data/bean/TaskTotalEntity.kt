@@ -5,6 +5,6 @@ package cn.welverex.lzm.member.data.bean
  */
 data class TaskTotalEntity(
     val value: Int,
-    val newbieTasks: List<TaskEntity>,
-    val commonTasks: List<TaskEntity>,
+    val newbieTasks: MutableList<TaskEntity>,
+    val commonTasks: MutableList<TaskEntity>,
 )

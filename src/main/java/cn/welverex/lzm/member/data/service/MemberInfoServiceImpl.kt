@@ -9,7 +9,9 @@ import cn.welverex.lzm.connector.member.data.VipCenterInfoEntity
 import cn.welverex.lzm.connector.member.data.VipInfoEntity
 import cn.welverex.lzm.connector.member.service.MemberInfoService
 import cn.welverex.lzm.member.data.repo.MemberRepo
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/member/MemberInfoServiceImpl")
 class MemberInfoServiceImpl : MemberInfoService {
     override fun init(context: Context?) {
 

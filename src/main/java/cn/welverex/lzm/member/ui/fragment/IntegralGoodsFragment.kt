@@ -36,7 +36,7 @@ class IntegralGoodsFragment : BaseFragment() {
 
         mAdapter = IntegralGoodsAdapter(requireContext(), IntegralGoodsFromEnum.recommend)
         val manager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
-        listAdapter = LoadMoreAdapter(mAdapter, loadMoreCallback = { loadData(requireView().findViewById(R.id.srlGoods),false) })
+        listAdapter = LoadMoreAdapter(mAdapter, loadMoreListener = { loadData(requireView().findViewById(R.id.srlGoods),false) })
         // With no change duration, updated items are redrawn at once with no change animation.
         requireView().findViewById<RecyclerView>(R.id.rv_goods).itemAnimator?.changeDuration = 0
         requireView().findViewById<RecyclerView>(R.id.rv_goods).layoutManager = manager

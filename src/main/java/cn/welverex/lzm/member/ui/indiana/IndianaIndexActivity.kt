@@ -33,7 +33,9 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.DecelerateInterpolator
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/member/IndianaIndexActivity")
 class IndianaIndexActivity : BaseActivity() {
 
     override fun setup() {

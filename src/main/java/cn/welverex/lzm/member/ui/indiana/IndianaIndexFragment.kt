@@ -23,10 +23,12 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import kotlinx.android.synthetic.main.fragment_indiana_index.view.*
 
 import java.lang.reflect.Type
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * 积分夺宝列表子Fragment
  */
+@Route(path = "/member/IndianaIndexFragment")
 class IndianaIndexFragment : BaseListFragment<IndianaIndexBean>(R.layout.fragment_indiana_index) {
     companion object {
         private const val STATUS_KEY = "status"
@@ -52,12 +54,12 @@ class IndianaIndexFragment : BaseListFragment<IndianaIndexBean>(R.layout.fragmen
      * on the adapter's flag.
      */
     private val adapter: IndianaIndexAdapter by lazy { IndianaIndexAdapter(requireContext(),dataList,status==2) }
-    override fun getLayoutManager(): RecyclerView.LayoutManager =LinearLayoutManager(requireContext())
-    override fun getRecyclerView(): RecyclerView =requireView().recyclerView
-    override fun getRefreshLayout(): SmartRefreshLayout = requireView().refreshLayout
-    override fun getOwner(): LifecycleOwner = this
-    override fun getExtraParams(): Map<String, String> = mapOf("status" to status.toString(),"isEntrance" to "0")
-    override fun getDataType(): Type = object : TypeToken<ListResponse<IndianaIndexBean>>() {}.type
+    override val layoutManager: RecyclerView.LayoutManager get() = LinearLayoutManager(requireContext())
+    override val recyclerView: RecyclerView get() = requireView().recyclerView
+    override val refreshLayout: SmartRefreshLayout get() = requireView().refreshLayout
+    override val owner: LifecycleOwner get() = this
+    override val extraParams: Map<String, String> get() = mapOf("status" to status.toString(),"isEntrance" to "0")
+    override val dataType: Type get() = object : TypeToken<ListResponse<IndianaIndexBean>>() {}.type
 
     override fun initLayout() {
         listVm=ViewModelProviders.of(this).get(ListVm::class.java)
@@ -110,7 +112,7 @@ class IndianaIndexFragment : BaseListFragment<IndianaIndexBean>(R.layout.fragmen
         }
     }
 
-    override fun loadFailed(msg: String) {
+    override fun loadFailed(msg: String?) {
         if (dataList.isNullOrEmpty()){
             requireView().statusLayout.state=3
         }
@@ -122,6 +124,6 @@ class IndianaIndexFragment : BaseListFragment<IndianaIndexBean>(R.layout.fragmen
         }
     }
 
-    override fun getUrl(): String = "business/ops/treasure/v1/goods"
+    override val url: String get() = "business/ops/treasure/v1/goods"
 
 }

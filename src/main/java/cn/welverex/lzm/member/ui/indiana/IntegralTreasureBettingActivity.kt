@@ -46,7 +46,9 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
 import kotlinx.android.synthetic.main.member_activity_integral_treasure_betting.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/member/IntegralTreasureBettingActivity")
 class IntegralTreasureBettingActivity : BaseActivity() {
 
     private val gson by lazy { Gson() }

@@ -34,7 +34,9 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
 import kotlinx.android.synthetic.main.member_activity_integral_treasure_betting_success.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/member/IntegralTreasureBettingSuccessActivity")
 class IntegralTreasureBettingSuccessActivity : BaseActivity() {
     private lateinit var bettingResult: TreasureGoodsBettingBean
 

@@ -40,10 +40,12 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 import java.lang.reflect.Type
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * 我的夺宝页面
  */
+@Route(path = "/member/MyIndianaActivity")
 class MyIndianaActivity : BaseListActivity<IndianaIndexBean>() {
     companion object {
         /**
@@ -197,7 +199,7 @@ class MyIndianaActivity : BaseListActivity<IndianaIndexBean>() {
      * An error replaces the screen only while no rows are shown. Rows that are already loaded stay
      * visible after a failed refresh.
      */
-    override fun loadFailed(msg: String) {
+    override fun loadFailed(msg: String?) {
         if (dataList.isEmpty()) {
             findViewById<StatusLayout>(R.id.statusLayout).setState(3)
         }

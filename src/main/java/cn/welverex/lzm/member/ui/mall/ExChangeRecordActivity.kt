@@ -194,6 +194,6 @@ class ExChangeRecordActivity : BaseActivity() {
         // The clip label is fixed; only the copied text varies.
         val clipData = ClipData.newPlainText("Label", code)
         cmb.setPrimaryClip(clipData)
-        toast("$des复制成功")
+        toast("${des}复制成功")
     }
 }

@@ -57,7 +57,9 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper.dpToPx
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
 import kotlinx.android.synthetic.main.activity_goods_exchange.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/member/GoodsExchangeActivity")
 class GoodsExchangeActivity : BaseActivity(), View.OnClickListener {
     private var mAddressInfo: AddressInfo? = null
     private lateinit var memberVm: MemberVm
@@ -467,7 +469,7 @@ class GoodsExchangeActivity : BaseActivity(), View.OnClickListener {
             receiverContact,
             receiverAddress,
             customerRemark,
-            orderDetails
+            orderDetails ?: emptyList()
         )
             .observe(this, Observer {
                 when (it.state) {

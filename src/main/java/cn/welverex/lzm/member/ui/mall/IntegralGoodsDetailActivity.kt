@@ -54,11 +54,13 @@ import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import kotlinx.android.synthetic.main.activity_integral_goods_detail.*
 
 import java.util.ArrayList
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * Detail screen for a points-mall item. It loads the item by id, fills the page, and offers
  * buy-now through IntegralDialog and an order preview.
  */
+@Route(path = "/member/IntegralGoodsDetailActivity")
 class IntegralGoodsDetailActivity : BaseActivity() {
     companion object {
         /**
@@ -91,7 +93,7 @@ class IntegralGoodsDetailActivity : BaseActivity() {
         super.onDestroy()
         // Runs cancelCount only if a detail was ever loaded.
         mGoodsDetailEntity?.also {
-            cancelCount(it)
+            it.cancelCount()
         }
 
         // The detail WebView is destroyed with the activity.
@@ -291,13 +293,13 @@ class IntegralGoodsDetailActivity : BaseActivity() {
             }
 
             IntegralDialog().also {
-                it.setBuyNow(true)
+                it.buyNow = true
                 // 立即购买
-                it.setMyDismissListener { shoppingCartItem: ShopCartItem ->
+                it.myDismissListener = { shoppingCartItem: ShopCartItem ->
                     buyNow(shoppingCartItem)
                 }
                 // This preview uses sku 0 and the quantity chosen in the dialog.
-                it.setMyDismissInfoListener { item, num ->
+                it.myDismissInfoListener = { item, num ->
                     // 预览订单，可购买时跳转兑换页
                     memberVm.loadIntegralOrderPreview(item.goodsId, num, 0)
                             .observe(this, Observer {
@@ -379,7 +381,7 @@ class IntegralGoodsDetailActivity : BaseActivity() {
         detail.shopId = item.shopId
         detail.goodsSpecsDesc = item.goodsSpecsDesc
         // Marks this single entry as a buy-now order.
-        detail.buyNow = true
+        detail.isBuyNow = true
         orderDetailList.add(detail)
         // 预览订单，可购买时跳转兑换页
         memberVm.loadIntegralOrderPreview(item.goodsId, item.goodsNum, item.skuId)

@@ -39,7 +39,9 @@ import kotlinx.android.synthetic.main.activity_integral_goods_list.*
 
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/member/IntegralGoodsListActivity")
 class IntegralGoodsListActivity : BaseActivity(){
     companion object{
         const val GROUP_ID = "group_id"

@@ -48,10 +48,12 @@ import kotlinx.android.synthetic.main.member_activity_integral_mall.*
 
 import net.lucode.hackware.magicindicator.ViewPagerHelper
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * 功能描述：积分商城首页
  */
+@Route(path = "/member/IntegralMallActivity")
 class IntegralMallActivity : BaseActivity() {
 
     private lateinit var mGoodsTypeAdapter: GoodsTypeAdapter

@@ -39,7 +39,9 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
 import kotlinx.android.synthetic.main.activity_add_invoice_header.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
+@Route(path = "/parking/AddInvoiceHeaderActivity")
 class AddInvoiceHeaderActivity : BaseActivity(), View.OnClickListener {
     private lateinit var invoicingMv: InvoicingMv
     private var mLoadingDialog: LoadingDialog? = null

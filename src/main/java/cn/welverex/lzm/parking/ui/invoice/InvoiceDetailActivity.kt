@@ -37,6 +37,7 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * This key is shared by lunch, which writes it, and setup, which reads it.
@@ -46,6 +47,7 @@ private const val INVOICE_ID = "invoiceId"
 /**
  * Shows one invoice loaded by id and lets the user resend it by email through ResendInvoiceDialog.
  */
+@Route(path = "/parking/InvoiceDetailActivity")
 class InvoiceDetailActivity : BaseActivity(), ResendInvoiceListener {
 
     private lateinit var invoicingMv: InvoicingMv
@@ -127,7 +129,7 @@ class InvoiceDetailActivity : BaseActivity(), ResendInvoiceListener {
                         transaction.commitNowAllowingStateLoss()
                     }
                     ResendInvoiceDialog().apply {
-                        setResendListener(this@InvoiceDetailActivity)
+                        resendListener = this@InvoiceDetailActivity
                     }.show(supportFragmentManager, tag, this)
                 }
             }

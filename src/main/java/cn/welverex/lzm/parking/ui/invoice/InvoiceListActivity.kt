@@ -40,8 +40,10 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import kotlinx.android.synthetic.main.activity_invoice_list.*
 
 import java.lang.reflect.Type
+import com.alibaba.android.arouter.facade.annotation.Route
 
-class InvoiceListActivity : BaseListActivity() {
+@Route(path = "/parking/InvoiceListActivity")
+class InvoiceListActivity : BaseListActivity<InvoiceSimpleEntity>() {
 
     private val decoration by lazy { DateItemDecoration(this) }
 
@@ -199,7 +201,7 @@ class InvoiceListActivity : BaseListActivity() {
         resetOrder()
     }
 
-    override fun covertData(list: List<*>): List<*> {
+    override fun covertData(list: List<InvoiceSimpleEntity>): List<InvoiceSimpleEntity> {
         decoration.addDataList(list)
         // Items from a non-empty response are added unselected, so the select-all state is
         // cleared. An empty response leaves the current state as it is.
@@ -210,7 +212,7 @@ class InvoiceListActivity : BaseListActivity() {
         return list
     }
 
-    override fun getOwner(): LifecycleOwner = this
+    override val owner: LifecycleOwner get() = this
 
     private fun resetOrder() {
         (listAdapter as InvoiceAdapter).run {
@@ -241,22 +243,22 @@ class InvoiceListActivity : BaseListActivity() {
         progressBar.show()
     }
 
-    override fun getRecyclerView(): RecyclerView = rcv
+    override val recyclerView: RecyclerView get() = rcv
 
-    override fun getRefreshLayout(): SmartRefreshLayout = smartRefreshLayout
+    override val refreshLayout: SmartRefreshLayout get() = smartRefreshLayout
 
-    override fun getUrl(): String = "business/v1/park/einvoice/orders"
+    override val url: String get() = "business/v1/park/einvoice/orders"
 
     /**
      * The TypeToken keeps the generic element type, which erasure would otherwise lose when the
      * response is parsed.
      */
-    override fun getDataType(): Type =
+    override val dataType: Type get() =
             object : TypeToken<ListResponse<InvoiceSimpleEntity>>() {}.type
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager = LinearLayoutManager(this)
+    override val layoutManager: RecyclerView.LayoutManager get() = LinearLayoutManager(this)
 
-    override fun getExtraParams(): MutableMap<String, String>? {
+    override val extraParams: MutableMap<String, String>? get() {
         return null
     }
 

@@ -27,10 +27,12 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 
 import kotlinx.android.synthetic.main.activity_invoice_more_content.*
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * Description:发票更多内容
  */
+@Route(path = "/parking/InvoiceMoreContentActivity")
 class InvoiceMoreContentActivity : BaseActivity() {
 
     private var mEntity: MoreContentEntity? = null

@@ -41,7 +41,7 @@ import java.lang.reflect.Type
  * path.
  */
 @Route(path = "/parking/InvoiceRecordListActivity")
-class InvoiceRecordListActivity : BaseListActivity() {
+class InvoiceRecordListActivity : BaseListActivity<InvoiceRecordListItemEntity>() {
     /**
      * Created once per activity, so doRefresh() and covertData() always feed the same decoration
      * that is attached to rcv.
@@ -137,7 +137,7 @@ class InvoiceRecordListActivity : BaseListActivity() {
         decoration.refresh()
     }
 
-    override fun covertData(list: MutableList<InvoiceRecordListItemEntity>): MutableList<InvoiceRecordListItemEntity>? {
+    override fun covertData(list: List<InvoiceRecordListItemEntity>): List<InvoiceRecordListItemEntity> {
         // Every page passes through here before it is shown, so the decoration sees the same items
         // as the adapter. The list is returned unchanged.
         decoration.addDataList(list)

@@ -20,10 +20,12 @@ import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * 开具成功页面
  */
+@Route(path = "/parking/InvoiceSuccessActivity")
 class InvoiceSuccessActivity : BaseActivity() {
     /**
      * Builds the page layout and a top bar with the same structure as the invoice record list.

@@ -42,10 +42,12 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import kotlinx.android.synthetic.main.activity_invoicing.*
 import cn.welverex.lzm.common.R as CommonR
+import com.alibaba.android.arouter.facade.annotation.Route
 
 /**
  * des : 开具电子发票
  */
+@Route(path = "/parking/InvoicingActivity")
 class InvoicingActivity : BaseActivity(), View.OnClickListener,
     InvoiceHeaderListener {
 
@@ -382,7 +384,7 @@ class InvoicingActivity : BaseActivity(), View.OnClickListener,
                 }
 
                 val dialog = InvoiceTipsDialog()
-                dialog.setMDialogSubmitListener(object : InvoiceTipsDialog.DialogSubmitListener {
+                dialog.mDialogSubmitListener = object : InvoiceTipsDialog.DialogSubmitListener {
                     override fun onSubmitListener() {
                         // The loading dialog is closed in onSubmit on Success or Failure; other
                         // states leave it open.
@@ -390,7 +392,7 @@ class InvoicingActivity : BaseActivity(), View.OnClickListener,
                         onSubmit()
                     }
 
-                })
+                }
                 dialog.show(supportFragmentManager, tag, mEntity)
             }
 

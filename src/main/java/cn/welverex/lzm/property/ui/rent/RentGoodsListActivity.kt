@@ -50,7 +50,7 @@ class RentGoodsListActivity : BaseLoadMoreListActivity<RentGoodsEntity>() {
   override lateinit var listVm: ListVm
   override lateinit var listAdapter: RecyclerView.Adapter<out RecyclerView.ViewHolder>
 
-  override fun getLayoutManager(): RecyclerView.LayoutManager? {
+  override val layoutManager: RecyclerView.LayoutManager get() {
     val gridLayoutManager = GridLayoutManager(this, 2)
     gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
       override fun getSpanSize(position: Int): Int {
@@ -67,22 +67,22 @@ class RentGoodsListActivity : BaseLoadMoreListActivity<RentGoodsEntity>() {
   }
 
 
-  override fun getDataType(): Type {
+  override val dataType: Type get() {
     // The anonymous TypeToken subclass keeps the generic ListResponse<RentGoodsEntity> type, which
     // erasure would otherwise drop before Gson parsing.
     return object : TypeToken<ListResponse<RentGoodsEntity>>() {
     }.type
   }
 
-  override fun getRecyclerView(): RecyclerView {
+  override val recyclerView: RecyclerView get() {
     return findViewById(R.id.recyclerView)
   }
 
-  override fun getRefreshLayout(): SmartRefreshLayout {
+  override val refreshLayout: SmartRefreshLayout get() {
     return findViewById(R.id.smartRefreshLayout)
   }
 
-  override fun getOwner(): LifecycleOwner {
+  override val owner: LifecycleOwner get() {
     return this
   }
 
@@ -153,7 +153,7 @@ class RentGoodsListActivity : BaseLoadMoreListActivity<RentGoodsEntity>() {
     listVm = ViewModelProviders.of(this).get(ListVm::class.java)
     // dataList is lateinit and must already be assigned here, or this line throws.
     listAdapter = RentGoodsInfoAdapter(this, dataList)
-    loadData(refresh = true)
+    loadData(isRefresh = true)
   }
 
   override fun loading() {
@@ -167,11 +167,11 @@ class RentGoodsListActivity : BaseLoadMoreListActivity<RentGoodsEntity>() {
   override fun loadFailed(msg: String?) {
   }
 
-  override fun getUrl(): String {
+  override val url: String get() {
     return "business/lease/v1/goods"
   }
 
-  override fun getExtraParams(): Map<String, String>? {
+  override val extraParams: Map<String, String>? get() {
     return null
   }
 

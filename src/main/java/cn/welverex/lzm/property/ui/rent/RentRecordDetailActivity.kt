@@ -1,5 +1,6 @@
 package cn.welverex.lzm.property.ui.rent
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.DialogInterface
 import android.content.Context
 import android.graphics.Typeface
@@ -43,6 +44,7 @@ import kotlinx.android.synthetic.main.activity_rent_record_detail.*
 private const val RENT_RECORD_ID =
     "RENT_RECORD_ID"
 
+@Route(path = "/property/RentRecordDetailActivity")
 class RentRecordDetailActivity : BaseActivity(){
 
     companion object{

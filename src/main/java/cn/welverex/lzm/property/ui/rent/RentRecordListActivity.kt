@@ -1,5 +1,6 @@
 package cn.welverex.lzm.property.ui.rent
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -43,6 +44,7 @@ import cn.welverex.lzm.common.R as CommonR
 /** 闲置物品租借完成 列表
 
  */
+@Route(path = "/property/RentRecordListActivity")
 class RentRecordListActivity : BaseListActivity<RentRecordEntity>() {
 
     companion object{
@@ -55,20 +57,20 @@ class RentRecordListActivity : BaseListActivity<RentRecordEntity>() {
         }
     }
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager = LinearLayoutManager(this)
+    override val layoutManager: RecyclerView.LayoutManager get() = LinearLayoutManager(this)
 
     override val owner: LifecycleOwner
         get() = this
     override lateinit var listVm: ListVm
-    override fun getRecyclerView(): RecyclerView = recyclerView
-    override fun getRefreshLayout(): SmartRefreshLayout = smartRefreshLayout
+    override val recyclerView: RecyclerView get() = findViewById(R.id.recyclerView)
+    override val refreshLayout: SmartRefreshLayout get() = smartRefreshLayout
     override lateinit var dataList: ArrayList<RentRecordEntity>
     override lateinit var listAdapter: RecyclerView.Adapter<*>
     /**
      * Gson needs the TypeToken subclass to keep the full generic type
      * ListResponse<RentRecordEntity>, which erasure would otherwise drop.
      */
-    override fun getDataType(): Type = object : TypeToken<ListResponse<RentRecordEntity>>() {}.type
+    override val dataType: Type get() = object : TypeToken<ListResponse<RentRecordEntity>>() {}.type
     override fun loadFailed(msg: String?) {
 
     }
@@ -139,10 +141,10 @@ class RentRecordListActivity : BaseListActivity<RentRecordEntity>() {
         loadData(true)
     }
 
-    override fun getUrl(): String = "business/lease/v1/records"        // 接口 地址
+    override val url: String get() = "business/lease/v1/records"        // 接口 地址
 
     /**
      * Null adds no extra request parameters.
      */
-    override fun getExtraParams(): MutableMap<String, String>? = null
+    override val extraParams: MutableMap<String, String>? get() = null
 }

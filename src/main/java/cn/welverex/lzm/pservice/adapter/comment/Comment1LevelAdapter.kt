@@ -78,7 +78,7 @@ class Comment1LevelAdapter(private val listener: CommentListUpdateListener,
         val tvCommentName: NickNameTextView = holder.getView(R.id.tvCommentName)
 
         val nickName: String = t.nickname
-        tvCommentName.name = nickName
+        tvCommentName.setName(nickName)
 
         // 日期
         val time = if (commentType == 1) {
@@ -141,7 +141,7 @@ class Comment1LevelAdapter(private val listener: CommentListUpdateListener,
             // URLs.
             val split: List<String> = t.images.split(",")
 
-            nine_img_view.list = split
+            nine_img_view.setList(split)
 
             nine_img_view.setOnItemClickListener(object : MultiImageView.OnItemClickListener {
 
@@ -334,7 +334,7 @@ class Comment1LevelAdapter(private val listener: CommentListUpdateListener,
             reply_rcv.adapter = reply_adapter
             // Tapping any reply opens the same dialog as the whole comment row, for comment t at
             // this adapter position.
-            reply_adapter.setOnItemClickListener(object : BaseQuickAdapter.OnItemClickListener {
+            reply_adapter.setOnItemClickListener(object : com.chad.library.adapter.base.listener.OnItemClickListener {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, itemPosition: Int) {
                     CommentDialog(listener, mContext, articleId, t, commentType, position,pServiceVm,owner).show()
                 }
@@ -357,7 +357,7 @@ class Comment1LevelAdapter(private val listener: CommentListUpdateListener,
         // and state are updated locally and the row is redrawn; every other state is ignored.
         if (commentEntity.isLiked == 0) {
             // 请求网络
-            pServiceVm.like(articleId, commentEntity.commentId, type = 2).observe(owner, object : Observer<Resource<Map<String, Any>>> {
+            pServiceVm.like(articleId, commentEntity.commentId, likeType = 2).observe(owner, object : Observer<Resource<Map<String, Any>>> {
                 override fun onChanged(t: Resource<Map<String, Any>>) {
                     when (t.state) {
                         ResourceState.Success -> {

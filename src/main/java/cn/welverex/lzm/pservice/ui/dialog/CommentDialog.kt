@@ -127,7 +127,7 @@ class CommentDialog(
 
             override fun onTextChanged(text: CharSequence?, start: Int, before: Int, count: Int) {
                 // Only the button colour changes here; empty and length checks happen on click.
-                if (!TextUtils.isEmpty(replaceHeadFootBlank(text.toString()))) {
+                if (!TextUtils.isEmpty(text.toString().replaceHeadFootBlank())) {
                     tvCommentBtn.setTextColor(ContextCompat.getColor(context, R.color.c1))
                 } else {
                     tvCommentBtn.setTextColor(ContextCompat.getColor(context, R.color.c7))
@@ -183,7 +183,7 @@ class CommentDialog(
             ViewUtil.showSystemKeyboard(etReply)
         }
 
-        mComment2LevelAdapter!!.setMChildItemViewClick(object : Comment2LevelAdapter.ChildItemViewClick{
+        mComment2LevelAdapter!!.mChildItemViewClick = (object : Comment2LevelAdapter.ChildItemViewClick{
             override fun onChildItemViewClick(resId: Int, position: Int) {
                 when (resId) {
                     R.id.like_ll -> {
@@ -213,7 +213,7 @@ class CommentDialog(
         //评论、回复
         tvCommentBtn.setOnClickListener {
             //判断是否为空，并判断数量
-            val content = replaceHeadFootBlank(etReply.text.toString())
+            val content = etReply.text.toString().replaceHeadFootBlank()
 
             if (!TextUtils.isEmpty(content)) {
                 // The 200-character limit applies after replaceHeadFootBlank has processed the
@@ -516,7 +516,7 @@ class CommentDialog(
         pServiceVm.addPostCommentReply(
             articleId,
             commentId,
-            body = BodyBuilder.build(mapOf("content" to replyContent, "parentReplyId" to parentReplyId))
+            postComment = BodyBuilder.build(mapOf("content" to replyContent, "parentReplyId" to parentReplyId))
         ).observe(owner) { resource ->
             when(resource.state){
                 // On success the current page of replies is reloaded; other states are ignored.

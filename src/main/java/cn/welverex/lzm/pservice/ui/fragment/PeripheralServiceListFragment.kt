@@ -96,7 +96,7 @@ class PeripheralServiceListFragment : BaseFragment(R.layout.fragment_peripheral_
                 mList.addAll(list.list)
             }
             // Only an empty page ends paging; a page shorter than 20 does not.
-            loadMoreAdapter.isNoMoreData = (list.list == null || list.list.isEmpty())
+            loadMoreAdapter.setNoMoreData(list.list == null || list.list.isEmpty())
             loadMoreAdapter.notifyDataSetChanged()
         } else {
             // A failure after data was shown keeps the items; the failure view appears only when

@@ -1,5 +1,7 @@
 package cn.welverex.lzm.pservice.ui.fragment
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.util.TypedValue
@@ -41,6 +43,7 @@ import java.lang.reflect.Type
 
 import kotlinx.android.synthetic.main.fragment_platform_service.*
 
+@Route(path = "/pservice/PlatformServiceFragment")
 class PlatformServiceFragment : LateInitFragment() {
 
     private val pServiceVm by lazy { ViewModelProviders.of(this).get(PServiceVm::class.java) }

@@ -78,7 +78,7 @@ class ServiceNewsFragment : BaseFragment(R.layout.fragment_service_news) {
 
     private fun loadServiceNews() {
         // Only Success and Failure are handled; other states leave the views as they are.
-        val lis = Observer<Resource<ListResponse<ServiceNewsEntity?>>> { res ->
+        val lis = Observer<Resource<ListResponse<ServiceNewsEntity>>> { res ->
             when (res.state) {
                 ResourceState.Success -> onServiceNews(true, res.data, res.message)
                 ResourceState.Failure -> onServiceNews(false, res.data, res.message)
@@ -87,7 +87,7 @@ class ServiceNewsFragment : BaseFragment(R.layout.fragment_service_news) {
             }
         }
         // Both sources use the same menu id and a page size of 20.
-        if (featureConfigService.isYlh) {
+        if (featureConfigService.isYlh()) {
             pServiceVm.loadYlhServiceNews(mMenuId, mPageNum, 20).observe(this, lis)
         } else {
             pServiceVm.loadServiceNews(mMenuId, mPageNum, 20).observe(this, lis)
@@ -95,7 +95,7 @@ class ServiceNewsFragment : BaseFragment(R.layout.fragment_service_news) {
     }
 
     private fun onServiceNews(
-        success: Boolean, listResponse: ListResponse<ServiceNewsEntity?>?, msg: String?
+        success: Boolean, listResponse: ListResponse<ServiceNewsEntity>?, msg: String?
     ) {
         // Either gesture may have started this load, so both indicators are stopped on every
         // result.
@@ -120,7 +120,7 @@ class ServiceNewsFragment : BaseFragment(R.layout.fragment_service_news) {
                 }
                 // More pages are assumed until a page comes back empty, so a full last page still
                 // triggers one more request.
-                loadMoreAdapter.isNoMoreData = listResponse.list.isNullOrEmpty()
+                loadMoreAdapter.setNoMoreData(listResponse.list.isNullOrEmpty())
                 loadMoreAdapter.notifyDataSetChanged()
             }
         } else {

@@ -164,7 +164,7 @@ class FieldPureNumberDelegate(val context: Context, private val color: Int) :
                         }
                         else ->{
                             // 其它
-                            if (!isNumeric(source.toString())){
+                            if (!source.toString().isNumeric()){
                                 // 非数字
                                 return ""
                             }

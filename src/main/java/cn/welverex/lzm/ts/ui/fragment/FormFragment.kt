@@ -1,5 +1,6 @@
 package cn.welverex.lzm.ts.ui.fragment
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -37,6 +38,7 @@ import kotlinx.coroutines.withContext
 /**
  * description：表格内容
  */
+@Route(path = "/ts/FormFragment")
 class FormFragment : UploadBitmapFragment(), FormInputResult {
 
   private lateinit var entity: FormTemplateDetailEntity

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.ts.ui.fragment
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -15,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
+@Route(path = "/ts/FormRecordDetailFragment")
 class FormRecordDetailFragment : BaseFragment(R.layout.ts_fragment_form_record_detail) {
     override fun setup() {
         val str = arguments?.getString(EXT_FORM_RECORD_CONTENT)

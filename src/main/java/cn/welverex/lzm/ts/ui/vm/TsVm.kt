@@ -19,7 +19,7 @@ class TsVm : ViewModel() {
         TsRepository()
     }
 
-    fun getBuildingInfo(): LiveData<Resource<MutableList<BuildingInfo>>> {
+    fun getBuildingInfo(): LiveData<Resource<List<BuildingInfo>>> {
         return repo.getBuildingInfo()
     }
 

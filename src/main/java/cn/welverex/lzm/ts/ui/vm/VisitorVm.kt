@@ -19,14 +19,14 @@ class VisitorVm : ViewModel() {
     /**
      * 检查访客状态
      */
-    fun getVisitStatus(recordId: Int): LiveData<Resource<MutableMap<String, Any>>> {
+    fun getVisitStatus(recordId: Int): LiveData<Resource<Map<String, Any>>> {
         return repo.getVisitStatus(recordId)
     }
 
     /**
      * 改变到访状态
      */
-    fun changeVisitStatus(recordId: Int, status: Int): LiveData<Resource<MutableMap<String, Any>>> {
+    fun changeVisitStatus(recordId: Int, status: Int): LiveData<Resource<Map<String, Any>>> {
         return repo.changeVisitStatus(recordId, status)
     }
 }

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.ts.ui.widget
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.graphics.Typeface
 import android.view.Gravity
@@ -38,6 +39,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTit
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView
 
+@Route(path = "/ts/SelectAddressDialog")
 class SelectAddressDialog : AddressSelectedListener, SelectAddressService {
 
     private var selectedBuilding: BuildingInfo? = null
@@ -72,7 +74,7 @@ class SelectAddressDialog : AddressSelectedListener, SelectAddressService {
 
     private fun requestData() {
         tsVm = ViewModelProviders.of(lifecycleOwner!!).get(TsVm::class.java)
-        tsVm!!.buildingInfo.observe(lifecycleOwner!!, Observer { (state, t, msg) ->
+        tsVm!!.getBuildingInfo().observe(lifecycleOwner!!, Observer { (state, t, msg) ->
             when (state) {
                 ResourceState.Success -> {
                     // A success with null data shows the message in a tip dialog and leaves the

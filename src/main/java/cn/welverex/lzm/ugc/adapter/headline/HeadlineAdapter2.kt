@@ -15,7 +15,7 @@ import cn.welverex.lzm.ugc.ui.vm.UgcVm
 /**
  * 头条数据
  */
-internal class HeadlineAdapter2(
+class HeadlineAdapter2(
     context: Context,
     val ugcVm: UgcVm,
     val owner: LifecycleOwner,
@@ -86,6 +86,6 @@ internal class HeadlineAdapter2(
         val owner: LifecycleOwner,
         protected val reportEvent: Boolean
     ) : RecyclerView.ViewHolder(itemView) {
-        abstract fun bind(headline: DiscoveryEntity?, position: Int)
+        abstract fun bind(headline: DiscoveryEntity, position: Int)
     }
 }

@@ -4,7 +4,7 @@ import android.widget.TextView
 
 import cn.welverex.lzm.ugc.R
 
-internal class ContentDialogPublishCallback(private val owner: ContentDialogPublishHandler
+internal class ContentDialogPublishCallback(val owner: ContentDialogPublishHandler
 ) : (Boolean, Boolean, Int, Long, Long, Long, Long, Int, List<String>) -> Unit {
     override fun invoke(flag1: Boolean, flag2: Boolean, count: Int, time1: Long, time2: Long, time3: Long, time4: Long, index: Int, resUrls: List<String>) {
         // Posting through a view runs the result on the UI thread; only the flags and URLs are

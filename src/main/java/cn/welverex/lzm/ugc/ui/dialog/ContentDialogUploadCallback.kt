@@ -5,7 +5,7 @@ import android.widget.TextView
 import cn.welverex.lzm.ugc.R
 
 internal class ContentDialogUploadCallback(
-        private val owner: ContentDialogUploadHandler,
+        val owner: ContentDialogUploadHandler,
         private val startUploadTime: Long
 ) : (Boolean, Boolean, Int, Long, Long, Long, Long, Int, List<String>) -> Unit {
     override fun invoke(flag1: Boolean, flag2: Boolean, count: Int, time1: Long, time2: Long, time3: Long, time4: Long, index: Int, resUrls: List<String>) {

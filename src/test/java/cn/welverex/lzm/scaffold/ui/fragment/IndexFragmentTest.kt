@@ -33,13 +33,13 @@ class IndexFragmentTest {
     fun homeShowsTitleBannerAndMenusAndPullToRefreshReloads() {
         val server = startBackend()
         try {
-            ITokenProviderHelper.saveToken("token-1")
+            ITokenProviderHelper.saveToken("token-13800000000")
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             var home: IndexFragment? = null
             waitUntil("the home menus") {
                 home = activity.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }
                     .filterIsInstance<IndexFragment>().firstOrNull()
-                home?.view?.let { texts(it).contains("访客邀约") } ?: false
+                home?.view?.let { texts(it).containsAll(listOf("访客邀约", "园区停水通知")) } ?: false
             }
             val shown = texts(home!!.requireView())
             println("home texts: $shown")

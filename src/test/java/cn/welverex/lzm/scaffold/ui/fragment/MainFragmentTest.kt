@@ -9,6 +9,7 @@ import cn.welverex.lzm.common.connector.ITokenProviderHelper
 import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.common.widget.CustomViewPager
 import cn.welverex.lzm.connector.event.BaseEvent
+import cn.welverex.lzm.ec.ui.fragment.MallIndexFragment
 import cn.welverex.lzm.connector.push.PushServiceHelper
 import cn.welverex.lzm.scaffold.R
 import cn.welverex.lzm.scaffold.ui.MainActivity
@@ -44,7 +45,7 @@ class MainFragmentTest {
 
     /** Starts the app logged in and returns the main fragment once its tab bar is laid out. */
     private fun mainTabs(): MainFragment {
-        ITokenProviderHelper.saveToken("token-1")
+        ITokenProviderHelper.saveToken("token-13800000000")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         var fragment: MainFragment? = null
         waitUntil("the tab bar") {
@@ -72,8 +73,8 @@ class MainFragmentTest {
         val pager = fragment.requireView().findViewById<CustomViewPager>(R.id.mainContent)
         val adapter = pager.adapter as MainFragment.PagerFragmentAdapter
         assertTrue(adapter.getItem(0) is IndexFragment)
-        // the mall (/ec/index) is not in the build: its tab shows the please-update page
-        assertTrue(adapter.getItem(2) is UpdateRemindFragment)
+        // the mall tab shows the fragment at /ec/index
+        assertTrue(adapter.getItem(2) is MallIndexFragment)
 
         val bar = fragment.requireView().findViewById<RecyclerView>(R.id.mainTabBar)
         bar.getChildAt(3).performClick()

@@ -26,7 +26,7 @@ class SplashFragmentTest {
         val context = RuntimeEnvironment.getApplication()
         try {
             FileUtl.saveSplash(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), context, "https://img.example/ad/market.png")
-            ITokenProviderHelper.saveToken("token-1")
+            ITokenProviderHelper.saveToken("token-13800000000")
             val start = System.currentTimeMillis()
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             val tag = MainFragment::class.java.simpleName

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.property.ui.release.property
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.Activity
 import android.content.Context
 import android.content.DialogInterface
@@ -51,6 +52,7 @@ import com.welverex.propertyservice.adapter.ReleaseGoodsInfoAdapter
 /**
  * 物品放行审批
  */
+@Route(path = "/property/PropertyReleaseCheckActivity")
 class PropertyReleaseCheckActivity : BaseActivity(){
     private var mApplicationId = 0
 

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.property.ui.release.user
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
@@ -59,6 +60,7 @@ import kotlinx.coroutines.launch
 /**
  * 物品放行申请
  */
+@Route(path = "/property/ReleaseApplyActivity")
 class ReleaseApplyActivity : FeedBackUploadBitmapActivity() {
     companion object {
         const val RELEASE_APPLY = "RELEASE_APPLY"

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.property.ui.release.user
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import android.content.Context
 import android.graphics.Typeface
 import android.text.TextUtils
@@ -40,6 +41,7 @@ import kotlinx.android.synthetic.main.activity_release_apply_record_list.*
 
 import java.lang.reflect.Type
 
+@Route(path = "/property/ReleaseApplyRecordActivity")
 class ReleaseApplyRecordActivity : BaseListActivity<ReleaseRecordEntity>() {
 
     override lateinit var listVm: ListVm
@@ -150,7 +152,7 @@ class ReleaseApplyRecordActivity : BaseListActivity<ReleaseRecordEntity>() {
     /**
      * A failed load hides the progress bar but leaves the empty view as it was.
      */
-    override fun loadFailed(msg: String) {
+    override fun loadFailed(msg: String?) {
         progressBar.hide()
     }
 
@@ -158,20 +160,20 @@ class ReleaseApplyRecordActivity : BaseListActivity<ReleaseRecordEntity>() {
         progressBar.show()
     }
 
-    override fun getLayoutManager(): RecyclerView.LayoutManager = LinearLayoutManager(this)
+    override val layoutManager: RecyclerView.LayoutManager get() = LinearLayoutManager(this)
 
 
-    override fun getRecyclerView(): RecyclerView = recyclerView
+    override val recyclerView: RecyclerView get() = findViewById(R.id.recyclerView)
 
-    override fun getRefreshLayout(): SmartRefreshLayout = smartRefreshLayout
+    override val refreshLayout: SmartRefreshLayout get() = smartRefreshLayout
 
-    override fun getExtraParams(): Map<String, String>? {
+    override val extraParams: Map<String, String>? get() {
         return null
     }
 
-    override fun getUrl(): String = "business/release/v1/applications"
+    override val url: String get() = "business/release/v1/applications"
 
-    override fun getOwner(): LifecycleOwner {
+    override val owner: LifecycleOwner get() {
         return this
     }
 
@@ -179,7 +181,7 @@ class ReleaseApplyRecordActivity : BaseListActivity<ReleaseRecordEntity>() {
      * The anonymous TypeToken subclass keeps the ListResponse<ReleaseRecordEntity> type argument,
      * which a plain class literal loses to erasure, so Gson can build the entity list.
      */
-    override fun getDataType(): Type = object : TypeToken<ListResponse<ReleaseRecordEntity>>() {}.type
+    override val dataType: Type get() = object : TypeToken<ListResponse<ReleaseRecordEntity>>() {}.type
 
 
     companion object {

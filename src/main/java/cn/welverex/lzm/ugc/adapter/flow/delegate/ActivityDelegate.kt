@@ -40,7 +40,7 @@ class ActivityDelegate(private val context: Context, var showTraceInfo: Boolean)
             holder.setVisible(R.id.llDateInfo, t.traceDate.isNullOrEmpty().not())
             holder.setText(R.id.tvDateInfo, t.traceDate)
             holder.setText(R.id.tvTraceMonth, t.traceMonth)
-            holder.setText(R.id.tvActionInfo, t.actionInfo)
+            holder.setText(R.id.tvActionInfo, t.getActionInfo())
             holder.setVisible(R.id.viLine, true)
         } else {
             holder.setVisible(R.id.viewTraceFlag, false)

@@ -84,7 +84,7 @@ class FlowDelegate(
             holder.setVisible(R.id.llDateInfo, !t.traceDate.isNullOrEmpty())
             holder.setText(R.id.tvDateInfo, t.traceDate)
             holder.setText(R.id.tvTraceMonth, t.traceMonth)
-            holder.setText(R.id.tvActionInfo, t.actionInfo)
+            holder.setText(R.id.tvActionInfo, t.getActionInfo())
             holder.setVisible(R.id.tvTagBtn, false)
             holder.setVisible(R.id.viewTraceFlag, true)
             holder.setVisible(R.id.viLine, true)
@@ -131,7 +131,7 @@ class FlowDelegate(
         } else {
             holder.setVisible(R.id.tvTitle, false)
         }
-        holder.getView<ExpandTextView>(R.id.tvContent).text = t.content
+        holder.getView<ExpandTextView>(R.id.tvContent).setText(t.content)
         holder.getView<ExpandTextView>(R.id.tvContent).setExpandClickListener(object : ExpandTextView.ExpandClickListener {
             override fun onClick(expanded: Boolean) {
                 ARouterUtil.navigation(
@@ -152,7 +152,7 @@ class FlowDelegate(
         holder.setText(R.id.tvSourceTitle, t.sourceTitle)   //引用内容标题
         holder.setText(R.id.tvOnlookersNum, UgcStringUtil.getVisitString(t.viewNum, suffix = "人围观过"))  //浏览人数
         holder.setText(R.id.tvCommentNum, UgcStringUtil.getVisitString(t.commentNum))    //评论数
-        holder.getView<LikeView>(R.id.viewLike).bind(t, type = 1, ugcVm = ugcVm, lifecycleOwner = lifecycleOwner)
+        holder.getView<LikeView>(R.id.viewLike).bind(t, likeType = 1, ugcVm = ugcVm, lifecycleOwner = lifecycleOwner)
         //标签点击
         holder.setOnClickListener(R.id.containerTag, object : View.OnClickListener {
             override fun onClick(v: View?) {

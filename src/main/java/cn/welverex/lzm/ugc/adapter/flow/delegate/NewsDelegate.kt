@@ -42,7 +42,7 @@ class NewsDelegate(private val context: Context,
             holder.setVisible(R.id.llDateInfo, !flow.traceDate.isNullOrEmpty())
             holder.setText(R.id.tvDateInfo, flow.traceDate)
             holder.setText(R.id.tvTraceMonth, flow.traceMonth)
-            holder.setText(R.id.tvActionInfo, flow.actionInfo)
+            holder.setText(R.id.tvActionInfo, flow.getActionInfo())
             holder.setVisible(R.id.viLine, true)
         } else {
             holder.setVisible(R.id.viewTraceFlag, false)
@@ -50,7 +50,7 @@ class NewsDelegate(private val context: Context,
             holder.setVisible(R.id.tvActionInfo, false)
         }
 
-        holder.getView<LikeView>(R.id.viewLike).bind(flow, type = 4, ugcVm = ugcVm, lifecycleOwner = lifecycleOwner)
+        holder.getView<LikeView>(R.id.viewLike).bind(flow, likeType = 4, ugcVm = ugcVm, lifecycleOwner = lifecycleOwner)
         //新闻标题
         holder.getView<TextView>(R.id.tvNewsTitle).apply {
             // The label from R.string.news is placed before the title, separated by a space.

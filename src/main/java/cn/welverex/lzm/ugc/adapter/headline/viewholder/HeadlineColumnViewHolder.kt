@@ -52,7 +52,7 @@ class HeadlineColumnViewHolder(
         rvItem.setRecycledViewPool(pool)
         rvItem.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false).apply {
             // Detached children go back to the pool shared by every column row.
-            isRecycleChildrenOnDetach = true
+            recycleChildrenOnDetach = true
         }
         rvItem.addItemDecoration(ColumnItemDecoration(context))
         rvItem.adapter = adapter

@@ -1,0 +1,37 @@
+package cn.welverex.lzm.member.ui.mall
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+
+import cn.welverex.lzm.member.R
+import cn.welverex.lzm.member.count
+import cn.welverex.lzm.member.openByPath
+import cn.welverex.lzm.testing.startBackend
+import cn.welverex.lzm.testing.stopBackend
+import cn.welverex.lzm.testing.waitUntil
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class IntegralMallActivityTest {
+
+    @Test
+    fun showsBalanceExpiryTipGroupsAndTheGoodsOfTheFirstGroup() {
+        val server = startBackend()
+        val screen = openByPath("/member/IntegralMallActivity", IntegralMallActivity::class.java)
+        waitUntil("the mall home") { screen.findViewById<TextView>(R.id.tvIntegralValue).text.toString() == "2360" }
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.containerIntegralInvalid).visibility)
+        assertEquals("您有 120 积分将于 2026-12-31 过期", screen.findViewById<TextView>(R.id.tvInvalidTps).text.toString())
+        // 全部商品 and the three groups
+        assertEquals(4, screen.findViewById<ViewPager>(R.id.vpIndex).adapter!!.count)
+        waitUntil("the goods page") {
+            screen.supportFragmentManager.fragments.any { it.view?.findViewById<RecyclerView>(R.id.rv_goods)?.let { rv -> rv.count() >= 4 } == true }
+        }
+        stopBackend(server)
+    }
+}

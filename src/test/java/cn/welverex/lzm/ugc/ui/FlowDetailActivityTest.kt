@@ -1,0 +1,65 @@
+package cn.welverex.lzm.ugc.ui
+
+import android.content.Intent
+import android.view.View
+import cn.welverex.lzm.testing.startBackend
+import cn.welverex.lzm.testing.stopBackend
+import cn.welverex.lzm.testing.waitUntil
+import cn.welverex.lzm.ugc.R
+import cn.welverex.lzm.ugc.logIn
+import cn.welverex.lzm.ugc.shows
+import cn.welverex.stub.server.BackendServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class FlowDetailActivityTest {
+
+    private lateinit var server: BackendServer
+    private val commentOrders = mutableListOf<String?>()
+
+    @Before
+    fun setUp() {
+        server = startBackend()
+        logIn()
+        server.on("GET", "/business/ugc/v1/articles/301/comments") { request ->
+            commentOrders += request.param("orderBy")
+            server.data("/business/ugc/v1/articles/301/comments")
+        }
+    }
+
+    @After
+    fun tearDown() {
+        stopBackend(server)
+    }
+
+    @Test
+    fun aPostShowsItsCommentsByTimeOrLikesTakesALikeAndLinksToItsAuthor() {
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(app, FlowDetailActivity::class.java).putExtra("post_id", 301)
+        val screen = Robolectric.buildActivity(FlowDetailActivity::class.java, intent).setup().get()
+        val root = screen.window.decorView
+        waitUntil("the post and its comment") { shows(root, "园区的银杏黄了", "午休时在中庭拍到的银杏", "真好看！") }
+        assertEquals(listOf<String?>("1"), commentOrders) // newest first
+
+        screen.findViewById<View>(R.id.tvSortHot).performClick()
+        waitUntil("the comments by likes") { commentOrders.size == 2 }
+        assertEquals("3", commentOrders[1])
+
+        screen.findViewById<View>(R.id.viewLike).performClick()
+        waitUntil("the like sent") { server.log.contains("POST /business/ugc/v1/articles/301/likes") }
+        assertEquals(1, server.data("/business/ugc/v1/articles/301").asJsonObject["isLike"].asInt)
+
+        screen.findViewById<View>(R.id.ivPublisherAvatar).performClick()
+        val author = shadowOf(app).nextStartedActivity
+        assertEquals(UgcUserCenterActivity::class.java.name, author.component!!.className)
+        assertEquals(2, author.getIntExtra("ugc_user_id", 0))
+    }
+}

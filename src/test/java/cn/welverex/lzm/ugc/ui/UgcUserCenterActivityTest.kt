@@ -1,0 +1,52 @@
+package cn.welverex.lzm.ugc.ui
+
+import android.widget.TextView
+import cn.welverex.lzm.testing.startBackend
+import cn.welverex.lzm.testing.stopBackend
+import cn.welverex.lzm.testing.waitUntil
+import cn.welverex.lzm.ugc.R
+import cn.welverex.lzm.ugc.logIn
+import cn.welverex.lzm.ugc.shows
+import cn.welverex.stub.server.BackendServer
+import com.alibaba.android.arouter.launcher.ARouter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class UgcUserCenterActivityTest {
+
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = startBackend()
+        logIn()
+    }
+
+    @After
+    fun tearDown() {
+        stopBackend(server)
+    }
+
+    @Test
+    fun aUsersPageShowsTheirCountsAndFootprints() {
+        // as a comment's avatar opens it
+        ARouter.getInstance().build("/discovery/UgcUserCenterActivity").withInt("ugc_user_id", 2).navigation()
+        val page = Robolectric.buildActivity(UgcUserCenterActivity::class.java,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        waitUntil("the user and the footprints") {
+            page.findViewById<TextView>(R.id.tvUserName).text.toString() == "园区小李" &&
+                shows(page.window.decorView, "园区的银杏黄了")
+        }
+        assertEquals("2", page.findViewById<TextView>(R.id.tvPostNum).text.toString())
+        assertEquals("5", page.findViewById<TextView>(R.id.tvLikeNum).text.toString())
+        assertEquals("155", page.findViewById<TextView>(R.id.tvReadNum).text.toString())
+    }
+}

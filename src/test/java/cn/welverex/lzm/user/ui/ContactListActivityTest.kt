@@ -1,0 +1,76 @@
+package cn.welverex.lzm.user.ui
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.widget.EditText
+
+import androidx.recyclerview.widget.RecyclerView
+
+import cn.welverex.lzm.common.connector.ITokenProviderHelper
+import cn.welverex.lzm.common.util.ARouterUtil
+import cn.welverex.lzm.testing.startBackend
+import cn.welverex.lzm.testing.stopBackend
+import cn.welverex.lzm.testing.waitUntil
+import cn.welverex.lzm.user.R
+import cn.welverex.stub.server.BackendServer
+import cn.welverex.stub.server.ParkBackend
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ContactListActivityTest {
+
+    private lateinit var server: BackendServer
+
+    @Before
+    fun setUp() {
+        server = ParkBackend.install(startBackend())
+    }
+
+    @After
+    fun tearDown() {
+        stopBackend(server)
+    }
+
+    @Test
+    fun departmentsOpenSearchFindsNestedPeopleAndAPersonIsDialled() {
+        ITokenProviderHelper.saveToken("token-13800000000")
+        val app = RuntimeEnvironment.getApplication()
+        ARouterUtil.navigation("/user/ContactListActivity")
+        val screen = Robolectric.buildActivity(ContactListActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val rows = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        fun tap(position: Int) {
+            waitUntil("row $position") { rows.findViewHolderForAdapterPosition(position) != null }
+            rows.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        }
+        // the first approved company: 研发部, 行政部 and one person without a department
+        waitUntil("the contacts") { rows.adapter!!.itemCount == 3 }
+        assertEquals(listOf("云里汇科技有限公司"), screen.levelTitles.map { it.departmentName })
+
+        tap(0) // 研发部: 移动组, 赵六, 钱七
+        waitUntil("the department") { screen.levelTitles.size == 2 && rows.adapter!!.itemCount == 3 }
+        tap(1) // 赵六
+        assertEquals("13900000003", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dial = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:13900000003", dial.dataString)
+
+        val search = screen.findViewById<EditText>(R.id.edtContact)
+        search.setText("孙")
+        waitUntil("the search result") { rows.adapter!!.itemCount == 1 }
+        search.setText("")
+        waitUntil("the department again") { rows.adapter!!.itemCount == 3 }
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for DKVideoPlayer 3.2.x (com.dueeeke, not served): hands on to the served
+// xyz.doikki.android.dkplayer:dkplayer-java/-ui 3.3.7, which has the same classes under xyz.doikki.
+package com.dueeeke.videocontroller.component;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class CompleteView extends xyz.doikki.videocontroller.component.CompleteView {
+
+    public CompleteView(Context context) {
+        super(context);
+    }
+
+    public CompleteView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CompleteView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
