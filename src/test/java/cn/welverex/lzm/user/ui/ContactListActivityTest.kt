@@ -58,7 +58,11 @@ class ContactListActivityTest {
         assertEquals(listOf("云里汇科技有限公司"), screen.levelTitles.map { it.departmentName })
 
         tap(0) // 研发部: 移动组, 赵六, 钱七
-        waitUntil("the department") { screen.levelTitles.size == 2 && rows.adapter!!.itemCount == 3 }
+        waitUntil("the department") {
+            // a tap on a row that is bound again before the tap lands is lost: tap again
+            if (screen.levelTitles.size < 2) rows.findViewHolderForAdapterPosition(0)?.itemView?.performClick()
+            screen.levelTitles.size == 2 && rows.adapter!!.itemCount == 3
+        }
         tap(1) // 赵六
         assertEquals("13900000003", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
