@@ -1,29 +1,17 @@
 package cn.welverex.lzm.ts.ui
 
-import android.graphics.Typeface
-import android.text.TextUtils
-import android.util.TypedValue
-import android.view.Gravity
 import android.view.View
-import android.widget.ImageView
-import android.widget.RelativeLayout
 import android.widget.TextView
-import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.ui.BaseActivity
-import cn.welverex.lzm.common.util.QMUITopBarWrapper
 import cn.welverex.lzm.common.util.TipManager
-import cn.welverex.lzm.common.util.dp2px
-import cn.welverex.lzm.common.util.getScreenWidth
+import cn.welverex.lzm.common.util.initTitleBar
 import cn.welverex.lzm.connector.push.entity.PushMessage
 import cn.welverex.lzm.ts.R
 import cn.welverex.lzm.ts.ui.vm.VisitorVm
 import com.alibaba.android.arouter.facade.annotation.Route
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
-import com.qmuiteam.qmui.util.QMUIStatusBarHelper
-import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 /**
  * 访客到访确认：由消息列表的访客消息（type 17）打开，extra "message" 为该 PushMessage。
@@ -49,37 +37,7 @@ class VerifyVisitActivity : BaseActivity() {
 
     override fun setup() {
         setContentView(R.layout.ts_activity_verify_visit)
-        val titleBar = findViewById<QMUITopBarLayout>(R.id.titleBar)
-        val titleView = TextView(this)
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
-        titleView.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
-        titleView.text = getString(R.string.ts_title_verify_visit)
-        titleView.maxWidth = getScreenWidth(this) / 2
-        titleView.ellipsize = TextUtils.TruncateAt.END
-        titleView.maxLines = 1
-        titleBar.setCenterView(titleView)
-        val backButton = QMUIAlphaImageButton(this)
-        val backParams = RelativeLayout.LayoutParams(dp2px(this, 40), dp2px(this, 40))
-        backParams.addRule(RelativeLayout.CENTER_VERTICAL)
-        backButton.layoutParams = backParams
-        backButton.scaleType = ImageView.ScaleType.FIT_XY
-        backButton.setImageResource(cn.welverex.lzm.common.R.mipmap.navigation_back_black)
-        backButton.setOnClickListener { finish() }
-        val padding = dp2px(this, 10)
-        backButton.setPadding(padding, padding, padding, padding)
-        titleBar.addLeftView(backButton, cn.welverex.lzm.common.R.id.left_back_icon)
-        val rightText = TextView(this)
-        rightText.visibility = View.GONE
-        rightText.gravity = Gravity.CENTER_VERTICAL
-        titleBar.addRightView(rightText, cn.welverex.lzm.common.R.id.top_bar_right_text)
-        try {
-            titleBar.setBackgroundColor(ContextCompat.getColor(this, cn.welverex.lzm.common.R.color.c11))
-            QMUIStatusBarHelper.translucent(this, ContextCompat.getColor(this, cn.welverex.lzm.common.R.color.c11))
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
-        QMUIStatusBarHelper.setStatusBarLightMode(this)
-        QMUITopBarWrapper(backButton, titleView, rightText, titleBar)
+        initTitleBar(findViewById(R.id.titleBar), R.string.ts_title_verify_visit)
 
         visitorVm = ViewModelProviders.of(this).get(VisitorVm::class.java)
         message = intent?.getSerializableExtra(MESSAGE_KEY) as? PushMessage
