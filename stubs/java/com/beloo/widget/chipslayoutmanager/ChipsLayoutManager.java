@@ -6,6 +6,9 @@ package com.beloo.widget.chipslayoutmanager;
 
 import android.content.Context;
 import android.view.Gravity;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexWrap;
@@ -35,6 +38,13 @@ public class ChipsLayoutManager extends FlexboxLayoutManager {
     @Override
     public boolean canScrollHorizontally() {
         return scrollingEnabled && super.canScrollHorizontally();
+    }
+
+    /** Chips made in code carry plain ViewGroup.LayoutParams: give them Flexbox's, as the library takes any. */
+    @Override
+    public RecyclerView.LayoutParams generateLayoutParams(ViewGroup.LayoutParams lp) {
+        return lp instanceof ViewGroup.MarginLayoutParams
+                ? new LayoutParams((ViewGroup.MarginLayoutParams) lp) : new LayoutParams(lp);
     }
 
     public static class Builder {

@@ -75,7 +75,8 @@ public final class EcBackend {
                         row.remove("attributeNames");
                         row.add("skuId", item.get("skuId"));
                         row.add("goodsNum", item.get("goodsNum"));
-                        row.add("status", shop.get("status"));
+                        // the goods' sale status (1 not yet on sale, 2 on sale, 3 off the shelf, 4 sold out)
+                        row.addProperty("status", 2);
                         row.add("resting", shop.get("resting"));
                         row.add("multiSpecs", row.remove("hasMultiSpecs"));
                         goodsList.add(row);
@@ -238,12 +239,37 @@ public final class EcBackend {
             reply.addProperty("refundId", refundId);
             return reply;
         });
+        // a goods' reviews, those carrying the tag when one is asked (tagId 0: all), a page at a time
+        server.on("GET", "/ec/v1/evaluations/contents", request -> {
+            JsonArray list = new JsonArray();
+            String goodsId = request.param("goodsId");
+            String tagId = request.param("tagId");
+            for (JsonElement e : server.data("/ec/v1/evaluations/contents").getAsJsonObject().getAsJsonArray("list")) {
+                JsonObject c = e.getAsJsonObject();
+                if (goodsId != null && !goodsId.equals(c.get("goodsId").getAsString())) continue;
+                boolean tagged = tagId == null || "0".equals(tagId);
+                for (JsonElement t : c.getAsJsonArray("tagList")) tagged |= t.getAsJsonObject().get("tagId").getAsString().equals(tagId);
+                if (tagged) list.add(c);
+            }
+            int pageNum = request.param("pageNum") == null ? 1 : Integer.parseInt(request.param("pageNum"));
+            int pageSize = request.param("pageSize") == null ? 20 : Integer.parseInt(request.param("pageSize"));
+            JsonArray paged = new JsonArray();
+            for (int i = (pageNum - 1) * pageSize; i < list.size() && i < pageNum * pageSize; i++) paged.add(list.get(i));
+            JsonObject page = new JsonObject();
+            page.add("list", paged);
+            page.addProperty("pageNum", pageNum);
+            page.addProperty("pageSize", pageSize);
+            page.addProperty("total", list.size());
+            page.addProperty("pages", (list.size() + pageSize - 1) / pageSize);
+            return page;
+        });
         // a review marks the order reviewed (evaluationStatus 2)
         server.on("POST", "/ec/v1/evaluations/contents", request -> {
             JsonObject order = find(server, request.param("orderId"));
             JsonElement comments = request.body.getAsJsonObject().get("goodsCommentList");
             if (comments == null || comments.getAsJsonArray().size() == 0) throw new BackendServer.Failure(20601, "请评价商品");
             order.addProperty("evaluationStatus", 2);
+            order.add("goodsCommentList", comments);
             return new JsonObject();
         });
         // claiming a coupon marks it as got in the shop's coupon list
@@ -303,6 +329,7 @@ public final class EcBackend {
             for (String k : new String[]{"goodsId", "goodsName", "coverImg", "salePrice", "discountPrice", "shopId", "goodsSpecsDesc"}) {
                 if (g.has(k)) d.add(k, g.get(k));
             }
+            if (!d.has("goodsSpecsDesc")) d.addProperty("goodsSpecsDesc", "");
             d.add("skuId", item.get("skuId"));
             d.add("goodsNum", item.get("goodsNum"));
             d.addProperty("detailId", item.get("goodsId").getAsInt() * 100 + details.size());
@@ -329,6 +356,11 @@ public final class EcBackend {
                     JsonObject coupon = c.getAsJsonObject().deepCopy();
                     if (goodsAmount >= coupon.get("thresholdAmount").getAsDouble()) {
                         coupon.addProperty("enable", 1);
+                        // what the order comes to with this coupon (the screen shows these once one is chosen)
+                        double off = coupon.get("discountAmount").getAsDouble();
+                        coupon.addProperty("orderDiscount", off);
+                        coupon.addProperty("totalDiscount", off);
+                        coupon.addProperty("payAmount", goodsAmount + deliveryFee - off);
                         usable.add(coupon);
                         if (best == null || coupon.get("discountAmount").getAsDouble() > best.get("discountAmount").getAsDouble()) best = coupon;
                     }

@@ -7,7 +7,8 @@
  *
  * A sign-in marks the first unsigned day of the week, adds its points and raises the streak; a
  * second one the same day is refused. A benefit whose detail says canReceive 2 is refused with
- * code 60105. Redeeming and betting take the points (10 per bet) and appear in the record lists.
+ * code 60105. Redeeming and betting take the points (10 per bet) and appear in the record lists;
+ * goods with a cash part become an order waiting for payment (business/v2/ops/mall/orders).
  */
 package cn.welverex.stub.server;
 
@@ -154,6 +155,61 @@ public final class MemberBackend {
             reply.addProperty("receiverAddress", request.param("receiverAddress"));
             reply.addProperty("receiverContact", request.param("receiverContact"));
             reply.addProperty("receiverName", request.param("receiverName"));
+            return reply;
+        });
+        // goods with a cash part (salePrice, fen) become an order waiting for payment, which the
+        // mall's order detail then reads at business/v1/ops/mall/orders/{orderId}
+        server.on("POST", "/business/v2/ops/mall/orders", request -> {
+            JsonObject goods = goods(server, request.param("goodsId"));
+            int num = intParam(request, "goodsNum", 1);
+            if (goods.get("stock").getAsInt() < num) throw new BackendServer.Failure(4005, "库存不足");
+            if (goods.get("goodsType").getAsInt() == 11 && request.param("receiverName") == null) {
+                throw new BackendServer.Failure(4007, "请选择收货地址");
+            }
+            JsonArray orders = server.data(MALL_ORDERS).getAsJsonObject().getAsJsonArray("list");
+            int orderId = 7001 + orders.size();
+            long now = System.currentTimeMillis();
+            JsonObject item = new JsonObject();
+            item.add("goodsId", goods.get("goodsId"));
+            item.add("goodsName", goods.get("goodsName"));
+            item.add("coverImg", goods.get("bannerImg"));
+            item.add("salePrice", goods.get("salePrice"));
+            item.add("discountPrice", goods.get("salePrice"));
+            item.add("pointsPrice", goods.get("pointsPrice"));
+            item.addProperty("goodsNum", num);
+            JsonArray details = new JsonArray();
+            details.add(item);
+            JsonObject detail = new JsonObject();
+            detail.addProperty("orderId", orderId);
+            detail.addProperty("orderSn", "JF2026" + orderId);
+            detail.addProperty("shopName", "积分商城");
+            detail.addProperty("orderStatus", 1);
+            detail.addProperty("statusNodeName", "待付款");
+            detail.addProperty("orderTip", "请尽快完成支付");
+            detail.addProperty("payAmount", goods.get("salePrice").getAsInt() * num);
+            detail.addProperty("orderTime", now);
+            detail.addProperty("serverTime", now);
+            detail.addProperty("payTimeout", 900);
+            for (String k : new String[]{"receiverName", "receiverContact", "receiverAddress", "customerRemark"}) {
+                if (request.param(k) != null) detail.addProperty(k, request.param(k));
+            }
+            detail.add("orderDetails", details);
+            server.put(MALL_ORDERS + "/" + orderId, detail.toString());
+            JsonObject order = new JsonObject();
+            order.addProperty("code", "");
+            order.add("coverImg", goods.get("bannerImg"));
+            order.add("goodsId", goods.get("goodsId"));
+            order.add("goodsName", goods.get("goodsName"));
+            order.addProperty("goodsNum", num);
+            order.add("goodsType", goods.get("goodsType"));
+            order.addProperty("orderId", orderId);
+            order.addProperty("orderSn", "JF2026" + orderId);
+            order.addProperty("orderTime", now);
+            order.addProperty("statusDesc", "待付款");
+            order.addProperty("status", 1);
+            orders.add(order);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("orderId", orderId);
             return reply;
         });
         // status 1 not started, 2 running, 3 drawn

@@ -37,6 +37,8 @@ public final class ParkBackend {
             return reply;
         });
         server.on("POST", "/business/v1/auth/logout", request -> new JsonObject());
+        // photo upload (common's OssUploader): the file is kept at the ossDomain + key it was sent under
+        server.on("POST", "/business/v1/oss/files", request -> new JsonObject());
         // the user centre's menus are the menus of group type 2
         server.on("GET", "/business/v2/server/menus", request -> "2".equals(request.param("groupType"))
                 ? server.data("/business/v2/server/menus/usercenter")

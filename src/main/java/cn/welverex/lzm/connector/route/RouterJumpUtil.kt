@@ -28,11 +28,13 @@ import com.orhanobut.logger.Logger
  * | 1602 / 1603 | 服务资讯标签页 /pservice/ServiceNewsTabActivity、周边服务 /pservice/PeripheralServiceTabActivity | id 为分组 id，title |
  * | 1611 | 服务内容 /pservice/ServiceContentActivity | id 为菜单 id，title |
  * | 1612 | 服务资讯 /pservice/ServiceContentActivity | id 为资讯 id |
+ * | 1710 | 外卖首页 /ec/FoodIndexActivity | |
  * | 1711 | 店铺 /ec/GoodsShopActivity | id 为店铺 id（goodsId 可选） |
  * | 1712 | 外卖商品 /ec/FoodDetailActivity | id 为商品 id |
  * | 1722 | 商城商品 /ec/GoodsDetailActivity | id 为商品 id |
  * | 1731 / 1741 / 1742 | 购物车、我的优惠券、领券中心 | |
  * | 1761 | 订单列表 /ec/OrderListActivity | id 为订单类型 |
+ * | 1762 | 外卖配送单（配送员）/ec/TakeOutOrderDetailAty | id 为订单 id |
  * | 1801 / 1802 | 资讯详情 /discovery/FeedDetailActivity、动态详情 /discovery/PostDetailActivity | id |
  * | 1901 / 1902 | 活动详情 /discovery/ActAttendDetailActivity、我的活动 /discovery/MineActsActivity | id |
  * | 2001 / 2018 | 消息中心 /user/MsgCenterActivity | |
@@ -64,6 +66,7 @@ object RouterJumpUtil {
         1505 to "/property/YlhServiceRecordAty",
         1510 to "/property/RentGoodsListActivity",
         1515 to "/property/ReleaseApplyActivity",
+        1710 to "/ec/FoodIndexActivity",
         1731 to "/ec/ShoppingCartActivity",
         1741 to "/ec/MyCouponActivity",
         1742 to "/ec/GetCouponActivity",
@@ -103,6 +106,7 @@ object RouterJumpUtil {
         1712 to ("/ec/FoodDetailActivity" to "goodsId"),
         1722 to ("/ec/GoodsDetailActivity" to "goodsId"),
         1761 to ("/ec/OrderListActivity" to "type"),
+        1762 to ("/ec/TakeOutOrderDetailAty" to "orderId"),
         1801 to ("/discovery/FeedDetailActivity" to "feedId"),
         1802 to ("/discovery/PostDetailActivity" to "post_id"),
         1901 to ("/discovery/ActAttendDetailActivity" to "actId"),

@@ -388,11 +388,12 @@ class EvaluationAty : MultipleStatusUploadBitmapAty() {
                 var uploadOne = findUploadOne()
                 while (uploadOne != null) {
                     val pictures = uploadOne.getImageList()?.filter { !it.uploaded }
-                    val (success, _) = uploadImage(pictures?.map { it.path })
+                    val (success, urls) = uploadImage(pictures?.map { it.path })
                     if (!success) {
                         loadingDialog.close()
                         return@launch
                     }
+                    uploadOne.uploadImageString = urls
                     // Marking the batch uploaded is what ends the loop. Without it `findUploadOne`
                     // would return the same evaluation forever.
                     pictures?.forEach { it.uploaded = true }
@@ -523,8 +524,8 @@ class EvaluationAty : MultipleStatusUploadBitmapAty() {
                 }
                 // The callback resumes the continuation, so the submit loop waits here until the
                 // uploader reports back.
-                OssUploader.upload(this, imageInfoList) { success, result, _, _, _, _, _, _, _ ->
-                    continuation.resume(Pair(success, result.toString()))
+                OssUploader.upload(this, imageInfoList) { compressFailed, success, _, _, _, _, _, _, urls ->
+                    continuation.resume(Pair(!compressFailed && success, urls.joinToString(",")))
                 }
             }
         }

@@ -461,7 +461,7 @@ class PayCarFareActivity : BaseActivity() {
                     val jumpUrl = JSONObject(it.data).get("jumpUrl") as? String
                     if (!jumpUrl.isNullOrEmpty()) {
                         ARouterUtil.navigation(this, "/web/WebViewActivity",
-                            arrayOf("web_param", WebParam(jumpUrl, "", true, "", true, true)))
+                            *arrayOf("web_param", WebParam(jumpUrl, "", true, "", true, true)))
                     } else
                         TipManager.statusToast(this, false, "跳转链接不存在，无法打开网页")
                 }

@@ -28,7 +28,7 @@ class BenefitDetailActivityTest {
         val server = startBackend()
         val detail = openByPath("/member/BenefitDetailActivity", BenefitDetailActivity::class.java, "benefit_Id" to 1)
         val claim = detail.findViewById<TextView>(R.id.tvReceive)
-        waitUntil("the benefit") { claim.text.toString() == "立即领取" }
+        waitUntil("the benefit") { detail.findViewById<TextView>(R.id.tvBenefitName).text.isNotEmpty() }
         claim.performClick()
         waitUntil("the claim") { server.log.contains("POST /business/v1/ops/interests/1/orders") && detail.isFinishing }
         val received = next(BenefitReceiveActivity::class.java)
@@ -45,7 +45,7 @@ class BenefitDetailActivityTest {
         server.fail("/business/v1/ops/interests/2/orders", 60105, "您的会员等级暂不能领取该权益")
         val detail = openByPath("/member/BenefitDetailActivity", BenefitDetailActivity::class.java, "benefit_Id" to 2)
         val claim = detail.findViewById<TextView>(R.id.tvReceive)
-        waitUntil("the benefit") { claim.text.toString() == "立即领取" }
+        waitUntil("the benefit") { detail.findViewById<TextView>(R.id.tvBenefitName).text.isNotEmpty() }
         claim.performClick()
         waitUntil("the refusal") { ShadowDialog.getLatestDialog() is VipErrorTipsDialog }
         assertTrue(!detail.isFinishing)

@@ -1,9 +1,14 @@
 package cn.welverex.lzm.parking.ui
 
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import android.view.View
 import android.widget.TextView
 
 import cn.welverex.lzm.common.connector.ITokenProviderHelper
+import cn.welverex.lzm.common.data.bean.WebParam
 import cn.welverex.lzm.connector.route.RouterJumpUtil
 import cn.welverex.lzm.parking.R
 import cn.welverex.lzm.parking.bean.CarPlateNumber
@@ -28,6 +33,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PayCarFareActivityTest {
@@ -90,5 +96,21 @@ class PayCarFareActivityTest {
         assertEquals(PayVipCarActivity::class.java.name, rules.component?.className)
         assertEquals("粤B12345", rules.getStringExtra("plate"))
         assertEquals(301, (rules.getSerializableExtra("cardInfo") as ParkingCardInfo).cardId)
+    }
+
+    @Test
+    fun theFuelBannerOpensTheFuelPageForWhereThePhoneIs() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val screen = home()
+        val locations = screen.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER,
+            Location(LocationManager.NETWORK_PROVIDER).apply { longitude = 113.95; latitude = 22.54 })
+        waitUntil("the fuel banner") { screen.findViewById<View>(R.id.ivAdvertisement).visibility == View.VISIBLE }
+
+        screen.findViewById<View>(R.id.ivAdvertisement).tap()
+        val page = nextStarted()
+        assertEquals("cn.welverex.lzm.web.ui.WebViewActivity", page.component?.className)
+        assertEquals("https://h5.example/ejiayou/index.html", (page.getSerializableExtra("web_param") as WebParam).url)
     }
 }

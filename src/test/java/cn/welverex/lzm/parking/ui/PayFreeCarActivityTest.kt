@@ -12,9 +12,13 @@ import cn.welverex.lzm.parking.bean.PaymentInfo
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
+import cn.welverex.lzm.parking.open
 import cn.welverex.stub.server.BackendServer
+import cn.welverex.yunlihui.wxapi.WXPayEntryActivity
 
 import com.google.gson.Gson
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayResp
 
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,7 +59,7 @@ class PayFreeCarActivityTest {
     }
 
     @Test
-    fun theFeeIsOrderedAndStaysUnpaidWhenNoPaymentAppPays() {
+    fun theFeeIsOrderedStaysUnpaidAndShowsItsRecordOnceWeChatReportsItPaid() {
         val screen = feeScreen()
         assertEquals("粤B12345", screen.findViewById<TextView>(R.id.tvCarPlate).text.toString())
         assertEquals("2026-12-17 08:30:00", screen.findViewById<TextView>(R.id.tvInTime).text.toString())
@@ -71,6 +75,15 @@ class PayFreeCarActivityTest {
 
         assertFalse(screen.isFinishing)
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+
+        // the answer the WeChat app would send, set to paid here (the stand-in never pays)
+        Robolectric.buildActivity(WXPayEntryActivity::class.java).setup().get()
+            .onResp(PayResp().apply { errCode = BaseResp.ErrCode.ERR_OK })
+        val record = open(PayDetailActivity::class.java)
+        assertTrue(screen.isFinishing)
+        assertEquals("粤B12345", record.findViewById<TextView>(R.id.tvCarPlate).text.toString())
+        assertEquals("15.00", record.findViewById<TextView>(R.id.tvRealPay).text.toString())
+        assertEquals("临时车缴费", record.findViewById<TextView>(R.id.tvPayType).text.toString())
     }
 
     @Test

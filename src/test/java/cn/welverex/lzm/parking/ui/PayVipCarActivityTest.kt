@@ -3,6 +3,7 @@ package cn.welverex.lzm.parking.ui
 import android.content.Intent
 import android.view.View
 import android.widget.GridView
+import android.widget.ListView
 
 import cn.welverex.lzm.parking.R
 import cn.welverex.lzm.parking.bean.ParkingCardInfo
@@ -13,6 +14,10 @@ import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
 import cn.welverex.stub.server.BackendServer
+import cn.welverex.yunlihui.wxapi.WXPayEntryActivity
+
+import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelpay.PayResp
 
 
 import org.junit.After
@@ -24,6 +29,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class PayVipCarActivityTest {
@@ -66,5 +72,33 @@ class PayVipCarActivityTest {
         assertTrue(rules.isFinishing) // "paySuccess"
         assertTrue(submit.isFinishing)
         assertEquals(record.orderSn, server.data("/business/v1/park/carOrders").asJsonObject["list"].asJsonArray.last().asJsonObject["orderSn"].asString)
+    }
+
+    @Test
+    fun aRenewalPaidThroughWeChatShowsItsRecordAndClosesTheRuleScreen() {
+        val info = ParkingCardInfo().apply {
+            cardId = 301; carPlate = "粤B12345"; startTime = "2025-12-01 00:00:00"; endTime = "2026-12-31 23:59:59"; endDate = 1798732799000
+        }
+        val intent = Intent(RuntimeEnvironment.getApplication(), PayVipCarActivity::class.java)
+            .putExtra("cardInfo", info).putExtra("plate", "粤B12345")
+        val rules = Robolectric.buildActivity(PayVipCarActivity::class.java, intent).setup().get()
+        waitUntil("the rules") { rules.findViewById<GridView>(R.id.gvRules).adapter?.count == 3 }
+
+        rules.findViewById<View>(R.id.payVipCar).performClick()
+        val submit = open(PaySubmitCardActivity::class.java)
+        submit.findViewById<View>(R.id.btnPay).performClick()
+        val methods = ShadowDialog.getLatestDialog().findViewById<ListView>(cn.welverex.lzm.common.R.id.lvPaymentMethods)
+        methods.performItemClick(methods.adapter.getView(1, null, methods), 1, 1) // 微信支付
+        waitUntil("the payment answer") { ShadowDialog.getLatestDialog()?.isShowing == true && ShadowDialog.getLatestDialog().findViewById<ListView>(cn.welverex.lzm.common.R.id.lvPaymentMethods) == null }
+        assertTrue(!rules.isFinishing && !submit.isFinishing) // unpaid
+
+        // the answer the WeChat app would send, set to paid here (the stand-in never pays)
+        Robolectric.buildActivity(WXPayEntryActivity::class.java).setup().get()
+            .onResp(PayResp().apply { errCode = BaseResp.ErrCode.ERR_OK })
+        val record = open(PayDetailActivity::class.java).intent.getSerializableExtra("history") as ParkingPayHistory
+        assertEquals(30000, record.payAmount)
+        assertEquals(1, record.monthNum)
+        assertTrue(rules.isFinishing) // "paySuccess"
+        assertTrue(submit.isFinishing)
     }
 }

@@ -11,6 +11,7 @@ import cn.welverex.lzm.testing.waitUntil
 import cn.welverex.stub.server.BackendServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -55,5 +56,12 @@ class ServiceNewsActivityTest {
         val article = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(ServiceContentActivity::class.java.name, article.component!!.className)
         assertEquals(101, article.getIntExtra("INTENT_KEY_PLATFORM_NEWS_ID", 0))
+    }
+
+    @Test
+    fun withoutAMenuItListsTheCompanyStyles() {
+        val root = open(0, "企业风采").window.decorView
+        waitUntil("the company styles") { texts(root).containsAll(listOf("云里科技有限公司", "汇智设计工作室")) }
+        assertFalse(server.log.any { it.startsWith("GET /business/v1/server/0/") })
     }
 }

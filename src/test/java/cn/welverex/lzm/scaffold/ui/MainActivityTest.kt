@@ -77,6 +77,18 @@ class MainActivityTest {
     }
 
     @Test
+    fun theLogInScreensReturnIntentReRunsTheStartAndShowsTheTabs() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(mainFragment(controller.get()))
+
+        // the log-in screen saves the token and comes back with a plain intent (CLEAR_TOP)
+        ITokenProviderHelper.saveToken("token-13800000000")
+        controller.newIntent(Intent(controller.get(), MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+        waitUntil("the main tabs") { mainFragment(controller.get()) != null }
+    }
+
+    @Test
     fun loggedInShowsTheTabsAndNewIntentCommandsSwitchThemOrLogOut() {
         val controller = launchLoggedIn()
         val activity = controller.get()

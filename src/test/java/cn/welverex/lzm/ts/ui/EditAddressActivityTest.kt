@@ -1,6 +1,7 @@
 package cn.welverex.lzm.ts.ui
 
 import android.app.Activity
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 
@@ -45,7 +46,7 @@ class EditAddressActivityTest {
     private fun addressService() = ARouterUtil.navigation("/ts/AddressServiceImpl") as AddressService
 
     @Test
-    fun myAddressIsReadEditedAndReadBackChanged() {
+    fun myAddressIsReadEditedAndReadBackChangedInTheParkOrAsFreeText() {
         val mine = addressService().addressInfo.await().data!!
         assertEquals("张三", mine.userName)
         assertEquals("A栋15层1501", mine.address)
@@ -63,5 +64,19 @@ class EditAddressActivityTest {
         assertEquals("李雷", saved.userName)
         assertEquals(1, saved.buildingId)
         assertEquals("李雷", addressService().addressInfo.await().data!!.userName)
+
+        // an address outside the park (building 0) opens in the free-text field and is saved as text
+        val outside = AddressInfo(address = "科技路8号", userName = "李雷", userTel = "13900000001", buildingId = 0, floorId = 0, doorplateId = "0")
+        ARouterUtil.getARouter().build("/ts/EditAddressActivity").withString("address", Gson().toJson(outside)).navigation()
+        val again = started(EditAddressActivity::class.java)
+        val text = again.findViewById<EditText>(R.id.etInputAddress)
+        assertEquals(View.VISIBLE, text.visibility)
+        assertEquals(View.GONE, again.findViewById<View>(R.id.etAddress).visibility)
+        text.setText("科技路18号")
+        again.findViewById<TextView>(R.id.tvConfirm).performClick()
+        waitUntil("the free text saved") { again.isFinishing }
+        val read = addressService().addressInfo.await().data!!
+        assertEquals("科技路18号", read.address)
+        assertEquals(0, read.buildingId)
     }
 }

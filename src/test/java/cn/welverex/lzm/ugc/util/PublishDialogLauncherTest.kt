@@ -1,8 +1,12 @@
 package cn.welverex.lzm.ugc.util
 
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
+import cn.welverex.lzm.connector.user.OnUserAuthListener
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
@@ -12,6 +16,7 @@ import cn.welverex.lzm.ugc.shows
 import cn.welverex.lzm.ugc.ui.TopicIndexActivity
 import cn.welverex.lzm.ugc.ui.dialog.AddCommentDialog
 import cn.welverex.stub.server.BackendServer
+import com.alibaba.android.arouter.launcher.ARouter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -21,6 +26,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -77,5 +84,24 @@ class PublishDialogLauncherTest {
         val notice = ShadowToast.getLatestToast().view!!.findViewById<TextView>(cn.welverex.lzm.common.R.id.tvContent)
         assertEquals("服务升级中，敬请期待！", notice.text.toString())
         assertNull(addPostDialog(page))
+    }
+
+    @Test
+    fun withoutPermitsTheUserIsSentToIdentityCheckAndTheDialogOpensOnceVerified() {
+        val app = RuntimeEnvironment.getApplication()
+        server.put(permissions, """{"hasPublishContentPermit":0,"hasPublishVideoPermit":0,"isForbiddenUser":0,"hasEnterpriseEmployee":1}""")
+        val page = topicPage()
+        page.findViewById<TextView>(R.id.tvAddPost).performClick()
+        waitUntil("the identity prompt") { ShadowDialog.getLatestDialog() is AlertDialog }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle() // the dialog hands the tap on through its handler
+        assertEquals("cn.welverex.lzm.user.ui.IdentifyUnauthenActivity", shadowOf(app).nextStartedActivity.component!!.className)
+        assertNull(addPostDialog(page))
+
+        // the identity screen reports success through the provider the user module looks up
+        server.put(permissions, """{"hasPublishContentPermit":1,"hasPublishVideoPermit":0,"isForbiddenUser":0,"hasEnterpriseEmployee":1}""")
+        (ARouter.getInstance().build("/discovery/UserAuthListener").navigation() as OnUserAuthListener).onAuth(true)
+        waitUntil("the publish dialog") { addPostDialog(page)?.dialog?.isShowing == true }
+        assertNull(PublishDialogLauncher.params)
     }
 }

@@ -3,7 +3,10 @@ package cn.welverex.lzm.user.ui
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -18,6 +21,7 @@ import cn.welverex.stub.server.ParkBackend
 
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,8 +46,14 @@ class ContactListActivityTest {
         stopBackend(server)
     }
 
+    private fun View.textView(text: String): TextView? = when {
+        this is TextView && this.text.toString() == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).textView(text) }
+        else -> null
+    }
+
     @Test
-    fun departmentsOpenSearchFindsNestedPeopleAndAPersonIsDialled() {
+    fun departmentsOpenSearchFindsNestedPeopleAPersonIsDialledAndAnotherCompanyIsPicked() {
         ITokenProviderHelper.saveToken("token-13800000000")
         val app = RuntimeEnvironment.getApplication()
         ARouterUtil.navigation("/user/ContactListActivity")
@@ -76,5 +86,17 @@ class ContactListActivityTest {
         waitUntil("the search result") { rows.adapter!!.itemCount == 1 }
         search.setText("")
         waitUntil("the department again") { rows.adapter!!.itemCount == 3 }
+
+        // two approved companies: the title picks the other one, whose contacts load
+        screen.findViewById<View>(R.id.titleBar).textView("云里汇科技有限公司")!!.performClick()
+        val picker = shadowOf(app).latestPopupWindow.contentView
+        val companies = picker.findViewById<RecyclerView>(cn.welverex.lzm.common.R.id.lv_content)
+        companies.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
+        companies.layout(0, 0, 1080, 1000)
+        assertEquals(2, companies.adapter!!.itemCount)
+        companies.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        waitUntil("the other company's contacts") { screen.levelTitles.map { it.departmentName } == listOf("样例物业管理有限公司") }
+        assertEquals(3, rows.adapter!!.itemCount)
+        assertNotNull(screen.findViewById<View>(R.id.titleBar).textView("样例物业管理有限公司")) // the title names it
     }
 }

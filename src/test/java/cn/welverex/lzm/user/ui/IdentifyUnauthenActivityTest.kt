@@ -1,5 +1,6 @@
 package cn.welverex.lzm.user.ui
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 
@@ -75,5 +76,37 @@ class IdentifyUnauthenActivityTest {
         val result = Robolectric.buildActivity(IdentifyAuthenActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         waitUntil("the result") { result.findViewById<TextView>(R.id.tv_tip).text.startsWith("拍摄/上传您的二代身份证照") }
         assertEquals(View.VISIBLE, result.findViewById<View>(R.id.rl_authention_idcard_back).visibility)
+    }
+
+    @Test
+    fun aBusinessCardPictureIsViewedDeletedAndPickedAgainBeforeItIsSent() {
+        val app = RuntimeEnvironment.getApplication()
+        ARouterUtil.navigation("/user/IdentifyUnauthenActivity")
+        val screen: FragmentActivity = Robolectric.buildActivity(IdentifyUnauthenActivity::class.java,
+            shadowOf(app).nextStartedActivity).setup().get()
+        screen.findViewById<View>(R.id.tvIdentifyUnauthenBizcard).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val submit = screen.findViewById<View>(R.id.btn_authention_submit)
+        val card = screen.findViewById<View>(R.id.rl_authention_idcard_forward)
+        assertFalse(submit.isEnabled)
+        card.performClick()
+        pickPicture(screen, "card.png")
+        assertTrue(submit.isEnabled) // one side is all a business card needs
+
+        card.performClick() // the picture opens in the viewer, where it is deleted
+        val viewer = Robolectric.buildActivity(ViewPictureActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        viewer.findViewById<View>(cn.welverex.lzm.common.R.id.top_bar_right_text).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(viewer.isFinishing)
+        assertFalse(submit.isEnabled)
+
+        card.performClick()
+        pickPicture(screen, "card2.png")
+        submit.performClick()
+        waitUntil("the verification sent") { server.log.contains("POST /business/v1/user/users/authInfo") }
+        assertEquals(1, uploads)
+        val sent = server.data("/business/v1/user/users/authInfo").asJsonObject
+        assertEquals("2", sent["authType"].asString) // business card
+        assertEquals(1, sent["images"].asJsonArray.size())
     }
 }

@@ -55,7 +55,7 @@ class UserAuthActivityTest {
     }
 
     @Test
-    fun anAdminApprovesAJoinRequestOnceAndOtherModulesReadTheCompanies() {
+    fun anAdminApprovesAJoinRequestOnceRefusesAnotherAndOtherModulesReadTheCompanies() {
         val time = System.currentTimeMillis()
         PushServiceHelper.putMsg(PushMessage().apply {
             id = "m1"; kinds = 1; type = 16; userId = 2; companyId = 1
@@ -77,6 +77,22 @@ class UserAuthActivityTest {
         val again = open(request)
         waitUntil("the second check") { again.findViewById<View>(R.id.tvStatus).visibility == View.VISIBLE }
         assertEquals("该申请已被其他管理员处理", again.findViewById<TextView>(R.id.tvStatus).text.toString())
+
+        // another request is refused
+        server.put("/business/v1/auth/user/3/companys/1", """{"type":1}""")
+        PushServiceHelper.putMsg(PushMessage().apply {
+            id = "m2"; kinds = 1; type = 16; userId = 3; companyId = 1
+            content = "王五申请加入云里汇科技有限公司"; currentTime = time
+        })
+        val refused = open(PushServiceHelper.findPushMessage("m2", time)!!)
+        waitUntil("the check") {
+            server.log.contains("GET /business/v1/auth/user/3/companys/1") && refused.findViewById<View>(R.id.llBtnArea).visibility == View.VISIBLE
+        }
+        refused.findViewById<View>(R.id.tvRefuse).performClick()
+        waitUntil("the refusal") { refused.findViewById<View>(R.id.tvStatus).visibility == View.VISIBLE }
+        assertEquals("已拒绝", refused.findViewById<TextView>(R.id.tvStatus).text.toString())
+        assertEquals(222, PushServiceHelper.findPushMessage("m2", time)!!.verifyStatus)
+        assertEquals(2, server.data("/business/v1/auth/user/3/companys/1").asJsonObject["status"].asInt)
 
         // /user/UserAuthServiceImpl, as parking and property fetch it
         val service = ARouter.getInstance().navigation(UserAuthService::class.java)

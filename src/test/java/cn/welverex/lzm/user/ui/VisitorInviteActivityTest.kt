@@ -1,10 +1,13 @@
 package cn.welverex.lzm.user.ui
 
+import android.Manifest
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -25,6 +28,7 @@ import cn.welverex.stub.server.ParkBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -34,6 +38,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 
 @RunWith(RobolectricTestRunner::class)
 class VisitorInviteActivityTest {
@@ -57,8 +64,15 @@ class VisitorInviteActivityTest {
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
 
+    /** The title bar's share button: its image button other than back. */
+    private fun View.shareButton(): View? = when {
+        this is QMUIAlphaImageButton && id != cn.welverex.lzm.common.R.id.left_back_icon -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).shareButton() }
+        else -> null
+    }
+
     @Test
-    fun anInvitationIsSentThenListedAndItsDetailsShowTheQrCode() {
+    fun anInvitationIsSentThenListedAndItsDetailsShowTheQrCodeToShareAndSave() {
         val app = RuntimeEnvironment.getApplication()
         ARouterUtil.navigation("/user/VisitorInviteActivity")
         val screen = Robolectric.buildActivity(VisitorInviteActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
@@ -92,5 +106,25 @@ class VisitorInviteActivityTest {
         waitUntil("the details") { details.findViewById<TextView>(R.id.tvAddr).text.toString() == "A栋" }
         assertTrue(details.findViewById<ImageView>(R.id.ivQrCode).drawable is BitmapDrawable)
         assertEquals("VISIT-3", server.data("/business/v1/visitor/invitation/detail/3").asJsonObject["qrcode"].asString)
+
+        val share = details.findViewById<View>(R.id.titleBar).shareButton()!!
+        fun shareMenu(): View {
+            share.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            return (details.supportFragmentManager.findFragmentByTag("InviteShareDialog") as DialogFragment).requireView()
+        }
+        shareMenu().findViewById<View>(R.id.tvShareWx).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("您还没有安装微信，请先安装微信", ShadowToast.getTextOfLatestToast()) // this phone has no WeChat
+        assertNull(details.supportFragmentManager.findFragmentByTag("InviteShareDialog"))
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        shareMenu().findViewById<View>(R.id.tvSavePic).performClick()
+        waitUntil("the saved toast") { // the app's own toast view
+            ShadowToast.getLatestToast()?.view?.findViewById<TextView>(cn.welverex.lzm.common.R.id.tvContent)?.text?.toString() == "保存成功"
+        }
+        val saved = shadowOf(details.contentResolver).insertStatements.last()
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.uri)
+        assertEquals("访客邀请_3", saved.contentValues.getAsString(MediaStore.MediaColumns.DISPLAY_NAME))
     }
 }

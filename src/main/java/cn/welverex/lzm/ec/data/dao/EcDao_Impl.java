@@ -2191,7 +2191,7 @@ public final class EcDao_Impl implements EcDao {
   @Override
   public List<FoodRemarkEntity> queryFoodRemarkEntity(final String phone) {
     // DESC puts the largest saveTime first. Remarks with equal saveTime have no guaranteed order.
-    final String _sql = "SELECT `FoodRemarkEntity`.`id` AS `id`, `FoodRemarkEntity`.`phone` AS `phone`, `FoodRemarkEntity`.`note` AS `note`, `FoodRemarkEntity`.`saveTime` AS `saveTime` FROM FoodRemarkEntity WHERE phone = ? ORDER BY saveTime DESC";
+    final String _sql = "SELECT `FoodRemarkEntity`.`id` AS `id`, `FoodRemarkEntity`.`phone` AS `phone`, `FoodRemarkEntity`.`note` AS `note`, `FoodRemarkEntity`.`saveTime` AS `saveTime` FROM FoodRemarkEntity WHERE phone = ? ORDER BY saveTime DESC LIMIT 5";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null phone returns an empty list.

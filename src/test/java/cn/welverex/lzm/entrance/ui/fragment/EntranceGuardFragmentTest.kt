@@ -18,6 +18,7 @@ import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
 import cn.welverex.lzm.user.ui.ChooseCompanyActivity
+import cn.welverex.lzm.user.ui.IdentifyUnauthenActivity
 import cn.welverex.stub.server.BackendServer
 
 import org.junit.After
@@ -96,5 +97,19 @@ class EntranceGuardFragmentTest {
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(ChooseCompanyActivity::class.java.name, next.component!!.className)
         assertTrue(server.log.none { it.startsWith("GET /business/v2/access/user/groups") })
+    }
+
+    @Test
+    fun aUserWithoutIdentityIsSentToVerifyIt() {
+        server.put("/business/v1/access/user/status", """{"status": 0, "closeType": 5}""")
+        val screen = openDoorAccess()
+        val pager = screen.findViewById<ViewPager>(R.id.vpQrcode)
+        waitUntil("the notice") { pager.findViewById<TextView>(R.id.tv_guard_warn_title) != null }
+        assertEquals("您还未进行身份认证", pager.findViewById<TextView>(R.id.tv_guard_warn_title).text.toString())
+
+        pager.findViewById<TextView>(R.id.tv_guard_warn_action).performClick()
+
+        val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(IdentifyUnauthenActivity::class.java.name, next.component!!.className)
     }
 }

@@ -1,9 +1,11 @@
 package cn.welverex.lzm.member.ui.indiana
 
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 
+import cn.welverex.lzm.connector.common.dialog.ShareDialog
 import cn.welverex.lzm.member.R
 import cn.welverex.lzm.member.next
 import cn.welverex.lzm.testing.startBackend
@@ -32,6 +34,8 @@ class IntegralTreasureDetailsActivityTest {
         val bet = screen.findViewById<Button>(R.id.btnBet)
         assertEquals("立即投注", bet.text.toString())
         assertTrue(bet.isEnabled)
+        screen.findViewById<View>(R.id.top_bar_right_icon).performClick()
+        waitUntil("the share sheet") { screen.supportFragmentManager.findFragmentByTag("ShareDialog") is ShareDialog }
         stopBackend(server)
     }
 }

@@ -16,6 +16,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class IntegralMallActivityTest {
@@ -32,6 +34,11 @@ class IntegralMallActivityTest {
         waitUntil("the goods page") {
             screen.supportFragmentManager.fragments.any { it.view?.findViewById<RecyclerView>(R.id.rv_goods)?.let { rv -> rv.count() >= 4 } == true }
         }
+        waitUntil("the draw teaser") { screen.findViewById<View>(R.id.viewIndiana).visibility == View.VISIBLE }
+        // the right button opens the orders
+        screen.findViewById<View>(cn.welverex.lzm.common.R.id.top_bar_right_text).performClick()
+        val orders = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals("cn.welverex.lzm.ec.ui.OrderListActivity", orders.component!!.className)
         stopBackend(server)
     }
 }

@@ -56,6 +56,7 @@ class InvoiceRecordListActivityTest {
         detail.findViewById<View>(R.id.tvResend).performClick()
         waitUntil("the resend dialog") { (detail.supportFragmentManager.findFragmentByTag("ResendInvoiceDialog") as? ResendInvoiceDialog)?.view != null }
         val resend = detail.supportFragmentManager.findFragmentByTag("ResendInvoiceDialog") as ResendInvoiceDialog
+        assertEquals("finance@example.com", resend.requireView().findViewById<EditText>(R.id.etEmail).text.toString())
         resend.requireView().findViewById<EditText>(R.id.etEmail).setText("boss@example.com")
         resend.requireView().findViewById<View>(R.id.tvSend).performClick()
         waitUntil("the invoice resent") { server.log.contains("POST /business/einvoice/v1/emails") && !resend.isAdded }

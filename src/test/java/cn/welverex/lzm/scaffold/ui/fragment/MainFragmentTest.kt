@@ -6,10 +6,16 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.welverex.lzm.common.connector.ITokenProviderHelper
+import cn.welverex.lzm.common.ui.fragment.BaseFragment
 import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.common.widget.CustomViewPager
 import cn.welverex.lzm.connector.event.BaseEvent
 import cn.welverex.lzm.ec.ui.fragment.MallIndexFragment
+import cn.welverex.lzm.entrance.ui.fragment.EntranceGuardFragment
+import cn.welverex.lzm.pservice.ui.fragment.PlatformServiceFragment
+import cn.welverex.lzm.ugc.ui.fragment.UgcIndexFragment
+import cn.welverex.lzm.user.ui.fragment.NewUserCenterFragment
+import cn.welverex.lzm.web.fragment.WebViewFragment
 import cn.welverex.lzm.connector.push.PushServiceHelper
 import cn.welverex.lzm.scaffold.R
 import cn.welverex.lzm.scaffold.ui.MainActivity
@@ -79,6 +85,25 @@ class MainFragmentTest {
         val bar = fragment.requireView().findViewById<RecyclerView>(R.id.mainTabBar)
         bar.getChildAt(3).performClick()
         assertEquals(3, pager.currentItem)
+    }
+
+    @Test
+    fun eachTabTypeGetsItsModulesFragmentByRoute() {
+        val fragment = mainTabs()
+        // this flavour shows four tabs whatever the backend lists (MainRepo, isYlh); the other tab
+        // types are the ones a flavour with dynamic tabs shows, from the same page map
+        val field = MainFragment::class.java.getDeclaredField("fragmentMap").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        val pages = (field.get(fragment) as Map<Int, Lazy<BaseFragment?>>).mapValues { it.value.value?.javaClass }
+        assertEquals(mapOf(
+            1001 to IndexFragment::class.java,
+            1002 to MallIndexFragment::class.java,
+            1003 to UgcIndexFragment::class.java,
+            1004 to NewUserCenterFragment::class.java,
+            1005 to WebViewFragment::class.java,
+            1006 to EntranceGuardFragment::class.java,
+            1007 to PlatformServiceFragment::class.java
+        ), pages)
     }
 
     @Test

@@ -3,6 +3,8 @@ package cn.welverex.lzm.scaffold.ui.fragment
 import android.graphics.Bitmap
 
 import cn.welverex.lzm.common.connector.ITokenProviderHelper
+import cn.welverex.lzm.common.connector.StartUpConfig
+import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.scaffold.ui.MainActivity
 import cn.welverex.lzm.scaffold.util.FileUtl
 import cn.welverex.lzm.testing.startBackend
@@ -16,6 +18,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+
+import java.io.File
+import java.io.FileOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 class SplashFragmentTest {
@@ -35,6 +40,32 @@ class SplashFragmentTest {
             assertNull(activity.supportFragmentManager.findFragmentByTag(tag))
             waitUntil("the main tabs") { activity.supportFragmentManager.findFragmentByTag(tag) != null }
             assertTrue(System.currentTimeMillis() - start >= 1500)
+        } finally {
+            FileUtl.deleteSplash(context)
+            stopBackend(server)
+        }
+    }
+
+    @Test
+    fun theNextLaunchAdIsFetchedAndSavedForTheNextStart() {
+        val server = startBackend()
+        val context = RuntimeEnvironment.getApplication()
+        try {
+            FileUtl.deleteSplash(context)
+            // the ad picture; the stand-in serves JSON only, so it lies where Coil reads files
+            val picture = File(context.cacheDir, "spring_market.png")
+            FileOutputStream(picture).use { Bitmap.createBitmap(32, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            val url = "file://" + picture.path
+            server.put("/business/v1/mkt/advertisements/list", """[{"id": 101, "title": "园区春季市集", "imageUrl": "$url", "jumpType": 1003}]""")
+            // the ad is fetched once a process; each test's app starts afresh
+            StartUpConfig::class.java.getDeclaredField("launchAd").apply { isAccessible = true }.set(StartUpConfig.impl, lazy { true })
+            ITokenProviderHelper.saveToken("token-13800000000")
+
+            Robolectric.buildActivity(MainActivity::class.java).setup()
+
+            waitUntil("the ad saved") { SpAccessor.getString("splash_img_url", "") == url }
+            assertTrue(server.log.contains("GET /business/v1/mkt/advertisements/list"))
+            assertTrue(FileUtl.getSplashFile(context).length() > 0)
         } finally {
             FileUtl.deleteSplash(context)
             stopBackend(server)

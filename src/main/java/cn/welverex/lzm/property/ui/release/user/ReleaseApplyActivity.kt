@@ -139,7 +139,7 @@ class ReleaseApplyActivity : FeedBackUploadBitmapActivity() {
             LzmTimePickerDialog(this).apply {
                 setOnTimeSelectListener(object : LzmTimePickerDialog.OnTimeSelectListener {
                     override fun onTimeSelected(time: String) {
-                        tvMoveOutTimeValue.text = time
+                        this@ReleaseApplyActivity.tvMoveOutTimeValue.text = time
                     }
                 })
             }.show()

@@ -1,0 +1,50 @@
+package cn.welverex.lzm.ec.ui
+
+import android.widget.TextView
+
+import cn.welverex.lzm.common.data.SpAccessor
+import cn.welverex.lzm.ec.R
+import cn.welverex.lzm.ec.data.dao.ShopCartItemDb
+import cn.welverex.lzm.ec.ui.weidge.AddGoodView
+import cn.welverex.lzm.ec.ui.weidge.FoodsShoppingCartViewWithDialog
+import cn.welverex.lzm.testing.startBackend
+import cn.welverex.lzm.testing.stopBackend
+import cn.welverex.lzm.testing.waitUntil
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class FoodDetailActivityTest {
+
+    @Test
+    fun theFoodDetailAddsOneToTheCartBarAndChecksOut() {
+        val server = startBackend()
+        SpAccessor.put(SpAccessor.USER_INFO, """{"userId":1,"phone":"13800000000","nickname":"张三","gender":1}""")
+        ShopCartItemDb.clear()
+        val app = RuntimeEnvironment.getApplication()
+        // a restaurant's food row opens the detail this way (ShopFoodsAdapter)
+        FoodDetailActivity.lunch(app, 2001)
+        val food = Robolectric.buildActivity(FoodDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil("the food detail") { food.findViewById<TextView>(R.id.tvName)?.text?.toString() == "红烧牛肉饭" }
+
+        // a single-spec food: the plus button puts one in the cart and the cart bar counts it
+        food.findViewById<AddGoodView>(R.id.viewAdd).ivAdd.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(1, ShopCartItemDb.findFoodCartByShop(401).sumOf { it.goodsNum })
+        val bar = food.findViewById<FoodsShoppingCartViewWithDialog>(R.id.viewShoppingCartWithDialog)
+        assertEquals("22", bar.findViewById<TextView>(R.id.tvPrice).text.toString())
+
+        // checkout previews the order, then opens the order confirmation
+        bar.findViewById<TextView>(R.id.tvPay).performClick()
+        waitUntil("the order confirmation") {
+            shadowOf(app).peekNextStartedActivity()?.component?.className == GoodsOrderActivity::class.java.name
+        }
+        stopBackend(server)
+    }
+}

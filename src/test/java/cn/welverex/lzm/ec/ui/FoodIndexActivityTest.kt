@@ -1,0 +1,42 @@
+package cn.welverex.lzm.ec.ui
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+
+import cn.welverex.lzm.common.data.SpAccessor
+import cn.welverex.lzm.connector.route.RouterJumpUtil
+import cn.welverex.lzm.ec.R
+import cn.welverex.lzm.testing.startBackend
+import cn.welverex.lzm.testing.stopBackend
+import cn.welverex.lzm.testing.waitUntil
+
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class FoodIndexActivityTest {
+
+    @Test
+    fun theFoodHomeShowsGroupsTodaysRecommendationsAndTheTabs() {
+        val server = startBackend()
+        SpAccessor.put(SpAccessor.USER_INFO, """{"userId":1,"phone":"13800000000","nickname":"张三","gender":1}""")
+        val app = RuntimeEnvironment.getApplication()
+        // a home menu, banner or push with the food-home jump code
+        RouterJumpUtil.onJump(app, 1710, null)
+        val home = Robolectric.buildActivity(FoodIndexActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil("the food home") { home.findViewById<RecyclerView>(R.id.rvTop)?.adapter?.itemCount == 2 }
+        waitUntil("the banner") { home.findViewById<TextView>(R.id.btnBannerPage).text.toString() == "1/2" }
+        // today's three recommendations on one page, and the tabs: a goods group and the restaurants
+        assertEquals("今日推荐", home.findViewById<TextView>(R.id.tvTitleRecommend).text.toString())
+        assertEquals(1, home.findViewById<ViewPager>(R.id.vpRecommend).adapter!!.count)
+        val tabs = home.findViewById<ViewPager>(R.id.vpIndex).adapter!!
+        assertEquals(listOf("简餐", "餐厅"), (0 until tabs.count).map { tabs.getPageTitle(it).toString() })
+        stopBackend(server)
+    }
+}
