@@ -49,6 +49,7 @@ class EvaluationAtyTest {
         waitUntil("the points for the like and the text") { review.window.decorView.findTextContaining("评价得积分 20/30") }
         row.findViewById<PickPhotoView>(R.id.flImage).getChildAt(0).performClick()
         pickPicture(review, "review.png")
+        waitUntil("the photo in the row") { row.findViewById<PickPhotoView>(R.id.flImage).getChildAt(0) !is PickPhotoView.AddView }
 
         review.findViewById<View>(R.id.tvSubmit).performClick()
         waitUntil("the review submitted") { review.isFinishing }

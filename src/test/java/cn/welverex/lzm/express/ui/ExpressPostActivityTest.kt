@@ -78,10 +78,11 @@ class ExpressPostActivityTest {
         // SF, 1 kg to another province, paid now: 23.00
         waitUntil("the estimate") { cost.text.toString() == "运费预估：23.00元" }
 
+        // the company account is open once its reply names the company
+        waitUntil("the company account") { post.findViewById<TextView>(R.id.tipExpressPayMonthTip).text.toString() == "云里汇科技有限公司" }
         post.findViewById<View>(R.id.expressPayMonth).performClick()
         // the company account pays 90%
         waitUntil("the company-account estimate") { cost.text.toString() == "运费预估：20.70元" }
-        assertEquals("云里汇科技有限公司", post.findViewById<TextView>(R.id.tipExpressPayMonthTip).text.toString())
 
         post.findViewById<View>(R.id.btnConfirm).performClick()
         waitUntil("the order") { post.isFinishing }
