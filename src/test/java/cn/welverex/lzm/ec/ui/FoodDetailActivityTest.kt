@@ -1,10 +1,13 @@
 package cn.welverex.lzm.ec.ui
 
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 
 import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.ec.R
 import cn.welverex.lzm.ec.data.dao.ShopCartItemDb
+import cn.welverex.lzm.ec.dialog.FoodSpecificationsDialog
 import cn.welverex.lzm.ec.ui.weidge.AddGoodView
 import cn.welverex.lzm.ec.ui.weidge.FoodsShoppingCartViewWithDialog
 import cn.welverex.lzm.testing.startBackend
@@ -45,6 +48,23 @@ class FoodDetailActivityTest {
         waitUntil("the order confirmation") {
             shadowOf(app).peekNextStartedActivity()?.component?.className == GoodsOrderActivity::class.java.name
         }
+
+        // a multi-spec food: the spec picker opens the spec dialog, whose add button puts the chosen spec in the cart
+        FoodDetailActivity.lunch(app, 2002)
+        val tea = Robolectric.buildActivity(FoodDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil("the multi-spec food") { tea.findViewById<View>(R.id.viewSpecifications)?.isShown == true }
+        tea.findViewById<View>(R.id.viewSpecifications).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val dialog = tea.supportFragmentManager.findFragmentByTag(FoodSpecificationsDialog::class.java.simpleName) as FoodSpecificationsDialog
+        val values = { dialog.view?.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvData)?.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<ViewGroup>(R.id.flContent) }
+        waitUntil("the spec values") { (values()?.childCount ?: 0) > 0 }
+        values()!!.getChildAt(0).performClick()
+        waitUntil("the add button") { dialog.requireView().findViewById<View>(R.id.tvAddToCart).isShown }
+        dialog.requireView().findViewById<View>(R.id.tvAddToCart).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val chosen = ShopCartItemDb.findFoodCartByShop(401).filter { it.goodsId == 2002 }
+        assertEquals(1, chosen.sumOf { it.goodsNum })
+        assertEquals("少糖", chosen.single { it.goodsNum > 0 }.goodsSpecsDesc)
         stopBackend(server)
     }
 }

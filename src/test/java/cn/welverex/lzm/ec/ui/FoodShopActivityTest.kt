@@ -1,11 +1,16 @@
 package cn.welverex.lzm.ec.ui
 
+import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.ec.R
 import cn.welverex.lzm.ec.data.dao.ShopCartItemDb
+import cn.welverex.lzm.ec.dialog.ShopInfoDialog
+import cn.welverex.lzm.ec.ui.weidge.FoodsShoppingCartViewWithDialog
+import cn.welverex.lzm.ec.ui.weidge.ShopDiscountListView
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
@@ -39,6 +44,24 @@ class FoodShopActivityTest {
         foods.measure(0, 0); foods.layout(0, 0, 1080, 1920)
         foods.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.ivAdd).performClick()
         assertEquals(1, ShopCartItemDb.findFoodCartByShop(401).sumOf { it.goodsNum })
+
+        // the shop header opens the shop info sheet: the shop's details and its coupons
+        val coupons = server.data("/ec/v1/promotion/coupons/shops/301").deepCopy().apply { asJsonArray[0].asJsonObject.addProperty("shopId", 401) }
+        server.put("/ec/v1/promotion/coupons/shops/401", coupons.toString())
+        shop.findViewById<View>(R.id.clShopInfo).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val info = shop.supportFragmentManager.findFragmentByTag(ShopInfoDialog::class.java.simpleName) as ShopInfoDialog
+        assertEquals("10:30-20:00", info.requireView().findViewById<TextView>(R.id.tvTime).text.toString())
+        assertEquals("02187654321", info.requireView().findViewById<TextView>(R.id.tvCall).text.toString())
+        waitUntil("the shop's coupons") { info.requireView().findViewById<ShopDiscountListView>(R.id.discountList).childCount > 0 }
+        assertEquals("满99减10", info.requireView().findViewById<ShopDiscountListView>(R.id.discountList).getChildAt(0).findViewById<TextView>(R.id.tvName).text.toString())
+        info.dismissAllowingStateLoss(); shadowOf(Looper.getMainLooper()).idle()
+
+        // the cart bar's checkout previews the order and opens the order confirmation
+        shop.findViewById<FoodsShoppingCartViewWithDialog>(R.id.viewShoppingCartWithDialog).findViewById<TextView>(R.id.tvPay).performClick()
+        waitUntil("the order confirmation") {
+            shadowOf(app).peekNextStartedActivity()?.component?.className == GoodsOrderActivity::class.java.name
+        }
         stopBackend(server)
     }
 }

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.ec.ui
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -8,11 +9,16 @@ import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.ec.R
 import cn.welverex.lzm.ec.data.bean.GoodsInfo
 import cn.welverex.lzm.ec.data.dao.ShopCartItemDb
+import cn.welverex.lzm.ec.dialog.GoodsShoppingCartCouponDialog
+import cn.welverex.lzm.ec.ui.weidge.AddGoodView
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
 
+import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction
+
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,6 +49,33 @@ class GoodsShoppingCartAtyTest {
         val bar = cart.findViewById<TextView>(R.id.tvPay).parent as View
         assertEquals("367", bar.findViewById<TextView>(R.id.tvPrice).text.toString())
         assertEquals("免运费", bar.findViewById<TextView>(R.id.tvSales).text.toString().trim().substringAfterLast(" "))
+
+        // the plus button of the second row: one more at 49, in the sum and in the Room cart
+        val rvData = cart.findViewById<RecyclerView>(R.id.rvData)
+        rvData.measure(0, 0); rvData.layout(0, 0, 1080, 1920)
+        val shopRow = rvData.findViewHolderForAdapterPosition(0)!!.itemView
+        val rvItem = shopRow.findViewById<RecyclerView>(R.id.rvItem)
+        rvItem.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<AddGoodView>(R.id.viewAdd).ivAdd.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("416", bar.findViewById<TextView>(R.id.tvPrice).text.toString())
+        assertEquals(2, ShopCartItemDb.queryShopCartItemBySkuId(1002, 10021)!!.goodsNum)
+
+        // claiming the shop's coupon from the row's coupon sheet
+        shopRow.findViewById<TextView>(R.id.tvCoupon).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val sheet = cart.supportFragmentManager.findFragmentByTag(GoodsShoppingCartCouponDialog::class.java.simpleName) as GoodsShoppingCartCouponDialog
+        waitUntil("the shop's coupons") { sheet.view?.findViewById<View>(R.id.tvReceive)?.isShown == true }
+        sheet.requireView().findViewById<TextView>(R.id.tvReceive).performClick()
+        waitUntil("the coupon claimed") { sheet.requireView().findViewById<View>(R.id.ivHasReceive).visibility == View.VISIBLE }
+        sheet.dismissAllowingStateLoss(); shadowOf(Looper.getMainLooper()).idle()
+
+        // the row's swipe action (QMUI calls its callback after the swipe) deletes the item from the Room cart
+        val swipe = (0 until rvItem.itemDecorationCount).map { rvItem.getItemDecorationAt(it) }.filterIsInstance<QMUIRVItemSwipeAction>().single()
+        val callback = QMUIRVItemSwipeAction::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(swipe) as QMUIRVItemSwipeAction.Callback
+        callback.onSwiped(rvItem.findViewHolderForAdapterPosition(1), QMUIRVItemSwipeAction.SWIPE_LEFT)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ShopCartItemDb.queryShopCartItemBySkuId(1002, 10021))
+        assertEquals(1, rvItem.adapter!!.itemCount)
 
         cart.findViewById<TextView>(R.id.tvPay).performClick()
         waitUntil("the order confirmation") {
