@@ -151,7 +151,6 @@ public class BackendServer {
     private void serve(HttpExchange exchange) throws IOException {
         String method = exchange.getRequestMethod();
         String path = exchange.getRequestURI().getPath();
-        log.add(method + " " + path);
         Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
         byte[] raw = readAll(exchange.getRequestBody());
         JsonElement body = null;
@@ -187,6 +186,9 @@ public class BackendServer {
             if (f.status != 200) status = f.status;
             envelope.addProperty("code", f.code);
             envelope.addProperty("message", f.getMessage());
+        } finally {
+            // logged once handled, so a test that sees the request also sees what it changed
+            log.add(method + " " + path);
         }
         byte[] out = GSON.toJson(envelope).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");

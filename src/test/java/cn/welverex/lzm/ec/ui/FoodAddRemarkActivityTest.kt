@@ -1,7 +1,6 @@
 package cn.welverex.lzm.ec.ui
 
 import android.app.Activity
-import android.os.Looper
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -16,7 +15,6 @@ import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
 
-import java.time.Duration
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -38,7 +36,7 @@ class FoodAddRemarkActivityTest {
         // five remarks from earlier orders, oldest first
         for (i in 1..5) {
             ShopCartItemDb.saveFoodRemarkEntity("备注$i")
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
+            Thread.sleep(5) // remarks are ordered by the wall-clock time they were saved at
         }
         val app = RuntimeEnvironment.getApplication()
         val host = Robolectric.buildActivity(MallIndexActivity::class.java).setup().get()

@@ -54,8 +54,7 @@ class FlowDetailActivityTest {
         assertEquals("3", commentOrders[1])
 
         screen.findViewById<View>(R.id.viewLike).performClick()
-        waitUntil("the like sent") { server.log.contains("POST /business/ugc/v1/articles/301/likes") }
-        assertEquals(1, server.data("/business/ugc/v1/articles/301").asJsonObject["isLike"].asInt)
+        waitUntil("the like stored") { server.data("/business/ugc/v1/articles/301").asJsonObject["isLike"].asInt == 1 }
 
         screen.findViewById<View>(R.id.ivPublisherAvatar).performClick()
         val author = shadowOf(app).nextStartedActivity
