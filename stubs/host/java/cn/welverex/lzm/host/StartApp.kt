@@ -3,8 +3,9 @@
  * starts the backend stand-in on 127.0.0.1 and points the app at it, lets Robolectric create
  * BaseApp from the manifest, launches the manifest's launcher activity as a phone would, and
  * follows the screens the program itself opens. On the log-in screen it logs in as the first user
- * the stand-in knows (stubs/server/data/users.json). For each screen it prints the visible texts
- * and writes a PNG to target/screens/.
+ * the stand-in knows (stubs/server/data/users.json). On the home page it then taps the menus in
+ * HOME_MENUS, one after another. For each screen it prints the visible texts and writes a PNG to
+ * target/screens/.
  *
  * Run it with: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -50,18 +51,42 @@ class StartApp {
         val app = RuntimeEnvironment.getApplication()
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var screen = 0
+        var home: Activity? = null
         while (intent != null && screen < MAX_SCREENS) {
-            @Suppress("UNCHECKED_CAST")
-            val type = Class.forName(intent.component!!.className) as Class<out Activity>
-            val activity = Robolectric.buildActivity(type, intent).setup().get()
-            settle()
+            val activity = open(intent)
             screen++
             report(screen, activity)
             logIn(activity, server)
+            home = activity
             intent = shadowOf(app).nextStartedActivity
+        }
+        home?.let { page ->
+            HOME_MENUS.forEach { title ->
+                var item: View? = find(page.window.decorView, title)
+                while (item != null && !item.hasOnClickListeners()) item = item.parent as? View
+                println("   [tap $title on the home page]")
+                item?.performClick()
+                settle()
+                shadowOf(app).nextStartedActivity?.let { report(++screen, open(it)) }
+            }
         }
         println("backend requests: ${server.log}")
         server.stop()
+    }
+
+    private fun open(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(intent.component!!.className) as Class<out Activity>
+        return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
+    }
+
+    private fun find(view: View, text: String): View? {
+        if (view.visibility != View.VISIBLE) return null
+        if (view is TextView && view.text.toString() == text) return view
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) find(view.getChildAt(i), text)?.let { return it }
+        }
+        return null
     }
 
     /** Types the known user's phone and password into a log-in screen and taps its button. */
@@ -126,6 +151,7 @@ class StartApp {
 
     companion object {
         private const val MAX_SCREENS = 8
+        private val HOME_MENUS = listOf("快递服务", "门禁通行", "发现")
         private const val SETTLE_MS = 3000L
     }
 }

@@ -6,6 +6,9 @@
  * Cart preview: for each shop in the request, the shop's current values (homePage) and, for each
  * goods, its current values (attributes) with the asked quantity; goods the stand-in doesn't know
  * are left out. Amounts are in fen.
+ *
+ * Reviews are paged from the stored ones of the goods asked; their tag usages are counted from them.
+ * The points mall's reviews (MemberBackend) are answered the same way.
  */
 package cn.welverex.stub.server;
 
@@ -239,30 +242,8 @@ public final class EcBackend {
             reply.addProperty("refundId", refundId);
             return reply;
         });
-        // a goods' reviews, those carrying the tag when one is asked (tagId 0: all), a page at a time
-        server.on("GET", "/ec/v1/evaluations/contents", request -> {
-            JsonArray list = new JsonArray();
-            String goodsId = request.param("goodsId");
-            String tagId = request.param("tagId");
-            for (JsonElement e : server.data("/ec/v1/evaluations/contents").getAsJsonObject().getAsJsonArray("list")) {
-                JsonObject c = e.getAsJsonObject();
-                if (goodsId != null && !goodsId.equals(c.get("goodsId").getAsString())) continue;
-                boolean tagged = tagId == null || "0".equals(tagId);
-                for (JsonElement t : c.getAsJsonArray("tagList")) tagged |= t.getAsJsonObject().get("tagId").getAsString().equals(tagId);
-                if (tagged) list.add(c);
-            }
-            int pageNum = request.param("pageNum") == null ? 1 : Integer.parseInt(request.param("pageNum"));
-            int pageSize = request.param("pageSize") == null ? 20 : Integer.parseInt(request.param("pageSize"));
-            JsonArray paged = new JsonArray();
-            for (int i = (pageNum - 1) * pageSize; i < list.size() && i < pageNum * pageSize; i++) paged.add(list.get(i));
-            JsonObject page = new JsonObject();
-            page.add("list", paged);
-            page.addProperty("pageNum", pageNum);
-            page.addProperty("pageSize", pageSize);
-            page.addProperty("total", list.size());
-            page.addProperty("pages", (list.size() + pageSize - 1) / pageSize);
-            return page;
-        });
+        server.on("GET", "/ec/v1/evaluations/contents", reviews(server, "/ec/v1/evaluations/contents"));
+        server.on("GET", "/ec/v1/evaluations/tags/usages", tagUsages(server, "/ec/v1/evaluations/contents"));
         // a review marks the order reviewed (evaluationStatus 2)
         server.on("POST", "/ec/v1/evaluations/contents", request -> {
             JsonObject order = find(server, request.param("orderId"));
@@ -290,6 +271,61 @@ public final class EcBackend {
             return reply;
         });
     }
+
+    /** A goods' reviews stored at contents, those carrying the tag when one is asked (tagId 0: all), a page at a time. */
+    static BackendServer.Handler reviews(BackendServer server, String contents) {
+        return request -> {
+            JsonArray list = new JsonArray();
+            String goodsId = request.param("goodsId");
+            String tagId = request.param("tagId");
+            for (JsonElement e : server.data(contents).getAsJsonObject().getAsJsonArray("list")) {
+                JsonObject c = e.getAsJsonObject();
+                if (goodsId != null && !goodsId.equals(c.get("goodsId").getAsString())) continue;
+                boolean tagged = tagId == null || "0".equals(tagId);
+                for (JsonElement t : c.getAsJsonArray("tagList")) tagged |= t.getAsJsonObject().get("tagId").getAsString().equals(tagId);
+                if (tagged) list.add(c);
+            }
+            int pageNum = request.param("pageNum") == null ? 1 : Integer.parseInt(request.param("pageNum"));
+            int pageSize = request.param("pageSize") == null ? 20 : Integer.parseInt(request.param("pageSize"));
+            JsonArray paged = new JsonArray();
+            for (int i = (pageNum - 1) * pageSize; i < list.size() && i < pageNum * pageSize; i++) paged.add(list.get(i));
+            JsonObject page = new JsonObject();
+            page.add("list", paged);
+            page.addProperty("pageNum", pageNum);
+            page.addProperty("pageSize", pageSize);
+            page.addProperty("total", list.size());
+            page.addProperty("pages", (list.size() + pageSize - 1) / pageSize);
+            return page;
+        };
+    }
+
+    /** The tags used in a goods' reviews stored at contents, with how many of its reviews carry each, in order of first use. */
+    static BackendServer.Handler tagUsages(BackendServer server, String contents) {
+        return request -> {
+            String goodsId = request.param("goodsId");
+            java.util.Map<String, JsonObject> tags = new java.util.LinkedHashMap<>();
+            for (JsonElement e : server.data(contents).getAsJsonObject().getAsJsonArray("list")) {
+                JsonObject c = e.getAsJsonObject();
+                if (goodsId != null && !goodsId.equals(c.get("goodsId").getAsString())) continue;
+                for (JsonElement t : c.getAsJsonArray("tagList")) {
+                    JsonObject tag = t.getAsJsonObject();
+                    JsonObject usage = tags.computeIfAbsent(tag.get("tagId").getAsString(), id -> {
+                        JsonObject u = new JsonObject();
+                        u.add("tagId", tag.get("tagId"));
+                        u.add("tagType", tag.get("tagType"));
+                        u.add("tagName", tag.get("tagName"));
+                        u.addProperty("usageNum", 0);
+                        return u;
+                    });
+                    usage.addProperty("usageNum", usage.get("usageNum").getAsInt() + 1);
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject usage : tags.values()) list.add(usage);
+            return list;
+        };
+    }
+
     static JsonArray orders(BackendServer server) {
         JsonElement stored = server.data("/ec/v2/transaction/orders/all");
         if (stored == null) {

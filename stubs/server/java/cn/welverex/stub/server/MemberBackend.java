@@ -1,9 +1,9 @@
 /*
  * Part of the backend stand-in (see BackendServer): the membership writes and worked-out reads
  * (task lists by type, daily sign-in, points/growth history filtered by all/plus/minus, benefit
- * claims, points-mall orders, lucky-draw lists by status and bets), registered on a BackendServer by
- * ParkBackend.install. Its data: stubs/server/data/business/v1/ops, business/v2/ops and
- * business/ops/treasure.
+ * claims, points-mall goods by group, orders and reviews, lucky-draw lists by status and bets),
+ * registered on a BackendServer by ParkBackend.install. Its data: stubs/server/data/business/v1/ops,
+ * business/v2/ops and business/ops/treasure.
  *
  * A sign-in marks the first unsigned day of the week, adds its points and raises the streak; a
  * second one the same day is refused. A benefit whose detail says canReceive 2 is refused with
@@ -212,6 +212,19 @@ public final class MemberBackend {
             reply.addProperty("orderId", orderId);
             return reply;
         });
+        // the goods of the group asked (groupId 0: all groups)
+        for (String path : new String[]{"/business/v1/ops/mall/goods", "/business/v2/ops/mall/goods"}) {
+            server.on("GET", path, request -> {
+                JsonArray list = new JsonArray();
+                String group = request.param("groupId");
+                for (JsonElement g : server.data(path).getAsJsonObject().getAsJsonArray("list")) {
+                    if (group == null || "0".equals(group) || group.equals(g.getAsJsonObject().get("groupId").getAsString())) list.add(g);
+                }
+                return page(list, request);
+            });
+        }
+        server.on("GET", "/business/v1/ops/evaluations/contents", EcBackend.reviews(server, "/business/v1/ops/evaluations/contents"));
+        server.on("GET", "/business/v1/evaluations/tags/usages", EcBackend.tagUsages(server, "/business/v1/ops/evaluations/contents"));
         // status 1 not started, 2 running, 3 drawn
         server.on("GET", "/business/ops/treasure/v1/goods", request -> {
             JsonArray list = new JsonArray();

@@ -192,7 +192,7 @@ object AppUtils {
                 if (clickCount >= labClickCount) {
                     // Reset before jumping, so every further labClickCount clicks jump again.
                     clickCount = 0
-                    ARouterUtil.navigation(view.context, "/lab/index")
+                    ARouterUtil.navigation(view.context, "/connector/xlab")
                 }
             }
         })

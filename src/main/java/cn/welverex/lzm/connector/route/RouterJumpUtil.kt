@@ -21,6 +21,7 @@ import com.orhanobut.logger.Logger
  * | 1001 / 1004 | 首页 / 我的（主界面的 tab） | |
  * | 1003 | 网页 /web/WebViewActivity | url、title |
  * | 1101 | 扫一扫 /connector/scan_qr | |
+ * | 1102 | 门禁 /entrance/EntranceGuardActivity | |
  * | 1501-1503 | 物业报修、求助、投诉，交给 FeatureConfigService.routerJump | title |
  * | 1504 / 1505 | 物业服务 /property/PropertyServiceActivity、服务记录 /property/YlhServiceRecordAty | |
  * | 1510 / 1515 | 物品租赁 /property/RentGoodsListActivity、物品放行 /property/ReleaseApplyActivity | |
@@ -43,10 +44,12 @@ import com.orhanobut.logger.Logger
  * | 2101-2105 | 会员中心、积分商城、赚积分、会员权益、积分夺宝 | |
  * | 2111 / 2112 | 积分商品 /member/IntegralGoodsDetailActivity、夺宝商品 /member/IntegralTreasureDetailsActivity | id |
  * | 2201-2205 | 停车缴费、月卡、办卡、发票、车位预约 | |
+ * | 2300 | 快递首页 /express/ExpressActivity | |
  * | 2301 / 2302 | 寄快递 /express/ExpressPostActivity、快递订单 /express/ExpressOrderActivity | |
+ * | 2800 | 发现 /discovery/UgcIndexAty | |
  * | 2801 / 2804 | 动态列表 /discovery/FlowListActivity、头条专栏 /discovery/HeadLineColumnActivity | id 为专栏 id |
  * | 2901 / 2902 | 表单 /ts/FormActivity、表单记录 /ts/FormRecordAty | id 为表单模板 key |
- * | 2911-2913 | 公告、一键 Wi-Fi、访客核验 | |
+ * | 2912 / 2913 | 一键 Wi-Fi、访客核验 | |
  * | 10000 | 快递查询网页 | expressOrderSn |
  *
  * Any other code opens [JumpEntity.url] when it has one, and otherwise the "please update" page,
@@ -62,6 +65,7 @@ object RouterJumpUtil {
      */
     private val plainRoutes: Map<Int, String> = mapOf(
         1101 to "/connector/scan_qr",
+        1102 to "/entrance/EntranceGuardActivity",
         1504 to "/property/PropertyServiceActivity",
         1505 to "/property/YlhServiceRecordAty",
         1510 to "/property/RentGoodsListActivity",
@@ -90,11 +94,12 @@ object RouterJumpUtil {
         2203 to "/parking/ApplyCardAty",
         2204 to "/parking/InvoiceListActivity",
         2205 to "/parking/BookingSpaceApplyAty",
+        2300 to "/express/ExpressActivity",
         2301 to "/express/ExpressPostActivity",
         2302 to "/express/ExpressOrderActivity",
+        2800 to "/discovery/UgcIndexAty",
         2801 to "/discovery/FlowListActivity",
         2902 to "/ts/FormRecordAty",
-        2911 to "/ts/AnnouncementActivity",
         2912 to "/ts/ConnectWifiActivity",
         2913 to "/ts/VerifyVisitActivity"
     )

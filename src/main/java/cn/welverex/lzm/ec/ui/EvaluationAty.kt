@@ -378,30 +378,7 @@ class EvaluationAty : MultipleStatusUploadBitmapAty() {
             tvAnonymous.isActivated = true
             setAnonymous(!isAnonymous)
         }
-        tvSubmit.setOnClickListener {
-            loadingDialog.show()
-            // Images are uploaded one evaluation at a time and the review is committed only after
-            // all of them succeed. On the first failure the dialog closes and nothing is
-            // submitted. Batches already sent stay marked uploaded, so tapping again skips them.
-            uploadImageJob = GlobalScope.launch(Dispatchers.Main) {
-                // 逐个上传尚未上传的图片，全部完成后提交评价
-                var uploadOne = findUploadOne()
-                while (uploadOne != null) {
-                    val pictures = uploadOne.getImageList()?.filter { !it.uploaded }
-                    val (success, urls) = uploadImage(pictures?.map { it.path })
-                    if (!success) {
-                        loadingDialog.close()
-                        return@launch
-                    }
-                    uploadOne.uploadImageString = urls
-                    // Marking the batch uploaded is what ends the loop. Without it `findUploadOne`
-                    // would return the same evaluation forever.
-                    pictures?.forEach { it.uploaded = true }
-                    uploadOne = findUploadOne()
-                }
-                commitContent()
-            }
-        }
+        tvSubmit.setOnClickListener(SubmitClickListener(this))
     }
 
     /**

@@ -102,7 +102,10 @@ class GetuiIntentService : GTIntentService() {
                 intent.putExtra("type", 0)
                 intent.putExtra("PushMessage", pushMessageSecond as Serializable)
 
-                val pendingIntentClick = PendingIntent.getBroadcast(this@GetuiIntentService, 1, intent, PendingIntent.FLAG_ONE_SHOT)
+                // 每条通知用自己的 id 作请求码，点击时打开的是自己的消息
+                notifyId = pushMessageSecond.objId.toInt()
+                val immutable = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0
+                val pendingIntentClick = PendingIntent.getBroadcast(this@GetuiIntentService, notifyId, intent, PendingIntent.FLAG_ONE_SHOT or immutable)
                 notification(context, pushMessageSecond, pendingIntentClick)
             }
         } catch (e: Exception) {
@@ -185,7 +188,6 @@ class GetuiIntentService : GTIntentService() {
             mNotification.defaults = Notification.DEFAULT_VIBRATE
         }
 
-        notifyId = System.currentTimeMillis().toInt()
         mNotification.flags = Notification.FLAG_AUTO_CANCEL
         mNotificationManager.notify(notifyId, mNotification)
     }

@@ -1,9 +1,12 @@
 package cn.welverex.lzm.ugc.ui
 
+import com.alibaba.android.arouter.facade.annotation.Route
+
 import cn.welverex.lzm.common.ui.BaseActivity
 import cn.welverex.lzm.ugc.R
 import cn.welverex.lzm.ugc.ui.fragment.UgcIndexFragment
 
+@Route(path = "/discovery/UgcIndexAty")
 class UgcIndexAty : BaseActivity() {
     private val ugcIndexFragment: UgcIndexFragment by lazy { UgcIndexFragment(true) }
 

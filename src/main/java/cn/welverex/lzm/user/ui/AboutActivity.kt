@@ -101,8 +101,6 @@ class AboutActivity: BaseActivity() {
 
         val year = Calendar.getInstance().get(Calendar.YEAR)
 
-        AppUtils.jump2Lab(findViewById<View>(R.id.iv_about_logo))
-
         tvTime.text = "© $year 样例集团"
 
 
@@ -117,5 +115,6 @@ class AboutActivity: BaseActivity() {
             // Debug builds need 6 clicks, release builds 20.
             labClickCount = if (moduleInfo.debug) 6 else 20
         }
+        AppUtils.jump2Lab(findViewById<View>(R.id.iv_about_logo), labClickCount)
     }
 }

@@ -73,14 +73,12 @@ class NetworkBoundResourceTest {
 
     @Test
     fun actionTypeClosesThePageShowsADialogOrStaysSilent() {
-        val page = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        waitUntil("the top activity") { AppUtils.getTopActivity() == page }
+        val page = topPage()
 
         observe(NetResp<String>("订单已失效", 1, null, 200, actionType = 0x01))
         assertTrue(page.isFinishing)
 
-        val next = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        waitUntil("the next activity") { AppUtils.getTopActivity() == next }
+        val next = topPage()
         observe(NetResp<String>("请先完成实名认证", 1, null, 200, actionType = 0x04))
         assertEquals("请先完成实名认证", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         assertFalse(next.isFinishing)
@@ -88,6 +86,15 @@ class NetworkBoundResourceTest {
         ShadowToast.reset()
         observe(NetResp<String>("静默", 60105, null, 200))
         assertNull(ShadowToast.getLatestToast())
+    }
+
+    /** BaseApp registers its activity callbacks from a coroutine: resume the page until they have seen it. */
+    private fun topPage(): AppCompatActivity {
+        val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+        waitUntil("the top activity") {
+            AppUtils.getTopActivity() == controller.get() || run { controller.pause().resume(); false }
+        }
+        return controller.get()
     }
 
     private fun observe(reply: NetResp<String>): Resource<String> {

@@ -78,8 +78,8 @@ class RouterJumpUtilTest {
         RouterJumpUtil.onShareJump(app, "", "5", null, "https://park.example/share")
         assertEquals("https://park.example/share", webUrl(started()))
 
-        // an unknown code without a link asks the user to update
-        RouterJumpUtil.onJump(app, 9999, JumpEntity(9999))
+        // a code that no screen carries (2911), without a link, asks the user to update
+        RouterJumpUtil.onJump(app, 2911, JumpEntity(2911))
         assertEquals(UpdateRemindActivity::class.java.name, started().component?.className)
     }
 }

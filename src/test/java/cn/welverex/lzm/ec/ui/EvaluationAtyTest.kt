@@ -14,6 +14,7 @@ import cn.welverex.lzm.ec.ui.weidge.PickPhotoView
 import cn.welverex.lzm.user.pickPicture
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class EvaluationAtyTest {
@@ -59,6 +61,24 @@ class EvaluationAtyTest {
         assertTrue(server.log.contains("POST /business/v1/oss/files"))
         val images = order.getAsJsonArray("goodsCommentList")[0].asJsonObject.get("images").asString
         assertTrue(images, images.endsWith(".png"))
+        stopBackend(server)
+    }
+
+    @Test
+    fun anEmptyReviewAsksForInputAndSendsNothing() {
+        val server = startBackend()
+        SpAccessor.put(SpAccessor.USER_INFO, """{"userId":1,"phone":"13800000000","nickname":"张三","gender":1}""")
+        val app = RuntimeEnvironment.getApplication()
+        EvaluationAty.lunch(app, 6003, "order")
+        val review = Robolectric.buildActivity(EvaluationAty::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil("the order's goods") { (review.findViewById<RecyclerView>(R.id.rvData)?.adapter?.itemCount ?: 0) >= 2 }
+
+        review.findViewById<View>(R.id.tvSubmit).performClick()
+        waitUntil("the input message") {
+            ShadowToast.getLatestToast()?.view?.findViewById<TextView>(cn.welverex.lzm.common.R.id.tvContent)?.text?.toString() == "评价内容还没填写"
+        }
+        assertFalse(review.isFinishing)
+        assertFalse(server.log.any { it.startsWith("POST /ec/v1/evaluations") || it.startsWith("POST /business/v1/oss") })
         stopBackend(server)
     }
 

@@ -67,4 +67,26 @@ class FoodDetailActivityTest {
         assertEquals("少糖", chosen.single { it.goodsNum > 0 }.goodsSpecsDesc)
         stopBackend(server)
     }
+
+    @Test
+    fun aFoodAddedFromItsRestaurantAndFromItsDetailSitsInOneCartRow() {
+        val server = startBackend()
+        SpAccessor.put(SpAccessor.USER_INFO, """{"userId":1,"phone":"13800000000","nickname":"张三","gender":1}""")
+        ShopCartItemDb.clear()
+        val app = RuntimeEnvironment.getApplication()
+        FoodShopActivity.lunch(Robolectric.buildActivity(MallIndexActivity::class.java).setup().get(), 401)
+        val shop = Robolectric.buildActivity(FoodShopActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil("the restaurant") { shop.findViewById<TextView>(R.id.tvName).text.toString() == "云里汇食堂" }
+        val foods = shop.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.rvFoods)
+        foods.measure(0, 0); foods.layout(0, 0, 1080, 1920)
+        foods.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivAdd).performClick()
+
+        FoodDetailActivity.lunch(app, 2001)
+        val food = Robolectric.buildActivity(FoodDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil("the food detail") { food.findViewById<TextView>(R.id.tvName)?.text?.toString() == "红烧牛肉饭" }
+        food.findViewById<AddGoodView>(R.id.viewAdd).ivAdd.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(listOf(2), ShopCartItemDb.findFoodCartByShop(401).map { it.goodsNum })
+        stopBackend(server)
+    }
 }

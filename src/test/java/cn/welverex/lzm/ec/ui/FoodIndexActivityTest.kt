@@ -1,5 +1,7 @@
 package cn.welverex.lzm.ec.ui
 
+import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -19,6 +21,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+import java.time.Duration
+
 @RunWith(RobolectricTestRunner::class)
 class FoodIndexActivityTest {
 
@@ -37,6 +41,29 @@ class FoodIndexActivityTest {
         assertEquals(1, home.findViewById<ViewPager>(R.id.vpRecommend).adapter!!.count)
         val tabs = home.findViewById<ViewPager>(R.id.vpIndex).adapter!!
         assertEquals(listOf("简餐", "餐厅"), (0 until tabs.count).map { tabs.getPageTitle(it).toString() })
+        stopBackend(server)
+    }
+
+    @Test
+    fun aGroupIconOpensItsFoods() {
+        val server = startBackend()
+        SpAccessor.put(SpAccessor.USER_INFO, """{"userId":1,"phone":"13800000000","nickname":"张三","gender":1}""")
+        val app = RuntimeEnvironment.getApplication()
+        RouterJumpUtil.onJump(app, 1710, null)
+        val home = Robolectric.buildActivity(FoodIndexActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val groups = home.findViewById<RecyclerView>(R.id.rvTop)
+        waitUntil("the groups") { groups.adapter?.itemCount == 2 }
+        groups.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
+        groups.layout(0, 0, 1080, groups.measuredHeight)
+        val icon = groups.findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("简餐", icon.findViewById<TextView>(R.id.tvName).text.toString())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) // QMUI's onClick ignores taps within 200 ms
+        icon.performClick()
+        val next = shadowOf(app).nextStartedActivity
+        assertEquals(FoodGoodsActivity::class.java.name, next.component!!.className)
+        val foods = Robolectric.buildActivity(FoodGoodsActivity::class.java, next).setup().get()
+        // the group's two foods and the list's footer
+        waitUntil("the group's foods") { foods.findViewById<RecyclerView>(R.id.rv_goods).adapter?.itemCount == 3 }
         stopBackend(server)
     }
 }

@@ -39,6 +39,10 @@ class FoodShopsActivityTest {
         val next = shadowOf(app).nextStartedActivity
         assertEquals(FoodShopActivity::class.java.name, next.component!!.className)
         assertEquals(402, next.getIntExtra("shopId", 0))
+        // the resting restaurant's page still lists its foods
+        val shop = Robolectric.buildActivity(FoodShopActivity::class.java, next).setup().get()
+        waitUntil("the restaurant") { shop.findViewById<TextView>(R.id.tvName).text.toString() == "轻食沙拉" }
+        assertEquals(2, shop.findViewById<RecyclerView>(R.id.rvFoods).adapter!!.itemCount)
         stopBackend(server)
     }
 }

@@ -5,6 +5,7 @@ import android.widget.TextView
 import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.ec.R
 import cn.welverex.lzm.ec.data.dao.ShopCartItemDb
+import cn.welverex.lzm.ec.ui.weidge.GoodsDetailShopInfoView
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
@@ -30,6 +31,7 @@ class GoodsDetailActivityTest {
         GoodsDetailActivity.lunch(app, 1001)
         val activity = Robolectric.buildActivity(GoodsDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         waitUntil("the goods detail") { activity.findViewById<TextView>(R.id.tvName)?.text?.toString() == "无线蓝牙耳机" }
+        assertEquals("共5个商品", activity.findViewById<GoodsDetailShopInfoView>(R.id.viewShopInfo).findViewById<TextView>(R.id.tvNum).text.toString())
 
         activity.findViewById<TextView>(R.id.tvAdd).performClick()
         assertEquals(1, ShopCartItemDb.getFoodShopCartItem(301, 1001)!!.goodsNum)

@@ -30,6 +30,8 @@ class GoodsShopActivityTest {
         waitUntil("the shop page") { shop.findViewById<TextView>(R.id.tvName)?.text?.toString() == "云里汇优选" }
         assertEquals("店铺公告: 全场满99元包邮", shop.findViewById<TextView>(R.id.tvNotice).text.toString())
         waitUntil("the shop's coupon") { shop.findViewById<ShopTicketContainerView>(R.id.containerTicket).childCount == 1 }
+        // a 满减 coupon shows the amount it takes off, in yuan
+        assertEquals("10", shop.findViewById<ShopTicketContainerView>(R.id.containerTicket).getChildAt(0).findViewById<TextView>(R.id.tvDiscount).text.toString())
         assertEquals(5, shop.findViewById<RecyclerView>(R.id.rvGoods).adapter!!.itemCount)
         stopBackend(server)
     }

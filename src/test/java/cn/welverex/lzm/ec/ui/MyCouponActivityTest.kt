@@ -49,6 +49,12 @@ class MyCouponActivityTest {
         waitUntil("the unused coupons") { firstRow(activity, 1)?.also { unused = it } != null }
         assertEquals("平台通用券", unused.findViewById<TextView>(R.id.tvName).text.toString())
         assertEquals("去使用", unused.findViewById<TextView>(R.id.tvReceive).text.toString())
+        // in the screen's own layout the tab bar leaves the pager room, so the row is drawn
+        activity.window.decorView.run {
+            measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            layout(0, 0, 1080, 1920)
+        }
+        assertTrue(unused.isShown && unused.height > 0)
 
         activity.findViewById<ViewPager>(R.id.contentViewPager).currentItem = 2
         lateinit var expired: View

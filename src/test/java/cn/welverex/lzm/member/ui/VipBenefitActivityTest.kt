@@ -23,7 +23,7 @@ class VipBenefitActivityTest {
         val server = startBackend()
         val screen = openByPath("/member/VipBenefitActivity", VipBenefitActivity::class.java, "VIP_LEVEL" to "L2")
         waitUntil("the level cards") { screen.findViewById<RecyclerView>(R.id.rcvIv).count() == 3 }
-        // L2 (白银会员) is the user's level and has four benefits
+        // L2 (青铜会员) is the user's level and has four benefits
         waitUntil("the benefits of L2") { screen.findViewById<RecyclerView>(R.id.rcvBenefit).count() >= 4 }
         assertEquals("当前等级", screen.findViewById<TextView>(R.id.tvVipLevelTips).text.toString())
         stopBackend(server)

@@ -96,4 +96,18 @@ class GetuiIntentServiceTest {
         assertEquals("https://example.com/notice/1", (target.getSerializableExtra("web_param") as WebParam).url)
         assertTrue(PushServiceHelper.getMsgByKinds(1).single { it.id == "getui-1" }.isRead)
     }
+
+    @Test
+    fun eachNotificationOpensItsOwnMessage() {
+        for (n in 1..2) {
+            assertTrue(PushManager.getInstance().deliverPayload(
+                """{"id":"getui-multi-$n","kinds":1,"type":11,"title":"通知$n","content":"内容$n"}"""))
+            runStartedServices()
+        }
+
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val second = shadowOf(manager).allNotifications.single { shadowOf(it).contentTitle == "通知2" }
+        val tap = shadowOf(second.contentIntent).savedIntent
+        assertEquals("getui-multi-2", (tap.getSerializableExtra("PushMessage") as PushMessage).id)
+    }
 }

@@ -3,6 +3,7 @@ package cn.welverex.lzm.ugc.ui
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import cn.welverex.lzm.connector.webview.HtmlWebView
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
@@ -13,8 +14,6 @@ import cn.welverex.lzm.ugc.ui.dialog.UgcActivityAttendDialog
 import cn.welverex.stub.server.BackendServer
 import com.alibaba.android.arouter.launcher.ARouter
 import org.junit.After
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -31,16 +30,10 @@ class ActivityDetailActivityTest {
 
     private lateinit var server: BackendServer
 
-    private val drawn = CountDownLatch(1)
-
     @Before
     fun setUp() {
         server = startBackend()
         logIn()
-        // On a phone the detail arrives after the page is first drawn (its tabs then hold their
-        // views); hold the first reply until then.
-        val detail = "/business/v2/act/infos/501/details"
-        server.on("GET", detail) { drawn.await(10, TimeUnit.SECONDS); server.data(detail) }
     }
 
     @After
@@ -53,10 +46,15 @@ class ActivityDetailActivityTest {
         val app = RuntimeEnvironment.getApplication()
         // as the headline feed opens an activity
         ARouter.getInstance().build("/discovery/ActAttendDetailActivity").withInt("actId", 501).navigation()
-        val screen = Robolectric.buildActivity(ActivityDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        drawn.countDown()
-        val button = screen.findViewById<TextView>(R.id.tvActionButton)
+        val opening = Robolectric.buildActivity(ActivityDetailActivity::class.java, shadowOf(app).nextStartedActivity).create().start()
+        val screen = opening.get()
+        // the detail arrives before the page is first drawn, while its tabs have no views yet
         waitUntil("the activity") { screen.findViewById<TextView>(R.id.tvActivityTitle).text.toString() == "冬季园区徒步挑战赛" }
+        opening.postCreate(null).resume().visible()
+        waitUntil("the detail tab") {
+            shadowOf(screen.findViewById<HtmlWebView>(R.id.wv_detail))?.lastLoadDataWithBaseURL?.data?.contains("沿园区绿道徒步5公里") == true
+        }
+        val button = screen.findViewById<TextView>(R.id.tvActionButton)
         assertEquals("剩余38名额", screen.findViewById<TextView>(R.id.tvAttendNumLeft).text.toString())
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.ll_time_board).visibility) // the sign-up countdown
 

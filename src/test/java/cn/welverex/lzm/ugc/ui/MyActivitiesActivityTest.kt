@@ -11,8 +11,6 @@ import cn.welverex.lzm.ugc.shows
 import cn.welverex.stub.server.BackendServer
 import com.alibaba.android.arouter.launcher.ARouter
 import org.junit.After
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -27,16 +25,10 @@ class MyActivitiesActivityTest {
 
     private lateinit var server: BackendServer
 
-    private val drawn = CountDownLatch(1)
-
     @Before
     fun setUp() {
         server = startBackend()
         logIn()
-        // On a phone the detail arrives after the page is first drawn (its tabs then hold their
-        // views); hold the first reply until then.
-        val detail = "/business/v2/act/infos/501/details"
-        server.on("GET", detail) { drawn.await(10, TimeUnit.SECONDS); server.data(detail) }
     }
 
     @After
@@ -49,7 +41,6 @@ class MyActivitiesActivityTest {
         val app = RuntimeEnvironment.getApplication()
         val detail = Robolectric.buildActivity(ActivityDetailActivity::class.java,
             Intent(app, ActivityDetailActivity::class.java).putExtra("actId", 501)).setup().get()
-        drawn.countDown()
         waitUntil("the activity") { detail.findViewById<TextView>(R.id.tvActivityTitle).text.toString() == "冬季园区徒步挑战赛" }
         detail.findViewById<TextView>(R.id.tvActionButton).performClick()
         waitUntil("the sign-up") { server.log.contains("POST /business/v2/act/info/501/entry") }

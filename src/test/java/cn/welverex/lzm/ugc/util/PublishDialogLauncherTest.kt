@@ -4,9 +4,9 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import cn.welverex.lzm.connector.user.OnUserAuthListener
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
@@ -15,11 +15,13 @@ import cn.welverex.lzm.ugc.logIn
 import cn.welverex.lzm.ugc.shows
 import cn.welverex.lzm.ugc.ui.TopicIndexActivity
 import cn.welverex.lzm.ugc.ui.dialog.AddCommentDialog
+import cn.welverex.lzm.user.pickPicture
+import cn.welverex.lzm.user.ui.IdentifyUnauthenActivity
 import cn.welverex.stub.server.BackendServer
-import com.alibaba.android.arouter.launcher.ARouter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -95,13 +97,20 @@ class PublishDialogLauncherTest {
         waitUntil("the identity prompt") { ShadowDialog.getLatestDialog() is AlertDialog }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle() // the dialog hands the tap on through its handler
-        assertEquals("cn.welverex.lzm.user.ui.IdentifyUnauthenActivity", shadowOf(app).nextStartedActivity.component!!.className)
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(IdentifyUnauthenActivity::class.java.name, opened.component!!.className)
         assertNull(addPostDialog(page))
 
-        // the identity screen reports success through the provider the user module looks up
+        // both sides of the ID card sent on the identity screen; its success resumes the post
         server.put(permissions, """{"hasPublishContentPermit":1,"hasPublishVideoPermit":0,"isForbiddenUser":0,"hasEnterpriseEmployee":1}""")
-        (ARouter.getInstance().build("/discovery/UserAuthListener").navigation() as OnUserAuthListener).onAuth(true)
+        val identify = Robolectric.buildActivity(IdentifyUnauthenActivity::class.java, opened).setup().get()
+        identify.findViewById<View>(cn.welverex.lzm.user.R.id.rl_authention_idcard_forward).performClick()
+        pickPicture(identify, "front.png")
+        identify.findViewById<View>(cn.welverex.lzm.user.R.id.rl_authention_idcard_back).performClick()
+        pickPicture(identify, "back.png")
+        identify.findViewById<View>(cn.welverex.lzm.user.R.id.btn_authention_submit).performClick()
         waitUntil("the publish dialog") { addPostDialog(page)?.dialog?.isShowing == true }
+        assertTrue(identify.isFinishing)
         assertNull(PublishDialogLauncher.params)
     }
 }

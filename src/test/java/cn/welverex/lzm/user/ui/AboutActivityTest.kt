@@ -3,11 +3,13 @@ package cn.welverex.lzm.user.ui
 import android.view.View
 import android.widget.TextView
 
+import cn.welverex.lzm.connector.common.lab.JumpTestActivity
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.user.R
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,5 +30,16 @@ class AboutActivityTest {
         // cn.welverex.yunlihui.connector.ModuleInfo at /common_service/app_version_service
         assertEquals("当前版本:4.3.1", about.findViewById<TextView>(R.id.tv_version).text.toString())
         stopBackend(server)
+    }
+
+    @Test
+    fun twentyTapsOnTheLogoOfAReleaseBuildOpenTheLab() {
+        val app = RuntimeEnvironment.getApplication()
+        val about = Robolectric.buildActivity(AboutActivity::class.java).setup().get()
+        val logo = about.findViewById<View>(R.id.iv_about_logo)
+        repeat(19) { logo.performClick() }
+        assertNull(shadowOf(app).nextStartedActivity)
+        logo.performClick()
+        assertEquals(JumpTestActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
     }
 }

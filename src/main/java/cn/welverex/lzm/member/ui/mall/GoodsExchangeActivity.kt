@@ -234,12 +234,12 @@ class GoodsExchangeActivity : BaseActivity(), View.OnClickListener {
                 postcard.navigation(this, 1002)
             }
         }
-        // The exchange request always sends a quantity of 1, not num. The receiver fields may be
-        // null if no address was chosen.
+        // The exchange request sends the quantity num shown and charged on this screen. The
+        // receiver fields may be null if no address was chosen.
         tvExchange.setOnClickListener {
             memberVm.loadIntegralOrderSubmit(
                 goodsId,
-                1,
+                num,
                 mAddressInfo?.userName,
                 mAddressInfo?.userTel,
                 mAddressInfo?.address

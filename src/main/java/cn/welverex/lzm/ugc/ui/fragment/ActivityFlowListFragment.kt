@@ -27,8 +27,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.zhy.adapter.recyclerview.wrapper.EmptyWrapper
 
 /**
- * Paged list of flows for one activity. Nothing loads until setData supplies the activity, and
- * setData needs the view, so call it after onViewCreated.
+ * Paged list of flows for one activity. Nothing loads until setData supplies the activity; an
+ * activity supplied before the view exists is set up and loaded in onViewCreated.
  */
 class ActivityFlowListFragment :
     BaseFragment(R.layout.ugc_fragment_activity_flows) {
@@ -61,6 +61,7 @@ class ActivityFlowListFragment :
                     refreshData()
                 }
             })
+        actDetail?.let { setData(it); refreshData() }
     }
 
     fun refreshData(srlActivityDetail: SmartRefreshLayout? = null) {
@@ -77,6 +78,7 @@ class ActivityFlowListFragment :
      * the list untouched.
      */
     private fun loadFlowList(srlActivityDetail: SmartRefreshLayout?, isRefresh: Boolean) {
+        view ?: return
         actDetail?.also {
             // the article type requested depends on the activity's type
             ugcVm.loadArticles(pageNum, pageSize, it.actId,
@@ -140,6 +142,7 @@ class ActivityFlowListFragment :
 
     fun setData(actDetail: ActDetailBean) {
         this.actDetail = actDetail
+        view ?: return
         requireView().findViewById<RecyclerView>(R.id.rcvDiscussList).apply {
             layoutManager = LinearLayoutManager(this@ActivityFlowListFragment.context)
             // Item changes are re-notified through emptyWrapper for the same reason.

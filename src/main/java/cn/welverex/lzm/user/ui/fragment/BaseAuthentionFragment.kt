@@ -12,6 +12,7 @@ import android.widget.RelativeLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
+import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.ui.dialog.LoadingDialog
 import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.common.util.FileInfo
@@ -147,6 +148,8 @@ abstract class BaseAuthentionFragment : UploadBitmapFragment() {
                     loadingDialog?.close()
                     // The listener may be null; the dialog is closed either way.
                     listener?.onUserAuthSubmit(result)
+                    // 提交成功后结束上传页面，如同返回键
+                    if (result.state == ResourceState.Success) activity?.finish()
                 })
         }
     }

@@ -16,9 +16,12 @@ import cn.welverex.lzm.connector.R
 import cn.welverex.lzm.connector.menu.bean.MenuItem
 import cn.welverex.lzm.connector.menu.dialog.NoticeDialog2
 import cn.welverex.lzm.connector.menu.service.IndexVm
+import cn.welverex.lzm.entrance.ui.EntranceGuardActivity
+import cn.welverex.lzm.express.ui.ExpressActivity
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
+import cn.welverex.lzm.ugc.ui.UgcIndexAty
 import cn.welverex.lzm.web.ui.WebViewActivity
 import cn.welverex.stub.server.BackendServer
 
@@ -99,6 +102,21 @@ class MenuRecyclerViewTest {
         val started = shadowOf(app).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, started.component?.className)
         assertEquals("https://app.example/oa/visitor.html", (started.getSerializableExtra("web_param") as WebParam).url)
+    }
+
+    @Test
+    fun theHomeMenusOpenTheCourierHomeTheDoorAndDiscovery() {
+        val screen = Robolectric.buildActivity(HomeScreen::class.java).setup().get()
+        waitUntil("the menu groups") { layout(screen.menus); find(screen.menus, "发现") != null }
+        val app: Application = RuntimeEnvironment.getApplication()
+        mapOf("快递服务" to ExpressActivity::class.java, "门禁通行" to EntranceGuardActivity::class.java,
+            "发现" to UgcIndexAty::class.java).forEach { (title, type) ->
+            var item: View? = find(screen.menus, title)
+            while (item != null && !item.hasOnClickListeners()) item = item.parent as? View
+            item!!.performClick()
+            waitUntil("the jump of $title") { shadowOf(app).peekNextStartedActivity() != null }
+            assertEquals(type.name, shadowOf(app).nextStartedActivity.component?.className)
+        }
     }
 
     @Test

@@ -40,7 +40,7 @@ class MallGoodsFragmentTest {
         }
         goods.measure(0, 0); goods.layout(0, 0, 1080, 4000)
         goods.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.tvCart).performClick()
-        assertEquals(1, ShopCartItemDb.getShopCartItem(301, 1001, 10011)!!.goodsNum)
+        assertEquals(1, ShopCartItemDb.getShopCartItem(301, 1001, 0)!!.goodsNum)
 
         goods.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.tvCart).performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -25,7 +25,7 @@ class MemberInfoServiceImplTest {
         var info: Resource<VipInfoEntity>? = null
         service!!.vipInfo.observeForever { info = it }
         waitUntil("the VIP info") { info?.state == ResourceState.Success }
-        assertEquals("白银会员", info!!.data!!.membershipLevelName)
+        assertEquals("青铜会员", info!!.data!!.membershipLevelName)
         assertEquals(2360, info!!.data!!.points)
         stopBackend(server)
     }

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 class GoodsExchangeActivityTest {
 
     /** Opens the redeem screen with the extras the goods detail passes after a good preview. */
-    private fun redeem(goodsId: Int, goodsName: String, goodsType: Int, pointsPrice: Int, salePrice: Int): GoodsExchangeActivity {
+    private fun redeem(goodsId: Int, goodsName: String, goodsType: Int, pointsPrice: Int, salePrice: Int, num: Int = 1): GoodsExchangeActivity {
         ARouterUtil.getARouter().build("/member/GoodsExchangeActivity")
             .withInt("goodsType", goodsType)
             .withString("bannerImg", "https://img.example/member/goods$goodsId.png")
@@ -33,7 +33,7 @@ class GoodsExchangeActivityTest {
             .withInt("goodsId", goodsId)
             .withInt("stock", 10)
             .withInt("salePrice", salePrice)
-            .withInt("num", 1)
+            .withInt("num", num)
             .navigation(RuntimeEnvironment.getApplication())
         return next(GoodsExchangeActivity::class.java)
     }
@@ -41,14 +41,18 @@ class GoodsExchangeActivityTest {
     @Test
     fun aPointsOnlyOrderShipsToTheSavedAddress() {
         val server = startBackend()
-        val screen = redeem(101, "园区定制水杯", 11, 300, 0)
+        // three picked in the goods detail's spec dialog
+        val screen = redeem(101, "园区定制水杯", 11, 300, 0, 3)
         val exchange = screen.findViewById<TextView>(R.id.tvExchange)
         waitUntil("the saved address") { exchange.isEnabled }
         assertEquals("张三  13800000000", screen.findViewById<TextView>(R.id.tvReceiverNamePhone).text.toString())
+        assertEquals("x 3", screen.findViewById<TextView>(R.id.tvStock).text.toString())
         exchange.performClick()
         waitUntil("the order") { screen.findViewById<View>(R.id.llExchangeSuccess).visibility == View.VISIBLE }
         assertEquals("A栋15层1501", screen.findViewById<TextView>(R.id.tvAddress2).text.toString())
-        assertEquals(2060, server.data("/business/v1/ops/membership/info").asJsonObject["points"].asInt)
+        assertEquals(1460, server.data("/business/v1/ops/membership/info").asJsonObject["points"].asInt)
+        val order = server.data("/business/v1/ops/mall/orders").asJsonObject.getAsJsonArray("list").last().asJsonObject
+        assertEquals(3, order["goodsNum"].asInt)
         stopBackend(server)
     }
 

@@ -2,12 +2,14 @@ package cn.welverex.lzm.member.ui.mall
 
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 
 import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.connector.common.dialog.ShareDialog
 import cn.welverex.lzm.ec.dialog.IntegralDialog
 import cn.welverex.lzm.ec.ui.EvaluationListAty
 import cn.welverex.lzm.member.R
+import cn.welverex.lzm.member.count
 import cn.welverex.lzm.member.next
 import cn.welverex.lzm.member.throttledClick
 import cn.welverex.lzm.testing.startBackend
@@ -18,6 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -40,10 +43,16 @@ class IntegralGoodsDetailActivityTest {
 
         val reviews = screen.findViewById<View>(R.id.userEvaluation)
         assertEquals(View.VISIBLE, reviews.visibility)
+        assertEquals("好评96%", screen.findViewById<TextView>(R.id.tvGoodPercent).text.toString())
         reviews.throttledClick()
         val reviewList = shadowOf(app).nextStartedActivity
         assertEquals(EvaluationListAty::class.java.name, reviewList.component!!.className)
         assertEquals(102, reviewList.getIntExtra("goodsId", 0))
+        val reviewScreen = Robolectric.buildActivity(EvaluationListAty::class.java, reviewList).setup().get()
+        // the goods' three reviews and the list's footer; 全部 and the two tags they carry
+        waitUntil("the goods' reviews") {
+            reviewScreen.findViewById<RecyclerView>(R.id.recyclerView).count() == 4 && reviewScreen.findViewById<RecyclerView>(R.id.rvTags).count() == 3
+        }
 
         screen.findViewById<View>(R.id.ivShare).performClick()
         waitUntil("the share sheet") { screen.supportFragmentManager.findFragmentByTag("ShareDialog") is ShareDialog }
