@@ -23,7 +23,6 @@ import cn.welverex.lzm.testing.waitUntil
 import cn.welverex.lzm.user.pickPicture
 import cn.welverex.stub.server.BackendServer
 
-import com.google.gson.JsonNull
 
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,7 +43,6 @@ class PropertyFormActivityTest {
     @Before
     fun setUp() {
         server = startBackend()
-        server.on("POST", "/business/v1/oss/files") { JsonNull.INSTANCE }
         logIn()
     }
 

@@ -17,7 +17,6 @@ import cn.welverex.lzm.testing.waitUntil
 import cn.welverex.lzm.user.pickPicture
 import cn.welverex.stub.server.BackendServer
 
-import com.google.gson.JsonNull
 
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -37,7 +36,6 @@ class YlhPropertyAskHelpActivityTest {
     @Before
     fun setUp() {
         server = startBackend()
-        server.on("POST", "/business/v1/oss/files") { JsonNull.INSTANCE }
         logIn()
     }
 

@@ -15,7 +15,6 @@ import cn.welverex.lzm.user.dao.UserDbUtil
 import cn.welverex.stub.server.BackendServer
 import cn.welverex.stub.server.ParkBackend
 
-import com.google.gson.JsonNull
 
 import java.time.Duration
 
@@ -38,7 +37,6 @@ class FaceRecordActivityTest {
     @Before
     fun setUp() {
         server = ParkBackend.install(startBackend())
-        server.on("POST", "/business/v1/oss/files") { JsonNull.INSTANCE }
         ITokenProviderHelper.saveToken("token-13800000000")
         SpAccessor.put(SpAccessor.USER_INFO, """{"userId":1,"phone":"13800000000","nickname":"张三","gender":1}""")
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)

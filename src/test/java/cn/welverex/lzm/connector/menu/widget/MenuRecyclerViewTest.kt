@@ -78,6 +78,13 @@ class MenuRecyclerViewTest {
         return null
     }
 
+    /** Taps the menu showing [text]: the click listener sits on the item around its title. */
+    private fun tap(menus: View, text: String) {
+        var item: View? = find(menus, text)
+        while (item != null && !item.hasOnClickListeners()) item = item.parent as? View
+        item!!.performClick()
+    }
+
     private fun layout(view: View) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
             View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY))
@@ -93,9 +100,7 @@ class MenuRecyclerViewTest {
         }
         assertNotNull(find(screen.menus, "常用服务"))
 
-        var item: View? = find(screen.menus, "访客邀约")
-        while (item != null && !item.hasOnClickListeners()) item = item.parent as? View
-        item!!.performClick()
+        tap(screen.menus, "访客邀约")
 
         val app: Application = RuntimeEnvironment.getApplication()
         waitUntil("the jump") { shadowOf(app).peekNextStartedActivity() != null }
@@ -111,9 +116,7 @@ class MenuRecyclerViewTest {
         val app: Application = RuntimeEnvironment.getApplication()
         mapOf("快递服务" to ExpressActivity::class.java, "门禁通行" to EntranceGuardActivity::class.java,
             "发现" to UgcIndexAty::class.java).forEach { (title, type) ->
-            var item: View? = find(screen.menus, title)
-            while (item != null && !item.hasOnClickListeners()) item = item.parent as? View
-            item!!.performClick()
+            tap(screen.menus, title)
             waitUntil("the jump of $title") { shadowOf(app).peekNextStartedActivity() != null }
             assertEquals(type.name, shadowOf(app).nextStartedActivity.component?.className)
         }
