@@ -92,6 +92,7 @@ class ReleaseApplyActivityTest {
         refused.waitForText("审核拒绝")
         refused.findViewById<View>(R.id.tvReEdit).performClick()
         val again = open(ReleaseApplyActivity::class.java)
+        waitUntil("the permission again") { again.findViewById<View>(R.id.tvSubmit).isShown }
         assertEquals("文件柜", (again.findViewById<RecyclerView>(R.id.rcvGoodsDetail).getChildAt(0)
             .findViewById<EditText>(R.id.etGoodsNameValue)).text.toString())
         assertEquals("李四", again.findViewById<EditText>(R.id.etTransporterValue).text.toString())
