@@ -1,14 +1,18 @@
 package cn.welverex.lzm.testing
 
 import android.os.Looper
+import android.view.View
 
 import cn.welverex.lzm.common.net.UrlManager
 import cn.welverex.stub.server.BackendServer
 import cn.welverex.stub.server.ParkBackend
 
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+
+import java.time.Duration
 
 private var shared: BackendServer? = null
 
@@ -50,4 +54,14 @@ fun waitUntil(what: String, timeoutMs: Long = 30_000, done: () -> Boolean) {
         Thread.sleep(20)
     }
     fail("timed out waiting for $what")
+}
+
+/**
+ * Taps this view as a user can: only once it is laid out, shown and has a size. Time passes first,
+ * since QMUI's `onClick` ignores a tap within 200 ms of the last one.
+ */
+fun View.tapAsUser() {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+    assertTrue("$this is not shown with a size (${width}x$height)", isShown && width > 0 && height > 0)
+    performClick()
 }

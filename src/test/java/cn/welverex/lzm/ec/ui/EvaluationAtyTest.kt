@@ -9,6 +9,7 @@ import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.ec.R
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
+import cn.welverex.lzm.testing.tapAsUser
 import cn.welverex.lzm.testing.waitUntil
 import cn.welverex.lzm.ec.ui.weidge.PickPhotoView
 import cn.welverex.lzm.user.pickPicture
@@ -53,7 +54,7 @@ class EvaluationAtyTest {
         pickPicture(review, "review.png")
         waitUntil("the photo in the row") { row.findViewById<PickPhotoView>(R.id.flImage).getChildAt(0) !is PickPhotoView.AddView }
 
-        review.findViewById<View>(R.id.tvSubmit).performClick()
+        review.findViewById<View>(R.id.tvSubmit).tapAsUser()
         waitUntil("the review submitted") { review.isFinishing }
         val order = server.data("/ec/v2/transaction/orders/all").asJsonArray.first { it.asJsonObject.get("orderId").asInt == 6003 }.asJsonObject
         assertEquals(2, order.get("evaluationStatus").asInt)

@@ -11,6 +11,7 @@ import cn.welverex.lzm.connector.route.RouterJumpUtil
 import cn.welverex.lzm.ec.R
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
+import cn.welverex.lzm.testing.tapAsUser
 import cn.welverex.lzm.testing.waitUntil
 
 import org.junit.Assert.assertEquals
@@ -27,7 +28,7 @@ import java.time.Duration
 class FoodIndexActivityTest {
 
     @Test
-    fun theFoodHomeShowsGroupsTodaysRecommendationsAndTheTabs() {
+    fun theFoodHomeShowsGroupsTodaysRecommendationsThatOpenTheirRestaurantAndTheTabs() {
         val server = startBackend()
         SpAccessor.put(SpAccessor.USER_INFO, """{"userId":1,"phone":"13800000000","nickname":"张三","gender":1}""")
         val app = RuntimeEnvironment.getApplication()
@@ -39,6 +40,10 @@ class FoodIndexActivityTest {
         // today's three recommendations on one page, and the tabs: a goods group and the restaurants
         assertEquals("今日推荐", home.findViewById<TextView>(R.id.tvTitleRecommend).text.toString())
         assertEquals(1, home.findViewById<ViewPager>(R.id.vpRecommend).adapter!!.count)
+        // each shows, and opens its restaurant
+        waitUntil("the recommendations") { home.findViewById<ViewPager>(R.id.vpRecommend).findViewById<View>(R.id.cl0) != null }
+        home.findViewById<ViewPager>(R.id.vpRecommend).findViewById<View>(R.id.cl0).tapAsUser()
+        assertEquals(FoodShopActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         val tabs = home.findViewById<ViewPager>(R.id.vpIndex).adapter!!
         assertEquals(listOf("简餐", "餐厅"), (0 until tabs.count).map { tabs.getPageTitle(it).toString() })
         stopBackend(server)

@@ -13,9 +13,13 @@ import cn.welverex.lzm.ec.ui.weidge.FoodsShoppingCartViewWithDialog
 import cn.welverex.lzm.ec.ui.weidge.ShopDiscountListView
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
+import cn.welverex.lzm.testing.tapAsUser
 import cn.welverex.lzm.testing.waitUntil
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,6 +48,13 @@ class FoodShopActivityTest {
         foods.measure(0, 0); foods.layout(0, 0, 1080, 1920)
         foods.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.ivAdd).performClick()
         assertEquals(1, ShopCartItemDb.findFoodCartByShop(401).sumOf { it.goodsNum })
+        // the cart icon shows and opens the selected-goods sheet
+        val cartBar = shop.findViewById<FoodsShoppingCartViewWithDialog>(R.id.viewShoppingCartWithDialog)
+        cartBar.cartView.tapAsUser()
+        val sheet = cartBar.findViewById<View>(R.id.viewShoppingCartDialog)
+        assertNotEquals(BottomSheetBehavior.STATE_HIDDEN, BottomSheetBehavior.from(sheet).state)
+        assertEquals(1, sheet.findViewById<RecyclerView>(R.id.rvData).adapter!!.itemCount)
+        cartBar.onBackPress()
 
         // the shop header opens the shop info sheet: the shop's details and its coupons
         val coupons = server.data("/ec/v1/promotion/coupons/shops/301").deepCopy().apply { asJsonArray[0].asJsonObject.addProperty("shopId", 401) }

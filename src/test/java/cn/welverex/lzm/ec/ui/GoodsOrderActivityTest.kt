@@ -12,6 +12,7 @@ import cn.welverex.lzm.ec.data.bean.OrderDetail
 import cn.welverex.lzm.ec.data.dao.ShopCartItemDb
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
+import cn.welverex.lzm.testing.tapAsUser
 import cn.welverex.lzm.testing.waitUntil
 
 import org.junit.Assert.assertEquals
@@ -47,7 +48,7 @@ class GoodsOrderActivityTest {
 
         // the address chosen on the address screen
         order.findViewById<ChooseAddress>(R.id.viewAddress).bind(AddressInfo("A座1001", "张三", "13800000000"))
-        order.findViewById<TextView>(R.id.tvPay).performClick()
+        order.findViewById<TextView>(R.id.tvPay).tapAsUser()
         waitUntil("the order detail") { shadowOf(app).peekNextStartedActivity()?.component?.className == OrderDetailActivity::class.java.name }
         val next = shadowOf(app).nextStartedActivity
         assertTrue(next.getBooleanExtra("isLunchPay", false))

@@ -13,12 +13,14 @@ import cn.welverex.lzm.ec.dialog.GoodsShoppingCartCouponDialog
 import cn.welverex.lzm.ec.ui.weidge.AddGoodView
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
+import cn.welverex.lzm.testing.tapAsUser
 import cn.welverex.lzm.testing.waitUntil
 
 import com.qmuiteam.qmui.recyclerView.QMUIRVItemSwipeAction
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,16 +40,18 @@ class GoodsShoppingCartAtyTest {
         ShopCartItemDb.clear()
         ShopCartItemDb.addShoppingCart(goods(1001), 2, "云里汇优选")
         ShopCartItemDb.addShoppingCart(goods(1002), 1, "云里汇优选")
+        ShopCartItemDb.addShoppingCart(goods(1004), 1, "云里汇优选")
+        ShopCartItemDb.addShoppingCart(goods(1005), 1, "云里汇优选")
 
         val app = RuntimeEnvironment.getApplication()
         GoodsShoppingCartAty.lunch(app)
         val cart = Robolectric.buildActivity(GoodsShoppingCartAty::class.java, shadowOf(app).nextStartedActivity).setup().get()
-        // refreshed from the server: 2 x 159 + 1 x 49, over the shop's 99 free-shipping amount
-        waitUntil("the shop selected") { cart.findViewById<TextView>(R.id.tvPay)?.text?.toString() == "去结算(3)" }
+        // refreshed from the server: 2 x 159 + 49 + 99 + 39, over the shop's 99 free-shipping amount
+        waitUntil("the shop selected") { cart.findViewById<TextView>(R.id.tvPay)?.text?.toString() == "去结算(5)" }
         assertEquals(1, cart.findViewById<RecyclerView>(R.id.rvData).adapter!!.itemCount)
         // the sums in the bottom bar (the rows have views of the same ids)
         val bar = cart.findViewById<TextView>(R.id.tvPay).parent as View
-        assertEquals("367", bar.findViewById<TextView>(R.id.tvPrice).text.toString())
+        assertEquals("505", bar.findViewById<TextView>(R.id.tvPrice).text.toString())
         assertEquals("免运费", bar.findViewById<TextView>(R.id.tvSales).text.toString().trim().substringAfterLast(" "))
 
         // the plus button of the second row: one more at 49, in the sum and in the Room cart
@@ -57,7 +61,7 @@ class GoodsShoppingCartAtyTest {
         val rvItem = shopRow.findViewById<RecyclerView>(R.id.rvItem)
         rvItem.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<AddGoodView>(R.id.viewAdd).ivAdd.performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("416", bar.findViewById<TextView>(R.id.tvPrice).text.toString())
+        assertEquals("554", bar.findViewById<TextView>(R.id.tvPrice).text.toString())
         assertEquals(2, ShopCartItemDb.queryShopCartItemBySkuId(1002, 10021)!!.goodsNum)
 
         // claiming the shop's coupon from the row's coupon sheet
@@ -75,9 +79,11 @@ class GoodsShoppingCartAtyTest {
         callback.onSwiped(rvItem.findViewHolderForAdapterPosition(1), QMUIRVItemSwipeAction.SWIPE_LEFT)
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(ShopCartItemDb.queryShopCartItemBySkuId(1002, 10021))
-        assertEquals(1, rvItem.adapter!!.itemCount)
+        assertEquals(3, rvItem.adapter!!.itemCount)
 
-        cart.findViewById<TextView>(R.id.tvPay).performClick()
+        // the rows are taller than the room the list has, and the checkout stays on the screen
+        cart.findViewById<TextView>(R.id.tvPay).tapAsUser()
+        assertTrue(rvData.computeVerticalScrollRange() > rvData.height)
         waitUntil("the order confirmation") {
             shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()?.component?.className == GoodsOrderActivity::class.java.name
         }

@@ -13,6 +13,7 @@ import cn.welverex.lzm.ec.data.dao.ShopCartItemDb
 import cn.welverex.lzm.ec.ui.fragment.MallIndexFragment
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
+import cn.welverex.lzm.testing.tapAsUser
 import cn.welverex.lzm.testing.waitUntil
 
 import org.junit.Assert.assertEquals
@@ -21,12 +22,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MallIndexFragmentTest {
 
     @Test
-    fun theMallTabShowsBannerTopGroupsRecommendedTabsAndTheCartCount() {
+    fun theMallTabShowsBannerTopGroupsRecommendedTabsAndTheCartCountThatOpensTheCart() {
         val server = startBackend()
         SpAccessor.put(SpAccessor.USER_INFO, """{"userId":1,"phone":"13800000000","nickname":"张三","gender":1}""")
         ShopCartItemDb.clear()
@@ -43,6 +45,9 @@ class MallIndexFragmentTest {
         waitUntil("the banner") { activity.findViewById<TextView>(R.id.btnBannerPage).text.toString() == "1/2" }
         assertEquals(2, activity.findViewById<ViewPager>(R.id.vpIndex).adapter!!.count)
         waitUntil("the cart badge") { activity.findViewById<DotImageView>(R.id.ivShoppingCart).getTipsCount() == 1 }
+        // the cart icon shows and opens the cart
+        activity.findViewById<DotImageView>(R.id.ivShoppingCart).tapAsUser()
+        assertEquals(GoodsShoppingCartAty::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         stopBackend(server)
     }
 }

@@ -12,6 +12,7 @@ import cn.welverex.lzm.ec.R
 import cn.welverex.lzm.ec.dialog.CommonReasonDialog
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
+import cn.welverex.lzm.testing.tapAsUser
 import cn.welverex.lzm.testing.waitUntil
 import cn.welverex.lzm.user.pickPicture
 
@@ -58,7 +59,7 @@ class RefundApplyActivityTest {
         pickPicture(activity, "refund.png")
         waitUntil("the photo and the add tile") { grid.childCount == 2 }
 
-        activity.findViewById<View>(R.id.tvSubmit).performClick()
+        activity.findViewById<View>(R.id.tvSubmit).tapAsUser()
         waitUntil("the refund request") { activity.isFinishing }
         assertTrue(server.log.contains("POST /business/v1/oss/files"))
         val refund = server.data("/ec/v1/transaction/refunds/86002").asJsonObject

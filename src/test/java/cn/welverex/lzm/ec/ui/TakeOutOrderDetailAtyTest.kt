@@ -12,6 +12,7 @@ import cn.welverex.lzm.connector.route.RouterJumpUtil
 import cn.welverex.lzm.ec.R
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
+import cn.welverex.lzm.testing.tapAsUser
 import cn.welverex.lzm.testing.waitUntil
 
 import org.junit.Assert.assertEquals
@@ -43,7 +44,7 @@ class TakeOutOrderDetailAtyTest {
         val clip = order.getSystemService(ClipboardManager::class.java).primaryClip!!
         assertEquals("EC2026121706004", clip.getItemAt(0).text.toString())
 
-        order.findViewById<View>(R.id.tvDelivery).performClick()
+        order.findViewById<View>(R.id.tvDelivery).tapAsUser()
         shadowOf(Looper.getMainLooper()).idle()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("the order on its way") { order.findViewById<TextView>(R.id.tvOrderStatus).text.toString() == "配送中" }

@@ -10,9 +10,11 @@ import cn.welverex.lzm.member.count
 import cn.welverex.lzm.member.openByPath
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
+import cn.welverex.lzm.testing.tapAsUser
 import cn.welverex.lzm.testing.waitUntil
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,8 +37,15 @@ class IntegralMallActivityTest {
             screen.supportFragmentManager.fragments.any { it.view?.findViewById<RecyclerView>(R.id.rv_goods)?.let { rv -> rv.count() >= 4 } == true }
         }
         waitUntil("the draw teaser") { screen.findViewById<View>(R.id.viewIndiana).visibility == View.VISIBLE }
-        // the right button opens the orders
-        screen.findViewById<View>(cn.welverex.lzm.common.R.id.top_bar_right_text).performClick()
+        // the sort columns share the row; a tap highlights the tapped one
+        val selected = screen.getColor(R.color.c4)
+        screen.findViewById<View>(R.id.llHotSort).tapAsUser()
+        assertEquals(selected, screen.findViewById<TextView>(R.id.tvHotSort).currentTextColor)
+        screen.findViewById<View>(R.id.llIntegralSort).tapAsUser()
+        assertEquals(selected, screen.findViewById<TextView>(R.id.tvIntegralSort).currentTextColor)
+        assertNotEquals(selected, screen.findViewById<TextView>(R.id.tvHotSort).currentTextColor)
+        // the title bar has its height: its right button shows and opens the orders
+        screen.findViewById<View>(cn.welverex.lzm.common.R.id.top_bar_right_text).tapAsUser()
         val orders = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals("cn.welverex.lzm.ec.ui.OrderListActivity", orders.component!!.className)
         stopBackend(server)

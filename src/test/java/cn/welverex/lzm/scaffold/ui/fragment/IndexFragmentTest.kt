@@ -1,5 +1,7 @@
 package cn.welverex.lzm.scaffold.ui.fragment
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -13,11 +15,13 @@ import cn.welverex.lzm.testing.waitUntil
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class IndexFragmentTest {
@@ -30,6 +34,7 @@ class IndexFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun homeShowsTitleBannerAndMenusAndPullToRefreshReloads() {
         val server = startBackend()
         try {
@@ -47,6 +52,11 @@ class IndexFragmentTest {
             assertTrue(shown.contains("常用服务"))
             assertTrue(shown.contains("园区停水通知")) // the notice group, from the announcements
             assertTrue(server.log.contains("GET /business/v1/mkt/advertisements/list"))
+            // the page draws the header behind the title in the banner's colour
+            val page = home!!.requireView()
+            val drawn = Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888)
+            page.draw(Canvas(drawn))
+            assertEquals(0xFF4191F1.toInt(), drawn.getPixel(1, 1))
 
             val menuLoads = server.log.count { it == "GET /business/v2/server/menus" }
             home!!.requireView().findViewById<SmartRefreshLayout>(R.id.smart_refresh_layout).autoRefresh()
