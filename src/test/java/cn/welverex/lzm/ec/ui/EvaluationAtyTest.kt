@@ -28,13 +28,18 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class EvaluationAtyTest {
 
-    @Test
-    fun aPraisedItemWithTextAndAPhotoEarnsPointsAndIsSubmittedMarkingTheOrderReviewed() {
-        val server = startBackend()
+    /** Opens the review form of order 6003 as its order screen does. */
+    private fun openReview(): EvaluationAty {
         SpAccessor.put(SpAccessor.USER_INFO, """{"userId":1,"phone":"13800000000","nickname":"张三","gender":1}""")
         val app = RuntimeEnvironment.getApplication()
         EvaluationAty.lunch(app, 6003, "order")
-        val review = Robolectric.buildActivity(EvaluationAty::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(EvaluationAty::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun aPraisedItemWithTextAndAPhotoEarnsPointsAndIsSubmittedMarkingTheOrderReviewed() {
+        val server = startBackend()
+        val review = openReview()
         lateinit var items: RecyclerView
         // the points prompt and the one goods
         waitUntil("the order's goods") {
@@ -68,10 +73,7 @@ class EvaluationAtyTest {
     @Test
     fun anEmptyReviewAsksForInputAndSendsNothing() {
         val server = startBackend()
-        SpAccessor.put(SpAccessor.USER_INFO, """{"userId":1,"phone":"13800000000","nickname":"张三","gender":1}""")
-        val app = RuntimeEnvironment.getApplication()
-        EvaluationAty.lunch(app, 6003, "order")
-        val review = Robolectric.buildActivity(EvaluationAty::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val review = openReview()
         waitUntil("the order's goods") { (review.findViewById<RecyclerView>(R.id.rvData)?.adapter?.itemCount ?: 0) >= 2 }
 
         review.findViewById<View>(R.id.tvSubmit).performClick()

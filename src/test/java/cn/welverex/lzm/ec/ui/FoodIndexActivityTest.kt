@@ -1,6 +1,5 @@
 package cn.welverex.lzm.ec.ui
 
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -22,27 +21,31 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-import java.time.Duration
-
 @RunWith(RobolectricTestRunner::class)
 class FoodIndexActivityTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Opens the food home as a home menu, banner or push with the food-home jump code does. */
+    private fun openHome(): FoodIndexActivity {
+        SpAccessor.put(SpAccessor.USER_INFO, """{"userId":1,"phone":"13800000000","nickname":"张三","gender":1}""")
+        RouterJumpUtil.onJump(app, 1710, null)
+        return Robolectric.buildActivity(FoodIndexActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+    }
 
     @Test
     fun theFoodHomeShowsGroupsTodaysRecommendationsThatOpenTheirRestaurantAndTheTabs() {
         val server = startBackend()
-        SpAccessor.put(SpAccessor.USER_INFO, """{"userId":1,"phone":"13800000000","nickname":"张三","gender":1}""")
-        val app = RuntimeEnvironment.getApplication()
-        // a home menu, banner or push with the food-home jump code
-        RouterJumpUtil.onJump(app, 1710, null)
-        val home = Robolectric.buildActivity(FoodIndexActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val home = openHome()
         waitUntil("the food home") { home.findViewById<RecyclerView>(R.id.rvTop)?.adapter?.itemCount == 2 }
         waitUntil("the banner") { home.findViewById<TextView>(R.id.btnBannerPage).text.toString() == "1/2" }
         // today's three recommendations on one page, and the tabs: a goods group and the restaurants
         assertEquals("今日推荐", home.findViewById<TextView>(R.id.tvTitleRecommend).text.toString())
-        assertEquals(1, home.findViewById<ViewPager>(R.id.vpRecommend).adapter!!.count)
+        val recommended = home.findViewById<ViewPager>(R.id.vpRecommend)
+        assertEquals(1, recommended.adapter!!.count)
         // each shows, and opens its restaurant
-        waitUntil("the recommendations") { home.findViewById<ViewPager>(R.id.vpRecommend).findViewById<View>(R.id.cl0) != null }
-        home.findViewById<ViewPager>(R.id.vpRecommend).findViewById<View>(R.id.cl0).tapAsUser()
+        waitUntil("the recommendations") { recommended.findViewById<View>(R.id.cl0) != null }
+        recommended.findViewById<View>(R.id.cl0).tapAsUser()
         assertEquals(FoodShopActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         val tabs = home.findViewById<ViewPager>(R.id.vpIndex).adapter!!
         assertEquals(listOf("简餐", "餐厅"), (0 until tabs.count).map { tabs.getPageTitle(it).toString() })
@@ -52,18 +55,14 @@ class FoodIndexActivityTest {
     @Test
     fun aGroupIconOpensItsFoods() {
         val server = startBackend()
-        SpAccessor.put(SpAccessor.USER_INFO, """{"userId":1,"phone":"13800000000","nickname":"张三","gender":1}""")
-        val app = RuntimeEnvironment.getApplication()
-        RouterJumpUtil.onJump(app, 1710, null)
-        val home = Robolectric.buildActivity(FoodIndexActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val home = openHome()
         val groups = home.findViewById<RecyclerView>(R.id.rvTop)
         waitUntil("the groups") { groups.adapter?.itemCount == 2 }
         groups.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST))
         groups.layout(0, 0, 1080, groups.measuredHeight)
         val icon = groups.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("简餐", icon.findViewById<TextView>(R.id.tvName).text.toString())
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) // QMUI's onClick ignores taps within 200 ms
-        icon.performClick()
+        icon.tapAsUser()
         val next = shadowOf(app).nextStartedActivity
         assertEquals(FoodGoodsActivity::class.java.name, next.component!!.className)
         val foods = Robolectric.buildActivity(FoodGoodsActivity::class.java, next).setup().get()
