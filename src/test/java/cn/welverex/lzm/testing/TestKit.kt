@@ -1,5 +1,6 @@
 package cn.welverex.lzm.testing
 
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 
@@ -7,6 +8,7 @@ import cn.welverex.lzm.common.net.UrlManager
 import cn.welverex.stub.server.BackendServer
 import cn.welverex.stub.server.ParkBackend
 
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
@@ -57,11 +59,28 @@ fun waitUntil(what: String, timeoutMs: Long = 30_000, done: () -> Boolean) {
 }
 
 /**
- * Taps this view as a user can: only once it is laid out, shown and has a size. Time passes first,
- * since QMUI's `onClick` ignores a tap within 200 ms of the last one.
+ * Taps this view as a user can: only once it is laid out, shown and has a size, and, scrolled to,
+ * is seen whole (nothing around it cuts it off). Time passes first, since QMUI's `onClick` ignores
+ * a tap within 200 ms of the last one.
  */
 fun View.tapAsUser() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
     assertTrue("$this is not shown with a size (${width}x$height)", isShown && width > 0 && height > 0)
+    requestRectangleOnScreen(Rect(0, 0, width, height), true)
+    shadowOf(Looper.getMainLooper()).idle()
+    val seen = Rect()
+    assertTrue("$this is cut to $seen (${width}x$height)", getGlobalVisibleRect(seen) && seen.width() == width && seen.height() == height)
     performClick()
+}
+
+/** Asserts that each of these views is shown with a size and that none covers another on screen. */
+fun assertApart(vararg views: View) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    val rects = views.map { v ->
+        assertTrue("$v is not shown with a size", v.isShown && v.width > 0 && v.height > 0)
+        IntArray(2).also { v.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
+    }
+    for (i in views.indices) for (j in i + 1 until views.size) {
+        assertFalse("${views[i]} at ${rects[i]} covers ${views[j]} at ${rects[j]}", Rect.intersects(rects[i], rects[j]))
+    }
 }

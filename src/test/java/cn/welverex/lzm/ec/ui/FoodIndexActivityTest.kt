@@ -8,6 +8,7 @@ import androidx.viewpager.widget.ViewPager
 import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.connector.route.RouterJumpUtil
 import cn.welverex.lzm.ec.R
+import cn.welverex.lzm.testing.assertApart
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.tapAsUser
@@ -45,6 +46,7 @@ class FoodIndexActivityTest {
         assertEquals(1, recommended.adapter!!.count)
         // each shows, and opens its restaurant
         waitUntil("the recommendations") { recommended.findViewById<View>(R.id.cl0) != null }
+        recommended.findViewById<View>(R.id.cl0).let { assertApart(it.findViewById(R.id.ivGoods), it.findViewById(R.id.tvName), it.findViewById(R.id.tvPrice)) }
         recommended.findViewById<View>(R.id.cl0).tapAsUser()
         assertEquals(FoodShopActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         val tabs = home.findViewById<ViewPager>(R.id.vpIndex).adapter!!

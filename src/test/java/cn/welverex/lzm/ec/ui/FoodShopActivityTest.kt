@@ -11,6 +11,7 @@ import cn.welverex.lzm.ec.data.dao.ShopCartItemDb
 import cn.welverex.lzm.ec.dialog.ShopInfoDialog
 import cn.welverex.lzm.ec.ui.weidge.FoodsShoppingCartViewWithDialog
 import cn.welverex.lzm.ec.ui.weidge.ShopDiscountListView
+import cn.welverex.lzm.testing.assertApart
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.tapAsUser
@@ -43,13 +44,17 @@ class FoodShopActivityTest {
         assertEquals(2, shop.findViewById<RecyclerView>(R.id.rvType).adapter!!.itemCount)
         val foods = shop.findViewById<RecyclerView>(R.id.rvFoods)
         assertEquals(3, foods.adapter!!.itemCount)
+        // the header and the foods above, the cart bar at the bottom
+        val cartBar = shop.findViewById<FoodsShoppingCartViewWithDialog>(R.id.viewShoppingCartWithDialog)
+        assertApart(shop.findViewById(R.id.tvName), shop.findViewById(R.id.tvNotice), foods, cartBar.findViewById(R.id.tvDelivery), cartBar.findViewById(R.id.tvPay))
 
         // the first food is a single-spec dish: its plus button puts one in the cart
-        foods.measure(0, 0); foods.layout(0, 0, 1080, 1920)
-        foods.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.ivAdd).performClick()
+        waitUntil("the food rows") { foods.findViewHolderForAdapterPosition(0) != null }
+        val food = foods.findViewHolderForAdapterPosition(0)!!.itemView
+        assertApart(food.findViewById(R.id.ivFood), food.findViewById(R.id.tvName), food.findViewById(R.id.tvPrice), food.findViewById(R.id.viewAddGood))
+        food.findViewById<android.view.View>(R.id.ivAdd).performClick()
         assertEquals(1, ShopCartItemDb.findFoodCartByShop(401).sumOf { it.goodsNum })
         // the cart icon shows and opens the selected-goods sheet
-        val cartBar = shop.findViewById<FoodsShoppingCartViewWithDialog>(R.id.viewShoppingCartWithDialog)
         cartBar.cartView.tapAsUser()
         val sheet = cartBar.findViewById<View>(R.id.viewShoppingCartDialog)
         assertNotEquals(BottomSheetBehavior.STATE_HIDDEN, BottomSheetBehavior.from(sheet).state)

@@ -9,8 +9,10 @@ import android.widget.TextView
 import cn.welverex.lzm.common.R as CommonR
 import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.ec.R
+import cn.welverex.lzm.testing.assertApart
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
+import cn.welverex.lzm.testing.tapAsUser
 import cn.welverex.lzm.testing.waitUntil
 
 import org.junit.Assert.assertEquals
@@ -49,7 +51,9 @@ class OrderDetailActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().dismiss()
         assertEquals("待付款", detail.findViewById<TextView>(R.id.tvOrderStatus).text.toString())
 
-        detail.findViewById<View>(R.id.btnCancel).performClick()
+        // the buttons' bar below the order's content
+        assertApart(detail.findViewById(R.id.tvOrderStatus), detail.findViewById(R.id.llButtons))
+        detail.findViewById<View>(R.id.btnCancel).tapAsUser()
         shadowOf(Looper.getMainLooper()).idle()
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil("the cancelled order") { detail.findViewById<TextView>(R.id.tvOrderStatus).text.toString() == "已取消" }

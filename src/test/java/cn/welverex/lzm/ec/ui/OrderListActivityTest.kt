@@ -9,6 +9,7 @@ import androidx.viewpager.widget.ViewPager
 import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.ec.R
 import cn.welverex.lzm.ec.ui.fragment.OrderListFragment
+import cn.welverex.lzm.testing.assertApart
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
@@ -45,6 +46,7 @@ class OrderListActivityTest {
         rows.layout(0, 0, 1080, 1920)
         val row = rows.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.btnConfirm).visibility)
+        assertApart(row.findViewById(R.id.tvNum), row.findViewById(R.id.tvPrice))
 
         row.findViewById<View>(R.id.btnConfirm).performClick()
         shadowOf(Looper.getMainLooper()).idle()

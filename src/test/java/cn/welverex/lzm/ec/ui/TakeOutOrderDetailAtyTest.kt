@@ -10,6 +10,7 @@ import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.common.data.entity.JumpEntity
 import cn.welverex.lzm.connector.route.RouterJumpUtil
 import cn.welverex.lzm.ec.R
+import cn.welverex.lzm.testing.assertApart
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.tapAsUser
@@ -38,6 +39,7 @@ class TakeOutOrderDetailAtyTest {
         waitUntil("the delivery order") { order.findViewById<TextView>(R.id.tvOrderNo)?.text?.toString() == "EC2026121706004" }
         assertEquals("云里汇B座502", order.findViewById<TextView>(R.id.tvLocation).text.toString())
         assertEquals("待配送", order.findViewById<TextView>(R.id.tvOrderStatus).text.toString())
+        assertApart(order.findViewById(R.id.ivShopName), order.findViewById(R.id.tvShopName), order.findViewById(R.id.tvExpressKey), order.findViewById(R.id.tvExpressFee))
 
         // the order number goes to the clipboard
         order.findViewById<View>(R.id.tvCopy).performClick()

@@ -12,6 +12,7 @@ import cn.welverex.lzm.member.next
 import cn.welverex.lzm.member.ui.dialog.SignSuccessDialog
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
+import cn.welverex.lzm.testing.tapAsUser
 import cn.welverex.lzm.testing.waitUntil
 
 import org.junit.Assert.assertEquals
@@ -47,7 +48,8 @@ class GetIntegralAtyTest {
         assertEquals(1, server.log.count { it == "POST /business/v1/ops/membership/signing" })
         waitUntil("the draw teaser") { screen.findViewById<View>(R.id.viewIndiana).visibility == View.VISIBLE }
 
-        screen.findViewById<View>(cn.welverex.lzm.common.R.id.top_bar_right_text).performClick()
+        // the title bar's rules link, whole below the status bar
+        screen.findViewById<View>(cn.welverex.lzm.common.R.id.top_bar_right_text).tapAsUser()
         val rules = shadowOf(app).nextStartedActivity
         assertEquals("cn.welverex.lzm.web.ui.WebViewActivity", rules.component!!.className)
         assertEquals("积分规则说明", (rules.getSerializableExtra("web_param") as WebParam).title)

@@ -1,8 +1,11 @@
 package cn.welverex.lzm.ugc.ui
 
+import android.view.View
 import androidx.viewpager.widget.ViewPager
+import cn.welverex.lzm.testing.assertApart
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
+import cn.welverex.lzm.testing.tapAsUser
 import cn.welverex.lzm.testing.waitUntil
 import cn.welverex.lzm.ugc.R
 import cn.welverex.lzm.ugc.logIn
@@ -50,11 +53,14 @@ class UgcIndexAtyTest {
         waitUntil("the square's feed") { shows(root, "广场", "头条", "求推荐园区附近的健身房") }
         waitUntil("the new replies") { texts(root).contains("有1条新评论") }
 
-        textView(root, "有1条新评论").performClick()
+        // the tip lies beside the tabs, and each opens its own page
+        assertApart(screen.findViewById(R.id.tvSquare), screen.findViewById(R.id.tvHeadlines), textView(root, "有1条新评论"))
+        textView(root, "有1条新评论").tapAsUser()
         val replies = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(MineCommentActivity::class.java.name, replies.component!!.className)
 
-        screen.findViewById<ViewPager>(R.id.vpUgc).currentItem = 1
+        screen.findViewById<View>(R.id.tvHeadlines).tapAsUser()
+        assertEquals(1, screen.findViewById<ViewPager>(R.id.vpUgc).currentItem)
         waitUntil("the headlines") { shows(root, "园区年度企业交流会圆满举行", "冬季园区徒步挑战赛") }
         assertFalse(texts(root).contains("有1条新评论")) // the notice belongs to the square
     }
