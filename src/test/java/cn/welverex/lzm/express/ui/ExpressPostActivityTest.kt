@@ -60,6 +60,8 @@ class ExpressPostActivityTest {
     fun aParcelIsEstimatedAndOrderedOnTheCompanyAccountThenTheOrderListOpens() {
         val post = openPostScreen()
         val cost = post.findViewById<TextView>(R.id.tvCost)
+        // the saved address comes first, then the user picks another
+        waitUntil("the saved sender") { server.log.contains("GET /business/v1/user/addresses") && post.findViewById<TextView>(R.id.tvUserInfo).text.isNotEmpty() }
         // sender: the address editor of the ts module answers request 273 with the address
         shadowOf(post).callOnActivityResult(273, Activity.RESULT_OK,
             Intent().putExtra("address", AddressInfo("广东省 深圳市 南山区 云里汇园区A座1203", "张伟", "13800000000")))

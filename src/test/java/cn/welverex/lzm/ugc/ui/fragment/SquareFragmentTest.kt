@@ -59,8 +59,10 @@ class SquareFragmentTest {
         waitUntil("the topics, the pinned post and the feed") { shows(root, "园区随手拍", "园区的银杏黄了", "求推荐园区附近的健身房") }
 
         val strip = screen.findViewById<View>(R.id.srhTopic)
-        screen.findViewById<RecyclerView>(R.id.rcvTopic).scrollToPosition(6) // six of the seven topics, then the "more" tile
-        shadowOf(Looper.getMainLooper()).idle()
+        // six of the seven topics, then the "more" tile; the strip is at its end just before the drag,
+        // whatever late replies (pictures) laid out in between
+        val topics = screen.findViewById<RecyclerView>(R.id.rcvTopic)
+        waitUntil("the strip at its end") { topics.scrollToPosition(6); shadowOf(Looper.getMainLooper()).idle(); !topics.canScrollHorizontally(1) }
         drag(strip, strip.width - 10f, 10f) // past the last topic
         val open = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(TopicsMoreActivity::class.java.name, open.component!!.className)
