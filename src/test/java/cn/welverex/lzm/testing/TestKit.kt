@@ -65,7 +65,7 @@ fun waitUntil(what: String, timeoutMs: Long = 30_000, done: () -> Boolean) {
  */
 fun View.tapAsUser() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-    assertTrue("$this is not shown with a size (${width}x$height)", isShown && width > 0 && height > 0)
+    assertShownWithSize()
     requestRectangleOnScreen(Rect(0, 0, width, height), true)
     shadowOf(Looper.getMainLooper()).idle()
     val seen = Rect()
@@ -77,10 +77,13 @@ fun View.tapAsUser() {
 fun assertApart(vararg views: View) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
     val rects = views.map { v ->
-        assertTrue("$v is not shown with a size", v.isShown && v.width > 0 && v.height > 0)
+        v.assertShownWithSize()
         IntArray(2).also { v.getLocationOnScreen(it) }.let { Rect(it[0], it[1], it[0] + v.width, it[1] + v.height) }
     }
     for (i in views.indices) for (j in i + 1 until views.size) {
         assertFalse("${views[i]} at ${rects[i]} covers ${views[j]} at ${rects[j]}", Rect.intersects(rects[i], rects[j]))
     }
 }
+
+private fun View.assertShownWithSize() =
+    assertTrue("$this is not shown with a size (${width}x$height)", isShown && width > 0 && height > 0)

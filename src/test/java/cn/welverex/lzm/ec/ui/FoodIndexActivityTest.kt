@@ -46,8 +46,9 @@ class FoodIndexActivityTest {
         assertEquals(1, recommended.adapter!!.count)
         // each shows, and opens its restaurant
         waitUntil("the recommendations") { recommended.findViewById<View>(R.id.cl0) != null }
-        recommended.findViewById<View>(R.id.cl0).let { assertApart(it.findViewById(R.id.ivGoods), it.findViewById(R.id.tvName), it.findViewById(R.id.tvPrice)) }
-        recommended.findViewById<View>(R.id.cl0).tapAsUser()
+        val first = recommended.findViewById<View>(R.id.cl0)
+        assertApart(first.findViewById(R.id.ivGoods), first.findViewById(R.id.tvName), first.findViewById(R.id.tvPrice))
+        first.tapAsUser()
         assertEquals(FoodShopActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         val tabs = home.findViewById<ViewPager>(R.id.vpIndex).adapter!!
         assertEquals(listOf("简餐", "餐厅"), (0 until tabs.count).map { tabs.getPageTitle(it).toString() })
