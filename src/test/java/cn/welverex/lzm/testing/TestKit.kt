@@ -2,6 +2,8 @@ package cn.welverex.lzm.testing
 
 import android.graphics.Rect
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 
 import cn.welverex.lzm.common.net.UrlManager
@@ -59,9 +61,10 @@ fun waitUntil(what: String, timeoutMs: Long = 30_000, done: () -> Boolean) {
 }
 
 /**
- * Taps this view as a user can: only once it is laid out, shown and has a size, and, scrolled to,
- * is seen whole (nothing around it cuts it off). Time passes first, since QMUI's `onClick` ignores
- * a tap within 200 ms of the last one.
+ * Taps this view as a user's finger does: only once it is laid out, shown and has a size, and,
+ * scrolled to, is seen whole (nothing around it cuts it off); then a touch goes down and up at its
+ * middle through its window, so a view lying over it takes the tap. Time passes first, since
+ * QMUI's `onClick` ignores a tap within 200 ms of the last one.
  */
 fun View.tapAsUser() {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
@@ -70,7 +73,13 @@ fun View.tapAsUser() {
     shadowOf(Looper.getMainLooper()).idle()
     val seen = Rect()
     assertTrue("$this is cut to $seen (${width}x$height)", getGlobalVisibleRect(seen) && seen.width() == width && seen.height() == height)
-    performClick()
+    val time = SystemClock.uptimeMillis()
+    listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+        val touch = MotionEvent.obtain(time, time, it, seen.exactCenterX(), seen.exactCenterY(), 0)
+        rootView.dispatchTouchEvent(touch)
+        touch.recycle()
+    }
+    shadowOf(Looper.getMainLooper()).idle()
 }
 
 /** Asserts that each of these views is shown with a size and that none covers another on screen. */

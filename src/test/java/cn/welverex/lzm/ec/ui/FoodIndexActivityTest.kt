@@ -34,6 +34,17 @@ class FoodIndexActivityTest {
         return Robolectric.buildActivity(FoodIndexActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
     }
 
+    /** The first row of the shown tab page's list [id]. */
+    private fun firstRow(pages: ViewPager, id: Int): View {
+        lateinit var list: RecyclerView
+        waitUntil("the page's list") {
+            val page = (0 until pages.childCount).map { pages.getChildAt(it) }.firstOrNull { it.left == pages.scrollX }
+            list = page?.findViewById(id) ?: return@waitUntil false
+            list.findViewHolderForAdapterPosition(0) != null
+        }
+        return list.findViewHolderForAdapterPosition(0)!!.itemView
+    }
+
     @Test
     fun theFoodHomeShowsGroupsTodaysRecommendationsThatOpenTheirRestaurantAndTheTabs() {
         val server = startBackend()
@@ -50,8 +61,17 @@ class FoodIndexActivityTest {
         assertApart(first.findViewById(R.id.ivGoods), first.findViewById(R.id.tvName), first.findViewById(R.id.tvPrice))
         first.tapAsUser()
         assertEquals(FoodShopActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
-        val tabs = home.findViewById<ViewPager>(R.id.vpIndex).adapter!!
+        val pages = home.findViewById<ViewPager>(R.id.vpIndex)
+        val tabs = pages.adapter!!
         assertEquals(listOf("简餐", "餐厅"), (0 until tabs.count).map { tabs.getPageTitle(it).toString() })
+        // a finger on a dish of 简餐 opens its restaurant at the dish, one on a restaurant of 餐厅 the restaurant
+        firstRow(pages, R.id.rv_goods).tapAsUser()
+        val dish = shadowOf(app).nextStartedActivity
+        assertEquals(FoodShopActivity::class.java.name, dish.component!!.className)
+        assertEquals(2001, dish.getIntExtra("goodsId", 0)) // 红烧牛肉饭
+        pages.setCurrentItem(1, false)
+        firstRow(pages, R.id.rvShops).tapAsUser()
+        assertEquals(FoodShopActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         stopBackend(server)
     }
 

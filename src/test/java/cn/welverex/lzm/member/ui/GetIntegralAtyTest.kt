@@ -9,6 +9,7 @@ import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.member.R
 import cn.welverex.lzm.member.count
 import cn.welverex.lzm.member.next
+import cn.welverex.lzm.member.openByPath
 import cn.welverex.lzm.member.ui.dialog.SignSuccessDialog
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
@@ -16,11 +17,13 @@ import cn.welverex.lzm.testing.tapAsUser
 import cn.welverex.lzm.testing.waitUntil
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class GetIntegralAtyTest {
@@ -48,11 +51,34 @@ class GetIntegralAtyTest {
         assertEquals(1, server.log.count { it == "POST /business/v1/ops/membership/signing" })
         waitUntil("the draw teaser") { screen.findViewById<View>(R.id.viewIndiana).visibility == View.VISIBLE }
 
-        // the title bar's rules link, whole below the status bar
+        // a finger reaches the title bar's rules link, the points and 积分明细 above the collapsed sheet, then back
+        waitUntil("the recommendation sheet") { screen.findViewById<View>(R.id.coordinatorLayout)?.isShown == true }
         screen.findViewById<View>(cn.welverex.lzm.common.R.id.top_bar_right_text).tapAsUser()
         val rules = shadowOf(app).nextStartedActivity
         assertEquals("cn.welverex.lzm.web.ui.WebViewActivity", rules.component!!.className)
         assertEquals("积分规则说明", (rules.getSerializableExtra("web_param") as WebParam).title)
+        listOf(R.id.tvIntegral, R.id.tvIntegralDetail).forEach {
+            screen.findViewById<View>(it).tapAsUser()
+            assertEquals(ExperienceIntegralDetailActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        }
+        screen.findViewById<View>(cn.welverex.lzm.common.R.id.left_back_icon).tapAsUser()
+        assertTrue(screen.isFinishing)
+        stopBackend(server)
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h760dp")
+    fun onAPhoneAFingerReachesEachTaskBubbleAboveTheSheet() {
+        val server = startBackend()
+        val app = RuntimeEnvironment.getApplication()
+        val screen = openByPath("/member/GetIntegralAty", GetIntegralAty::class.java)
+        waitUntil("the recommendation sheet") { screen.findViewById<View>(R.id.coordinatorLayout)?.isShown == true }
+        // 完善个人资料, 首次兑换商品, 每日签到 and 浏览积分商城 jump by their codes; the fifth bubble lists every task
+        val opened = listOf(R.id.viewAir1, R.id.viewAir2, R.id.viewAir3, R.id.viewAir4, R.id.viewAirMore).map {
+            screen.findViewById<View>(it).tapAsUser()
+            shadowOf(app).nextStartedActivity.component!!.className.substringAfterLast('.')
+        }
+        assertEquals(listOf("MyInfoActivity", "IntegralMallActivity", "GetIntegralAty", "IntegralMallActivity", "ExperienceIntegralTaskActivity"), opened)
         stopBackend(server)
     }
 }
