@@ -6,6 +6,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 
+import cn.welverex.lzm.common.net.RetrofitManager
 import cn.welverex.lzm.common.net.UrlManager
 import cn.welverex.stub.server.BackendServer
 import cn.welverex.stub.server.ParkBackend
@@ -42,7 +43,9 @@ fun routeFromThisApplication() {
     field.set(null, RuntimeEnvironment.getApplication())
 }
 
+/** Ends a test's use of the backend once [settle]d, so no late answer of this test lands in the next. */
 fun stopBackend(server: BackendServer) {
+    settle()
     server.reset()
     System.clearProperty(UrlManager.SERVER_URL_PROPERTY)
 }
@@ -58,6 +61,24 @@ fun waitUntil(what: String, timeoutMs: Long = 30_000, done: () -> Boolean) {
         Thread.sleep(20)
     }
     fail("timed out waiting for $what")
+}
+
+/**
+ * Runs the main looper until no call to the backend stand-in is in flight and what their answers
+ * posted has run: the app's HTTP client (which its services share) has no call queued or running
+ * and no connection still in use (an answer still being read), and the looper has nothing due,
+ * the whole holding over a few turns, since an answer read on a worker thread is posted after.
+ */
+fun settle() {
+    val client = RetrofitManager.okHttpClient
+    var quietTurns = 0
+    waitUntil("the backend's calls to end") {
+        val busy = client.dispatcher.runningCallsCount() + client.dispatcher.queuedCallsCount() > 0 ||
+            client.connectionPool.connectionCount() > client.connectionPool.idleConnectionCount() ||
+            !shadowOf(Looper.getMainLooper()).isIdle
+        quietTurns = if (busy) 0 else quietTurns + 1
+        quietTurns == 3
+    }
 }
 
 /**

@@ -9,6 +9,7 @@ import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.connector.route.RouterJumpUtil
 import cn.welverex.lzm.ec.R
 import cn.welverex.lzm.testing.assertApart
+import cn.welverex.lzm.testing.settle
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.tapAsUser
@@ -34,8 +35,9 @@ class FoodIndexActivityTest {
         return Robolectric.buildActivity(FoodIndexActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
     }
 
-    /** The first row of the shown tab page's list [id]. */
+    /** The first row of the shown tab page's list [id], once its page's data has come (the restaurants show placeholder rows until then). */
     private fun firstRow(pages: ViewPager, id: Int): View {
+        settle()
         lateinit var list: RecyclerView
         waitUntil("the page's list") {
             val page = (0 until pages.childCount).map { pages.getChildAt(it) }.firstOrNull { it.left == pages.scrollX }

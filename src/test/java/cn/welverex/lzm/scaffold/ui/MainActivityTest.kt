@@ -13,6 +13,7 @@ import cn.welverex.lzm.common.widget.CustomViewPager
 import cn.welverex.lzm.scaffold.R
 import cn.welverex.lzm.scaffold.ui.fragment.MainFragment
 import cn.welverex.lzm.scaffold.ui.vm.MainVm
+import cn.welverex.lzm.testing.settle
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
@@ -93,6 +94,7 @@ class MainActivityTest {
         val controller = launchLoggedIn()
         val activity = controller.get()
         val fragment = mainFragment(activity)!!
+        settle() // the backend's tabs applied, so none come after the switches
         waitUntil("the tab bar") { (fragment.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.mainTabBar).adapter?.itemCount ?: 0) > 0 }
         val pager = fragment.requireView().findViewById<CustomViewPager>(R.id.mainContent)
 

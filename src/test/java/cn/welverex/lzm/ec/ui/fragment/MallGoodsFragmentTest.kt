@@ -15,6 +15,7 @@ import cn.welverex.lzm.ec.ui.GoodsDetailActivity
 import cn.welverex.lzm.ec.ui.MallIndexActivity
 import cn.welverex.lzm.scaffold.ui.MainActivity
 import cn.welverex.lzm.scaffold.ui.fragment.MainFragment
+import cn.welverex.lzm.testing.settle
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.tapAsUser
@@ -66,6 +67,7 @@ class MallGoodsFragmentTest {
         val server = startBackend()
         ITokenProviderHelper.saveToken("token-13800000000")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle() // the backend's tabs applied before a finger goes to one
         lateinit var tabs: RecyclerView
         waitUntil("the tab bar") {
             val main = activity.supportFragmentManager.findFragmentByTag(MainFragment::class.java.simpleName) ?: return@waitUntil false

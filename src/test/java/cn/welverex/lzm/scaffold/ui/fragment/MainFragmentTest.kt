@@ -19,6 +19,7 @@ import cn.welverex.lzm.web.fragment.WebViewFragment
 import cn.welverex.lzm.connector.push.PushServiceHelper
 import cn.welverex.lzm.scaffold.R
 import cn.welverex.lzm.scaffold.ui.MainActivity
+import cn.welverex.lzm.testing.settle
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
@@ -49,10 +50,11 @@ class MainFragmentTest {
         stopBackend(server)
     }
 
-    /** Starts the app logged in and returns the main fragment once its tab bar is laid out. */
+    /** Starts the app logged in and returns the main fragment once the backend's tabs (or the defaults) are in its laid out tab bar. */
     private fun mainTabs(): MainFragment {
         ITokenProviderHelper.saveToken("token-13800000000")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
         var fragment: MainFragment? = null
         waitUntil("the tab bar") {
             fragment = activity.supportFragmentManager.findFragmentByTag(MainFragment::class.java.simpleName) as? MainFragment
