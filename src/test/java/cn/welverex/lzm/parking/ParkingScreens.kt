@@ -32,14 +32,21 @@ fun <T : Activity> open(screen: Class<T>, intent: Intent = nextStarted()): T {
     return Robolectric.buildActivity(screen, intent).setup().get()
 }
 
-/** Presses the key labelled [key] on the plate keyboard, once its row is built. */
+/**
+ * Presses the key labelled [key] on the plate keyboard, once every row holds its whole set of keys in the mode that
+ * shows (10, 10, 10 and 7 provinces, or 10, 10, 9 and 7 digits and letters) and the key is enabled, as a person
+ * presses only keys of a keyboard that is built.
+ */
 fun SelectProvinceDialog.press(key: String) {
     val rows = listOf(R.id.flLine1, R.id.flLine2, R.id.flLine3, R.id.flLine4).map { findViewById<FlexboxLayout>(it) }
+    fun ViewGroup.label() = (getChildAt(0) as TextView).text.toString()
     var found: View? = null
-    waitUntil("key $key") {
-        found = rows.flatMap { row -> (0 until row.childCount).map { row.getChildAt(it) } }
-            .firstOrNull { it.visibility == View.VISIBLE && it.isEnabled && ((it as ViewGroup).getChildAt(0) as TextView).text == key }
-        found != null
+    waitUntil("key $key on a built keyboard") {
+        val letters = findViewById<TextView>(R.id.tvSwitch).text != "ABC"
+        val keys = rows.map { row -> (0 until row.childCount).map { row.getChildAt(it) as ViewGroup }.filter { it.visibility == View.VISIBLE } }
+        found = keys.flatten().firstOrNull { it.isEnabled && it.label() == key }
+        keys.map { it.size } == (if (letters) listOf(10, 10, 9, 7) else listOf(10, 10, 10, 7)) && found != null &&
+            keys.flatten().all { k -> k.label().all { it in '0'..'9' || it in 'A'..'Z' } == letters }
     }
     found!!.performClick()
 }
