@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cn.welverex.lzm.common.connector.ITokenProviderHelper
 import cn.welverex.lzm.common.util.ARouterUtil
+import cn.welverex.lzm.testing.settle
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
@@ -63,16 +64,14 @@ class ContactListActivityTest {
             waitUntil("row $position") { rows.findViewHolderForAdapterPosition(position) != null }
             rows.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
         }
-        // the first approved company: 研发部, 行政部 and one person without a department
+        // the first approved company: 研发部, 行政部 and one person without a department; its contacts are asked for
+        // twice (once it is the first, then once it is the company picker's default), and each answer shows them anew
+        settle()
         waitUntil("the contacts") { rows.adapter!!.itemCount == 3 }
         assertEquals(listOf("云里汇科技有限公司"), screen.levelTitles.map { it.departmentName })
 
         tap(0) // 研发部: 移动组, 赵六, 钱七
-        waitUntil("the department") {
-            // a tap on a row that is bound again before the tap lands is lost: tap again
-            if (screen.levelTitles.size < 2) rows.findViewHolderForAdapterPosition(0)?.itemView?.performClick()
-            screen.levelTitles.size == 2 && rows.adapter!!.itemCount == 3
-        }
+        assertEquals(2, screen.levelTitles.size)
         tap(1) // 赵六
         assertEquals("13900000003", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
