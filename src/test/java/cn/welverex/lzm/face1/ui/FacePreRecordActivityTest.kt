@@ -3,8 +3,8 @@ package cn.welverex.lzm.face1.ui
 import android.os.Looper
 import android.view.View
 
-import cn.welverex.lzm.common.net.RetrofitManager
 import cn.welverex.lzm.face1.R
+import cn.welverex.lzm.testing.settle
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
@@ -58,8 +58,7 @@ class FacePreRecordActivityTest {
         val empty = screen.findViewById<View>(R.id.ll_face_unrecord)
         waitUntil("the recorded face") { recorded.visibility == View.VISIBLE && empty.visibility == View.GONE }
         // the screen loads once in setup and again in onResume: the second reply lands before the data changes
-        waitUntil("the second load") { RetrofitManager.okHttpClient.dispatcher.runningCallsCount() == 0 }
-        shadowOf(Looper.getMainLooper()).idle()
+        settle()
         tap(screen.findViewById(R.id.btn_face_retake))
         assertOpensTheRecordScreen()
 
