@@ -66,9 +66,10 @@ class SelectAddressDialogTest {
         val pager = content.findViewById<ViewPager>(R.id.address_pager)
         val tabs = content.findViewById<MagicIndicator>(R.id.magicIndicator)
 
+        // from the pages: the tab row above them may show an earlier pick, which the picker remembers
         fun choose(name: String) {
             content.layOut()
-            content.findText(name)!!.performClick()
+            pager.findText(name)!!.performClick()
         }
         choose("B栋")
         assertEquals(1, pager.currentItem)

@@ -47,6 +47,7 @@ class MsgCenterActivityTest {
     fun unreadKindsShowADotAndAnApprovalMessageOpensTheApprovalScreen() {
         routeFromThisApplication()
         val app = RuntimeEnvironment.getApplication()
+        PushServiceHelper.clearMsgByKinds(1) // the store outlives a test
         PushServiceHelper.putMsg(message("m1", 1, 16, "李四申请加入云里汇科技有限公司"))
         PushServiceHelper.setHasNewMsg(1, true)
 
