@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import cn.welverex.lzm.testing.settle
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
@@ -56,6 +57,7 @@ class SquareFragmentTest {
     fun theSquareShowsTopicsThePinnedPostAndTheFeedAndPullingPastTheLastTopicOpensAllTopics() {
         val screen = Robolectric.buildActivity(UgcIndexAty::class.java).setup().get()
         val root = screen.window.decorView
+        settle() // the pinned post and the feed name a topic too: wait for the topics' own answer, which tells that there are more
         waitUntil("the topics, the pinned post and the feed") { shows(root, "园区随手拍", "园区的银杏黄了", "求推荐园区附近的健身房") }
 
         val strip = screen.findViewById<View>(R.id.srhTopic)
