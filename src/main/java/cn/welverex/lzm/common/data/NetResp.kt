@@ -33,7 +33,7 @@ data class NetResp<T>(val message: String?, val code: Int, val data: T?, var htt
                     json!!.run {
                         JSONObject(this).run {
                             NetResp<T>(
-                                message = optString("message") ?: "未知错误",
+                                message = optString("message").takeIf { it.isNotEmpty() } ?: "未知错误",
                                 data = null,
                                 code = optInt("code"),
                                 httpCode = httpCode?:-1,

@@ -45,6 +45,7 @@ class NetworkBoundResourceTest {
         assertEquals(4, parsed.actionType)
         assertEquals(400, parsed.httpCode)
         assertNull(parsed.data)
+        assertEquals("未知错误", NetResp.fromJson<String>("""{"code":500}""", 500).message)
 
         val empty = NetResp.fromJson<String>(null, null)
         assertEquals(-1, empty.code)
