@@ -42,14 +42,15 @@ object NetworkStatusCallback {
     fun init(app: Application) {
         if (connectivityManager != null) return
         val cm = app.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager ?: return
+        connectivityManager = cm
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 cm.registerDefaultNetworkCallback(callback)
             } else {
                 cm.registerNetworkCallback(NetworkRequest.Builder().build(), callback)
             }
-            connectivityManager = cm
         } catch (e: Exception) {
+            connectivityManager = null
             e.printStackTrace()
         }
     }
