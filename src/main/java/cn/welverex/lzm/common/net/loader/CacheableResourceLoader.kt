@@ -49,20 +49,21 @@ object CacheableResourceLoader {
      */
     fun load(context: Context, url: String, cacheLoader: ResourceLoader<*>, loadListener: (i: ByteArray?, fromNetwork: Boolean) -> Unit) {
         if (!AppUtils.isNetworkConnected()) {
-            cacheLoader.load(context)
+            val cached = cacheLoader.load(context)?.use { it.readBytes() }
+            loadListener(cached, false)
             return
         }
 
         GlobalScope.launch(Dispatchers.IO) {
             var inputStream: InputStream? = null
             var fromNetwork: Boolean = false
+            var temp: ByteArray? = null
             try {
                 val md5 = SpAccessor.getString(url, url)
                 val request = Request.Builder().url(url).cacheControl(CacheControl.Builder().noCache().build()).head().build()
                 val response = httpClient.newCall(request).execute();
                 if (response.isSuccessful && md5 != response.header("Content-MD5")) {
                     //加载网络资源
-                    SpAccessor.put(url, response.header("Content-MD5"))
                     inputStream = NetworkLoader(url).load(context);
                     fromNetwork = true
                 } else {
@@ -70,12 +71,21 @@ object CacheableResourceLoader {
                     inputStream = cacheLoader.load(context);
                 }
 
-                val temp = inputStream?.readBytes();
-                withContext(Dispatchers.Main) {
-                    loadListener(temp, fromNetwork)
+                temp = inputStream?.use { it.readBytes() };
+                if (fromNetwork && temp != null) {
+                    SpAccessor.put(url, response.header("Content-MD5"))
                 }
             } catch (e: Exception) {
-                // 加载失败时忽略
+                // 加载失败时采用缓存加载
+                fromNetwork = false
+                temp = try {
+                    cacheLoader.load(context)?.use { it.readBytes() }
+                } catch (e2: Exception) {
+                    null
+                }
+            }
+            withContext(Dispatchers.Main) {
+                loadListener(temp, fromNetwork)
             }
         }
     }
