@@ -19,7 +19,12 @@ class NetworkLoader(val url: String) : ResourceLoader<String> {
 
     override fun load(context: Context): InputStream? {
         val request = Request.Builder().url(url).cacheControl(CacheControl.Builder().noCache().build()).get().build()
-        val inputStream = httpClient.newCall(request).execute().body?.byteStream();
+        val response = httpClient.newCall(request).execute()
+        if (!response.isSuccessful) {
+            response.close()
+            return null
+        }
+        val inputStream = response.body?.byteStream();
         return inputStream
     }
 }
