@@ -104,7 +104,7 @@ fun <T> payWithDialog(
                                 val parameters: PayParameters? = when (reply) {
                                     null -> null
                                     is Map<*, *> -> Gson().let {
-                                        it.fromJson(it.toJson(reply["payParameters"] ?: ""), PayParameters::class.java)
+                                        reply["payParameters"]?.let { p -> it.fromJson(it.toJson(p), PayParameters::class.java) }
                                     }
                                     is PayParameters -> reply
                                     else -> null
