@@ -45,9 +45,9 @@ class AliPay private constructor() : PayStrategy {
                             return@launch
                         }
                         "8000" -> ResUtil.str(R.string.pay_handling)
-                        "4000" -> ResUtil.str(R.string.pay_cancel)
+                        "4000" -> ResUtil.str(R.string.pay_failed)
                         "5000" -> ResUtil.str(R.string.pay_cancel)
-                        "6001" -> ResUtil.str(R.string.pay_failed)
+                        "6001" -> ResUtil.str(R.string.pay_cancel)
                         "6002" -> ResUtil.str(R.string.pay_cancel)
                         else -> ResUtil.str(R.string.pay_unknown)
                     }
