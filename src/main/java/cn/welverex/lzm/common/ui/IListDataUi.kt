@@ -129,7 +129,7 @@ interface IListDataUi<T> : OnRefreshLoadMoreListener {
                     if (isRefresh) {
                         listAdapter.notifyDataSetChanged()
                     } else {
-                        listAdapter.notifyItemRangeChanged(oldCount, dataList.size - oldCount)
+                        listAdapter.notifyItemRangeInserted(oldCount, dataList.size - oldCount)
                     }
                     loadSuccess()
                 }
