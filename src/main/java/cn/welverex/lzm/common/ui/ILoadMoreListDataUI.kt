@@ -53,7 +53,7 @@ interface ILoadMoreListDataUI<T> : IListDataUi<T> {
                         if (isRefresh) {
                             loadMoreAdapter.notifyDataSetChanged()
                         } else {
-                            loadMoreAdapter.notifyItemRangeChanged(oldCount,dataList.size - oldCount)
+                            loadMoreAdapter.notifyItemRangeInserted(oldCount,dataList.size - oldCount)
                         }
                         loadSuccess()
                     }
