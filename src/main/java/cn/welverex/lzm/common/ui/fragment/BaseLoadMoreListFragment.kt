@@ -83,7 +83,7 @@ abstract class BaseLoadMoreListFragment<T> : BaseListFragment<T>, IListDataUi<T>
                     if (isRefresh) {
                         loadMoreAdapter.notifyDataSetChanged()
                     } else {
-                        loadMoreAdapter.notifyItemRangeChanged(size, dataList.size - size)
+                        loadMoreAdapter.notifyItemRangeInserted(size, dataList.size - size)
                     }
                     loadSuccess()
                 }
