@@ -39,7 +39,7 @@ object AppUtils {
         if (ver1 == ver2) return 0
         val v1Arr = ver1.split(".")
         val v2Arr = ver2.split(".")
-        // Only the shared leading segments are compared, so "1.2" and "1.2.1" return 0.
+        // Shared leading segments are compared first; if they match, the version with more segments is greater.
         val count = min(v1Arr.size, v2Arr.size)
         for (i in 0 until count) {
             val v1V = v1Arr[i].toIntOrNull()
@@ -51,7 +51,7 @@ object AppUtils {
                 return if (result > 0) 1 else -1
             }
         }
-        return 0
+        return v1Arr.size.compareTo(v2Arr.size).coerceIn(-1, 1)
     }
 
     /**
