@@ -66,6 +66,7 @@ internal class EtagCheckJob(val path: String, val imageView: ImageView) : View.O
                 e.printStackTrace()
             }
         })
+        imageView.job?.invokeOnCompletion { imageView.removeOnAttachStateChangeListener(this) }
     }
 
     override fun onViewDetachedFromWindow(v: View) {
