@@ -63,11 +63,11 @@ object FileUtl {
             file = File("$filePath/$fileName")
             fos = FileOutputStream(file)
             bos = BufferedOutputStream(fos)
-            // A null array throws here. The exception is only logged, and the file, possibly
-            // empty, is still returned.
+            // A null array throws here. The exception is logged and null is returned.
             bos.write(bfile!!)
         } catch (e: Exception) {
             e.printStackTrace()
+            file = null
         } finally {
             // Closing bos first flushes its buffered bytes into fos.
             if (bos != null) {
@@ -75,6 +75,7 @@ object FileUtl {
                     bos.close()
                 } catch (e1: IOException) {
                     e1.printStackTrace()
+                    file = null
                 }
 
             }
@@ -107,22 +108,24 @@ object FileUtl {
         try {
             digest = MessageDigest.getInstance("MD5")
             `in` = FileInputStream(file)
-            len = `in`.read(buffer, 0, 1024)
-            while (len != -1) {
-                digest.update(buffer, 0, len)
+            try {
                 len = `in`.read(buffer, 0, 1024)
+                while (len != -1) {
+                    digest.update(buffer, 0, len)
+                    len = `in`.read(buffer, 0, 1024)
+                }
+            } finally {
+                `in`.close()
             }
-            `in`.close()
         } catch (e: Exception) {
             e.printStackTrace()
             return null
         }
 
-        // Signum 1 keeps the value non-negative. toString(16) drops leading zeros, so the result
-        // can be shorter than 32 hex digits.
+        // Signum 1 keeps the value non-negative. Zero padding keeps the result at 32 hex digits.
         val bigInt = BigInteger(1, digest.digest())
 
-        return bigInt.toString(16)
+        return String.format(Locale.US, "%032x", bigInt)
 
     }
 
@@ -161,9 +164,12 @@ object FileUtl {
     fun saveBitmap(bitmap: Bitmap, file: File?) {
         val bos = BufferedOutputStream(FileOutputStream(file))
         // JPEG at quality 100 drops any alpha channel.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-        bos.flush()
-        bos.close()
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+            bos.flush()
+        } finally {
+            bos.close()
+        }
     }
 
     /**
@@ -188,9 +194,12 @@ object FileUtl {
             // The name carries a seconds timestamp.
             val file = File(dirPath,"splash_img${System.currentTimeMillis() / 1000}.jpg")
             val bos = BufferedOutputStream(FileOutputStream(file))
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-            bos.flush()
-            bos.close()
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
+                bos.flush()
+            } finally {
+                bos.close()
+            }
             // The URL is recorded only after the file is written. If compress or close throws, it
             // stays blank and the next call retries.
             SpAccessor.put("splash_img_url",imgUrl)
