@@ -24,6 +24,7 @@ object MediaUtil {
         var width = 0
         var height = 0
         val mmr = MediaMetadataRetriever()
+        try {
         mmr.setDataSource(filePath)
         val durationTmp = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
         // A missing metadata key gives null, and the conversion then throws.
@@ -37,16 +38,21 @@ object MediaUtil {
             VideoInfo(duration,height,width)
         else
             VideoInfo(duration,width,height)
-        mmr.release()
         return videoInfo
+        } finally {
+            mmr.release()
+        }
     }
 
     fun getVideoThumb(path: String): Bitmap {
         val media = MediaMetadataRetriever()
+        try {
         media.setDataSource(path)
         // The retriever is released right after this, and the returned bitmap stays usable.
         val bitmap = media.frameAtTime
-        media.release()
         return bitmap
+        } finally {
+            media.release()
+        }
     }
 }
