@@ -230,7 +230,7 @@ object TimeUtil {
             sb.append((seconds % (60 * 60) / 60).toInt().toString())
             sb.append("分钟")
         } else {
-            sb.append((seconds % (60 * 60) / 60).toInt().toString())
+            sb.append((seconds / 60).toInt().toString())
             sb.append("分钟")
         }
         return sb.toString()
@@ -239,7 +239,7 @@ object TimeUtil {
     fun formatTimeMin(seconds: Long): String {
         val sb = StringBuffer()
         // 45 gives "45s", 125 gives "2min", and 3720 gives "1h2min".
-        if (seconds > 60 * 60) {
+        if (seconds >= 60 * 60) {
             sb.append((seconds / (60 * 60)).toInt().toString())
             sb.append("h")
             sb.append((seconds % (60 * 60) / 60).toInt().toString())
@@ -264,11 +264,17 @@ object TimeUtil {
     //获取今日0点的的时间戳，方便比较
     fun getTodayStartTime(): Long {
         val now: Long = System.currentTimeMillis()
-        // Floors to a UTC day boundary, then shifts by the zone's raw offset. For UTC+8 this gives
-        // 16:00 UTC, which is 00:00 local.
-        val startMill: Long =  now / (24*60*60*1000) * (24*60*60*1000) //毫秒
+        // Clears the time of day in the default zone, so the result is 00:00 local today,
+        // including on daylight saving days.
         val tz: TimeZone = TimeZone.getDefault()
-        return startMill - tz.getRawOffset()
+        val cal = Calendar.getInstance(tz)
+        cal.timeInMillis = now
+        cal[Calendar.HOUR_OF_DAY] = 0
+        cal[Calendar.MINUTE] = 0
+        cal[Calendar.SECOND] = 0
+        cal[Calendar.MILLISECOND] = 0
+        val startMill: Long = cal.timeInMillis //毫秒
+        return startMill
     }
 
     /**
