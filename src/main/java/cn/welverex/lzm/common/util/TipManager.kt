@@ -117,6 +117,7 @@ fun Context?.cancelToast(tag: String? = null) {
         val mTag = tag ?: javaClass.simpleName
         val toast = tagMap[mTag]
         toast?.cancel()
+        tagMap[mTag + "time"]?.cancel()
     })
 }
 
