@@ -125,7 +125,7 @@ object ViewUtil {
         }
         val params = listView.layoutParams
         // Dividers sit only between rows: 3 rows of 50px with 2px dividers give 150 + 2 * 2 = 154.
-        params.height = totalHeight + listView.dividerHeight * (listAdapter.count - 1)
+        params.height = totalHeight + listView.dividerHeight * (listAdapter.count - 1).coerceAtLeast(0)
         listView.layoutParams = params
     }
 
