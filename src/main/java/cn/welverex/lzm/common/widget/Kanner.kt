@@ -64,6 +64,8 @@ class Kanner : FrameLayout {
         }
     }
 
+    private val pageChangeListener = MyOnPageChangeListener()
+
 
     constructor(context: Context) : this(context, null)
 
@@ -130,7 +132,7 @@ class Kanner : FrameLayout {
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        if (context != null) {
+        if (context != null && findViewById<View>(R.id.vp) == null) {
             initView()
         }
     }
@@ -198,6 +200,7 @@ class Kanner : FrameLayout {
         }
         // Reuses the current views without inflating them. vp must already exist, which happens
         // when the view is attached, or showTime throws.
+        this.ll_dot = findViewById(R.id.ll_dot)
         this.initLayout()
         this.initImgFromRes(imagesRes)
         this.showTime()
@@ -285,6 +288,11 @@ class Kanner : FrameLayout {
             imageViews!!.add(view)
         }
 
+        if (vp!!.adapter != null) {
+            vp!!.adapter!!.notifyDataSetChanged()
+        } else {
+            vp!!.adapter = KannerPagerAdapter()
+        }
     }
 
     /**
@@ -365,12 +373,12 @@ class Kanner : FrameLayout {
         // If any of the three attributes is still -1, the size measured by super is kept as it is.
         if (widthWeight == -1 || heightWeight == -1 || referTo == -1) {
         } else if (referTo == 0) {
-            w = View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY)
+            w = View.MeasureSpec.getSize(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY))
             // Integer division is done before multiplication, so the quotient is truncated before
             // it is scaled.
             h = w / widthWeight * heightWeight
         } else if (referTo == 1) {
-            h = View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY)
+            h = View.MeasureSpec.getSize(View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
             w = h / heightWeight * widthWeight
         }
 
@@ -382,8 +390,9 @@ class Kanner : FrameLayout {
         // Starts on page 1, the first real image, and not on the leading copy of the last image.
         vp!!.currentItem = 1
         currentItem = 1
-        // Every call registers another listener. Listeners from earlier calls stay attached.
-        vp!!.addOnPageChangeListener(MyOnPageChangeListener())// 设置页面切换监听
+        // A single listener is kept; a repeat call replaces its earlier registration.
+        vp!!.removeOnPageChangeListener(pageChangeListener)
+        vp!!.addOnPageChangeListener(pageChangeListener)// 设置页面切换监听
     }
 
     inner class KannerPagerAdapter : PagerAdapter() {
@@ -461,7 +470,7 @@ class Kanner : FrameLayout {
             }
             if (position == 0) {
                 if (itemChangeListener != null) {
-                    itemChangeListener!!.onChange(position)
+                    itemChangeListener!!.onChange(count - 1)
                 }
             } else if (position >= imageViews!!.size - 1) {
                 if (itemChangeListener != null) {
@@ -487,12 +496,11 @@ class Kanner : FrameLayout {
      * 开启轮播
      */
     fun startPlay() {
-        // The guard keeps a second postDelayed from starting a parallel loop while one is already
-        // running.
-        if (!isAutoPlay) {
-            isAutoPlay = true
-            myHandler.postDelayed(task, delayTime.toLong())
-        }
+        // Removing the task first keeps a second postDelayed from starting a parallel loop while
+        // one is already running.
+        isAutoPlay = true
+        myHandler.removeCallbacks(task)
+        myHandler.postDelayed(task, delayTime.toLong())
     }
 
     fun pause() {
@@ -565,8 +573,7 @@ class Kanner : FrameLayout {
      */
     fun removeCallbacksAndMessages() {
         stopPlay()
-        // Uses the handler returned by getHandler, which differs from myHandler. It is null when
-        // the view is not attached.
-        handler?.removeCallbacksAndMessages(null)
+        // Uses myHandler, which only this view posts to.
+        myHandler.removeCallbacksAndMessages(null)
     }
 }
