@@ -120,7 +120,7 @@ class MultiImageView : LinearLayout {
                 result = specSize
             }
             MeasureSpec.AT_MOST -> {
-                result = Math.min(result, specSize)
+                result = specSize
             }
             MeasureSpec.UNSPECIFIED -> {
             }
