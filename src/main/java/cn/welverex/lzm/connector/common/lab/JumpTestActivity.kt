@@ -114,15 +114,18 @@ class JumpTestActivity: BaseActivity() {
                 return@setOnClickListener
             }
 
+            val jumpTypeInt = jumpType.toIntOrNull() ?: return@setOnClickListener
+            val jumpIdInt = if (jumpId.isEmpty()) 0 else jumpId.toIntOrNull() ?: return@setOnClickListener
+
             /** 快捷调用跳转 */
             val jumpEntity = JumpEntity(
-                    jumpType.toInt(),
-                    if (jumpId.isEmpty()) 0 else jumpId.toInt(),
+                    jumpTypeInt,
+                    jumpIdInt,
                     jumpUrl,
                     jumpTitle
             )
             // The jump type goes to the router twice, inside the entity and as its own argument.
-            RouterJumpUtil.onJump(this, jumpType.toInt(), jumpEntity)
+            RouterJumpUtil.onJump(this, jumpTypeInt, jumpEntity)
 
         }
 
