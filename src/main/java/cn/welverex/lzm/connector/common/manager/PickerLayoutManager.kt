@@ -55,7 +55,7 @@ class PickerLayoutManager(
             return
         }
         val view = recycler.getViewForPosition(0)
-        measureChildWithMargins(view, widthSpec, heightSpec)
+        measureChildWithMargins(view, 0, 0)
         itemViewWidth = view.measuredWidth
         itemViewHeight = view.measuredHeight
         recycler.recycleView(view)
