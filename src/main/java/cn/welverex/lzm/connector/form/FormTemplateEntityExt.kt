@@ -5,6 +5,7 @@ import cn.welverex.lzm.connector.photo.TipPhotoBean
 import cn.welverex.lzm.connector.photo.toFeedBackImg
 
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 
 import java.math.BigDecimal
@@ -71,6 +72,8 @@ fun FormTemplateEntity.checkTipImage(): Boolean {
                 FormUploadImgWithTipFieldValue::class.java
             )
         } catch (e: JSONException) {
+            null
+        } catch (e: JsonParseException) {
             null
         }
 
