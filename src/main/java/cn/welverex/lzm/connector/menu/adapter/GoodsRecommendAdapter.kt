@@ -37,8 +37,8 @@ class GoodsRecommendAdapter(val context: Context, goodsList: List<Goods>)
         holder.setText(R.id.tvGoodsOriginalPrice, goods.salePrice.toPrice())
         // 添加删除线
         val mTvOld = holder.getView<TextView>(R.id.tvGoodsOriginalPrice)
-        // The assignment leaves strike-through as the only paint flag.
-        mTvOld.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // Strike-through is added to the existing paint flags.
+        mTvOld.paint.flags = mTvOld.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
         holder.convertView.setOnClickListener {
             // shopType 1 picks route 1712, any other value 1722; the same code is also the
