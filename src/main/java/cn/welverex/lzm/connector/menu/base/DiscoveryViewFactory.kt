@@ -76,10 +76,11 @@ class DiscoveryViewFactory : MenuItemViewFactory {
     }
 
     private fun initView(context: Context, ls: Resource<ListResponse<ParkActivity>>, cont: Continuation<View?>) {
-        GlobalScope.launch(Dispatchers.Default) {
+        GlobalScope.launch(Dispatchers.Main) {
             activityList.clear()
             activityList.addAll(ls.data?.list ?: listOf())
             if (activityList.isEmpty()) {
+                activityAdapter?.notifyDataSetChanged()
                 // This is still null when no non-empty load has happened yet.
                 cont.resume(rcvDiscovery)
             } else {
@@ -89,10 +90,8 @@ class DiscoveryViewFactory : MenuItemViewFactory {
                     rcvDiscovery!!.layoutManager = LinearLayoutManager(context)
                     rcvDiscovery!!.adapter = activityAdapter
                 } else {
-                    // This block runs on Default, so the adapter is notified on Main.
-                    launch(Dispatchers.Main) {
-                        activityAdapter!!.notifyDataSetChanged()
-                    }
+                    // This block runs on Main, so the adapter is notified directly.
+                    activityAdapter!!.notifyDataSetChanged()
                 }
                 cont.resume(rcvDiscovery)
             }
