@@ -97,7 +97,7 @@ class NewsViewFactory : MenuItemViewFactory {
             it: Resource<ListResponse<ParkNews>>,
             cont: Continuation<View?>
     ) {
-        GlobalScope.launch(Dispatchers.Default) {
+        GlobalScope.launch(Dispatchers.Main) {
             // The adapter was built over this same list, so it is refilled in place rather than
             // replaced; that keeps later loads visible to the existing adapter.
             parkNews.clear()
@@ -108,6 +108,7 @@ class NewsViewFactory : MenuItemViewFactory {
             if (parkNews.isEmpty()) {
                 // With no news, returns the current view; on a first load it is null, so the group
                 // adds no views.
+                newsAdapter?.notifyDataSetChanged()
                 cont.resume(rcvNews)
                 return@launch
             }
@@ -128,7 +129,7 @@ class NewsViewFactory : MenuItemViewFactory {
                 )
                 rcvNews!!.adapter = newsAdapter
             } else {
-                // This block runs on Default, so the adapter notification is posted to Main.
+                // The adapter notification is posted to Main.
                 launch(Dispatchers.Main) {
                     newsAdapter!!.notifyDataSetChanged()
                 }
