@@ -2,6 +2,8 @@ package cn.welverex.lzm.connector.menu.widget
 
 import android.content.Context
 import android.util.AttributeSet
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import cn.welverex.lzm.connector.menu.adapter.viewholder.IndexMenuBaseViewHelper
@@ -40,8 +42,9 @@ class MenuRecyclerView(context: Context, attr: AttributeSet? = null) : RecyclerV
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
+        val beanSnapshot = menuAdapter.beanList.toList()
         initDataJob = GlobalScope.launch {
-            val beanList = menuAdapter.beanList
+            val beanList = beanSnapshot
             beanList.filter { bean ->
                 // 过滤出来已不存在的数据
                 menuGroupList.none { it.groupModule == bean.first.groupModule && it.groupId == bean.first.groupId }
@@ -73,6 +76,10 @@ class MenuRecyclerView(context: Context, attr: AttributeSet? = null) : RecyclerV
                     }
                 }
             }
+        }.also { job ->
+            owner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) job.cancel()
+            })
         }
     }
 
