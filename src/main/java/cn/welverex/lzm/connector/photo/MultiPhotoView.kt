@@ -80,6 +80,7 @@ class MultiPhotoView(context: Context, attr: AttributeSet) : RecyclerView(contex
         if (imageList.isEmpty()) // 没有传入图片时隐藏
             visibility = GONE
         else {
+            visibility = VISIBLE
             val beanList = mutableListOf<FeedBackImg>()
             imageList.forEach {
                 beanList.add(it)
