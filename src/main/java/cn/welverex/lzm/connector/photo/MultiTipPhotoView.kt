@@ -44,6 +44,9 @@ class MultiTipPhotoView(context: Context, attr: AttributeSet? = null) :
 
     private var onChangeListener: (() -> Unit)? = null
     private val viewList = mutableListOf<TipPhotoView>()
+    private var currentTips: List<TipPhotoBean> = emptyList()
+    private var currentEdit = true
+    private var currentPick: ((selectMax: Int, selectedList: List<PictureBean>, result: PictureResult) -> Unit)? = null
 
     init {
         flexDirection = FlexDirection.ROW
@@ -64,9 +67,12 @@ class MultiTipPhotoView(context: Context, attr: AttributeSet? = null) :
         pickPhoto: ((selectMax: Int, selectedList: List<PictureBean>, result: PictureResult) -> Unit)? = null,
     ): Job {
         return GlobalScope.launch {
-            // 后台准备所需视图
-            val visibleViewList: List<TipPhotoView> = withContext(Dispatchers.Default) {
+            // 准备所需视图
+            val visibleViewList: List<TipPhotoView> = withContext(Dispatchers.Main.immediate) {
                 var result: MutableList<TipPhotoView> = mutableListOf()
+                currentTips = tipList
+                currentEdit = edit
+                currentPick = pickPhoto
                 // With no tips, no views are returned. The rebuild check below then treats this as
                 // a rebuild and clears all children.
                 if (tipList.isEmpty()) return@withContext result
@@ -89,18 +95,18 @@ class MultiTipPhotoView(context: Context, attr: AttributeSet? = null) :
                         view.addClickListener = object : View.OnClickListener {
                             override fun onClick(v: View?) {
                                 if (view.bean == null) return
-                                if (!edit) return
+                                if (!currentEdit) return
                                 // Only one picture may be picked. The current picture is passed as
                                 // the preselection.
-                                pickPhoto?.invoke(1, view.bean?.pictureBean?.run { listOf(this) } ?: emptyList(), pictureResult)
+                                currentPick?.invoke(1, view.bean?.pictureBean?.run { listOf(this) } ?: emptyList(), pictureResult)
                             }
                         }
                         // 点击图片
                         view.imgClickListener = View.OnClickListener { v ->
-                            val urlList: List<String> = tipList.mapNotNull { it.pictureBean?.path }
-                            // urlList skips tips without a path, so a slot's index can exceed it.
-                            // The index is clamped to the last entry.
-                            val position = if (view.position >= urlList.size) urlList.size - 1 else view.position
+                            val urlList: List<String> = currentTips.mapNotNull { it.pictureBean?.path }
+                            // urlList skips tips without a path, so the slot's index is counted
+                            // among the earlier tips that have a path.
+                            val position = currentTips.take(view.position).count { it.pictureBean?.path != null }
                             // The view's context must be an Activity, or this cast throws.
                             ImageBrowseActivity.launch(view.context as Activity, v, urlList, position)
                         }
