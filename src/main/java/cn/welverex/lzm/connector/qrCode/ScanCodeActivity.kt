@@ -186,6 +186,8 @@ class ScanCodeActivity : BaseActivity(), QRCodeView.Delegate, View.OnClickListen
             // Have permission, do the thing!
             findViewById<ZXingView>(R.id.zbarview).startCamera()
             findViewById<ZXingView>(R.id.zbarview).startSpotAndShowRect()
+            isLightOn = false
+            findViewById<ImageView>(R.id.topLight).isSelected = false
         } else {
             // Ask for one permission
             EasyPermissions.requestPermissions(this, getString(R.string.scan_need_camera_permission), REQUEST_CAMERA_PERMISSION_CODE, *perms)
