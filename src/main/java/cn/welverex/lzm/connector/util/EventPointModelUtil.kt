@@ -116,10 +116,10 @@ object EventPointModelUtil {
                     )
                 } else if (t?.data?.isShow() == 0 && timeFlag < 3) {
                     // When isShow is 0, this retries after one second while timeFlag is below 3,
-                    // so there are at most four requests. Retries pass only ruleType and the
-                    // count, so they use the default gravity, offsets and showToast.
+                    // so there are at most four requests. Retries pass the caller's gravity,
+                    // offsets and showToast along with the count.
                     Handler().postDelayed({
-                        loadIntegralAdd(ruleType, timeFlag = timeFlag + 1)
+                        loadIntegralAdd(ruleType, gravity, xOffset, yOffset, showToast, timeFlag + 1)
                     }, 1000)
                 }
             }
