@@ -1,6 +1,7 @@
 package cn.welverex.lzm.connector.webview
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -30,7 +31,7 @@ import kotlinx.coroutines.launch
 class HtmlWebView(private val mContext: Context, attrs: AttributeSet?) :
     WebView(mContext, attrs) {
 
-    private val imgList = mutableListOf<String>()
+    private val imgList = java.util.concurrent.CopyOnWriteArrayList<String>()
 
     private var mOnHtmlLoadListener: OnHtmlLoadListener? = null
     fun setOnHtmlLoadListener(onHtmlLoadListener: OnHtmlLoadListener?) {
@@ -72,7 +73,11 @@ class HtmlWebView(private val mContext: Context, attrs: AttributeSet?) :
                     else -> {
                         //启动应用打开链接
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                        mContext.startActivity(intent)
+                        try {
+                            mContext.startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            Log.w(TAG, "No activity for $url", e)
+                        }
                         true
                     }
                 }
@@ -91,7 +96,11 @@ class HtmlWebView(private val mContext: Context, attrs: AttributeSet?) :
                     else -> {
                         //启动应用打开链接
                         val intent = Intent(Intent.ACTION_VIEW, request.url)
-                        mContext.startActivity(intent)
+                        try {
+                            mContext.startActivity(intent)
+                        } catch (e: ActivityNotFoundException) {
+                            Log.w(TAG, "No activity for " + request.url, e)
+                        }
                         true
                     }
                 }
