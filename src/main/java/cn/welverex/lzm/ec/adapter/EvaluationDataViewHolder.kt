@@ -245,7 +245,7 @@ class EvaluationDataViewHolder (
         showJob?.cancel()
         showJob = GlobalScope.launch {
             // A null list means nothing has been chosen yet, so no tags are shown.
-            val list: List<EvaluationTagView> = if(showTags == null) mutableListOf() else withContext(Dispatchers.Default) {
+            val list: List<EvaluationTagView> = if(showTags == null) mutableListOf() else withContext(Dispatchers.Main.immediate) {
                 val visibleViewList: MutableList<EvaluationTagView> = arrayListOf()
                 if (showTags.isEmpty()) return@withContext visibleViewList
 
