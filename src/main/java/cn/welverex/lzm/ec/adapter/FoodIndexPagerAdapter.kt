@@ -90,7 +90,7 @@ class FoodIndexPagerAdapter constructor(fm: FragmentManager, var groups: List<In
 
     private fun getItemPositionByShops(fragment: FoodShopsFragment): Int {
         val originPosition = positionMap[-1]
-        val newGroup = groups?.firstOrNull { it.groupId == IndexGroup.SHOPS }
+        val newGroup = groups?.firstOrNull { it.contentKind != IndexGroup.GOODS }
         // 如果分组没变，更新数据
         if (newGroup != null && originPosition == groups?.indexOf(newGroup)) {
             return PagerAdapter.POSITION_UNCHANGED
