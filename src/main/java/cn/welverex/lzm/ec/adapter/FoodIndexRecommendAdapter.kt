@@ -74,8 +74,8 @@ class FoodIndexRecommendAdapter(private val data: IndexGroup?) : PagerAdapter() 
         tvPrice.setBackgroundResource(0)
         tvPrice.text = toYuanIntegerSize(goods[position].discountPrice, view.context.sp(12))
         tvDiscount.setBackgroundResource(0)
-        // Assigning flags replaces every other paint flag with strike-through alone.
-        tvDiscount.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // Strike-through is added on top of the existing paint flags.
+        tvDiscount.paint.flags = tvDiscount.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         tvDiscount.text = toPrice(goods[position].salePrice)
 
         view.onClick {
