@@ -54,9 +54,8 @@ class GoodsAdapter(var context: Context, var goods: MutableList<GoodsInfo>) : Co
         holder.setText(R.id.tvName, t.goodsName)
         holder.setText(R.id.tvPrice, toPrice(t.discountPrice))
 
-        // Assignment replaces the other paint flags with strike-through alone rather than adding
-        // it to them.
-        holder.getView<TextView>(R.id.tvDiscount).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG // Draw strike-through
+        // Strike-through is added to the existing paint flags, keeping the others.
+        holder.getView<TextView>(R.id.tvDiscount).apply { paintFlags = paintFlags or Paint.STRIKE_THRU_TEXT_FLAG } // Draw strike-through
         holder.setText(R.id.tvDiscount, toPrice(t.salePrice))
         holder.setText(R.id.tvSoldNum, "已售" + t.sales)
         // A fee of zero or less shows free delivery. Otherwise the fee goes through toYuan.
