@@ -95,7 +95,9 @@ class GoodsShoppingCartAdapter(
     private val deleteListener = { shoppingCartOrder: ShoppingCartOrder, _: Int ->
         val list = shoppingCartOrder.goodsList
         if (list?.isEmpty() != false) {
+            val removedIndex = dataList.indexOf(shoppingCartOrder)
             dataList.remove(shoppingCartOrder)
+            currentSelectPosition?.let { if (removedIndex in 0 until it) currentSelectPosition = it - 1 }
             // When the last shop goes, the owner is told through actionDeleteListener instead of
             // redrawing an empty list.
             if (dataList.isEmpty()) {
@@ -369,8 +371,12 @@ class GoodsShoppingCartAdapter(
                 tvCoupon.setTextColor(ContextCompat.getColor(itemView.context, R.color.color_ff7400))
                 tvCoupon.setBackgroundResource(R.drawable.ec_bg_goods_shopping_cart_adapter_get_coupon)
                 ivSelect.isEnabled = true
-                // Assigning through the setter also pushes the shop's state onto its items.
-                select = shoppingCartOrder.isAllSelected
+                // Only the icon is updated here, so the items keep their own selection.
+                if (shoppingCartOrder.isAllSelected) {
+                    ivSelect.setSvgImage(R.drawable.ec_svg_goods_selected, R.color.c1)
+                } else {
+                    ivSelect.setImageResource(R.mipmap.ec_icon_goods_un_select)
+                }
                 // The rest notice is shown only when shopStatus is 1 and resting is 1.
                 tvShopStatus.visibility = if (shoppingCartOrder.shopStatus == 1 && shoppingCartOrder.resting == 1) View.VISIBLE else View.GONE
             }
