@@ -105,8 +105,10 @@ class OrderItemAdapter(private val context: Context, private var orderDetails: M
      * 单个商品布局
      */
     private fun onBindSingleHolder(holder: SingleViewHolder, order: FullOrderDetail) {
-        // A null or empty list leaves the goods image and name untouched.
+        // A null or empty list shows the placeholder image and no goods name.
         if ((order.orderDetails?.size ?: 0) <= 0) {
+            holder.ivGoods.load(R.mipmap.icon_placeholder) {}
+            holder.tvGoodsName.text = ""
             return
         }
         // In the single layout the list holds exactly one item here, so the last item is also the
