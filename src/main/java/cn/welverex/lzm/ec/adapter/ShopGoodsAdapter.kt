@@ -57,7 +57,9 @@ class ShopGoodsAdapter(
         // as is.
         if (coverImg.isNullOrEmpty()) {
             try {
-                ivGoods.setImageResource(placeholderBanner)
+                coilLoader.enqueue(
+                        ImageRequest.Builder(ivGoods.context).data(placeholderBanner).target(ivGoods).build()
+                )
             } catch (e: Exception) {
             }
         } else if (FileUtl.isLocalPath(coverImg)) {
@@ -73,9 +75,8 @@ class ShopGoodsAdapter(
         // discountPrice is shown as the selling price, and salePrice below it struck through.
         holder.tvPrice.text = toYuanIntegerSize(info.discountPrice, holder.itemView.context.sp(12))
         holder.tvDiscount.text = info.salePrice.toPrice()
-        // Assigning flags replaces every other paint flag rather than adding strike-through to
-        // them.
-        holder.tvDiscount.paint.flags = TextPaint.STRIKE_THRU_TEXT_FLAG
+        // Strike-through is added to the existing paint flags, keeping the others.
+        holder.tvDiscount.paint.flags = holder.tvDiscount.paint.flags or TextPaint.STRIKE_THRU_TEXT_FLAG
         holder.itemView.onClick {
             // shopId comes from the adapter and is the same for every row; goodsId comes from the
             // tapped item.
