@@ -22,7 +22,7 @@ class AttributeDetailEntity {
         return selectValue == other.selectValue
     }
 
-    override fun hashCode(): Int  = Objects.hash(attributeId,attributeName,attributeValues)
+    override fun hashCode(): Int  = Objects.hash(attributeId,attributeName,selectValue)
 
 
     override fun toString(): String {
