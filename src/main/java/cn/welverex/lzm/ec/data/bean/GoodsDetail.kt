@@ -26,9 +26,9 @@ class GoodsDetail : TextProvider {
     var evalInfo: EvaluationDetailsInfo? = null
 
     /**
-     * Throws if goodsName is null, unlike GoodsInfo.getText, which falls back to an empty string.
+     * Falls back to an empty string if goodsName is null, like GoodsInfo.getText.
      */
     override fun getText(): String {
-        return goodsName!!
+        return goodsName ?: ""
     }
 }
