@@ -133,4 +133,9 @@ public class GroupCategory implements Parcelable {
 		}
 		return false;
 	}
+
+	@Override
+	public int hashCode() {
+		return 31 * groupId + (groupName == null ? 0 : groupName.hashCode());
+	}
 }
