@@ -116,7 +116,7 @@ class CartDialog(
 
         // Integer math centres the image on endView. For a 100 px wide endView and a 20 px image,
         // this gives endLoc[0] + (50 - 10) = endLoc[0] + 40.
-        val endX = endLoc[0] + (endView.measuredWidth / 2 - (drawable?.minimumWidth ?: DisplayUtil.dip2px(context, 20f))  / 2)
+        val endX = endLoc[0] + (endView.measuredWidth / 2 - min(drawable?.minimumWidth ?: DisplayUtil.dip2px(context, 20f), DisplayUtil.dip2px(context, 20f))  / 2)
         val endY = endLoc[1]
         //起点
         val startP = PointF().apply {
