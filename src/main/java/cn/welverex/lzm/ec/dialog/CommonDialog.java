@@ -176,6 +176,7 @@ public class CommonDialog extends Dialog {
 
         public CommonDialog show() {
             CommonDialog dialog = create();
+            dialog.show();
             return dialog;
         }
     }
