@@ -173,8 +173,8 @@ class GoodsSpecificationsDialog : BaseSpecificationsDialog() {
                                     x = x,
                                     y = y
                                 ).post()
-                            }
-                            ""
+                                ""
+                            } else "保存出错"
                         } ?: "保存出错"
                         TipManager.showToast(requireContext(), message)
                     } else {
