@@ -343,6 +343,8 @@ open class BaseOrderDetailActivity : BaseActivity(),
                     // true means collapsed. With 5 or fewer codes, the expand row stays hidden.
                     if (codeList.size > 5) {
                         codeClickFlag = true
+                        tvAddTxt.text = "展开"
+                        ivCodeIcon.setImageResource(R.mipmap.icon_detail_code_true)
                         llCodeAddView.visibility = View.VISIBLE//查看全部二维码显示
                         mAdapter.refreshData(codeList.subList(0, 5))
                     } else {
