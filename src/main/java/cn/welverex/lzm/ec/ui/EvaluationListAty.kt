@@ -154,7 +154,7 @@ class EvaluationListAty : BaseActivity(), ILoadMoreListDataUI<EvaluationInfo> {
                     tvExpand.visibility = if (flexLines.size > 2) View.VISIBLE else View.GONE
 
                     expandHeight = flexLines[0].crossSize * flexLines.size
-                    shrinkHeight = flexLines[0].crossSize * 2
+                    shrinkHeight = flexLines[0].crossSize * minOf(flexLines.size, 2)
 
                     // A duration of 0 snaps rvTags to the target height of the current state, with
                     // no visible animation.
