@@ -374,8 +374,6 @@ class FoodIndexActivity : BaseActivity() {
         } else {
             navigator.notifyDataSetChanged()
             navigator1.notifyDataSetChanged()
-            ViewPagerHelper.bind(magicIndicator, vpIndex)
-            ViewPagerHelper.bind(magicIndicator2, vpIndex)
             pageAdapter.notifyDataSetChanged()
         }
     }
