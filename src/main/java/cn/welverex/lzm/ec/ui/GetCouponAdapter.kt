@@ -80,21 +80,28 @@ internal class GetCouponAdapter(
             }
         }
 
+        private var boundCoupon: Coupon? = null
+
         fun bind(coupon: Coupon) {
+            boundCoupon = coupon
             discountView.bind(coupon, coupon.couponDesc)
             discountView.getCouponStatus()
         }
 
         private fun getCoupon(coupon: Coupon) {
-            // Observed with the row's owner, so each tap adds an observer that lives as long as
-            // that owner. Only Success is handled.
-            ecIndexVm.getCoupon(coupon.couponId).observe(owner, Observer {
+            // Observed with the row's owner and removed once the claim succeeds. Only Success is
+            // handled.
+            val couponLiveData = ecIndexVm.getCoupon(coupon.couponId)
+            couponLiveData.observe(owner, Observer {
                 when (it.state) {
                     ResourceState.Success -> {
+                        couponLiveData.removeObservers(owner)
                         // Changes the shared list item itself, so this rebind and any later bind
                         // show it as claimed.
                         coupon.isGet = 1
-                        this.bind(coupon)
+                        if (boundCoupon === coupon) {
+                            this.bind(coupon)
+                        }
                         val tipDialog = QMUITipDialog.Builder(itemView.context)
                             .setTipWord(itemView.context.getString(R.string.get_success))
                             .setIconType(0).create()
