@@ -233,7 +233,7 @@ class GoodsDetailActivity : MultipleStatusBaseAty() {
             val titleBar = findViewById<QMUITopBarLayout>(R.id.titleBar)
             // Alpha grows linearly with scroll distance; with a divisor of 300 px, scrolling 150
             // px gives 0.5.
-            topBarWrapper.setAlpha(scrollY * 1.0f / (QMUIDisplayHelper.getStatusBarHeight(this) + QMUIDisplayHelper.dpToPx(titleBar.height)))
+            topBarWrapper.setAlpha(scrollY * 1.0f / (QMUIDisplayHelper.getStatusBarHeight(this) + titleBar.height))
             val ivClose = findViewById<QMUIAlphaImageButton>(R.id.ivClose)
             // The floating close and share buttons show only at the very top, and hide as soon as
             // the top bar starts fading in.
