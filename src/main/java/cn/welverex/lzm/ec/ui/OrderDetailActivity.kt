@@ -79,14 +79,14 @@ class OrderDetailActivity : BaseOrderDetailActivity() {
         GlobalScope.launch(Dispatchers.Main){
             val wImg = async(Dispatchers.IO) {
                 val bm: Bitmap = CodeCreator.createQRCode(code, dialogWidth, dialogWidth, null)
-                return@async WeakReference(bm)
+                return@async bm
             }
             val codeBitMap = wImg.await()
             if(isFinishing) {
                 return@launch
             }
-            if(codeBitMap.get() != null && ivOrderDetailQrcode != null) {
-                ivOrderDetailQrcode!!.setImageBitmap(codeBitMap.get())
+            if(ivOrderDetailQrcode != null) {
+                ivOrderDetailQrcode!!.setImageBitmap(codeBitMap)
             }
         }
     }
