@@ -55,9 +55,9 @@ class PayWithDialogIntegralListener(val payResult: PayResult, val activity: Frag
                             // through a Gson round trip; a PayParameters is used as is; any other
                             // type counts as missing.
                             val payParameters: PayParameters? = when (payPar) {
-                                is Map<*, *> -> {
+                                is Map<*, *> -> payPar["payParameters"]?.let { entry ->
                                     val gson = Gson()
-                                    gson.fromJson(gson.toJson(payPar["payParameters"] ?: ""), PayParameters::class.java)
+                                    gson.fromJson(gson.toJson(entry), PayParameters::class.java)
                                 }
                                 is PayParameters -> payPar
                                 else -> null
