@@ -56,7 +56,7 @@ class PayWithDialogListener(val payResult: PayResult, val activity: FragmentActi
 								val payParameters: PayParameters? = when (payPar) {
 									is Map<*, *> -> {
 										val gson = Gson()
-										gson.fromJson(gson.toJson(payPar["payParameters"] ?: ""), PayParameters::class.java)
+										payPar["payParameters"]?.let { gson.fromJson(gson.toJson(it), PayParameters::class.java) }
                                     }
                                     is PayParameters -> payPar
                                     else -> null
