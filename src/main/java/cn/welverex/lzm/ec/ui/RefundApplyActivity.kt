@@ -281,6 +281,8 @@ class RefundApplyActivity : RefundUploadBitmapActivity(), View.OnClickListener {
 
                         }
 
+                        ResourceState.Failure -> mLoadingDialog?.close()
+
                     }
                 })
         } else {
@@ -304,6 +306,8 @@ class RefundApplyActivity : RefundUploadBitmapActivity(), View.OnClickListener {
                             }
 
                         }
+
+                        ResourceState.Failure -> mLoadingDialog?.close()
 
                     }
                 })
