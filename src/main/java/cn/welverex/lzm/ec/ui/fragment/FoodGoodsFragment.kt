@@ -138,7 +138,7 @@ class FoodGoodsFragment : BaseFragment() {
                     if (isRefresh) {
                         listAdapter.notifyDataSetChanged()
                     } else {
-                        listAdapter.notifyItemRangeChanged(firstPosition, dataList.size)
+                        listAdapter.notifyItemRangeInserted(firstPosition, response.list.size)
                     }
 
                     requireView().findViewById<StatusLayout>(R.id.slEcGoods).setState(if (dataList.isEmpty()) 2 else 1)
@@ -146,7 +146,13 @@ class FoodGoodsFragment : BaseFragment() {
                 ResourceState.Loading -> {
                 }
                 ResourceState.Failure -> {
-                    requireView().findViewById<StatusLayout>(R.id.slEcGoods).setState(3)
+                    if (isRefresh) {
+                        requireView().findViewById<StatusLayout>(R.id.slEcGoods).setState(3)
+                    } else {
+                        pageNum--
+                        refreshLayout?.finishLoadMore()
+                        listAdapter.finishLoadMore()
+                    }
                 }
             }
         })
