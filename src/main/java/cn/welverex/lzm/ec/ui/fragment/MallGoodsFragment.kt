@@ -129,9 +129,11 @@ class MallGoodsFragment : BaseFragment() {
         var listParams = ListParams( pageSize, pageNum,null)
         val url = "ec/v2/product/groups/{groupId}/goods".replace("{groupId}", groupId.toString())
         // Each call registers a new observer tied to this fragment's lifecycle.
+        var pageShown = false
         listVm.loadData(url, listParams, true).observe(this, Observer {
             when (it.state) {
                 ResourceState.Success -> {
+                    pageShown = true
 
                     // The size is taken before a refresh clears the list.
                     val lastSize = dataList.size
@@ -161,14 +163,20 @@ class MallGoodsFragment : BaseFragment() {
                     if (isRefresh) {
                         listAdapter.notifyDataSetChanged()
                     } else {
-                        listAdapter.notifyItemRangeChanged(lastSize, dataList.size)
+                        listAdapter.notifyItemRangeInserted(lastSize, list.list.size)
                     }
 
                    // An empty list after loading shows the empty view instead of the grid.
                    requireView().findViewById<StatusLayout>(R.id.slEcGoods).setState(if (dataList.isEmpty()) 2 else 1)
                 }
                 ResourceState.Failure -> {
-                   requireView().findViewById<StatusLayout>(R.id.slEcGoods).setState(3)
+                   if (isRefresh) {
+                       requireView().findViewById<StatusLayout>(R.id.slEcGoods).setState(3)
+                   } else {
+                       if (!pageShown) pageNum--
+                       refreshLayout?.finishLoadMore()
+                       listAdapter.finishLoadMore()
+                   }
                 }
                 else -> {
                 }
