@@ -169,13 +169,16 @@ class MallIndexFragment : LateInitFragment() {
 
         // The adapter is attached on the first load only. Later refreshes just notify, so the
         // pager keeps the same adapter instance.
-        if (vpIndex.adapter == null) {
+        val firstLoad = vpIndex.adapter == null
+        if (firstLoad) {
             vpIndex.adapter = pageAdapter
         } else {
             pageAdapter.notifyDataSetChanged()
         }
         magicNavigator.notifyDataSetChanged()
-        ViewPagerHelper.bind(magicIndicator, vpIndex)
+        if (firstLoad) {
+            ViewPagerHelper.bind(magicIndicator, vpIndex)
+        }
     }
 
     override fun initView() {
