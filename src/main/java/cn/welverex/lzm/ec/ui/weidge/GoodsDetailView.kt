@@ -62,7 +62,7 @@ class GoodsDetailView constructor(context: Context, attr: AttributeSet? = null) 
             var srcList = (ImageUrlUtil.convert(d.detailImg))?.toMutableList().orEmpty()
             val imgList = viewList
             ////////////////// 计算每个View需要显示的图片
-            val visibleViewList = withContext(Dispatchers.Default) {
+            val visibleViewList = withContext(Dispatchers.Main.immediate) {
                 val imgSize = srcList.size
                 val viewSize = imgList.size
                 val visibleViewList = mutableListOf<View>()
