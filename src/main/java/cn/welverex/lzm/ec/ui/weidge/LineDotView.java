@@ -54,7 +54,7 @@ public class LineDotView extends View {
         mDotPaint.setAntiAlias(true); // 抗锯齿
         int dotColor = 0xff999999;
         mDotPaint.setColor(dotColor);
-        mLinePaint.setStrokeWidth(QMUIDisplayHelper.dpToPx(1));
+        mDotPaint.setStrokeWidth(QMUIDisplayHelper.dpToPx(1));
         mDotPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 
         mTextPaint.setAntiAlias(true); // 抗锯齿
