@@ -96,7 +96,7 @@ class PickPhotoView(context: Context, attr: AttributeSet? = null) : FlexboxLayou
             addChild(listOf(addView), notice)
         } else {
             if (dataList.size > maxNum) {
-                val temp = dataList.subList(0, maxNum)
+                val temp = dataList.subList(0, maxNum).toList()
                 dataList.clear()
                 dataList.addAll(temp)
             }
@@ -105,7 +105,7 @@ class PickPhotoView(context: Context, attr: AttributeSet? = null) : FlexboxLayou
             showJob?.cancel()
             showJob = GlobalScope.launch {
                 val listView =
-                    withContext(Dispatchers.Default) {
+                    withContext(Dispatchers.Main.immediate) {
                         val result = mutableListOf<PhotoView>()
                         if (dataList.isNotEmpty()) {
                             // Views in viewList are reused across refreshes and the list only
