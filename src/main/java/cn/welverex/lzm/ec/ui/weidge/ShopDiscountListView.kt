@@ -14,7 +14,10 @@ import com.google.android.flexbox.FlexboxLayout
 import com.google.android.flexbox.JustifyContent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlin.math.abs
 
@@ -24,6 +27,9 @@ class ShopDiscountListView @JvmOverloads constructor(context: Context, attr: Att
      * These views are reused across bind calls. The pool only grows and is never trimmed.
      */
     private val viewList: MutableList<FoodShopDiscountView> = mutableListOf()
+
+    private var bindJob: Job? = null
+    private val bindMutex = Mutex()
 
     init {
         alignItems = AlignItems.STRETCH
@@ -42,7 +48,8 @@ class ShopDiscountListView @JvmOverloads constructor(context: Context, attr: Att
         use: Boolean = false,
         receiveCoupon: (Coupon, FoodShopDiscountView) -> Unit
     ) {
-        GlobalScope.launch {
+        bindJob?.cancel()
+        bindJob = GlobalScope.launch { bindMutex.withLock {
             val visibleViewList = withContext(Dispatchers.Default) {
                 val list = mutableListOf<FoodShopDiscountView>()
                 // With no coupons the list is empty, so every row is removed below.
@@ -91,7 +98,7 @@ class ShopDiscountListView @JvmOverloads constructor(context: Context, attr: Att
                     }
                 }
             }
-        }
+        } }
     }
 
 }
