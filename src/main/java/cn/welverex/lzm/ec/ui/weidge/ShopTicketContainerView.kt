@@ -52,22 +52,24 @@ class ShopTicketContainerView constructor(context: Context, attr: AttributeSet? 
 
         heightAni?.cancel()
         heightAni = null
+        job?.cancel()
+        job = null
     }
 
     fun bind(dataList:List<Coupon>?) {
+        // Cancelling the previous job keeps an older bind from overwriting the views of a newer
+        // one.
+        job?.cancel()
         if (null == dataList || dataList.isEmpty()) {
             hide()
             return
         }
-        // Cancelling the previous job keeps an older bind from overwriting the views of a newer
-        // one.
-        job?.cancel()
         job = GlobalScope.launch {
             //卡券数量至多显示4张
             val subList = if (dataList.size > 4) dataList.subList(0, 4) else dataList
 
             val cacheList = viewList
-            val visibleViewList = withContext(Dispatchers.Default) {
+            val visibleViewList = withContext(Dispatchers.Main) {
                 //局部变量用来保存可见的view
                 val visibleViews = mutableListOf<TicketView>()
                 if (subList.isEmpty()) {
@@ -157,7 +159,7 @@ class ShopTicketContainerView constructor(context: Context, attr: AttributeSet? 
     }
 
     internal fun hide() {
-        if (aniHeight == 0) {
+        if (aniHeight <= 0) {
             visibility = View.GONE
             return
         }
