@@ -119,11 +119,11 @@ internal class TicketView(
             ) else ContextCompat.getColor(context, R.color.color_ff7400)
 
             drawable1?.let { drawable ->
-                DrawableCompat.setTint(drawable, color1)
+                DrawableCompat.setTint(drawable.mutate(), color1)
             }
 
             drawable2?.let { drawable ->
-                DrawableCompat.setTint(drawable, color1)
+                DrawableCompat.setTint(drawable.mutate(), color1)
             }
 
             // mutate() gives this drawable its own state, so the tint does not reach other users
