@@ -81,6 +81,7 @@ class UserEvaluationView @JvmOverloads constructor(context: Context, attrs: Attr
 
     private fun setTagsData(data: EvaluationDetailsInfo) {
         // Re-registered on every update so the height cap is recomputed for the new tag set.
+        findViewById<RecyclerView>(R.id.rvTags).suppressLayout(false)
         findViewById<RecyclerView>(R.id.rvTags).viewTreeObserver.addOnGlobalLayoutListener(tagLayoutListener)
 
         //填充新的标签数据
