@@ -48,18 +48,27 @@ fun execCommand(command: String): Triple<Boolean, List<String>, List<String>> {
         dataOs.writeBytes("exit\n")  //提交命令
         dataOs.flush()
 
+        //获取命令后错误返回值
+        val errReader: BufferedReader = errorReader
+        val errorThread = Thread {
+            try {
+                var errLine = errReader.readLine()
+                while (errLine != null) {
+                    errorList.add(errLine)
+                    errLine = errReader.readLine()
+                }
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+        }
+        errorThread.start()
         //获取命令执行后真机内容的返回值
         var line = reader.readLine()
         while (line != null) {
             successList.add(line)
             line = reader.readLine()
         }
-        //获取命令后错误返回值
-        line = errorReader.readLine()
-        while (line != null) {
-            errorList.add(line)
-            line = errorReader.readLine()
-        }
+        errorThread.join()
 
         //获取执行返回值，当执行结束时才会返回
         result = process.waitFor()
