@@ -21,7 +21,7 @@ class EntranceGuardActivity: BaseActivity() {
     }
     override fun setup() {
         setContentView(R.layout.entrance_activity_guard)
-        supportFragmentManager.beginTransaction().apply {
+        if (supportFragmentManager.findFragmentById(R.id.frameLayout) == null) supportFragmentManager.beginTransaction().apply {
             add(R.id.frameLayout, EntranceGuardFragment())
             commit()
         }
