@@ -302,6 +302,7 @@ class FloorFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View) {
         val i = v.id
         if (i == R.id.ivRefresh || i == R.id.tvQrCodeAutoRefresh || i == R.id.tvRefresh) {
+            createTime = System.currentTimeMillis()
             refreshQrCode(currentItem)
             // The rotation is cleared by refreshQrCode once its coroutine finishes with the view
             // still alive.
