@@ -98,7 +98,8 @@ class ExpressListActivity : BaseActivity() {
     @Subscribe
     fun onMessageEvent(message: ExpressEventMessage?) {
         if (message?.action == "app/express/ExpressListActivitycancel") {
-            fragments.filter { it.isAdded && it.view != null }.forEach { it.loadData(true) }
+            supportFragmentManager.fragments.filterIsInstance<ExpressOrderListFragment>()
+                .filter { it.isAdded && it.view != null }.forEach { it.loadData(true) }
         }
     }
 }
