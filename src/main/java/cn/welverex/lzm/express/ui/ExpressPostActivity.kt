@@ -206,6 +206,7 @@ class ExpressPostActivity : BaseActivity(), View.OnClickListener {
 
         getAddressInfo()
         getExpressAuth()
+        loadLocalData()
 
         // One drawable instance is set on both payment markers. paySelect shows only one of them
         // at a time.

@@ -99,6 +99,23 @@ class ExpressPostActivityTest {
     }
 
     @Test
+    fun theLastRecipientIsShownAgainWhenTheScreenOpensNextTime() {
+        ARouterUtil.navigation("/express/ExpressPostActivity")
+        val first = Robolectric.buildActivity(ExpressPostActivity::class.java,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup()
+        first.get().findViewById<View>(R.id.clExpressRecipient).performClick()
+        answerPicker(first.get(), 1002, Intent().putExtra("ExpressRecipientBean", ExpressRecipientBean().apply {
+            name = "李娜"; phone = "13912345678"; addressDetail = "世纪大道100号"
+            receiverProvince = "上海市"; receiverCity = "上海市"; receiverArea = "浦东新区"
+        }))
+        first.pause().stop().destroy()
+
+        val again = openPostScreen()
+        assertEquals("李娜  13912345678", again.findViewById<TextView>(R.id.tvRecipientUserInfo).text.toString())
+        assertEquals(View.GONE, again.findViewById<View>(R.id.tvRecipientTip).visibility)
+    }
+
+    @Test
     fun withoutTheCompanyAccountThePaymentStaysOnPayNow() {
         server.put("/business/v1/express/auth", """{"hasAuthorized": false, "companyName": null}""")
         val post = openPostScreen()
