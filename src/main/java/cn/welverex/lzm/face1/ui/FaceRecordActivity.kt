@@ -163,10 +163,14 @@ class FaceRecordActivity : UploadBitmapActivity() {
                 })
         }
         findViewById<Button>(R.id.btnFaceConfirm).onClick {
-            // Confirm is disabled to block a second upload while one is running. onErr is the only
-            // place that enables it again.
+            // Confirm is disabled to block a second upload while one is running. It is enabled
+            // again when compression, upload or submission fails.
             findViewById<Button>(R.id.btnFaceConfirm).isEnabled = false
-            imageFile?.let { loadImage(it) }
+            imageFile?.let {
+                loadingDialog.setText("正在处理")
+                loadingDialog.show()
+                loadImage(it)
+            }
         }
         findViewById<Button>(R.id.btnFaceRetake).onClick {
             showTakePhotoView(true)
@@ -177,7 +181,16 @@ class FaceRecordActivity : UploadBitmapActivity() {
         try {
             GlobalScope.launch(Dispatchers.IO) {
                 val fileInfoList = ArrayList<FileInfo>()
-                val lubans = Luban.with(this@FaceRecordActivity).load(image).get()
+                val lubans = try {
+                    Luban.with(this@FaceRecordActivity).load(image).get()
+                } catch (e: IOException) {
+                    GlobalScope.launch(Dispatchers.Main) {
+                        loadingDialog.close()
+                        findViewById<Button>(R.id.btnFaceConfirm).isEnabled = true
+                        TipManager.showToast(this@FaceRecordActivity, "压缩图片失败，请重试")
+                    }
+                    return@launch
+                }
                 // Luban returns the compressed copies. If the list is empty, the original photo is
                 // uploaded instead.
                 val file = if (lubans.size > 0) lubans[0] else image
@@ -203,6 +216,7 @@ class FaceRecordActivity : UploadBitmapActivity() {
                             GlobalScope.launch(Dispatchers.Main) {
                                 GlobalScope.launch(Dispatchers.Main) {
                                     loadingDialog.close()
+                                    findViewById<Button>(R.id.btnFaceConfirm).isEnabled = true
                                     TipManager.showToast(this@FaceRecordActivity, "上传图片出错，请重试")
                                 }
                             }
@@ -301,6 +315,13 @@ class FaceRecordActivity : UploadBitmapActivity() {
     private fun onInitTakeView() {
         requestPermissions()
         findViewById<ImageView>(R.id.ivPhoto).visibility = View.GONE
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::cameraExecutor.isInitialized) {
+            cameraExecutor.shutdown()
+        }
     }
 
     companion object {
