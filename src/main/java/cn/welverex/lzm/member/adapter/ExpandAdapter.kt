@@ -88,7 +88,7 @@ class ExpandAdapter(context: Context, data: MutableList<ExpandEntity>) :
                 expandList.clear()
                 expandList.addAll(t.list.subList(4, t.list.size))
                 t.list.removeAll(expandList)
-            } else {
+            } else if (expandList.isEmpty()) {
                 isExpand = true
             }
         }
@@ -137,8 +137,8 @@ class ExpandAdapter(context: Context, data: MutableList<ExpandEntity>) :
                 1,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
+            holder.getView<TextView>(R.id.tvValue).text = string
             holder
-                .setText(R.id.tvValue, string.toString())
                 .setText(R.id.tvFrequent, t.cycleDesc)
                 .setText(R.id.tvFinish, if (t.pending()) "待完成" else "已完成")
 
@@ -184,7 +184,7 @@ class ExpandAdapter(context: Context, data: MutableList<ExpandEntity>) :
                 } else {
                     if (holder.convertView.tag != null) {
                         (holder.convertView as ConstraintLayout).removeView(expandView)
-                        holder.convertView.tag = null
+                        holder.convertView.tag = t
                     }
                 }
             }
