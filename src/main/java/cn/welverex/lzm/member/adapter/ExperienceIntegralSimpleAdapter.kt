@@ -4,6 +4,7 @@ import android.content.Context
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.style.AbsoluteSizeSpan
+import android.widget.TextView
 import cn.welverex.lzm.common.util.TimeUtil
 import cn.welverex.lzm.member.R
 import cn.welverex.lzm.member.data.bean.ExperienceIntegralSimpleEntity
@@ -27,7 +28,7 @@ class ExperienceIntegralSimpleAdapter(context: Context, data: MutableList<Experi
         holder
             .setText(R.id.tvTitle,t.title)
             .setText(R.id.tvTime, TimeUtil.formatDataAccurateMinute(t.createdAt))
-            .setText(R.id.tvValue, string.toString())
+        holder.getView<TextView>(R.id.tvValue).text = string
     }
     /**
      * Zero and positive values get a "+", e.g. 5 becomes "+5" and 0 becomes "+0". Negatives keep
