@@ -81,7 +81,7 @@ class MemberTaskAdapter(private val context: Activity, private val taskList: Mut
         holder.tvValue.text = SpannableString("+${data.value}").apply {
             val size = QMUIDisplayHelper.dpToPx(7)
             setSpan(AbsoluteSizeSpan(size), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        }.toString()
+        }
         holder.tvFrequent.text = data.cycleDesc
         // The label and the enabled state both follow pending(), so they cannot disagree.
         holder.tvFinish.text = if (data.pending()) "待完成"
