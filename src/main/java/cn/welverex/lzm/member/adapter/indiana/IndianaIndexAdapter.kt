@@ -6,7 +6,9 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import cn.welverex.lzm.member.R
 import cn.welverex.lzm.member.data.bean.IndianaIndexBean
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
+import java.util.concurrent.ScheduledExecutorService
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.TimeUnit
 
@@ -23,8 +25,9 @@ class IndianaIndexAdapter(
 ) : RecyclerView.Adapter<IndianaIndexViewHolder>() {
 
     private var feature: ScheduledFuture<*>? = null
+    private var executor: ScheduledExecutorService? = null
     private val inflater = LayoutInflater.from(context)
-    private val observerList = mutableListOf<TimeChangeObserver>()
+    private val observerList = CopyOnWriteArrayList<TimeChangeObserver>()
     /**
      * Duplicate registrations are ignored, so one observer never gets two ticks per second.
      * Unregistering an unknown observer does nothing.
@@ -66,7 +69,10 @@ class IndianaIndexAdapter(
         if (needTimer) {
             // The first tick runs at once (delay 0), then every second. Observers are called on
             // the executor's thread, not the main thread.
-            feature = Executors.newScheduledThreadPool(1).scheduleAtFixedRate({
+            pause()
+            val pool = Executors.newScheduledThreadPool(1)
+            executor = pool
+            feature = pool.scheduleAtFixedRate({
                 observerList.forEach {
                     it.change()
                 }
@@ -81,6 +87,8 @@ class IndianaIndexAdapter(
     fun pause() {
         try {
             feature?.cancel(true)
+            executor?.shutdownNow()
+            executor = null
         } catch (e: Exception) {
             e.printStackTrace()
         }
