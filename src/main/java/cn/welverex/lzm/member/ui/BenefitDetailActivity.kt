@@ -143,7 +143,7 @@ class BenefitDetailActivity : BaseActivity() {
         // scrolls.
         toolBar.alpha = 0f
         scrollView.setOnScrollChangeListener { v: NestedScrollView?, scrollX: Int, scrollY: Int, oldScrollX: Int, oldScrollY: Int ->
-            toolBar.alpha = scrollY.toFloat() / (QMUIDisplayHelper.getStatusBarHeight(this) + QMUIDisplayHelper.dpToPx(toolBar.height))
+            toolBar.alpha = scrollY.toFloat() / (QMUIDisplayHelper.getStatusBarHeight(this) + toolBar.height)
             // The close icon shows only while the page is at the very top.
             ivClose.visibility = if (scrollY == 0) View.VISIBLE else View.INVISIBLE
         }
