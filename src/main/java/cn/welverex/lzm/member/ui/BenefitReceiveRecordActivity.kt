@@ -166,6 +166,8 @@ class BenefitReceiveRecordActivity : BaseActivity() {
 
                 mAdapter.notifyDataSetChanged()
             }
+        } else if (mPageNum > 1) {
+            mPageNum--
         }
 
         // Also runs after a failure, where the earlier list is kept; an empty list hides the
