@@ -201,6 +201,8 @@ class ExperienceIntegralDetailActivity : BaseActivity() {
                 }
                 mAdapter.notifyDataSetChanged()
             }
+        } else if (pageNum > 1) {
+            pageNum--
         }
 
         // Visibility is recomputed from the list itself and overrides the success branch above. A
