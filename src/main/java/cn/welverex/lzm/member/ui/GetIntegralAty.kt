@@ -307,7 +307,7 @@ class GetIntegralAty : MultipleStatusBaseAty() {
             // signed in; the mall is not loaded on that path. After a successful sign, the
             // dialog's dismiss reloads VIP info, and once that reports signed-in the mall loads
             // here.
-            if (!isSigned(info.isSignedIn) && sign) {
+            if (!isSigned(info.isSignedIn) && sign && !goSign.isInitialized()) {
                 goSign.value
             } else {
                 loadIntegralMall()
