@@ -135,9 +135,10 @@ class VipBenefitActivity : BaseActivity() {
             // Page 1's interests come from the total-info response, so load-more starts at page 2.
             // The page is bumped before the request and the results are appended.
             mPageNum++
-            memberVm.loadVipBenefitList(mPageNum, PAGE_SIZE, mLevelId, "1,2,3,4").observe(this@VipBenefitActivity, Observer {
+            val levelId = mLevelId
+            memberVm.loadVipBenefitList(mPageNum, PAGE_SIZE, levelId, "1,2,3,4").observe(this@VipBenefitActivity, Observer {
                 when (it.state) {
-                    ResourceState.Success -> onVipBenefitList(true, it.data,  it.message)
+                    ResourceState.Success -> if (levelId == mLevelId) onVipBenefitList(true, it.data,  it.message) else loadMoreAdapter.finishLoadMore()
                 }
             })
         }
@@ -284,7 +285,7 @@ class VipBenefitActivity : BaseActivity() {
     fun onVipBenefitList(success: Boolean, t: ListResponse<BenefitEntity>?, msg: String?) {
         loadMoreAdapter.finishLoadMore()
         if (success && t != null) {
-            mBenefitData.addAll(t.list!!)
+            t.list?.let { mBenefitData.addAll(it) }
             loadMoreAdapter.notifyDataSetChanged()
         }
         // Paging stops when the response or its list is null or empty.
