@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
+import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
@@ -131,13 +132,16 @@ class SignSuccessDialog : DialogFragment() {
     }
 
     override fun onStop() {
-        if (bgAnimation.isInitialized())
-            bgAnimation.value.cancel()
         if (enterAnimation.isInitialized())
             enterAnimation.value.cancel()
+        if (bgAnimation.isInitialized())
+            bgAnimation.value.cancel()
         super.onStop()
-        // Called on every stop, including when the app goes to the background, not only on
-        // dismiss.
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        // Called only when the dialog is dismissed.
         dismissListener?.invoke()
     }
 
