@@ -86,7 +86,7 @@ class TypeSelectPopup(
      * removed once that animation ends.
      */
     override fun dismiss() {
-        animator.cancel()
+        if (this::animator.isInitialized) animator.cancel()
         animator = ObjectAnimator.ofInt(
             recyclerView, "bottom",
             recyclerView.top, recyclerView.bottom
