@@ -85,6 +85,7 @@ class IntegralGoodsFragment : BaseFragment() {
                 ResourceState.Success -> onGoodsData(it.data, refreshLayout)
 
                 ResourceState.Failure -> {
+                    if (!isRefresh) pageNum -= 1
                     listAdapter.finishLoadMore()
                 }
                 else -> {
