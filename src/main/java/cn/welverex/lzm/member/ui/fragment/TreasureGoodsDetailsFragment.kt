@@ -24,6 +24,8 @@ import coil.target.ImageViewTarget
 
 class TreasureGoodsDetailsFragment(var description: String?) : BaseFragment() {
 
+    constructor() : this(null)
+
     private val layoutId: Int
         get() = R.layout.member_fragment_treasure_goods_details
 
