@@ -191,6 +191,7 @@ class IntegralTreasureDetailsActivity : BaseActivity() {
             startTimer(data.serverTime, data.startTime, "距离开始：")
         } else if ((data.serverTime ?: 0L) >= (data.endTime ?: 0L) || data.isLottery == 1) {
             //已开奖
+            timer?.cancel()
             tvStatus.text = "已开奖"
             // The button is enabled only for a winning entry. A click then opens MyIndianaActivity
             // instead of betting.
