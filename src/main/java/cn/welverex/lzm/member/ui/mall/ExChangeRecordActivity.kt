@@ -148,13 +148,17 @@ class ExChangeRecordActivity : BaseActivity() {
      * 获取数据
      */
     fun loadOrderList() {
-        // Each call observes a fresh result with page size 20. Only Success reaches
-        // onIntegralOrderList; any other state leaves the list and the refresh indicators as they
-        // are.
+        // Each call observes a fresh result with page size 20. A failure steps a load-more page
+        // back and reaches onIntegralOrderList as a failure; Loading is ignored.
+        val page = mPageNum
         memberVm.loadIntegralOrderList(mPageNum, 20).observe(this, Observer {
             when (it.state) {
                 ResourceState.Success -> {
                     onIntegralOrderList(true, it.data, it.message)
+                }
+                ResourceState.Failure -> {
+                    if (page > 1 && mPageNum == page) mPageNum = page - 1
+                    onIntegralOrderList(false, null, it.message)
                 }
                 else -> {
                 }
