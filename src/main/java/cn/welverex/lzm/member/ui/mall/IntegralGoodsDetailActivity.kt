@@ -161,7 +161,7 @@ class IntegralGoodsDetailActivity : BaseActivity() {
         // The toolbar starts invisible and fades in as the page scrolls.
         toolBar.alpha = 0f
         scrollView.setOnScrollChangeListener(NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
-            toolBar.alpha = 1f * scrollY / (QMUIDisplayHelper.getStatusBarHeight(this) + QMUIDisplayHelper.dpToPx(toolBar.height))
+            toolBar.alpha = 1f * scrollY / (QMUIDisplayHelper.getStatusBarHeight(this) + toolBar.height)
             // The floating close and share buttons show only at the very top. Once scrolled, the
             // toolbar's back and share take over.
             ivClose.visibility = if (scrollY == 0) View.VISIBLE else View.INVISIBLE
@@ -256,8 +256,8 @@ class IntegralGoodsDetailActivity : BaseActivity() {
 
         tvPrice.setTextPrice(mGoodsDetailEntity?.marketPrice, true, "市场价 ")
 
-        // bannerImg must be non-null here. The banner gets every comma-separated entry.
-        ivGoodsIvBanner.initData(mGoodsDetailEntity!!.bannerImg!!.split(","), true)
+        // The banner gets every comma-separated entry, or none if bannerImg is null.
+        ivGoodsIvBanner.initData(mGoodsDetailEntity!!.bannerImg?.split(",") ?: emptyList(), true)
 
         htmlWebView.loadHtml(mGoodsDetailEntity?.goodsDetail)
 
