@@ -250,10 +250,13 @@ class IntegralMallActivity : BaseActivity() {
     private fun loadData() {
         memberVm.loadIntegralMall().observe(this, Observer {
             when (it.state) {
-                // Only Success reaches onIntegralMallHome. No other state finishes the refresh or
-                // hides the progress bar here.
+                // Success passes its data to onIntegralMallHome. Failure reaches it without data,
+                // which finishes the refresh and hides the progress bar; Loading is ignored.
                 ResourceState.Success -> {
                     onIntegralMallHome(true, it.data, it.message)
+                }
+                ResourceState.Failure -> {
+                    onIntegralMallHome(false, null, it.message)
                 }
             }
         })
@@ -306,16 +309,19 @@ class IntegralMallActivity : BaseActivity() {
         // index 1. With three server groups the list holds four entries.
         mGoodsTypeData.add(IntegralGoodsGroupEntity(0, "全部商品", ""))
         mGoodsTypeData.addAll(integralMallHomeEntity.groups)
+        mGoodsTypeAdapter.notifyDataSetChanged()
         // The pager adapter is set only on the first successful load. Later refreshes notify the
         // existing adapter about the refilled list.
-        if (vpIndex.adapter == null) {
+        val firstLoad = vpIndex.adapter == null
+        if (firstLoad) {
             vpIndex.adapter = pageAdapter
         } else {
             pageAdapter.notifyDataSetChanged()
         }
         magicNavigator.notifyDataSetChanged()
-        // The indicator is rebound to the pager after every successful load.
-        ViewPagerHelper.bind(magicIndicator, vpIndex)
+        if (firstLoad) {
+            ViewPagerHelper.bind(magicIndicator, vpIndex)
+        }
     }
 
     override fun onResume() {
