@@ -65,6 +65,7 @@ class MallIndexIndianaView(context: Context,attr:AttributeSet) : ConstraintLayou
                         val needShowItemBill=bean.status==2
                         // Each successful load replaces the adapter, so pause, resume and destroy
                         // act only on the latest one.
+                        adapter?.destroy()
                         adapter = IndianaIndexAdapter(context,list,needShowItemBill, true, true)
                         findViewById<RecyclerView>(R.id.rvIndiana).layoutManager = LinearLayoutManager(context)
                         findViewById<RecyclerView>(R.id.rvIndiana).adapter = adapter
