@@ -118,6 +118,7 @@ class PayDetailHisAdapter(private var data: List<ParkingPayHistory>,
                 ViewUtil.setTextDate(tvParkingStart, history.startTime)
                 ViewUtil.setTextView(tvParkingTime, StringUtil.formatDate(history.parkingTime))
                 ivCar.setImageResource(R.mipmap.parking_temp_pay_history)
+                tvProduceTime.text = ""
             } else if (history.type == 2) {
                 tvParkingStartLabel.visibility = View.GONE
                 tvParkingStart.visibility = View.GONE
