@@ -24,6 +24,7 @@ import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -62,6 +63,7 @@ class SelectProvinceDialog(
     var letterDeleteListener: (() -> Unit)? = null
     var hideKeyboardListener: (() -> Unit)? = null
     private var numEnable = false
+    private var switchJob: Job? = null
     var plateView: View? = null
     /**
      * Fills one of the four rows, 0 to 3, with province or letter keys; any other index throws.
@@ -254,7 +256,9 @@ class SelectProvinceDialog(
         }
         this.numEnable = numEnable
         findViewById<TextView>(R.id.tvSwitch).text = if (isLetter) "省份" else "ABC"
-        GlobalScope.launch {
+        val previous = switchJob
+        switchJob = GlobalScope.launch {
+            previous?.cancelAndJoin()
             for (i in 0 until lineList.size) {
                 setLine(i, isLetter, numEnable)
             }
