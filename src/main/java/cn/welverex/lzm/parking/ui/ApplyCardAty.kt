@@ -309,6 +309,7 @@ class ApplyCardAty : MultipleStatusBaseAty() {
             if (errorMsg.isNullOrEmpty()) {
                 val formResult = result.formResult()
                 if (formResult == null) {
+                    findViewById<ContentLoadingProgressBar>(R.id.progressBar).hide()
                     findViewById<QMUIAlphaTextView>(R.id.tvApply).isEnabled = true
                     toast("数据出错，请退出重试")
                     return@checkAfterUpload
