@@ -458,7 +458,7 @@ class PayCarFareActivity : BaseActivity() {
                     }
                     // A jumpUrl that is not a String becomes null and is handled like an empty
                     // link.
-                    val jumpUrl = JSONObject(it.data).get("jumpUrl") as? String
+                    val jumpUrl = JSONObject(it.data).opt("jumpUrl") as? String
                     if (!jumpUrl.isNullOrEmpty()) {
                         ARouterUtil.navigation(this, "/web/WebViewActivity",
                             *arrayOf("web_param", WebParam(jumpUrl, "", true, "", true, true)))
