@@ -150,7 +150,7 @@ class PayVipCarActivity : BaseActivity(), AdapterView.OnItemClickListener {
         tvStartTime.text = cardInfo!!.startTime
         tvExpiryDate.text = cardInfo!!.endTime
         tvEndTime.text = "有效限期至：" + TimeUtil.formatDateDIAN(cardInfo!!.endDate)
-        // Shown before the rules load, and closed when they succeed.
+        // Shown before the rules load, and closed when they succeed or fail.
         loadingDialog = LoadingDialog(this, ResUtil.str(R.string.data_loading)).apply { show() }
     }
 
@@ -171,8 +171,8 @@ class PayVipCarActivity : BaseActivity(), AdapterView.OnItemClickListener {
                                     gson.toJson(domainCardRule),
                                     object : TypeToken<List<ParkingCardRule>>() {}.type)
 
-                            // The loading dialog opened in initView is closed only on success. On
-                            // failure it stays visible.
+                            // The loading dialog opened in initView is closed here, and also in
+                            // the failure branch.
                             loadingDialog?.close()
                             // Preselect the first rule, so paying works without a tap. With no
                             // rules, the pay button shows the choose-rule tip.
@@ -183,6 +183,9 @@ class PayVipCarActivity : BaseActivity(), AdapterView.OnItemClickListener {
                             this.cardRules = cardRules
                             adapter = PayRuleAdapter(cardRules, this)
                             gvRules.adapter = adapter
+                        }
+                        ResourceState.Failure -> {
+                            loadingDialog?.close()
                         }
                     }
                 }
