@@ -182,11 +182,14 @@ class InvoiceDetailActivity : BaseActivity(), ResendInvoiceListener {
             invoicingMv.resendEmail(this.orderSn, email).observe(this@InvoiceDetailActivity, Observer {
                 when(it.state) {
                     ResourceState.Success -> {
-                        // The loading dialog and the resend dialog are closed only on Success.
-                        // Other states leave both as they are.
+                        // The loading dialog and the resend dialog are both closed on Success.
+                        // A failure closes only the loading dialog.
                         loadingDialog.close()
                         dialog.dismissAllowingStateLoss()
                         toast("发送成功")
+                    }
+                    ResourceState.Failure -> {
+                        loadingDialog.close()
                     }
                 }
             })
