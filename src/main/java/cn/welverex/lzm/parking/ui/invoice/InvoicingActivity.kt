@@ -298,9 +298,9 @@ class InvoicingActivity : BaseActivity(), View.OnClickListener,
     // 检查提交发票
     private fun onCheckSubmit(): Boolean {
         if (mEntity.headerType == 1) {
-            // Company headers need a tax ID of at least 15 characters, counted on the raw field
-            // text.
-            if (etTaxIDValue.text.toString().length < 15) {
+            // Company headers need a tax ID of at least 15 characters, counted without the
+            // grouping spaces.
+            if (etTaxIDValue.inputText.toString().length < 15) {
                 toast(this, "请确定税号是否输入正确")
                 return false
             } else {
@@ -509,6 +509,10 @@ class InvoicingActivity : BaseActivity(), View.OnClickListener,
         /*将选中的设置成默认*/
         setDefaultHeader(targetHeader.headerId)
 
+        headerList.forEach { other ->
+            other.fault = 0
+            other.isSelected = false
+        }
         targetHeader.fault = 1
         targetHeader.isSelected = true
 
