@@ -433,7 +433,7 @@ object RegexUtil {
             }
             val startNum = Math.min(end / 2, 4)//替换字符串的长度
             val chars = email.toCharArray()
-            for (i in end - startNum - 1 until end - 1) {
+            for (i in end - startNum until end) {
                 chars[i] = '*'
             }
             return String(chars)
