@@ -101,6 +101,7 @@ class FourSpaceEditTextView: AppCompatEditText, View.OnFocusChangeListener {
                             val builder = StringBuilder(lastString!!)
                             builder.deleteCharAt(start - 1)
                             selectPosition = start - 1
+                            setText(builder.toString())
                         }
                     } else {
                         // Each group is four characters plus a space, so five per group. Typing
