@@ -145,6 +145,7 @@ public class RepairAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (!TextUtils.isEmpty(mData.get(position).getAttrValue())) {
                 ((EditViewHolder) viewHolder).mInputEt.setText(mData.get(position).getAttrValue());
             } else {
+                ((EditViewHolder) viewHolder).mInputEt.setText("");
                 ((EditViewHolder) viewHolder).mInputEt.setHint(mData.get(position).getMarkedWords());
             }
 
@@ -177,6 +178,7 @@ public class RepairAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             if (!TextUtils.isEmpty(mData.get(position).getAttrValue())) {
                 ((BigEditViewHolder) viewHolder).mRepairDesEt.setText(mData.get(position).getAttrValue());
             } else {
+                ((BigEditViewHolder) viewHolder).mRepairDesEt.setText("");
                 ((BigEditViewHolder) viewHolder).mRepairDesEt.setHint(mData.get(position).getMarkedWords());
             }
 
