@@ -385,7 +385,7 @@ class PropertyFormActivity : FeedBackUploadBitmapActivity() {
 
     /**
      * Submit is allowed only when every attribute with required == 1 has a non-empty value and, if
-     * the photo attribute is required, mUploadedImg is non-empty.
+     * the photo attribute is required, at least one image has been chosen.
      */
     internal fun isEnableSubmit(): Boolean {
         mRepairAttributeEntityList.forEach { attr ->
@@ -394,8 +394,8 @@ class PropertyFormActivity : FeedBackUploadBitmapActivity() {
             }
         }
         if (mPhotoRepairAttributeEntity != null) {
-            if (mPhotoRepairAttributeEntity!!.getRequired() == 1 && TextUtils.isEmpty(
-                    mUploadedImg)
+            if (mPhotoRepairAttributeEntity!!.getRequired() == 1 &&
+                mAddAdapter?.items.isNullOrEmpty()
             ) {
                 return false
             }
@@ -458,6 +458,10 @@ class PropertyFormActivity : FeedBackUploadBitmapActivity() {
                     GlobalScope.launch(Dispatchers.Main) {
                         mUploadedImg = uploadUrls
                         commentContend()
+                    }
+                } else {
+                    GlobalScope.launch(Dispatchers.Main) {
+                        mLoadingDialog.close()
                     }
                 }
             }
