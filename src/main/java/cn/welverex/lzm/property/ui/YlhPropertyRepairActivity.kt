@@ -159,7 +159,7 @@ class YlhPropertyRepairActivity : FeedBackUploadBitmapActivity() {
             override fun afterTextChanged(s: Editable?) {
                 // Shows typed length against the cap, e.g. "12/300".
                 tvCount.text = "${s.toString().length}/$EDIT_MAX_COUNT"
-                updateInputButton(s.toString())
+                updateInputButton(s.toString().trim())
             }
         })
         setFeedbackAddAdapter(gvImages, MAX_SELECT_NUM)
@@ -231,6 +231,11 @@ class YlhPropertyRepairActivity : FeedBackUploadBitmapActivity() {
                         GlobalScope.launch(Dispatchers.Main) {
                             updateInputButton()
                             commitContent(imgUrl)
+                        }
+                    } else {
+                        GlobalScope.launch(Dispatchers.Main) {
+                            updateInputButton()
+                            loadingDialog.close()
                         }
                     }
                 }
