@@ -53,12 +53,14 @@ class SelectServiceTypeDialog: MyBottomDialog() {
         requireView().findViewById<RecyclerView>(R.id.rcv_key_value).adapter = commonAdapter
         requireView().findViewById<RecyclerView>(R.id.rcv_key_value).layoutManager =
             LinearLayoutManager(requireContext())
-        requireView().findViewById<RecyclerView>(R.id.rcv_key_value).addItemDecoration(
-            DividerItemDecoration(
-                requireContext(),
-                RecyclerView.VERTICAL
+        if (requireView().findViewById<RecyclerView>(R.id.rcv_key_value).itemDecorationCount == 0) {
+            requireView().findViewById<RecyclerView>(R.id.rcv_key_value).addItemDecoration(
+                DividerItemDecoration(
+                    requireContext(),
+                    RecyclerView.VERTICAL
+                )
             )
-        )
+        }
         commonAdapter?.setOnItemClickListener(object: MultiItemTypeAdapter.OnItemClickListener{
             override fun onItemClick(
                 view: View,
