@@ -562,6 +562,10 @@ class ReleaseApplyActivity : FeedBackUploadBitmapActivity() {
                             }
                             submit()
                         }
+                    } else {
+                        GlobalScope.launch(Dispatchers.Main) {
+                            mLoadingDialog.close()
+                        }
                     }
                 }
             }
