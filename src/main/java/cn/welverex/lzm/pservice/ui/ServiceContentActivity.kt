@@ -256,6 +256,7 @@ class ServiceContentActivity : BaseActivity(), OnRefreshListener, View.OnClickLi
         clFeedDetailBottom.viewTreeObserver?.addOnGlobalLayoutListener(globalLayoutListener)
 
         srlServiceContent.setRefreshHeader(LzmRefreshHeader(this))
+        srlServiceContent.setOnRefreshListener(this)
         // Paging is handled by LoadMoreAdapter, so the refresh layout only supplies
         // pull-to-refresh.
         srlServiceContent.setEnableLoadMore(false)
@@ -435,6 +436,7 @@ class ServiceContentActivity : BaseActivity(), OnRefreshListener, View.OnClickLi
                 ResourceState.Failure -> {
                     srlServiceContent.finishRefresh()
                     loadMoreAdapter.finishLoadMore()
+                    if (pageNum > 1) pageNum--
                 }
                 else -> {
                 }
@@ -472,7 +474,7 @@ class ServiceContentActivity : BaseActivity(), OnRefreshListener, View.OnClickLi
      */
     private fun publishComment() {
         val commentContent = etCommentContent.text.toString()
-        if (TextUtils.isEmpty(commentContent)) return
+        if (TextUtils.isEmpty(commentContent.replaceHeadFootBlank())) return
 
         // Input longer than 200 characters is rejected with a toast and is not sent.
         if (commentContent.length > 200) {
@@ -494,6 +496,7 @@ class ServiceContentActivity : BaseActivity(), OnRefreshListener, View.OnClickLi
                     onAddComment(true)
                 }
                 ResourceState.Failure -> {
+                    etCommentContent.setText(commentContent)
                     onAddComment(false)
                 }
                 else -> {
