@@ -151,7 +151,7 @@ class ServiceNewsActivity : BaseActivity() {
 
         intent?.run {
             mMenuId = getIntExtra("menu_id", 0)
-            menuTitle = getStringExtra("menu_title")
+            menuTitle = getStringExtra("menu_title") ?: ""
             topbarWrapper.centerTextView.text = menuTitle
         }
 
@@ -290,6 +290,7 @@ class ServiceNewsActivity : BaseActivity() {
         } else {
             // A failure shows the failure view only when nothing is displayed yet. Otherwise the
             // items already shown stay visible.
+            if (mPageNum > 1) mPageNum--
             if (mList.size == 0) {
                 viewDataEmpty.visibility = View.GONE
                 viewDataFailure.visibility = View.VISIBLE
@@ -326,6 +327,7 @@ class ServiceNewsActivity : BaseActivity() {
             // 通知更新数据
             loadMoreAdapter.notifyDataSetChanged()
         } else {
+            if (mPageNum > 1) mPageNum--
             if (mList.size == 0) {
                 viewDataEmpty.visibility = View.GONE
                 viewDataFailure.visibility = View.VISIBLE

@@ -38,7 +38,7 @@ class ServiceNewsActivityTest {
         stopBackend(server)
     }
 
-    private fun open(menuId: Int, title: String): ServiceNewsActivity {
+    private fun open(menuId: Int, title: String?): ServiceNewsActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), ServiceNewsActivity::class.java)
             .putExtra("menu_id", menuId).putExtra("menu_title", title)
         return Robolectric.buildActivity(ServiceNewsActivity::class.java, intent).setup().get()
@@ -56,6 +56,12 @@ class ServiceNewsActivityTest {
         val article = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertEquals(ServiceContentActivity::class.java.name, article.component!!.className)
         assertEquals(101, article.getIntExtra("INTENT_KEY_PLATFORM_NEWS_ID", 0))
+    }
+
+    @Test
+    fun aMenuWithoutATitleStillListsItsNews() {
+        val root = open(11, null).window.decorView // a jump whose menu entry has no title
+        waitUntil("the policy news") { texts(root).contains("2026年度高新技术企业认定申报通知") }
     }
 
     @Test
