@@ -91,7 +91,7 @@ class CommentDialog(
     private var isReplyMaster = true
 
     /**
-     * Starts at 1 and is never reset inside this dialog.
+     * Starts at 1 and is set back to 1 when a reply is published.
      */
     private var mPageNum = 1
     private var mReplyTotalNum = 0
@@ -493,11 +493,12 @@ class CommentDialog(
     private fun onLikeReply(replyId: Int, position: Int) {
         //点赞二级回复评论
         LikeDialog.showLikeDialog(context)
+        val wasUnliked = mReplyEntityList[position].isLiked == 0
 
         pServiceVm.like(articleId, commentEntity.commentId, replyId, 3).observe(owner) { resource ->
             when(resource.state){
                 ResourceState.Success -> onReplyLike(true, position, "")
-                ResourceState.Failure -> onReplyLike(false, -1, resource.message)
+                ResourceState.Failure -> onReplyLike(false, if (wasUnliked) position else -1, resource.message)
                 else -> {}
             }
         }
@@ -507,6 +508,11 @@ class CommentDialog(
      * Called for both success and failure, so the list refreshes either way.
      */
     private fun onReplyLike(success: Boolean, position: Int, msg: String ?= "") {
+        if (!success && position >= 0 && position < mReplyEntityList.size && mReplyEntityList[position].isLiked == 1) {
+            mReplyEntityList[position].isLiked = 0
+            mReplyEntityList[position].likeNum--
+            mComment2LevelAdapter!!.notifyItemChanged(position)
+        }
         //通知列表刷新评论点赞、回复数量
         listener.onRefresh()
     }
@@ -519,10 +525,14 @@ class CommentDialog(
             postComment = BodyBuilder.build(mapOf("content" to replyContent, "parentReplyId" to parentReplyId))
         ).observe(owner) { resource ->
             when(resource.state){
-                // On success the current page of replies is reloaded; other states are ignored.
+                // On success the first page of replies is reloaded; a failure restores the input.
                 ResourceState.Success -> {
+                    mPageNum = 1
                     onLoadData()
                     listener.onRefresh()
+                }
+                ResourceState.Failure -> {
+                    etReply.setText(replyContent)
                 }
                 else -> {
                 }
@@ -564,6 +574,7 @@ class CommentDialog(
         //加载更多时结束加载状态
         if (mPageNum > 1) {
             smartRefreshLayout.finishLoadMore()
+            if (!success) mPageNum--
         }
 
         // A failed or empty page leaves the list and the reply count unchanged.
