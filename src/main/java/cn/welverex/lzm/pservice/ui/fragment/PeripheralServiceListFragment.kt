@@ -99,6 +99,7 @@ class PeripheralServiceListFragment : BaseFragment(R.layout.fragment_peripheral_
             loadMoreAdapter.setNoMoreData(list.list == null || list.list.isEmpty())
             loadMoreAdapter.notifyDataSetChanged()
         } else {
+            if (mPageNum > 1) mPageNum--
             // A failure after data was shown keeps the items; the failure view appears only when
             // nothing is loaded.
             if (mList.size == 0) {
