@@ -126,6 +126,7 @@ class ServiceNewsFragment : BaseFragment(R.layout.fragment_service_news) {
         } else {
             // On failure, items already shown stay; the failure view appears only when nothing has
             // loaded yet.
+            if (mPageNum > 1) mPageNum--
             if (mList.size == 0) {
                 viewDataEmpty.visibility = View.GONE
                 viewDataFailure.visibility = View.VISIBLE
