@@ -189,9 +189,11 @@ class MainActivity : BaseActivity(), NetStateChangeObserver {
      */
     private suspend fun takeSomeTimeOff() = withContext(Dispatchers.Default) {
         if (FileUtl.getSplashFile(this@MainActivity).exists() && adFlag) {
-            val fragmentTransaction = fragmentManagerLazy.beginTransaction()
-            fragmentTransaction.add(R.id.flMainContainer, splashFragment)
-            fragmentTransaction.commit()
+            withContext(Dispatchers.Main) {
+                val fragmentTransaction = fragmentManagerLazy.beginTransaction()
+                fragmentTransaction.add(R.id.flMainContainer, splashFragment)
+                fragmentTransaction.commit()
+            }
             delay(1500)
         }
     }
