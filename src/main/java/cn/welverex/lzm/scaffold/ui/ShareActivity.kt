@@ -24,7 +24,7 @@ class ShareActivity : BaseActivity() {
                 val linkUrl = toString()
                 val linkTag = "infoUrl"
                 var infoUrl = ""
-                if (linkUrl.contains(linkTag)) {
+                if (linkUrl.contains("$linkTag=")) {
                     // Takes everything after the first "infoUrl=" in the raw, undecoded URI
                     // string, so any later parameters stay in it: "...?id=3&infoUrl=a?b=1&c=2"
                     // gives "a?b=1&c=2".
