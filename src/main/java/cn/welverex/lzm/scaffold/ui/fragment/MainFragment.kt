@@ -7,6 +7,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.PagerAdapter
 
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.data.bean.WebParam
@@ -276,7 +277,10 @@ class MainFragment : BaseMainFragment(R.layout.fragment_main), (Int, Int) -> Uni
         }
 
         override fun getItemPosition(`object`: Any): Int {
-            return super.getItemPosition(`object`)
+            // A page whose fragment is no longer in the list is removed; the others keep their
+            // place, so pages that stay are not taken down and built again.
+            val position = fragments.indexOfFirst { it.isInitialized() && it.value === `object` }
+            return if (position >= 0) position else PagerAdapter.POSITION_NONE
         }
 
         override fun getItemId(position: Int): Long {
