@@ -54,20 +54,22 @@ object FileUtl {
             if (!dir.exists() || dir.isDirectory) { // 判断文件目录是否存在
                 dir.mkdirs()
             }
-            // file is assigned before the stream opens, so a non-null result does not prove the
-            // bytes were written. Errors are only printed.
+            // file is reset to null if opening or writing fails, so a non-null result means the
+            // bytes were written. Errors are also printed.
             file = File(filePath + "/" + fileName)
             fos = FileOutputStream(file)
             bos = BufferedOutputStream(fos)
             bos.write(bfile)
         } catch (e: Exception) {
             e.printStackTrace()
+            file = null
         } finally {
             if (bos != null) {
                 try {
                     bos.close()
                 } catch (e1: IOException) {
                     e1.printStackTrace()
+                    file = null
                 }
             }
             // Closing bos already closes fos, and closing it a second time does nothing.
@@ -104,12 +106,16 @@ object FileUtl {
             inputStream.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            try {
+                inputStream?.close()
+            } catch (e1: IOException) {
+                e1.printStackTrace()
+            }
             return null
         }
-        // Signum 1 keeps the digest positive. toString(16) drops leading zeros, so the result can
-        // be shorter than 32 hex chars.
+        // Signum 1 keeps the digest positive. The result is zero-padded to 32 hex chars.
         val bigInt = BigInteger(1, digest!!.digest())
-        return bigInt.toString(16)
+        return String.format(Locale.US, "%032x", bigInt)
     }
 
     fun getFileLength(file: File): Long {
@@ -141,9 +147,12 @@ object FileUtl {
     fun saveBitmap(bitmap: Bitmap, file: File?) {
         val outStream = BufferedOutputStream(FileOutputStream(file))
         // JPEG stores no alpha, so transparent pixels are lost.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)
-        outStream.flush()
-        outStream.close()
+        try {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStream)
+            outStream.flush()
+        } finally {
+            outStream.close()
+        }
     }
 
     fun getSplashFile(context: Context): File {
