@@ -18,6 +18,7 @@ import com.google.gson.reflect.TypeToken
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class FormRecordAdapter(private val dataList: List<FormRecordEntity>) : RecyclerView.Adapter<FormRecordAdapter.FormRecordViewHolder>() {
@@ -40,6 +41,7 @@ class FormRecordAdapter(private val dataList: List<FormRecordEntity>) : Recycler
         val recordItemView3: FormRecordItemView by lazy { itemView.findViewById(R.id.recordItemView3) }
         val gson: Gson by lazy { Gson() }
         private var entity: FormRecordEntity? = null
+        private var bindJob: Job? = null
 
         private val clickListener = object : View.OnClickListener {
             override fun onClick(view: View?) {
@@ -60,16 +62,20 @@ class FormRecordAdapter(private val dataList: List<FormRecordEntity>) : Recycler
             this.entity = entity
             tvTitle.text = entity.categoryName
             // Parse the record off the main thread, then fill the first three item views on the main thread
-            GlobalScope.launch {
+            bindJob?.cancel()
+            bindJob = GlobalScope.launch {
                 // The anonymous TypeToken subclass keeps the List element type at runtime, so Gson
                 // builds FiledSubmitEntity objects rather than untyped maps.
                 val list: List<FiledSubmitEntity> = gson.fromJson(entity.recordContent, object : TypeToken<List<FiledSubmitEntity>>() {}.type)
                 launch(Dispatchers.Main) {
                     // Only the first three entries are shown and extra ones are ignored; with
-                    // fewer entries, the remaining item views keep whatever they already held.
+                    // fewer entries, the remaining item views are hidden.
                     if (list.isNotEmpty()) recordItemView1.bindData(list[0])
                     if (list.size > 1) recordItemView2.bindData(list[1])
                     if (list.size > 2) recordItemView3.bindData(list[2])
+                    recordItemView1.visibility = if (list.isNotEmpty()) View.VISIBLE else View.GONE
+                    recordItemView2.visibility = if (list.size > 1) View.VISIBLE else View.GONE
+                    recordItemView3.visibility = if (list.size > 2) View.VISIBLE else View.GONE
                 }
             }
         }
