@@ -56,8 +56,15 @@ class FieldImgUploadDelegate(
         holder.getView<TextView>(R.id.tvTip).text = "*最多可上传${maxImageNum}张"
 
         val imageList = t.imgList ?: arrayListOf<FeedBackImg>()
+        val boundMax = maxImageNum
         holder.getView<MultiPhotoView>(R.id.multiPhotoView)
-            .bindData(imageList, maxImageNum, true, true, addImageListener)
+            .bindData(imageList, maxImageNum, true, true) {
+                this.t = t
+                this.pos = position
+                this.holder = holder
+                this.maxImageNum = boundMax
+                addImageListener()
+            }
 
         // This is true only when the list is non-null and has at least one image.
         t.notEmpty = t.imgList?.isNotEmpty() == true
@@ -69,6 +76,8 @@ class FieldImgUploadDelegate(
     private val addImageListener = {
         if (pos >= 0) {
             t?.let { feedBackTemplateBean ->
+                val boundHolder = holder
+                val boundPos = pos
                 val resultBack = object : PickMediaUtil.PictureResult {
                     override fun result(pathList: List<PickMediaUtil.PictureBean>) {
                         val imageList = feedBackTemplateBean.imgList ?: arrayListOf()
@@ -77,10 +86,10 @@ class FieldImgUploadDelegate(
                         imageList.clear()
                         imageList.addAll(pathList.toFeedBackImgList())
                         feedBackTemplateBean.imgList = imageList
-                        holder?.run {
+                        boundHolder?.run {
                             // Rebinding refreshes the photo view and recomputes notEmpty from the
                             // new list.
-                            convert(this, feedBackTemplateBean, pos)
+                            convert(this, feedBackTemplateBean, boundPos)
                         }
 
                     }
