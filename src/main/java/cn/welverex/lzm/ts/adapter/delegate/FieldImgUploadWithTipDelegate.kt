@@ -1,6 +1,7 @@
 package cn.welverex.lzm.ts.adapter.delegate
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
@@ -173,7 +174,10 @@ class FieldImgUploadWithTipDelegate(
         val downloadIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
         // The context may not be an activity, which requires a new task to start the viewer.
         downloadIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        context.startActivity(downloadIntent)
+        try {
+            context.startActivity(downloadIntent)
+        } catch (e: ActivityNotFoundException) {
+        }
     }
 
 }
