@@ -40,11 +40,15 @@ class FieldMultiEtDelegate(val context: Context, @ColorInt private val color: In
 
         //填充提示语
         etValue.hint = t.fieldTip
+        (etValue.getTag(R.id.etValue) as? TextWatcher)?.let { etValue.removeTextChangedListener(it) }
         //填充默认值
         if (!t.value.isNullOrEmpty()) {
             etValue.setText(t.value)
+        } else {
+            etValue.setText("")
         }
         //填充最大长度
+        maxLength = 0
         try {
             //从 fieldValue 中获取最大长度
             maxLength = JSONObject(t.fieldValue ?: "").get("maxLength") as Int
@@ -54,6 +58,8 @@ class FieldMultiEtDelegate(val context: Context, @ColorInt private val color: In
         // A maxLength of 0 means no length filter is set by this item.
         if (maxLength != 0) {
             etValue.filters = arrayOf(InputFilter.LengthFilter(maxLength))
+        } else {
+            etValue.filters = arrayOf()
         }
         //输入框内容变化监听
         val inputTextWatcher = object : TextWatcher {
@@ -73,6 +79,10 @@ class FieldMultiEtDelegate(val context: Context, @ColorInt private val color: In
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
             }
+        }
+        etValue.setTag(R.id.etValue, inputTextWatcher)
+        if (etValue.hasFocus()) {
+            etValue.addTextChangedListener(inputTextWatcher)
         }
         //输入框获得焦点时添加输入框内容变化监听
         etValue.onFocusChangeListener =
