@@ -30,6 +30,8 @@ class FieldMultiSelectDelegate(val context: Context, private val color: Int) :
         tvValue.hint = t.fieldTip
         if (!t.value.isNullOrEmpty()) {
             tvValue.text = t.value
+        } else {
+            tvValue.text = ""
         }
 
         // The listener is reset on every bind, so it always captures the item and TextView of the
