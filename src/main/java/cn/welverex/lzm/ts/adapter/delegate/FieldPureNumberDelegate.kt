@@ -39,9 +39,12 @@ class FieldPureNumberDelegate(val context: Context, private val color: Int) :
         val llContent = holder.getView<LinearLayout>(R.id.llContent)
         llContent.setBackgroundColor(color)
         etValue.setBackgroundColor(color)
+        (etValue.getTag(R.id.etValue) as? TextWatcher)?.let { etValue.removeTextChangedListener(it) }
         if (!t.value.isNullOrEmpty()) {
             etValue.setText(t.value)
             etValue.setSelection(etValue.text.length)
+        } else {
+            etValue.setText("")
         }
 
         // fieldValue is parsed as JSON into the range and number type on every bind.
@@ -128,24 +131,25 @@ class FieldPureNumberDelegate(val context: Context, private val color: Int) :
                     dstart: Int,
                     dend: Int
                 ): CharSequence {
-                    // Input longer than one character is accepted unchecked. This includes the
-                    // clamped values written by setText.
+                    // Input longer than one character, including the clamped values written by
+                    // setText, is accepted only if the resulting text is empty or a number.
                     if ((source?.length ?: 0) > 1) {
-                        return if (source != null) source else ""
+                        val resultContent = StringBuilder(dest ?: "").replace(dstart, dend, source.toString()).toString()
+                        return if (source != null && (resultContent.isEmpty() || runCatching { BigDecimal(resultContent) }.isSuccess)) source else ""
                     }
-                    // The checks append source to the end of the current text, ignoring the cursor
-                    // position.
-                    val originContent =etValue.text.toString()
+                    // The checks use the current text without the replaced range, and insert source
+                    // at the cursor position.
+                    val originContent = StringBuilder(dest ?: "").delete(dstart, dend).toString()
                     val sourceStr = source.toString()
-                    val valueAddSource=StringBuilder(originContent).append(source).toString()
+                    val valueAddSource=StringBuilder(originContent).insert(dstart, sourceStr).toString()
                     when(sourceStr){
                         "-"->{
                             // 允许输入负号
                             return if (originContent.isEmpty() && numberValueEntity.minValue.toFloat()<0){
                                 "-"
                             }else {
-                                // 放行所有字符
-                                if (source != null) source else ""
+                                // 其它情况屏蔽负号
+                                ""
                             }
                         }
                         "."->{
@@ -218,6 +222,8 @@ class FieldPureNumberDelegate(val context: Context, private val color: Int) :
             }
 
         }
+        etValue.setTag(R.id.etValue, textWatcher)
+        if (etValue.hasFocus()) etValue.addTextChangedListener(textWatcher)
 
     }
 
