@@ -34,6 +34,8 @@ class FieldRatingBarDelegate(val context: Context, private val color: Int) :
             } catch (e: Exception) {
                 e.printStackTrace()
             }
+        } else {
+            lzmRatingBar.setRating(0)
         }
         // The listener is replaced on every bind. Any selection stores a non-empty string, so
         // notEmpty becomes true.
