@@ -32,6 +32,7 @@ class FieldSingleEtDelegate(val context: Context, @ColorInt private val color: I
         holder.getView<LinearLayout>(R.id.llContent).setBackgroundColor(color)
         etValue.setBackgroundColor(color)
         etValue.hint = t.fieldTip
+        (etValue.getTag(R.id.etValue) as? TextWatcher)?.let { etValue.removeTextChangedListener(it) }
         etValue.setText(t.value ?: "")
         val maxLength = try {
             JSONObject(t.fieldValue ?: "").optInt("maxLength", 0)
@@ -57,6 +58,8 @@ class FieldSingleEtDelegate(val context: Context, @ColorInt private val color: I
         etValue.onFocusChangeListener = View.OnFocusChangeListener { _, hasFocus ->
             if (hasFocus) etValue.addTextChangedListener(watcher) else etValue.removeTextChangedListener(watcher)
         }
+        etValue.setTag(R.id.etValue, watcher)
+        if (etValue.hasFocus()) etValue.addTextChangedListener(watcher)
     }
 
     override fun isForViewType(item: FormTemplateEntity, position: Int): Boolean {
