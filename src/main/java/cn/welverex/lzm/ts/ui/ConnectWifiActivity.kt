@@ -64,8 +64,7 @@ class ConnectWifiActivity : BaseActivity(), WifiSDKResultListener {
     private val appKey = "YOUR_APP_KEY"
     private val appSecret = "YOUR_APP_SECRET"
     /**
-     * checkIsConnected matches this as a substring of the SSID, while connectWifi compares it
-     * exactly with connectWifiSsid.
+     * checkIsConnected and connectWifi both match this as a substring of the SSID.
      */
     private val wifiName = "CES-UFine"
     private var phone: String? = null
@@ -163,8 +162,12 @@ class ConnectWifiActivity : BaseActivity(), WifiSDKResultListener {
                     val isWifiConnected = !TextUtils.isEmpty(c)
                     if (isWifiConnected) {
                         connected()
+                    } else {
+                        disconnected()
                     }
                 })
+            } else {
+                disconnected()
             }
         }
     }
@@ -200,7 +203,7 @@ class ConnectWifiActivity : BaseActivity(), WifiSDKResultListener {
         } else {
             // The dialog does not stop the flow: register below is called whether or not the SSID
             // matches.
-            if (wifiName != connectWifiSsid) {
+            if (connectWifiSsid?.contains(wifiName) != true) {
                 TipManager.showDialog(this, ResUtil.str(R.string.dialog_tip_title),
                         ResUtil.str(R.string.connect_wifi_in_settings), DialogInterface.OnClickListener { dialog, which ->
                     //跳转系统设置
@@ -266,7 +269,7 @@ class ConnectWifiActivity : BaseActivity(), WifiSDKResultListener {
                                     }
                                     else -> connectFailed()
                                 }
-                            } catch (e: JSONException) {
+                            } catch (e: Exception) {
                                 e.printStackTrace()
                                 connectFailed()
                             }
