@@ -225,9 +225,11 @@ class EditAddressActivity : BaseActivity(), AddressSelectedListener, View.OnClic
                     return
                 }
                 val info = AddressInfo()
-                // Ids from the dialog are used only when all three levels were picked. Otherwise
-                // the ids come from addressInfo, and with neither the save is refused.
-                if (selectedDoor != null && selectedBuilding != null && selectedFloor != null) {
+                // Ids from the dialog are used only for an inner address with all three levels
+                // picked. Otherwise the ids come from addressInfo, and with neither the save is
+                // refused.
+                val isInner = findViewById<TextView>(R.id.tvAddrInner).isSelected
+                if (isInner && selectedDoor != null && selectedBuilding != null && selectedFloor != null) {
                     info.doorplateId = selectedDoor!!.doorplateId.toString()
                     info.buildingId = selectedBuilding!!.buildingId
                     info.floorId = selectedFloor!!.floorId

@@ -8,6 +8,7 @@ import android.widget.TextView
 import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.connector.address.bean.AddressInfo
 import cn.welverex.lzm.connector.address.service.AddressService
+import cn.welverex.lzm.property.pickAddress
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
@@ -77,6 +78,24 @@ class EditAddressActivityTest {
         waitUntil("the free text saved") { again.isFinishing }
         val read = addressService().addressInfo.await().data!!
         assertEquals("科技路18号", read.address)
+        assertEquals(0, read.buildingId)
+    }
+
+    @Test
+    fun anAddressPickedInTheParkThenTypedAsFreeTextIsSavedOutsideThePark() {
+        val mine = addressService().addressInfo.await().data!!
+        ARouterUtil.getARouter().build("/ts/EditAddressActivity").withString("address", Gson().toJson(mine)).navigation()
+        val screen = started(EditAddressActivity::class.java)
+        screen.findViewById<EditText>(R.id.etAddress).performClick()
+        val picker = EditAddressActivity::class.java.getDeclaredField("addressDialog").apply { isAccessible = true }.get(screen) as Lazy<*>
+        pickAddress(picker.value!!, "B栋", "3层", "302")
+        screen.findViewById<TextView>(R.id.tvAddrOuter).performClick()
+        screen.findViewById<EditText>(R.id.etInputAddress).setText("科技路8号")
+        screen.findViewById<TextView>(R.id.tvConfirm).performClick()
+
+        waitUntil("the address saved") { screen.isFinishing }
+        val read = addressService().addressInfo.await().data!!
+        assertEquals("科技路8号", read.address)
         assertEquals(0, read.buildingId)
     }
 }
