@@ -55,13 +55,16 @@ class FormActivity : UploadBitmapActivity() {
 
     private var mTemplateKey = 0
 
+    private var isSubmitting = false
+
     private lateinit var topBar: QMUITopBarWrapper
 
     override fun setup() {
         setContentView(R.layout.ts_activity_form)
         setTitleBar()
         findViewById<Button>(R.id.btnSubmit).setOnClickListener {
-            if (checkSubmitEnable()) {
+            if (!isSubmitting && checkSubmitEnable()) {
+                isSubmitting = true
                 // The progress bar is shown only when validation passes. The submit and template
                 // callbacks hide it again.
                 findViewById<ContentLoadingProgressBar>(R.id.progressBar).show()
@@ -185,6 +188,10 @@ class FormActivity : UploadBitmapActivity() {
                     mTemplateKey,
                     Gson().toJson(list)
                 ))
+        } ?: run {
+            // No form yet (template not loaded): nothing is sent, so the submit is released.
+            findViewById<ContentLoadingProgressBar>(R.id.progressBar).hide()
+            isSubmitting = false
         }
     }
 
@@ -209,6 +216,7 @@ class FormActivity : UploadBitmapActivity() {
                 if (compressFailed) {
                     GlobalScope.launch(Dispatchers.Main) {
                         findViewById<ContentLoadingProgressBar>(R.id.progressBar).hide()
+                        isSubmitting = false
                     }
                     TipManager.showDialog(this,
                             getString(cn.welverex.lzm.connector.R.string.dialog_tip_title),
@@ -223,6 +231,11 @@ class FormActivity : UploadBitmapActivity() {
                     GlobalScope.launch(Dispatchers.Main) {
                         mData[position].value = uploadedImg
                         submitContent()
+                    }
+                } else {
+                    GlobalScope.launch(Dispatchers.Main) {
+                        findViewById<ContentLoadingProgressBar>(R.id.progressBar).hide()
+                        isSubmitting = false
                     }
                 }
             }
@@ -244,6 +257,7 @@ class FormActivity : UploadBitmapActivity() {
 
     private fun onFormSubmit(isSuccess: Boolean, msg: String?) {
         findViewById<ContentLoadingProgressBar>(R.id.progressBar).hide()
+        isSubmitting = false
         if (isSuccess) {
             toast("提交成功")
             finish()
@@ -277,7 +291,10 @@ class FormActivity : UploadBitmapActivity() {
         val fragment = supportFragmentManager.findFragmentById(R.id.flContent)
         // If the container already holds a FormFragment, for example after the activity is
         // recreated or the template result is delivered again, no second one is added.
-        if (fragment is FormFragment) return
+        if (fragment is FormFragment) {
+            formFragment = fragment
+            return
+        }
         supportFragmentManager.beginTransaction().run {
             if (formFragment == null) {
                 formFragment = FormFragment.lunch(entity)
