@@ -31,6 +31,7 @@ import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -230,6 +231,11 @@ class FormFragment : UploadBitmapFragment(), FormInputResult {
     }
   }
 
+  override fun onDestroy() {
+    uploadImgJob?.cancel()
+    super.onDestroy()
+  }
+
   private suspend fun uploadAllImage(result: (String?) -> Unit) {
 
     // This runs on the main thread. Fields upload one after another, and each uploadImg suspends
@@ -243,6 +249,7 @@ class FormFragment : UploadBitmapFragment(), FormInputResult {
         return@withContext
       }
       filter.forEachIndexed { index, formTemplateEntity ->
+        ensureActive()
         val uploadImg = uploadImg(index, formTemplateEntity)
 
         if (uploadImg.isNullOrEmpty().not()) {
