@@ -46,7 +46,7 @@ class FormRecordDetailFragment : BaseFragment(R.layout.ts_fragment_form_record_d
             // RecyclerView is touched only on the main thread.
             launch(Dispatchers.Main) {
                 FormRecordDetailAdapter(list, bgTransparent).let {
-                    requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
+                    (view ?: return@launch).findViewById<RecyclerView>(R.id.recyclerView).apply {
                         adapter = it
                         layoutManager = LinearLayoutManager(requireContext())
                         addItemDecoration(FormDividerItemDecoration(requireContext()))
