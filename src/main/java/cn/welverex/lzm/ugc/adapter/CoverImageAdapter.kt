@@ -70,6 +70,13 @@ class CoverImageAdapter(private val viewPager: ViewPager, var context: Context) 
         return imageUrls.size
     }
 
+    /**
+     * Pages are rebuilt whenever the data set changes.
+     */
+    override fun getItemPosition(`object`: Any): Int {
+        return PagerAdapter.POSITION_NONE
+    }
+
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         var view = LayoutInflater.from(context).inflate(R.layout.ugc_item_cover_image, null)
         val imageView: ImageView = view as ImageView
