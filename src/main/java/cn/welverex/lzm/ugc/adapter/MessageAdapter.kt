@@ -2,6 +2,7 @@ package cn.welverex.lzm.ugc.adapter
 
 import android.app.Activity
 import android.content.Context
+import android.content.res.ColorStateList
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextUtils
@@ -32,6 +33,7 @@ class MessageAdapter(var context: Context, mineMsgEntityList: List<Message>) :
 
     override fun convert(holder: ViewHolder, msg: Message, position: Int) {
         val name = holder.getView<TextView>(R.id.comment_name_tv)
+        if (name.tag == null) name.tag = name.textColors
         // A non-empty labelName takes priority over the reply sender for both name and avatar.
         if (!TextUtils.isEmpty(msg.labelName)) {
             name.text = msg.labelName
@@ -39,6 +41,7 @@ class MessageAdapter(var context: Context, mineMsgEntityList: List<Message>) :
             (holder.getView<View>(R.id.comment_avatar_iv) as ImageView).loadHeadImg(msg.labelAvatar)
         } else {
             name.text = msg.replyNickname
+            name.setTextColor(name.tag as ColorStateList)
             (holder.getView<View>(R.id.comment_avatar_iv) as ImageView).loadHeadImg(msg.replyAvatar)
         }
 
@@ -114,8 +117,7 @@ class MessageAdapter(var context: Context, mineMsgEntityList: List<Message>) :
             holder.setOnClickListener(R.id.comment_avatar_iv) {
                 ARouterUtil.navigation(context, "/discovery/UgcUserCenterActivity", Pair("ugc_user_id", msg.userId))
             }
-        }
-
+        } else {
         holder.setOnClickListener(R.id.comment_avatar_iv){
             // The avatar forwards its click to the name view, so both lead to the same user page.
             holder.getView<View>(R.id.comment_name_tv).performClick()
@@ -123,6 +125,7 @@ class MessageAdapter(var context: Context, mineMsgEntityList: List<Message>) :
 
         holder.setOnClickListener(R.id.comment_name_tv) {
             ARouterUtil.navigation(context, "/discovery/UgcUserCenterActivity", Pair("ugc_user_id", msg.replyUserId))
+        }
         }
 
         holder.setOnClickListener(R.id.comment_content_tv) {
