@@ -56,12 +56,17 @@ class FlowDelegate(
         // title is empty. The trace text and image replace the body. Everything below, including
         // the click handlers, reads these rewritten fields.
         if (showTraceInfo && (t.traceType == 2)) {
-            t.sourceTitle = if (t.title.isNullOrEmpty()) t.content else t.title
-            t.title = ""
-            t.sourceType = 41   // 引用的动态
-            t.content = t.traceContent
-            t.mediaUrl = t.traceImage
-            t.mediaType = 1
+            // A row bound again keeps the fields it was given on its first bind.
+            val rewritten = t.sourceType == 41 && t.title == "" && t.content == t.traceContent &&
+                    t.mediaUrl == t.traceImage && t.mediaType == 1
+            if (!rewritten) {
+                t.sourceTitle = if (t.title.isNullOrEmpty()) t.content else t.title
+                t.title = ""
+                t.sourceType = 41   // 引用的动态
+                t.content = t.traceContent
+                t.mediaUrl = t.traceImage
+                t.mediaType = 1
+            }
             fixSymbol = true
             // Each visibility is set in both branches because the holder is recycled. A view
             // hidden for a trace row would otherwise stay hidden on a normal row.
