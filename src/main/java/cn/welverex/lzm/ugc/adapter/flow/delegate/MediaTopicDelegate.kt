@@ -251,7 +251,7 @@ class MediaTopicDelegate(
                                         if (t.articles == null) {
                                             t.articles = ArrayList()
                                         }
-                                        t.articles!!.add(article)
+                                        t.articles!!.add(0, article)
                                         // The caller is told which item changed so it can rebind
                                         // that position and show the new post.
                                         notifyListener.invoke(t,position)
