@@ -54,6 +54,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.ugc_activity_detail_activity.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -64,6 +65,7 @@ class ActivityDetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
     private lateinit var contentAdapter: ActivityContentAdapter
     private var activityId = 0
     private var actDetail: ActDetailBean? = null
+    private var coverJob: Job? = null
 
     private var autoScrollToComment = false
 
@@ -96,10 +98,14 @@ class ActivityDetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 // A video URL takes priority over the image: mediaType is 2 for a non-empty video
                 // and 1 otherwise. sourceType is 21 for type-2 activities and 22 for everything
                 // else, matching the split in initActType.
+                val detail = actDetail ?: run {
+                    dialog.enablePublishButton()
+                    return@tryLaunch
+                }
                 val resultBody = BodyBuilder.build(mutableMapOf(
                         "sourceId" to activityId,
-                        "sourceTitle" to actDetail!!.title,
-                        "sourceType" to if (actDetail!!.type == 2) 21 else 22,
+                        "sourceTitle" to detail.title,
+                        "sourceType" to if (detail.type == 2) 21 else 22,
                         "content" to content,
                         "image" to image,
                         "mediaUrl" to mediaUrl,
@@ -242,15 +248,21 @@ class ActivityDetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         QMUITopBarWrapper(backButton, titleView, rightText, layout).replaceRightText2Image(this,
                 R.drawable.ec_svg_share.toDrawable(this, R.color.c12))
         {
+            val detail = actDetail ?: return@replaceRightText2Image
             ShareDialog.Builder(this)
                     .setId(activityId)
-                    .setTitle(actDetail!!.title)
+                    .setTitle(detail.title)
                     .setDes("")
-                    .setImgUrl(if (TextUtils.isEmpty(actDetail!!.coverImg)) "" else actDetail!!.coverImg)
+                    .setImgUrl(if (TextUtils.isEmpty(detail.coverImg)) "" else detail.coverImg)
                     .setShareType(4)
                     .create()
                     .show()
         }
+    }
+
+    override fun onDestroy() {
+        coverJob?.cancel()
+        super.onDestroy()
     }
 
     override fun onLoadMore(refreshLayout: RefreshLayout) {
@@ -273,7 +285,8 @@ class ActivityDetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 (contentAdapter.getItem(1) as ActivityFlowListFragment).setData(actDetail!!)
                 // The cover download runs on the IO dispatcher, and only the layout and drawable
                 // updates switch back to Main, because views must be touched on the UI thread.
-                GlobalScope.launch(Dispatchers.IO) {
+                coverJob?.cancel()
+                coverJob = GlobalScope.launch(Dispatchers.IO) {
                     val img: Drawable? = UiUtils.downloadImage(this@ActivityDetailActivity, actDetail!!.coverImg)
                     if (img != null) {
                         withContext(Dispatchers.Main) {
