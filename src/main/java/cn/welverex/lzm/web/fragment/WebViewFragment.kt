@@ -742,7 +742,11 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
                     val intent = Intent()
                     intent.action = Intent.ACTION_VIEW
                     intent.data = Uri.parse(url)
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                    }
                     return 0
                 } else if (url.startsWith("alipays:")) {
                     try {
