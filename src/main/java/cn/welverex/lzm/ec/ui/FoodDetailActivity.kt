@@ -251,7 +251,7 @@ class FoodDetailActivity : MultipleStatusBaseAty() {
         // before.
         findViewById<TextView>(R.id.tvDiscount).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
         findViewById<NestedScrollView>(R.id.scrollView).setOnScrollChangeListener { _: NestedScrollView, _: Int, scrollY: Int, _: Int, _: Int ->
-            topBarWrapper.setAlpha(scrollY * 1f / (QMUIDisplayHelper.getStatusBarHeight(this) + QMUIDisplayHelper.dpToPx(findViewById<QMUITopBarLayout>(R.id.titleBar).height)))
+            topBarWrapper.setAlpha(scrollY * 1f / (QMUIDisplayHelper.getStatusBarHeight(this) + findViewById<QMUITopBarLayout>(R.id.titleBar).height))
             // The floating close/share buttons show only within the first 10 px of scroll, where
             // the bar is still almost transparent.
             findViewById<QMUIAlphaImageButton>(R.id.ivClose).visibility = if (scrollY <= 10) View.VISIBLE else View.INVISIBLE
