@@ -20,6 +20,8 @@ import kotlinx.android.synthetic.main.member_fragment_treasure_goods_user.*
 
 class TreasureGoodsUserFragment(val goodsId: Int) : BaseFragment() {
 
+    constructor() : this(0)
+
     private val layoutId: Int
         get() = R.layout.member_fragment_treasure_goods_user
 
