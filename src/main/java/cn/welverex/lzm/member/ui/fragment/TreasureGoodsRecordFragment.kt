@@ -23,6 +23,9 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.lang.reflect.Type
 
 class TreasureGoodsRecordFragment(val goodsId: Int) : BaseListFragment<TreasureRecordBean>(R.layout.member_fragment_treasure_goods_record) {
+
+    constructor() : this(0)
+
     override lateinit var listVm: ListVm
 
     override val layoutManager: RecyclerView.LayoutManager
