@@ -115,7 +115,7 @@ class SpecificationsAdapter(
 
         private suspend fun getShowViewList(entity: AttributeDetailEntity): List<View> {
             val attributeValues = entity.attributeValues
-            return withContext(Dispatchers.Default) {
+            return withContext(Dispatchers.Main.immediate) {
                 val visibleViewList = ArrayList<View>()
                 if (attributeValues.isEmpty()) {
                     return@withContext visibleViewList
