@@ -117,7 +117,7 @@ class IntegralificationsAdapter(
         }
 
         private suspend fun getShowViewList(entity: AttributeDetailEntity): List<View> {
-            return withContext(Dispatchers.Default) {
+            return withContext(Dispatchers.Main.immediate) {
                 val list = mutableListOf<View>()
                 val attributeValues = entity.attributeValues
                 if (attributeValues.isEmpty()) return@withContext list
