@@ -88,7 +88,7 @@ class ViewPictureActivity : BaseActivity() {
             })
             supportFragmentManager
                     .beginTransaction()
-                    .add(R.id.flIdentifyImage, fragment)
+                    .replace(R.id.flIdentifyImage, fragment)
                     .commit()
         }
 
