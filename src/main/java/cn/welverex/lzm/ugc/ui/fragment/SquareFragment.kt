@@ -199,7 +199,7 @@ class SquareFragment : LateInitFragment() {
                     if (isRefresh) {
                         loadMoreAdapter.notifyDataSetChanged()
                     } else {
-                        loadMoreAdapter.notifyItemRangeChanged(beforeSize, flowList.size)
+                        loadMoreAdapter.notifyItemRangeInserted(beforeSize, flowList.size - beforeSize)
                     }
 
                     // The "updated" tip is skipped on the first successful load. It shows only on
