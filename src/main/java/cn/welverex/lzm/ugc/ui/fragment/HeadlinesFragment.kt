@@ -152,7 +152,7 @@ class HeadlinesFragment : LateInitFragment() {
                     if (isRefresh) {
                         headlineAdapter.notifyDataSetChanged()
                     } else {
-                        headlineAdapter.notifyItemRangeChanged(startIndex, headlines.size)
+                        headlineAdapter.notifyItemRangeInserted(startIndex, headlines.size - startIndex)
                     }
                 }
 
