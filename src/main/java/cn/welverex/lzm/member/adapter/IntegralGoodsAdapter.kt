@@ -49,7 +49,7 @@ class IntegralGoodsAdapter(private val context: Context,
         destroy()
         addTimeUpList(list, startPosition)
         dataList.addAll(list)
-        notifyItemRangeChanged(startPosition, list.size)
+        notifyItemRangeInserted(startPosition, list.size)
         timeUp()
     }
 
