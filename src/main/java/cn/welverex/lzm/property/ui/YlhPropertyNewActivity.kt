@@ -312,6 +312,11 @@ class YlhPropertyNewActivity : FeedBackUploadBitmapActivity() {
                                         updateInputButton()
                                         commitContent(res)
                                     }
+                                } else {
+                                    GlobalScope.launch(Dispatchers.Main) {
+                                        updateInputButton()
+                                        loadingDialog.close()
+                                    }
                                 }
 
                             }
