@@ -148,6 +148,10 @@ class PropertyServiceRecordActivity : BaseActivity() {
                 // load-more indicators as they are.
                 ResourceState.Success ->
                     onSigePropertyServiceList(true, resource.data, resource.message)
+                ResourceState.Failure -> {
+                    if (mPageNum > 1) mPageNum--
+                    onSigePropertyServiceList(false, null, resource.message)
+                }
                 else -> {
                 }
             }
