@@ -100,15 +100,19 @@ class FieldFamilyAddressDelegate(context: Context, private val color: Int) :
         (holder.getView<LinearLayout>(R.id.llContent)).setBackgroundColor(color)
 
         val tvSelect = holder.getView<TextView>(R.id.tvSelect)
-        tvSelect.setOnClickListener(onClickListener)
-
-
         // 获取是否需要填写详细地址
         needDetail = try {
             val fieldValue = JSONObject(t.fieldValue ?: "")
             fieldValue["needDetail"] as Boolean
         } catch (e: JSONException) {
             false
+        }
+        val boundNeedDetail = needDetail
+        // The picker writes into this row's item, not the last one bound.
+        tvSelect.setOnClickListener { v ->
+            this.t = t
+            needDetail = boundNeedDetail
+            onClickListener.onClick(v)
         }
         val etValue = holder.getView<EditText>(R.id.etValue)
         // 分割线
