@@ -195,6 +195,13 @@ class FaceRecordActivity : UploadBitmapActivity() {
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (::cameraExecutor.isInitialized) {
+            cameraExecutor.shutdown()
+        }
+    }
+
     //加载是否认证
     private fun loadCertified() {
         // Any company flagged isDefault is enough to go on to the face status; an empty list leads
