@@ -32,9 +32,8 @@ class RecommendItemView(context: Context) : ConstraintLayout(context) {
         // views to this layout.
         LayoutInflater.from(context).inflate(R.layout.connector_item_recommend_goods_layout,
                 this, true)
-        // This replaces every paint flag, so strike-through is the only flag left on the original
-        // price.
-        tvGoodsOriginalPrice.paint.flags = TextPaint.STRIKE_THRU_TEXT_FLAG
+        // Strike-through is added to the original price's other paint flags.
+        tvGoodsOriginalPrice.paint.flags = tvGoodsOriginalPrice.paint.flags or TextPaint.STRIKE_THRU_TEXT_FLAG
         setOnClickListener {
             // Before initData, goods is still null and clicks are ignored.
             goods?.let {
