@@ -33,7 +33,7 @@ class RecommendItemView2(context: Context) : ConstraintLayout(context) {
                 LayoutParams.WRAP_CONTENT)
         LayoutInflater.from(context).inflate(R.layout.connector_item_recommend_goods_layout2,
                 this, true)
-        tvGoodsOriginalPrice.paint.flags = TextPaint.STRIKE_THRU_TEXT_FLAG
+        tvGoodsOriginalPrice.paint.flags = tvGoodsOriginalPrice.paint.flags or TextPaint.STRIKE_THRU_TEXT_FLAG
         setOnClickListener {
             goods?.let {
                 // Only shopType 1 passes the real shop id and goods id. Any other type passes
