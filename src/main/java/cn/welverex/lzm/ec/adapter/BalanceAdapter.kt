@@ -92,9 +92,9 @@ class BalanceAdapter(
                     .setFontSize(QMUIDisplayHelper.dpToPx(9), false).create()
             }
 
-            // This assignment replaces any other paint flags, leaving only strike-through. In
-            // integral mode the struck-out price is marketPrice.
-            holder.tvOriginPrice!!.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG//中划线
+            // Strike-through is added to the other paint flags. In integral mode the struck-out
+            // price is marketPrice.
+            holder.tvOriginPrice!!.paint.flags = holder.tvOriginPrice!!.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG//中划线
             holder.tvOriginPrice!!.setTextPrice(
                 detail.marketPrice,
                 true
@@ -104,7 +104,7 @@ class BalanceAdapter(
             // salePrice.
             holder.tvPrice!!.text =
                 detail.discountPrice.toInt().toYuanNumSize(holder.tvPrice!!.context.sp(14))
-            holder.tvOriginPrice!!.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG//中划线
+            holder.tvOriginPrice!!.paint.flags = holder.tvOriginPrice!!.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG//中划线
             holder.tvOriginPrice!!.setTextPrice(
                 detail.salePrice,
                 true
