@@ -132,7 +132,7 @@ internal class GoodsShoppingCartItemAdapter(
         private var item: ShopCartItem? = null
 
         init {
-            tvSales.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            tvSales.paint.flags = tvSales.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
             viewAdd.minNum = 1
             viewAdd.from = 0
