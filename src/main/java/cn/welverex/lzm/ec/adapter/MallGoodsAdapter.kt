@@ -86,7 +86,7 @@ class MallGoodsAdapter(var context: Activity, goods: MutableList<GoodsInfo>) : C
         holder.setText(R.id.tvName, t.goodsName)
         holder.setText(R.id.tvPrice, toPrice(t.discountPrice))
 
-        holder.getView<TextView>(R.id.tvDiscount).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG // Draw strike-through
+        holder.getView<TextView>(R.id.tvDiscount).apply { paintFlags = paintFlags or Paint.STRIKE_THRU_TEXT_FLAG } // Draw strike-through
         holder.setText(R.id.tvDiscount, toPrice(t.salePrice))
 
         holder.itemView.onClick {
