@@ -129,9 +129,8 @@ class ShopFoodsAdapter(private val context: Activity) : RecyclerView.Adapter<Sho
         private val viewSpecifications: GoodsSpecificationsView by lazy { itemView.findViewById(R.id.viewSpecifications) as GoodsSpecificationsView }
 
         init {
-            // Replaces the whole flag set with strike-through, so the original price shows crossed
-            // out.
-            tvDiscountPrice.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            // Adds strike-through to the paint's flags, so the original price shows crossed out.
+            tvDiscountPrice.paint.flags = tvDiscountPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             viewAddGood.from = 0
             // When the add view reports its limit, the count is saved first, then the change is
             // posted with this row's shop, goods and sku ids.
