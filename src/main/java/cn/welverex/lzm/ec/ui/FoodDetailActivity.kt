@@ -247,9 +247,8 @@ class FoodDetailActivity : MultipleStatusBaseAty() {
         topBarWrapper.replaceRightText2Image(this, toDrawable(R.drawable.ec_svg_share, this, R.color.c12), View.OnClickListener {
             onShare()
         })
-        // Strike-through marks the original price. Assigning flags replaces any paint flags set
-        // before.
-        findViewById<TextView>(R.id.tvDiscount).paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // Strike-through marks the original price; the paint keeps its other flags.
+        findViewById<TextView>(R.id.tvDiscount).apply { paintFlags = paintFlags or Paint.STRIKE_THRU_TEXT_FLAG }
         findViewById<NestedScrollView>(R.id.scrollView).setOnScrollChangeListener { _: NestedScrollView, _: Int, scrollY: Int, _: Int, _: Int ->
             topBarWrapper.setAlpha(scrollY * 1f / (QMUIDisplayHelper.getStatusBarHeight(this) + findViewById<QMUITopBarLayout>(R.id.titleBar).height))
             // The floating close/share buttons show only within the first 10 px of scroll, where
