@@ -223,9 +223,8 @@ class GoodsDetailActivity : MultipleStatusBaseAty() {
         topBarWrapper.setAlpha(0f)
 
         val tvDiscount = findViewById<TextView>(R.id.tvDiscount)
-        // Assigning flags replaces all other paint flags with strike-through for the original
-        // price.
-        tvDiscount.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // Strike-through is added to the original price's other paint flags.
+        tvDiscount.paint.flags = tvDiscount.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
         val scrollView = findViewById<NestedScrollView>(R.id.scrollView)
         scrollView.setOnScrollChangeListener { _: NestedScrollView?, _: Int, scrollY: Int, _: Int, _: Int ->
