@@ -93,7 +93,7 @@ class FoodsShoppingCartView @JvmOverloads constructor(context: Context, attr: At
 
         divCart.setTipsCount(0)
         // strike through the original price
-        tvDiscount.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        tvDiscount.paint.flags = tvDiscount.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
     }
 
     fun bind(shopId: Int, shopInfo: ShopInfo?) {
