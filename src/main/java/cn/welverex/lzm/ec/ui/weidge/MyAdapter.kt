@@ -72,7 +72,7 @@ internal class MyAdapter(context: Context, private val dismissListener: () -> Un
         private val viewAdd: AddGoodView by lazy { itemView.findViewById<AddGoodView>(R.id.viewAdd) }
 
         init {
-            tvDiscount.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            tvDiscount.paint.flags = tvDiscount.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             viewAdd.from = 1
             viewAdd.goodsSelectedClear = {
                 pos?.let {
