@@ -21,8 +21,8 @@ import kotlinx.android.synthetic.main.ec_layout_food_order_detail_item.view.*
 internal class OrderItem(context: Context, attr: AttributeSet? = null) : ConstraintLayout(context, attr) {
     init {
         LayoutInflater.from(context).inflate(R.layout.ec_layout_food_order_detail_item, this, true)
-        // The flags are assigned outright, so this paint keeps only strike-through.
-        tvDiscount.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+        // Strike-through is added to this paint's other flags.
+        tvDiscount.paint.flags = tvDiscount.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
     }
 
     /**
