@@ -193,13 +193,7 @@ object FileUtl {
             }
             // The name carries a seconds timestamp.
             val file = File(dirPath,"splash_img${System.currentTimeMillis() / 1000}.jpg")
-            val bos = BufferedOutputStream(FileOutputStream(file))
-            try {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)
-                bos.flush()
-            } finally {
-                bos.close()
-            }
+            saveBitmap(bitmap, file)
             // The URL is recorded only after the file is written. If compress or close throws, it
             // stays blank and the next call retries.
             SpAccessor.put("splash_img_url",imgUrl)

@@ -129,10 +129,7 @@ class NewsViewFactory : MenuItemViewFactory {
                 )
                 rcvNews!!.adapter = newsAdapter
             } else {
-                // The adapter notification is posted to Main.
-                launch(Dispatchers.Main) {
-                    newsAdapter!!.notifyDataSetChanged()
-                }
+                newsAdapter!!.notifyDataSetChanged()
             }
 
             cont.resume(rcvNews)

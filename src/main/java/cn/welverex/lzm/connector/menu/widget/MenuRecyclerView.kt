@@ -42,9 +42,9 @@ class MenuRecyclerView(context: Context, attr: AttributeSet? = null) : RecyclerV
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
-        val beanSnapshot = menuAdapter.beanList.toList()
+        // Read on the main thread, where the adapter's list changes.
+        val beanList = menuAdapter.beanList.toList()
         initDataJob = GlobalScope.launch {
-            val beanList = beanSnapshot
             beanList.filter { bean ->
                 // 过滤出来已不存在的数据
                 menuGroupList.none { it.groupModule == bean.first.groupModule && it.groupId == bean.first.groupId }

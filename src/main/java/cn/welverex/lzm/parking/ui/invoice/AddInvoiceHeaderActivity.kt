@@ -210,7 +210,7 @@ class AddInvoiceHeaderActivity : BaseActivity(), View.OnClickListener {
         if (mEntity.headerType == HEAD_TYPE_COMPANY) {
             // At least 15 characters are required before the value is taken. A shorter ID shows a
             // toast and blocks the submit.
-            if (etTaxIDValue.text.toString().replace(" ", "").length < 15) {
+            if (etTaxIDValue.inputText.length < 15) {
                 toast("请确定税号是否输入正确")
                 return false
             }

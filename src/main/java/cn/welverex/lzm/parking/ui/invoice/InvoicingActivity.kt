@@ -300,7 +300,7 @@ class InvoicingActivity : BaseActivity(), View.OnClickListener,
         if (mEntity.headerType == 1) {
             // Company headers need a tax ID of at least 15 characters, counted without the
             // grouping spaces.
-            if (etTaxIDValue.inputText.toString().length < 15) {
+            if (etTaxIDValue.inputText.length < 15) {
                 toast(this, "请确定税号是否输入正确")
                 return false
             } else {
