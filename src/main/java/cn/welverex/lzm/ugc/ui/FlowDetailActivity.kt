@@ -468,10 +468,6 @@ class FlowDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, Comme
                 }
             }
         })
-
-        // On the first call flow is still null, so this returns at once. Comments then load from
-        // the success branch above, once flow is set.
-        loadCommentList(true)
     }
 
     // Sizes the cover pager from the first image only. That URL's lzmWH query parameter holds
@@ -572,6 +568,13 @@ class FlowDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, Comme
                                     scrollToComment = false
                                     nsvComments.setExpanded(false)
                                 }
+                            }
+                        }
+                        ResourceState.Failure -> {
+                            if (loadRefresh) {
+                                srlRoot.finishRefresh()
+                            } else {
+                                loadMoreAdapter.finishLoadMore()
                             }
                         }
                     }

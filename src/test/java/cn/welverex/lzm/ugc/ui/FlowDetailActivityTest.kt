@@ -2,6 +2,7 @@ package cn.welverex.lzm.ugc.ui
 
 import android.content.Intent
 import android.view.View
+import cn.welverex.lzm.testing.settle
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
@@ -9,6 +10,7 @@ import cn.welverex.lzm.ugc.R
 import cn.welverex.lzm.ugc.logIn
 import cn.welverex.lzm.ugc.shows
 import cn.welverex.stub.server.BackendServer
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -60,5 +62,16 @@ class FlowDetailActivityTest {
         val author = shadowOf(app).nextStartedActivity
         assertEquals(UgcUserCenterActivity::class.java.name, author.component!!.className)
         assertEquals(2, author.getIntExtra("ugc_user_id", 0))
+    }
+
+    @Test
+    fun aPullToRefreshLoadsTheFirstPageOfCommentsOnce() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), FlowDetailActivity::class.java).putExtra("post_id", 301)
+        val screen = Robolectric.buildActivity(FlowDetailActivity::class.java, intent).setup().get()
+        waitUntil("the comments") { shows(screen.window.decorView, "真好看！") }
+        screen.findViewById<SmartRefreshLayout>(R.id.srlRoot).autoRefresh()
+        waitUntil("the post reloaded") { server.log.count { it == "GET /business/ugc/v1/articles/301" } == 2 && commentOrders.size >= 2 }
+        settle()
+        assertEquals(2, commentOrders.size)
     }
 }
