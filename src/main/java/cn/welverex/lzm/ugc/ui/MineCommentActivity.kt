@@ -57,7 +57,10 @@ class MineCommentActivity : BaseActivity(), CommentDialog.ReplyUpdateListener {
 
         with(rootView) {
             setInitView { initView() }
-            setLoadData { fetchData(true) }
+            setLoadData {
+                pageNum = 1
+                fetchData(true)
+            }
             showLoading(true, 0L, true)
         }
         ugcVm.loadUnReadMsgSetRead().observe(this, Observer { })
@@ -117,7 +120,16 @@ class MineCommentActivity : BaseActivity(), CommentDialog.ReplyUpdateListener {
                         adapter.notifyDataSetChanged()
                     }
                 }
-                ResourceState.Failure -> rootView.showError()
+                ResourceState.Failure -> {
+                    if (isRefresh) {
+                        srlRoot.finishRefresh(false)
+                    } else {
+                        srlRoot.finishLoadMore(false)
+                    }
+                    if (messages.isEmpty()) {
+                        rootView.showError()
+                    }
+                }
                 else -> {
                 }
             }
