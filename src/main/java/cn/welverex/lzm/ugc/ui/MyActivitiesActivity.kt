@@ -105,7 +105,10 @@ class MyActivitiesActivity : BaseActivity() {
 
         with(rootView) {
             setInitView { initView() }
-            setLoadData { fetchData(true) }
+            setLoadData {
+                pageNum = 1
+                fetchData(true)
+            }
             showLoading(true, 0L, true)
         }
     }
@@ -163,7 +166,12 @@ class MyActivitiesActivity : BaseActivity() {
                 }
             } else if (resource.state == ResourceState.Failure) {
                 // pageNum is left unchanged here.
-                rootView.showError()
+                if (isRefresh) {
+                    srlRoot.finishRefresh()
+                    rootView.showError()
+                } else {
+                    srlRoot.finishLoadMore()
+                }
             }
         })
     }
