@@ -5,11 +5,14 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 
 import cn.welverex.lzm.common.net.RetrofitManager
 import cn.welverex.lzm.common.net.UrlManager
 import cn.welverex.stub.server.BackendServer
 import cn.welverex.stub.server.ParkBackend
+
+import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -101,6 +104,13 @@ fun View.tapAsUser() {
         touch.recycle()
     }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** The title bar's share button: its image button other than back. */
+fun View.shareButton(): View? = when {
+    this is QMUIAlphaImageButton && id != cn.welverex.lzm.common.R.id.left_back_icon -> this
+    this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).shareButton() }
+    else -> null
 }
 
 /** Asserts that each of these views is shown with a size and that none covers another on screen. */

@@ -244,9 +244,10 @@ class NewsDetailActivity : BaseActivity(),OnRefreshLoadMoreListener {
         }
         QMUIStatusBarHelper.setStatusBarLightMode(this)
         val builder = QMUITopBarWrapper(backButton, titleView, rightTextView, titleBar)
-        // Sharing also relies on newsDetail being loaded. A missing or empty cover image is sent
+        // A tap before newsDetail has loaded does nothing. A missing or empty cover image is sent
         // as "".
         builder.replaceRightText2Image(ctx = this, img = toDrawable(R.drawable.ec_svg_share, this, R.color.c12)) {
+            if (newsDetail == null) return@replaceRightText2Image
             ShareDialog.Builder(this)
                     .setId(newsId)
                     .setTitle(newsDetail!!.title)
@@ -322,6 +323,13 @@ class NewsDetailActivity : BaseActivity(),OnRefreshLoadMoreListener {
                         }
                     }
                     emptyWrapper.notifyDataSetChanged()
+                }
+                ResourceState.Failure -> {
+                    if (isRefresh) {
+                        srlNewsDetail.finishRefresh()
+                    } else {
+                        loadMoreAdapter.finishLoadMore()
+                    }
                 }
             }
         })

@@ -3,6 +3,8 @@ package cn.welverex.lzm.ugc.ui
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import cn.welverex.lzm.testing.settle
+import cn.welverex.lzm.testing.shareButton
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
@@ -12,6 +14,7 @@ import cn.welverex.lzm.ugc.shows
 import cn.welverex.stub.server.BackendServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -50,5 +53,17 @@ class NewsDetailActivityTest {
         val news = server.data("/business/v2/info/discoveries/401/details").asJsonObject
         assertEquals(1, news["liked"].asInt)
         assertEquals(6, news["likeNum"].asInt)
+    }
+
+    @Test
+    fun aShareTappedBeforeTheNewsHasLoadedDoesNothing() {
+        server.fail("/business/v2/info/discoveries/401/details", 500, "服务器开小差了")
+        val intent = Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity::class.java).putExtra("feedId", 401)
+        val screen = Robolectric.buildActivity(NewsDetailActivity::class.java, intent).setup().get()
+        waitUntil("the news asked for") { server.log.contains("GET /business/v2/info/discoveries/401/details") }
+        settle()
+        screen.findViewById<View>(R.id.titleBar).shareButton()!!.performClick()
+        settle()
+        assertNull(screen.supportFragmentManager.findFragmentByTag("ShareDialog"))
     }
 }

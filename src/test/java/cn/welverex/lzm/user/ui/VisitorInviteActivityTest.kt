@@ -7,7 +7,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -18,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import cn.welverex.lzm.common.connector.ITokenProviderHelper
 import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.common.util.ARouterUtil
+import cn.welverex.lzm.testing.shareButton
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
@@ -40,7 +40,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
 
 @RunWith(RobolectricTestRunner::class)
 class VisitorInviteActivityTest {
@@ -62,13 +61,6 @@ class VisitorInviteActivityTest {
     private fun tapRow(list: RecyclerView, position: Int) {
         waitUntil("row $position") { list.findViewHolderForAdapterPosition(position) != null }
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-    }
-
-    /** The title bar's share button: its image button other than back. */
-    private fun View.shareButton(): View? = when {
-        this is QMUIAlphaImageButton && id != cn.welverex.lzm.common.R.id.left_back_icon -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).shareButton() }
-        else -> null
     }
 
     @Test
