@@ -339,8 +339,9 @@ class TopicIndexActivity : BaseActivity() {
     private fun fetchData() {
         ugcVm.loadCategoryDetail(topicId).observe(this, Observer {
             if (it.state == ResourceState.Failure) {
-                // Only code 70307 gets a message and closes the page. Any other failure is
-                // silently ignored.
+                findViewById<SmartRefreshLayout>(R.id.srlRoot).finishRefresh()
+                // Only code 70307 gets a message and closes the page. Any other failure only
+                // stops the refresh.
                 if (it.code == 70307) {
                     toast(it.message)
                     // Finishing is delayed by 1000 ms so the toast can be seen before the page
@@ -461,6 +462,13 @@ class TopicIndexActivity : BaseActivity() {
                         }
 
                         emptyWrapper.notifyDataSetChanged()
+                    }
+                    ResourceState.Failure -> {
+                        if (isRefresh) {
+                            findViewById<SmartRefreshLayout>(R.id.srlRoot).finishRefresh()
+                        } else {
+                            loadMoreAdapter.finishLoadMore()
+                        }
                     }
                 }
             })
