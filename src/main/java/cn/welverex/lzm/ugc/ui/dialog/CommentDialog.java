@@ -508,6 +508,7 @@ public class CommentDialog extends Dialog implements OnLoadMoreListener {
             mCommentEntity.getReplies().remove(position);
             // A range of one row starting at position, which is the same as a single item removal.
             mComment2LevelAdapter.notifyItemRangeRemoved(position, 1);
+            initReplyTotalNum();
         }
         ugcVm.deleteComment(url).observe(lifecycleOwner, objectResource -> {
             if (objectResource.getState() == ResourceState.Success) {
