@@ -42,6 +42,7 @@ class HorizontalSpringBackLayout @JvmOverloads constructor(
                 val child = content
                 if (dx < 0 && child != null && !child.canScrollHorizontally(1)) {
                     dragging = true
+                    downX = ev.x
                     lastX = ev.x
                     return true
                 }
