@@ -5,6 +5,8 @@ import android.content.Context
 import android.os.Bundle
 
 import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 
@@ -22,7 +24,7 @@ import cn.welverex.lzm.ugc.ui.vm.UgcVm
 object PublishDialogLauncher {
     /**
      * Set while a permission request is in flight so repeated taps don't start another request. It
-     * is cleared only on Success or Failure.
+     * is cleared on Success or Failure, or when the lifecycleOwner is destroyed.
      */
     private var checking = false//是否正在请求权限
     var params: LastRequestParams? = null
@@ -40,6 +42,9 @@ object PublishDialogLauncher {
         var result: AddCommentDialog? = null
         if (!checking) {
             checking = true
+            lifecycleOwner.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) checking = false
+            })
             // Each accepted call adds a new observer, bound to the given lifecycleOwner.
             ugcVm.getPublishPermission().observe(lifecycleOwner, Observer<Resource<PublishPermission>> { resource ->
                 when (resource.state) {
