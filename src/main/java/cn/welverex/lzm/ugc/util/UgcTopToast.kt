@@ -15,10 +15,11 @@ object UgcTopToast {
     private var mToast: Toast? = null
 
     fun show(context: Context, message: String): Toast {
-        val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        // One Toast is reused across calls and is created with the first caller's context.
+        val inflater = context.applicationContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        // One Toast is reused across calls. It and its view hold the application context, so no
+        // activity is kept.
         if (mToast == null) {
-            mToast = Toast(context)
+            mToast = Toast(context.applicationContext)
         }
         // The layout is inflated again on every call, replacing the previous view.
         mToast!!.view = inflater.inflate(R.layout.ugc_top_tip_toast, null)
