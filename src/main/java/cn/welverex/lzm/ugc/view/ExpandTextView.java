@@ -27,10 +27,10 @@ public class ExpandTextView extends FrameLayout {
     public static final int DEFAULT_MAX_LINES = 3;
 
     /**
-     * Stays 0 when built from a Context alone, because only the attribute constructors read it; 0
-     * then skips setMaxLines in initView.
+     * Defaults to {@link #DEFAULT_MAX_LINES} when built from a Context alone; the attribute
+     * constructors read it from the attributes.
      */
-    private int showLines;
+    private int showLines = DEFAULT_MAX_LINES;
     private boolean expandAble;
 
     private TextView contentText;
@@ -109,12 +109,16 @@ public class ExpandTextView extends FrameLayout {
             textPlus.setText("展开");
             setExpand(false);
             updateTextPosition(false);
+
+            if (expandClickListener != null) {
+                expandClickListener.onClick(isExpand());
+            }
         });
     }
 
     private void initAttrs(@Nullable AttributeSet attrs) {
         Resources.Theme theme = getContext().getTheme();
-        // Defaults apply only here: 3 lines and expandable when the attributes are absent.
+        // Attribute defaults: 3 lines and expandable when the attributes are absent.
         TypedArray ta = theme.obtainStyledAttributes(attrs, R.styleable.ExpandTextView, 0, 0);
         try {
             showLines = ta.getInt(R.styleable.ExpandTextView_showLines, DEFAULT_MAX_LINES);
@@ -165,6 +169,7 @@ public class ExpandTextView extends FrameLayout {
             @Override
             public boolean onPreDraw() {
                 contentText.getViewTreeObserver().removeOnPreDrawListener(this);
+                textPlusBottom.setVisibility(GONE);
                 if (contentText.getLineCount() > showLines) {
                     if (isExpand) {
                         contentText.setMaxLines(Integer.MAX_VALUE);
@@ -174,6 +179,7 @@ public class ExpandTextView extends FrameLayout {
                         textPlus.setText("展开");
                     }
                     textPlus.setVisibility(VISIBLE);
+                    textPlus.post(() -> updateTextPosition(isExpand));
                 } else {
                     textPlus.setVisibility(GONE);
                 }
