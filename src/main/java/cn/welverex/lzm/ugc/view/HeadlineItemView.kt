@@ -93,12 +93,13 @@ class HeadlineItemView : ConstraintLayout {
     }
 
     /**
-     * A cancelled or failed cover falls back to the placeholder banner. The placeholder load has
-     * no listener, so a failing placeholder cannot loop.
+     * A failed cover, or a cancelled one that is still the bound item's cover, falls back to the
+     * placeholder banner. The placeholder load has no listener, so a failing placeholder cannot
+     * loop.
      */
     private val listener = object : ImageRequest.Listener {
         override fun onCancel(request: ImageRequest) {
-            placeholder()
+            if (request.data == entity?.coverImg) placeholder()
         }
 
         override fun onError(request: ImageRequest, throwable: Throwable) {
