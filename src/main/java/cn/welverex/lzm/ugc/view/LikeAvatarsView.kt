@@ -55,16 +55,16 @@ class LikeAvatarsView(context: Context, attrs: AttributeSet) : RecyclerView(cont
      */
     fun addOne(user: LikeUser) {
         // Duplicates are detected with LikeUser equality.
-        val any = likeUsers.firstOrNull { it == user }
+        val any = allUsers.firstOrNull { it == user }
         //this用户已点赞，这时候不应该再给添加，否则会造成用户重复
         if (any != null) {
             return
         }
-        // Drops index 0 so that the row never exceeds six avatars.
+        // Drops the oldest avatar at the last index so that the row never exceeds six avatars.
         if (likeUsers.size >= 6) {
-            likeUsers.removeAt(0)
+            likeUsers.removeAt(likeUsers.size - 1)
         }
-        likeUsers.add(user)
+        likeUsers.add(0, user)
         allUsers.add(user)
         adapter?.notifyDataSetChanged()
     }
@@ -73,13 +73,13 @@ class LikeAvatarsView(context: Context, attrs: AttributeSet) : RecyclerView(cont
      * 移除一个头像
      */
     fun removeOne(user: LikeUser) {
-        // A user is removed only while their avatar is displayed. The row is then rebuilt from
-        // allUsers, so a hidden user can take the freed slot.
+        // A user is always removed from allUsers. While their avatar is displayed, the row is then
+        // rebuilt from allUsers, so a hidden user can take the freed slot.
         val firstOrNull = allUsers.firstOrNull { it == user }
         if (firstOrNull != null) {
+            allUsers.remove(firstOrNull)
             val any = likeUsers.firstOrNull { it == user }
             if (any != null) {
-                allUsers.remove(firstOrNull)
                 showAvatars(allUsers.toList())
             }
         }
