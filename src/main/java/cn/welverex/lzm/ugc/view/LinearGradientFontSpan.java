@@ -22,9 +22,9 @@ public class LinearGradientFontSpan extends CharacterStyle implements UpdateAppe
      * @param endColor 结束颜色
      */
     public LinearGradientFontSpan(int startColor, int endColor) {
-        // Stored end color first.
-        this.colors[0] = endColor;
-        this.colors[1] = startColor;
+        // Stored start color first.
+        this.colors[0] = startColor;
+        this.colors[1] = endColor;
     }
 
     @Override
