@@ -18,6 +18,7 @@ import cn.welverex.lzm.user.adapter.viewholder.MsgItemHolder
 
 import coil.ImageLoader
 import coil.request.ImageRequest
+import coil.util.CoilUtils
 
 import java.io.File
 
@@ -70,6 +71,7 @@ class MsgListAdapter : RecyclerView.Adapter<MsgItemHolder> {
             holder.llOrderId.visibility = View.GONE
         }
 
+        CoilUtils.clear(holder.ivMsgImg)
         // The coupon jump type always uses the built-in icon and ignores imageUrl.
         if (msg.jumpType == 10) {
             // 优惠券
