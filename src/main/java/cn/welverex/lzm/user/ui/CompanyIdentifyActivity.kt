@@ -131,7 +131,7 @@ class CompanyIdentifyActivity : BaseActivity() {
         userVm.getCompanies().observe(this, Observer {
             when (it.state) {
                 ResourceState.Success -> onCompanyStatus(true, it.data, "")
-                ResourceState.Failure -> onCompanyStatus(true, null, it.message)
+                ResourceState.Failure -> onCompanyStatus(false, null, it.message)
                 else -> {
                 }
             }
