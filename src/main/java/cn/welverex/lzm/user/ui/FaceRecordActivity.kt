@@ -552,12 +552,20 @@ class FaceRecordActivity : UploadBitmapActivity() {
                                             detectFace(imgUrl)//成功
                                         }
                                     }
+                                    else -> {//上传失败
+                                        GlobalScope.launch(Dispatchers.Main) {
+                                            loadingDialog.close()
+                                        }
+                                    }
                                 }
                             }
                         }
 
                     } catch (e: IOException) {
-                        TipManager.showToast(this@FaceRecordActivity, "压缩图片失败，请重试")
+                        GlobalScope.launch(Dispatchers.Main) {
+                            loadingDialog.close()
+                            TipManager.showToast(this@FaceRecordActivity, "压缩图片失败，请重试")
+                        }
                     }
                 }
 
