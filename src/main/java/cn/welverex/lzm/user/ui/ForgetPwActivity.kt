@@ -309,7 +309,7 @@ class ForgetPwActivity : BaseActivity(), View.OnClickListener {
             v.id == R.id.ivDisplay -> {
                 //显示密码
                 if (!isChecked) {
-                    etPwd.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                    etPwd.inputType = (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
                     ivDisplay.setImageResource(R.mipmap.user_entry_common_password_show)
                     isChecked = true
                 } else {
