@@ -220,7 +220,7 @@ class MyInfoActivity : UploadBitmapActivity(), View.OnClickListener {
                 TipManager.showToast(this@MyInfoActivity, ResUtil.str(R.string.avatar_upload_success))
                 this@MyInfoActivity.imgPath = null
                 updateUserInfo(edt_userinfo_nickname.text.toString(),
-                        if (TextUtils.isEmpty(tv_userinfo_sex.text.toString())) 1 else {
+                        if (TextUtils.isEmpty(tv_userinfo_sex.text.toString())) userInfo.gender else {
                             if (tv_userinfo_sex.text.toString().startsWith("男")) 1 else 2
                         }, false)
             } else

@@ -78,4 +78,20 @@ class MyInfoActivityTest {
         assertEquals("张三丰", user["nickname"].asString)
         assertEquals(1, user["gender"].asInt)
     }
+
+    @Test
+    fun aNewAvatarLeavesAGenderThatWasNeverChosenUnchosen() {
+        ITokenProviderHelper.saveToken("token-13800000000")
+        SpAccessor.put(SpAccessor.USER_INFO, """{"userId":1,"phone":"13800000000","nickname":"张三","gender":0}""")
+        ARouterUtil.navigation("/user/MyInfoActivity")
+        val screen = Robolectric.buildActivity(MyInfoActivity::class.java,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        assertEquals("", screen.findViewById<TextView>(R.id.tv_userinfo_sex).text.toString())
+
+        val before = SpAccessor.getString(SpAccessor.USER_INFO, "")
+        screen.findViewById<View>(R.id.iv_avatar).performClick()
+        pickPicture(screen, "avatar.png")
+        waitUntil("the avatar saved") { SpAccessor.getString(SpAccessor.USER_INFO, "") != before }
+        assertEquals(0, server.data("/users").asJsonArray[0].asJsonObject["gender"].asInt)
+    }
 }
