@@ -343,7 +343,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 // isChecked starts false, so the password is hidden until the first tap.
                 if (!isChecked) {
                     etPassword.inputType =
-                        InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                        InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     imgDisplay.setImageResource(
                         R.mipmap.user_entry_common_password_show
                     )
