@@ -51,6 +51,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -68,6 +69,8 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
   private lateinit var settingVm: SettingVm
 
   private var loadingDialog: LoadingDialog? = null
+
+  private var clearJob: Job? = null
 
 
   override fun setup() {
@@ -262,7 +265,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
       // This runs on the main thread, so closing the dialog and refreshing the size both touch
       // views there. clearData does the deletion on IO and returns only when it is done, so the
       // size shown afterwards is the cleared one.
-      GlobalScope.launch(Dispatchers.Main) {
+      clearJob = GlobalScope.launch(Dispatchers.Main) {
         clearData()
         loadingDialog?.close()
         showCacheSize()
@@ -288,6 +291,11 @@ class SettingsActivity : BaseActivity(), View.OnClickListener {
     findViewById<TextView>(R.id.tvNotifyStatus).text =
       if (AppUtils.isNotificationListenerEnabled(this@SettingsActivity)) "已开启" else "未开启"
     EventPointModelUtil.loadPushReport(this@SettingsActivity)
+  }
+
+  override fun onDestroy() {
+    clearJob?.cancel()
+    super.onDestroy()
   }
 
   fun showCacheSize() {
