@@ -294,6 +294,9 @@ class VisitorInviteActivity : BaseActivity() {
     private fun onVisitorInviteSubmit(success: Boolean, msg: String) {
         if (success) {
             onInviteSuccess()
+        } else if (msg.isEmpty()) {
+            // A failed request has already shown its message.
+            toast("邀请失败")
         }
     }
 
