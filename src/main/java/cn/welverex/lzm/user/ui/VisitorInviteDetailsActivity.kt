@@ -235,7 +235,11 @@ class VisitorInviteDetailsActivity : BaseActivity() {
             return
         }
         // Title and description are both the invitation ID with a fixed prefix.
-        MediaStore.Images.Media.insertImage(contentResolver, bitmap, "访客邀请_" + invitationId, "访客邀请_" + invitationId)
+        val url = MediaStore.Images.Media.insertImage(contentResolver, bitmap, "访客邀请_" + invitationId, "访客邀请_" + invitationId)
+        if (url == null) {
+            toast("保存失败，请稍后重试")
+            return
+        }
         toast("保存成功")
     }
 
