@@ -93,8 +93,8 @@ abstract class BaseAuthentionFragment : UploadBitmapFragment() {
         // enabled.
         val imgList = imgs.asList().filterNotNull()
         if (imgList.isEmpty()) return
-        // Disabled so a second tap cannot start another upload; only the _total branch below turns
-        // it back on.
+        // Disabled so a second tap cannot start another upload; the _total branch below and a
+        // submit that does not succeed turn it back on.
         btnAuthentionSubmit?.isEnabled = false
         loadingDialog?.show()
 
@@ -149,7 +149,7 @@ abstract class BaseAuthentionFragment : UploadBitmapFragment() {
                     // The listener may be null; the dialog is closed either way.
                     listener?.onUserAuthSubmit(result)
                     // 提交成功后结束上传页面，如同返回键
-                    if (result.state == ResourceState.Success) activity?.finish()
+                    if (result.state == ResourceState.Success) activity?.finish() else btnAuthentionSubmit?.isEnabled = true
                 })
         }
     }
