@@ -110,6 +110,7 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
     internal lateinit var params: WebParam
 
     private var sdwShareBean: SdwShareBean? = null
+    private var webTitleBean: WebTitleBean? = null
 
     internal var mUrl: String? = null
     internal var topBar: QMUITopBarWrapper? = null
@@ -553,7 +554,7 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
                     requestScanQrCodeCallBack(json)
                 }
             }
-        } else {
+        } else if (requestCode == REQUEST_QR_CODE) {
             mQrCodeEntity.success = false
             mQrCodeEntity.message = "用户取消了扫描"
             val json = mGson.toJson(mQrCodeEntity)
@@ -572,7 +573,6 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
         private const val EXPRESS_WEB_CSS = ".head,.cominfo,.guide-box,.service,.open-mp,.feedback,#backAssive {display:none;}.result-success .bottom5 {bottom: 0;}"
         //定位权限
         private const val REQUEST_GEO_CODE = 0x222
-        private var webTitleBean: WebTitleBean? = null
 
         //构造函数
         fun newInstance(params: WebParam): WebViewFragment {
@@ -672,6 +672,9 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
+        if (requestCode == 546) {
+            geoCallback?.invoke(geoOrigin, false, false)
+        }
         if (requestCode == REQ_PERMISSION) {
             // 拒绝
             mQrCodeEntity.success = false
@@ -765,6 +768,7 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
                     extraHeaders["Referer"] = "http://www.shandw.com"
                     requireView().findViewById<ProgressWebView>(R.id.pwvWeb)
                             .loadUrl(url, extraHeaders)
+                    return 0
                 }
                 return 2
             }
