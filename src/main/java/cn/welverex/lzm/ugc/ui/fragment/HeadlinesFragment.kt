@@ -156,7 +156,14 @@ class HeadlinesFragment : LateInitFragment() {
                     }
                 }
 
-                ResourceState.Failure -> showError()
+                ResourceState.Failure -> {
+                    showError()
+                    if (isRefresh) {
+                        srlRoot.finishRefresh()
+                    } else {
+                        headlineAdapter.finishLoadMore()
+                    }
+                }
             }
         })
     }
