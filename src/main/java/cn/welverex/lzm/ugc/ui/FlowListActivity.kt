@@ -162,6 +162,12 @@ class FlowListActivity : BaseActivity() {
                 }
                 recommends.addAll(data.list)
                 recommendAdapter.notifyDataSetChanged()
+            } else if (it.state == ResourceState.Failure) {
+                if (isRefresh) {
+                    srlRoot.finishRefresh()
+                } else {
+                    srlRoot.finishLoadMore()
+                }
             }
         })
     }
