@@ -135,6 +135,13 @@ class ActivityFlowListFragment :
                             // empty view and load-more footer update too.
                             emptyWrapper.notifyDataSetChanged()
                         }
+                        ResourceState.Failure -> {
+                            if (isRefresh) {
+                                srlActivityDetail?.finishRefresh()
+                            } else {
+                                loadMoreAdapter.finishLoadMore()
+                            }
+                        }
                     }
                 })
         }
