@@ -139,6 +139,7 @@ class FoodShopsFragment: BaseFragment(){
                         // initWithState.
                         view!!.findViewById<StatusLayout>(R.id.slShops).setState(if (dataList.isEmpty()) 2 else 1)
                     }
+                    ResourceState.Failure -> refreshLayout?.finishRefresh()
                     else -> {}
                 }
             })
