@@ -156,6 +156,7 @@ class IndexFragment : LateInitFragment() {
                 featureConfigService.initIndexNotice(requireContext(), rootView, indexVm, this, useNet, useCache)
             }else if(ResourceState.Failure == it.state){
                 showError()
+                smart_refresh_layout.finishRefresh()
             }
         })
 
