@@ -13,10 +13,11 @@ class LikeDialog {
         fun showLikeDialog(context: Context) {
             // Cancel the previous toast so repeated calls replace the animation rather than
             // queueing toasts.
+            // The kept toast and its view hold the application context, so no activity is kept.
             toast?.cancel()
-            toast = Toast.makeText(context, "", Toast.LENGTH_SHORT)
+            toast = Toast.makeText(context.applicationContext, "", Toast.LENGTH_SHORT)
             toast!!.setGravity(Gravity.CENTER, 0, 0)
-            toast!!.view = LayoutInflater.from(context).inflate(R.layout.pservice_dialog_like_animation, null)
+            toast!!.view = LayoutInflater.from(context.applicationContext).inflate(R.layout.pservice_dialog_like_animation, null)
             toast!!.show()
         }
     }
