@@ -46,22 +46,30 @@ class MyInfoActivityTest {
         stopBackend(server)
     }
 
+    private fun openAs(gender: Int): MyInfoActivity {
+        ITokenProviderHelper.saveToken("token-13800000000")
+        SpAccessor.put(SpAccessor.USER_INFO, """{"userId":1,"phone":"13800000000","nickname":"张三","gender":$gender}""")
+        ARouterUtil.navigation("/user/MyInfoActivity")
+        return Robolectric.buildActivity(MyInfoActivity::class.java,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+    }
+
+    private fun changeAvatar(screen: MyInfoActivity) {
+        val before = SpAccessor.getString(SpAccessor.USER_INFO, "")
+        screen.findViewById<View>(R.id.iv_avatar).performClick()
+        pickPicture(screen, "avatar.png")
+        waitUntil("the avatar saved") { SpAccessor.getString(SpAccessor.USER_INFO, "") != before }
+    }
+
     @Test
     fun aNewAvatarIsUploadedAndAChangedNicknameIsSavedOnTheServerAndOnThePhone() {
-        ITokenProviderHelper.saveToken("token-13800000000")
-        SpAccessor.put(SpAccessor.USER_INFO, """{"userId":1,"phone":"13800000000","nickname":"张三","gender":1}""")
-        ARouterUtil.navigation("/user/MyInfoActivity")
-        val screen = Robolectric.buildActivity(MyInfoActivity::class.java,
-            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        val screen = openAs(gender = 1)
         val submit = screen.findViewById<TextView>(cn.welverex.lzm.common.R.id.top_bar_right_text)
         assertEquals("138****0000", screen.findViewById<TextView>(R.id.tv_userinfo_phone).text.toString())
         assertEquals("男士", screen.findViewById<TextView>(R.id.tv_userinfo_sex).text.toString())
         assertFalse(submit.isEnabled) // nothing changed yet
 
-        val before = SpAccessor.getString(SpAccessor.USER_INFO, "")
-        screen.findViewById<View>(R.id.iv_avatar).performClick()
-        pickPicture(screen, "avatar.png")
-        waitUntil("the avatar saved") { SpAccessor.getString(SpAccessor.USER_INFO, "") != before }
+        changeAvatar(screen)
         assertEquals(1, uploads)
         assertFalse(screen.isFinishing)
 
@@ -81,17 +89,10 @@ class MyInfoActivityTest {
 
     @Test
     fun aNewAvatarLeavesAGenderThatWasNeverChosenUnchosen() {
-        ITokenProviderHelper.saveToken("token-13800000000")
-        SpAccessor.put(SpAccessor.USER_INFO, """{"userId":1,"phone":"13800000000","nickname":"张三","gender":0}""")
-        ARouterUtil.navigation("/user/MyInfoActivity")
-        val screen = Robolectric.buildActivity(MyInfoActivity::class.java,
-            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        val screen = openAs(gender = 0)
         assertEquals("", screen.findViewById<TextView>(R.id.tv_userinfo_sex).text.toString())
 
-        val before = SpAccessor.getString(SpAccessor.USER_INFO, "")
-        screen.findViewById<View>(R.id.iv_avatar).performClick()
-        pickPicture(screen, "avatar.png")
-        waitUntil("the avatar saved") { SpAccessor.getString(SpAccessor.USER_INFO, "") != before }
+        changeAvatar(screen)
         assertEquals(0, server.data("/users").asJsonArray[0].asJsonObject["gender"].asInt)
     }
 }
