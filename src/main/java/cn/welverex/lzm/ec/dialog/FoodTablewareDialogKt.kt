@@ -1,1 +1,0 @@
-package cn.welverex.lzm.ec.dialog
