@@ -6,6 +6,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.data.bean.ListParams
 import cn.welverex.lzm.common.data.bean.ListResponse
@@ -170,7 +171,7 @@ interface IListDataUi<T> : OnRefreshLoadMoreListener {
             // height unset.
             refreshLayout.setRefreshHeader(LzmRefreshHeader(uiContext!!))
             refreshLayout.setRefreshFooter(ClassicsFooter(uiContext))
-            refreshLayout.setHeaderHeight(110F)
+            refreshLayout.setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
         } catch (e: Exception) {
         }
     }

@@ -4,6 +4,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.welverex.lzm.common.adapter.LoadMoreAdapter
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.data.bean.ListParams
 import cn.welverex.lzm.common.data.bean.ListResponse
@@ -83,7 +84,7 @@ interface ILoadMoreListDataUI<T> : IListDataUi<T> {
             refreshLayout.setRefreshHeader(LzmRefreshHeader(uiContext!!))
             // The layout's own load-more is turned off and only pull-to-refresh stays on it.
             refreshLayout.setEnableLoadMore(false)
-            refreshLayout.setHeaderHeight(110F)
+            refreshLayout.setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
         } catch (e: Exception) {
         }
     }

@@ -8,6 +8,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.Resource
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.data.bean.BannerInfoEntity
@@ -200,7 +201,7 @@ class FoodIndexActivity : BaseActivity() {
 
     private fun initRefreshLayout() {
         this.srlFoodIndex.setRefreshHeader(LzmRefreshHeader(this))
-        this.srlFoodIndex.setHeaderHeight(110F)
+        this.srlFoodIndex.setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
         this.srlFoodIndex.setOnRefreshListener { loadData() }
         this.srlFoodIndex.setEnableLoadMore(false)
     }

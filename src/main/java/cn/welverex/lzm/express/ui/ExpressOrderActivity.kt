@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.data.bean.PayParameters
 import cn.welverex.lzm.common.pay.PayType
@@ -172,7 +173,7 @@ class ExpressOrderActivity : MultipleStatusBaseAty(), OnRefreshListener, View.On
         findViewById<TextView>(R.id.btnConfirm).setOnClickListener(this)
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setOnRefreshListener(this)
         findViewById<SmartRefreshLayout>(R.id.refreshLayout).setRefreshHeader(LzmRefreshHeader(this))
-        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setHeaderHeight(110f)
+        findViewById<SmartRefreshLayout>(R.id.refreshLayout).setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
 
         // Tracking steps are drawn as a vertical timeline. The first row hides the connector above
         // it, the last row hides the one below it, and a single row hides both.

@@ -17,6 +17,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.ui.BaseActivity
 import cn.welverex.lzm.common.util.QMUITopBarWrapper
@@ -110,7 +111,7 @@ class BenefitReceiveRecordActivity : BaseActivity() {
     fun initViews() {
         smartRefreshLayout.setRefreshHeader(LzmRefreshHeader(this))
         smartRefreshLayout.setRefreshFooter(ClassicsFooter(this))
-        smartRefreshLayout.setHeaderHeight(110f)
+        smartRefreshLayout.setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
         smartRefreshLayout.setOnRefreshListener {
             mPageNum = 1
             loadData()

@@ -14,6 +14,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.data.bean.ListResponse
 import cn.welverex.lzm.common.ui.BaseActivity
@@ -126,7 +127,7 @@ class PropertyServiceRecordActivity : BaseActivity() {
         }
         smartRefreshLayout.setRefreshHeader(LzmRefreshHeader(this))
         smartRefreshLayout.setRefreshFooter(ClassicsFooter(this))
-        smartRefreshLayout.setHeaderHeight(110f)
+        smartRefreshLayout.setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
         // The adapter gets mData itself, so the changes below only need a notify.
         mAdapter = ProServiceRecordAdapter(this, mData)
         recyclerView.adapter = mAdapter

@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 
 import cn.welverex.lzm.common.adapter.LoadMoreAdapter
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.ui.BaseActivity
 import cn.welverex.lzm.common.util.BodyBuilder
@@ -260,7 +261,7 @@ class ServiceContentActivity : BaseActivity(), OnRefreshListener, View.OnClickLi
         // Paging is handled by LoadMoreAdapter, so the refresh layout only supplies
         // pull-to-refresh.
         srlServiceContent.setEnableLoadMore(false)
-        srlServiceContent.setHeaderHeight(110F)
+        srlServiceContent.setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
 
         etCommentContent.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cn.welverex.lzm.common.R as CommonR
 import cn.welverex.lzm.common.adapter.LoadMoreAdapter
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.Resource
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.data.bean.ListResponse
@@ -157,7 +158,7 @@ class ServiceNewsActivity : BaseActivity() {
 
         smartRefreshLayout.setRefreshHeader(LzmRefreshHeader(this))
         smartRefreshLayout.setRefreshFooter(ClassicsFooter(this))
-        smartRefreshLayout.setHeaderHeight(110f)
+        smartRefreshLayout.setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
         // Paging is driven by LoadMoreAdapter, not by the refresh layout's footer.
         smartRefreshLayout.setEnableLoadMore(false)
         smartRefreshLayout.setOnRefreshListener {

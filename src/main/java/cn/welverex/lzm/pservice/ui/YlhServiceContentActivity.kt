@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.ui.BaseActivity
 import cn.welverex.lzm.common.util.QMUITopBarWrapper
@@ -106,7 +107,7 @@ class YlhServiceContentActivity : BaseActivity(), OnRefreshListener {
         }
         srlServiceContent.setRefreshHeader(LzmRefreshHeader(this))
         srlServiceContent.setEnableLoadMore(false)
-        srlServiceContent.setHeaderHeight(110.0f)
+        srlServiceContent.setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
         srlServiceContent.setOnRefreshListener(this)
         loadDetail()
     }

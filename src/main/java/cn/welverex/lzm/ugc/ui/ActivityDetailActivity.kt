@@ -18,6 +18,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.ui.BaseActivity
 import cn.welverex.lzm.common.util.BodyBuilder
@@ -79,7 +80,7 @@ class ActivityDetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
         autoScrollToComment = intent.getBooleanExtra("ugc_scroll_to_comments", false)
         srlActivityDetail.setRefreshHeader(LzmRefreshHeader(this))
         srlActivityDetail.setRefreshFooter(ClassicsFooter(this))
-        srlActivityDetail.setHeaderHeight(110f)
+        srlActivityDetail.setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
         // Load-more starts off. If it is enabled, onLoadMore forwards paging to the flow-list
         // page.
         srlActivityDetail.setEnableLoadMore(false)

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.viewpager.widget.ViewPager
 
 import cn.welverex.lzm.common.adapter.LoadMoreAdapter
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.Resource
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.data.SpAccessor
@@ -115,7 +116,7 @@ class FlowDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, Comme
         srlRoot.run {
             setRefreshHeader(LzmRefreshHeader(this@FlowDetailActivity))
             setRefreshFooter(ClassicsFooter(this@FlowDetailActivity))
-            setHeaderHeight(110f)
+            setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
             setOnRefreshListener {
                 fetchData()
             }

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.ugc.ui
 
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import com.alibaba.android.arouter.facade.annotation.Route
 
@@ -125,7 +126,7 @@ class FlowListActivity : BaseActivity() {
         srlRoot.apply {
             setRefreshHeader(LzmRefreshHeader(this@FlowListActivity))
             setRefreshFooter(ClassicsFooter(this@FlowListActivity))
-            setHeaderHeight(110f)
+            setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
             setOnRefreshListener {
                 // Go back to page 1 before fetching, so the refreshed list starts from the
                 // beginning.

@@ -16,6 +16,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.ui.BaseActivity
 import cn.welverex.lzm.common.util.QMUITopBarWrapper
@@ -117,7 +118,7 @@ class MyActivitiesActivity : BaseActivity() {
     private fun initView() {
         srlRoot.setRefreshHeader(LzmRefreshHeader(this))
         srlRoot.setRefreshFooter(ClassicsFooter(this))
-        srlRoot.setHeaderHeight(110f)
+        srlRoot.setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
         srlRoot.setOnRefreshListener {
             // Pull-to-refresh restarts from the first page; load-more keeps the current pageNum.
             pageNum = 1

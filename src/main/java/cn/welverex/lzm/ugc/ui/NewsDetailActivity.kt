@@ -22,6 +22,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import cn.welverex.lzm.common.adapter.LoadMoreAdapter
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.ui.BaseActivity
 import cn.welverex.lzm.common.util.BodyBuilder
@@ -78,7 +79,7 @@ class NewsDetailActivity : BaseActivity(),OnRefreshLoadMoreListener {
         EventCollectUtil.onEventValue(this, "discovery_info_detail", newsId);
         srlNewsDetail.setRefreshHeader(LzmRefreshHeader(this))
         srlNewsDetail.setRefreshFooter(ClassicsFooter(this))
-        srlNewsDetail.setHeaderHeight(110f)
+        srlNewsDetail.setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
         srlNewsDetail.setOnRefreshLoadMoreListener( this)
         // The refresh layout's own load-more stays off; paging runs through LoadMoreAdapter's
         // doLoad.

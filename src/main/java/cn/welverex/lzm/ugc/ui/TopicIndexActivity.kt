@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.welverex.lzm.common.adapter.LoadMoreAdapter
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.ui.BaseActivity
 import cn.welverex.lzm.common.util.BodyBuilder
@@ -220,7 +221,7 @@ class TopicIndexActivity : BaseActivity() {
         val srlRoot = findViewById<SmartRefreshLayout>(R.id.srlRoot)
         srlRoot.setRefreshHeader(LzmRefreshHeader(topBarRoot))
         srlRoot.setRefreshFooter(ClassicsFooter(topBarRoot))
-        srlRoot.setHeaderHeight(110f)
+        srlRoot.setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
 
         findViewById<ExpandTextView>(R.id.tvContent).setExpandTextColor(
             resources.getColor(cn.welverex.lzm.ugc.R.color.c4))

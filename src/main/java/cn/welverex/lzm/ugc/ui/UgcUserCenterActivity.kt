@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.ui.BaseActivity
 import cn.welverex.lzm.common.util.TimeUtil
@@ -50,7 +51,7 @@ class UgcUserCenterActivity : BaseActivity() {
         // Only load more is enabled; there is no pull-to-refresh.
         slRoot.setEnableRefresh(false)
         slRoot.setRefreshFooter(ClassicsFooter(this))
-        slRoot.setHeaderHeight(110f)
+        slRoot.setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
         slRoot.setOnLoadMoreListener { loadTrace() }
         rcvTracks.layoutManager = LinearLayoutManager(this)
 

@@ -4,6 +4,7 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.welverex.lzm.common.adapter.LoadMoreAdapter
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.data.bean.ListParams
 import cn.welverex.lzm.common.data.bean.ListResponse
@@ -36,7 +37,7 @@ abstract class BaseLoadMoreListFragment<T> : BaseListFragment<T>, IListDataUi<T>
         try {
             refreshLayout.setRefreshHeader(LzmRefreshHeader(uiContext!!))
             refreshLayout.setEnableLoadMore(false)
-            refreshLayout.setHeaderHeight(110f)
+            refreshLayout.setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
         } catch (e: Exception) {
         }
     }

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import cn.welverex.lzm.common.adapter.LoadMoreAdapter
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.data.bean.ListParams
 import cn.welverex.lzm.common.data.bean.ListResponse
@@ -88,7 +89,7 @@ class FoodGoodsFragment : BaseFragment() {
         loadData(isRefresh = true)
         requireView().findViewById<SmartRefreshLayout>(R.id.srlGoods).run {
             setRefreshFooter(ClassicsFooter(requireContext()))
-            setHeaderHeight(110f)
+            setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
             // Pull-to-refresh and pull-to-load are both off, so later pages arrive only through
             // loadMoreCallback.
             setEnableRefresh(false)

@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import cn.welverex.lzm.common.adapter.LoadMoreAdapter
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.data.bean.ListParams
 import cn.welverex.lzm.common.data.bean.ListResponse
@@ -98,7 +99,7 @@ class MallGoodsFragment : BaseFragment() {
        // Pull-to-refresh and load-more are disabled below, so later pages come only through
        // LoadMoreAdapter.
        loadData(isRefresh = true)
-        requireView().findViewById<SmartRefreshLayout>(R.id.srlGoods).setHeaderHeight(110f)
+        requireView().findViewById<SmartRefreshLayout>(R.id.srlGoods).setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
         requireView().findViewById<SmartRefreshLayout>(R.id.srlGoods).setEnableRefresh(false)
         requireView().findViewById<SmartRefreshLayout>(R.id.srlGoods).setEnableLoadMore(false)
 

@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.viewpager.widget.ViewPager
 
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.data.bean.BannerInfoEntity
 import cn.welverex.lzm.common.ui.fragment.LateInitFragment
@@ -264,7 +265,7 @@ class MallIndexFragment : LateInitFragment() {
 
     private fun initRefreshLayout() {
         srlMallIndex.setRefreshHeader(LzmRefreshHeader(requireContext()))
-        srlMallIndex.setHeaderHeight(110F * 1f)
+        srlMallIndex.setHeaderHeight(Const.REFRESH_HEADER_HEIGHT * 1f)
         srlMallIndex.setOnRefreshListener(object : OnRefreshListener {
             override fun onRefresh(refresh: RefreshLayout) {
                 loadData()

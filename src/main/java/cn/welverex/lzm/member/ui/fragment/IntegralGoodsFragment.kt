@@ -9,6 +9,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import cn.welverex.lzm.common.adapter.LoadMoreAdapter
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.ui.StatusLayout
 import cn.welverex.lzm.common.ui.fragment.BaseFragment
@@ -49,7 +50,7 @@ class IntegralGoodsFragment : BaseFragment() {
                 .initWithState(4)
         loadData(null,true)
         requireView().findViewById<SmartRefreshLayout>(R.id.srlGoods).setRefreshHeader(LzmRefreshHeader(requireContext()))
-        requireView().findViewById<SmartRefreshLayout>(R.id.srlGoods).setHeaderHeight(110f)
+        requireView().findViewById<SmartRefreshLayout>(R.id.srlGoods).setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
         requireView().findViewById<SmartRefreshLayout>(R.id.srlGoods).setRefreshFooter(ClassicsFooter(requireContext()))
         // Paging goes through the LoadMoreAdapter callback instead of the refresh layout's own
         // footer.

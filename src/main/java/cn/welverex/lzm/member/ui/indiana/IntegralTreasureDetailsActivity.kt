@@ -10,6 +10,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.data.bean.WebParam
 import cn.welverex.lzm.common.ui.BaseActivity
@@ -92,7 +93,7 @@ class IntegralTreasureDetailsActivity : BaseActivity() {
                 .initWithState(4)
 
         smartRl.setRefreshHeader(LzmRefreshHeader(this))
-        smartRl.setHeaderHeight(110.0f)
+        smartRl.setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
 
         QMUIStatusBarHelper.translucent(this)
         QMUIStatusBarHelper.setStatusBarDarkMode(this)

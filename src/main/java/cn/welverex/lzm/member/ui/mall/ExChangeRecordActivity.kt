@@ -18,6 +18,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.ui.BaseActivity
 import cn.welverex.lzm.common.util.QMUITopBarWrapper
@@ -107,7 +108,7 @@ class ExChangeRecordActivity : BaseActivity() {
 
         smartRefreshLayout.setRefreshHeader(LzmRefreshHeader(this))
         smartRefreshLayout.setRefreshFooter(ClassicsFooter(this))
-        smartRefreshLayout.setHeaderHeight(110f)
+        smartRefreshLayout.setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
 
         smartRefreshLayout.setOnRefreshListener {
             // Resetting to page 1 makes the response replace the list instead of appending to it.

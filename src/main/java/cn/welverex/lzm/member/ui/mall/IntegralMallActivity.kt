@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.common.ui.BaseActivity
@@ -146,7 +147,7 @@ class IntegralMallActivity : BaseActivity() {
         }
 
         smartRefreshLayout.setRefreshHeader(LzmRefreshHeader(this))
-        smartRefreshLayout.setHeaderHeight(110f)
+        smartRefreshLayout.setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
         smartRefreshLayout.setRefreshFooter(ClassicsFooter(this))
         smartRefreshLayout.setEnableLoadMore(false)
 

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import cn.welverex.lzm.common.adapter.LoadMoreAdapter
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.data.bean.ListResponse
 import cn.welverex.lzm.common.ui.fragment.BaseFragment
@@ -40,7 +41,7 @@ class PeripheralServiceListFragment : BaseFragment(R.layout.fragment_peripheral_
         }
         smartRefreshLayout.setRefreshHeader(LzmRefreshHeader(activity!!))
         smartRefreshLayout.setRefreshFooter(ClassicsFooter(context!!))
-        smartRefreshLayout.setHeaderHeight(110f)
+        smartRefreshLayout.setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
         // Pull-to-refresh goes back to page 1, so the response (pageNum <= 1) replaces the list.
         smartRefreshLayout.setOnRefreshListener {
             mPageNum = 1

@@ -6,6 +6,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import cn.welverex.lzm.common.adapter.LoadMoreAdapter
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.Resource
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.data.bean.ListResponse
@@ -46,7 +47,7 @@ class ServiceNewsFragment : BaseFragment(R.layout.fragment_service_news) {
 
         smartRefreshLayout.setRefreshHeader(LzmRefreshHeader(activity!!))
         smartRefreshLayout.setRefreshFooter(ClassicsFooter(context!!))
-        smartRefreshLayout.setHeaderHeight(110f)//设置header高度，单位dp
+        smartRefreshLayout.setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)//设置header高度，单位dp
         //下拉刷新
         smartRefreshLayout.setOnRefreshListener {
             mPageNum = 1

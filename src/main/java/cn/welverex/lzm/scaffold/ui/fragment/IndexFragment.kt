@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import cn.welverex.lzm.common.adapter.BannerViewHolder
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.data.bean.BannerInfoEntity
 import cn.welverex.lzm.common.listener.AppBarStateChangeListener
@@ -175,7 +176,7 @@ class IndexFragment : LateInitFragment() {
         smart_refresh_layout.setEnableLoadMore(false)
         smart_refresh_layout.setRefreshHeader(LzmRefreshHeader(context!!))
         smart_refresh_layout.setRefreshFooter(ClassicsFooter(context!!))
-        smart_refresh_layout.setHeaderHeight(110f)
+        smart_refresh_layout.setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
         smart_refresh_layout.setOnRefreshListener(object :OnRefreshListener{
             override fun onRefresh(it: RefreshLayout) {
                 loadData(true, false)

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.welverex.lzm.common.adapter.LoadMoreAdapter
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.ui.fragment.LateInitFragment
 import cn.welverex.lzm.common.widget.LzmRefreshHeader
@@ -40,7 +41,7 @@ class HeadlinesFragment : LateInitFragment() {
         srlRoot.setRefreshHeader(LzmRefreshHeader(context!!))
         // Paging is driven by the adapter's load-more callback, not the refresh layout.
         srlRoot.setEnableLoadMore(false)
-        srlRoot.setHeaderHeight(110f)
+        srlRoot.setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
         srlRoot.setOnRefreshListener {
             // Refresh restarts from the first page; fetchData advances pageNum only after a
             // successful response.

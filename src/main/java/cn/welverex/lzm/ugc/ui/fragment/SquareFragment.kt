@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.welverex.lzm.common.adapter.LoadMoreAdapter
+import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.ui.fragment.LateInitFragment
 import cn.welverex.lzm.common.util.ARouterUtil
@@ -57,7 +58,7 @@ class SquareFragment : LateInitFragment() {
 
     override fun initView() {
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setRefreshHeader(LzmRefreshHeader(activity!!))
-        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setHeaderHeight(110f)
+        requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
         // Loading more is handled by LoadMoreAdapter's callback, not by SmartRefreshLayout.
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setEnableLoadMore(false)
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnRefreshListener {
