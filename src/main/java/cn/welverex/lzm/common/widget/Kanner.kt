@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -125,7 +126,7 @@ class Kanner : FrameLayout {
         )
         indicateGravity = array.getInt(
             R.styleable.Kanner_indicate_gravity,
-            5
+            Gravity.RIGHT
         )
         array.recycle()
     }

@@ -104,8 +104,7 @@ class LoadingView @JvmOverloads constructor(
         valueAnimator!!.let { animator ->
             animator.setDuration(time)
             animator.interpolator = LinearInterpolator()
-            // -1代表动画无线循环
-            animator.setRepeatCount(-1)
+            animator.setRepeatCount(ValueAnimator.INFINITE)
             // 动画无线重复时的模式：reStart时从头，reverse时逆转
             animator.setRepeatMode(ValueAnimator.RESTART)
             animator.addUpdateListener { valueAnimator ->

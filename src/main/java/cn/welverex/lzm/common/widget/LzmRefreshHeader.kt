@@ -3,6 +3,7 @@ package cn.welverex.lzm.common.widget
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.drawable.AnimationDrawable
+import android.view.HapticFeedbackConstants
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -88,9 +89,9 @@ class LzmRefreshHeader(private val context: Context) : RefreshHeader {
             }
             RefreshState.PullDownToRefresh -> tvStatus.text = "继续下拉刷新"
             RefreshState.ReleaseToRefresh -> {
-                // Long-press haptic (0) with the ignore-global-setting flag (2), so the vibration
+                // Long-press haptic with the ignore-global-setting flag, so the vibration
                 // fires even when system haptics are off.
-                tvStatus.performHapticFeedback(0, 2)
+                tvStatus.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING)
                 tvStatus.text = "释放开始刷新"
 
             }
