@@ -48,11 +48,11 @@ class TabbarAdapter(val context: Context,
         notifyItemChanged(position, REFRESH_SELECT_POSITION)
         notifyItemChanged(realPosition, REFRESH_SELECT_POSITION)
         onItemSelectListener(selectedPosition, tabItemInfo.pageId.toInt())
-        if ((tabItemInfo.pageId.toInt()) == 1002){
+        if ((tabItemInfo.pageId.toInt()) == TabItemInfo.PAGE_ID_MALL){
             EventCollectUtil.onEventCount(context, "mall_nav_bar")
         }
 
-        if ((tabItemInfo.pageId.toInt()) == 1003){
+        if ((tabItemInfo.pageId.toInt()) == TabItemInfo.PAGE_ID_DISCOVERY){
             EventCollectUtil.onEventCount(context, "discovery_info_list")
         }
 

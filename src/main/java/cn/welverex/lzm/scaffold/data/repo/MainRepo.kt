@@ -122,25 +122,25 @@ class MainRepo {
                     val fourthText = SpAccessor.getString("tabbar_fourth_text", "我的")
                     tabs.add(
                         TabItemInfo(
-                            1001, firstText, "tabbar_first_unselect",
+                            TabItemInfo.PAGE_ID_HOME, firstText, "tabbar_first_unselect",
                             "", "tabbar_first_select", "", TabItemInfo.PageData(""), false, 0
                         )
                     )
                     tabs.add(
                         TabItemInfo(
-                            1007, secondText, "tabbar_second_unselect",
+                            TabItemInfo.PAGE_ID_SERVICE, secondText, "tabbar_second_unselect",
                             "", "tabbar_second_select", "", TabItemInfo.PageData(""), false, 0
                         )
                     )
                     tabs.add(
                         TabItemInfo(
-                            1002, thirdText, "tabbar_third_unselect",
+                            TabItemInfo.PAGE_ID_MALL, thirdText, "tabbar_third_unselect",
                             "", "tabbar_third_select", "", TabItemInfo.PageData(""), false, 0
                         )
                     )
                     tabs.add(
                         TabItemInfo(
-                            1004, fourthText, "tabbar_fourth_unselect",
+                            TabItemInfo.PAGE_ID_MINE, fourthText, "tabbar_fourth_unselect",
                             "", "tabbar_fourth_select", "", TabItemInfo.PageData(""), false, 0
                         )
                     )

@@ -105,13 +105,13 @@ class MainFragment : BaseMainFragment(R.layout.fragment_main), (Int, Int) -> Uni
             }
         } // 门禁
 
-        fragmentMap[1001] = indexFragment
-        fragmentMap[1002] = mallFragment
-        fragmentMap[1003] = discoveryFragment
-        fragmentMap[1004] = mineFragment
-        fragmentMap[1007] = serviceFragment
-        fragmentMap[1006] = entranceFragment
-        fragmentMap[1005] = h5Fragment
+        fragmentMap[TabItemInfo.PAGE_ID_HOME] = indexFragment
+        fragmentMap[TabItemInfo.PAGE_ID_MALL] = mallFragment
+        fragmentMap[TabItemInfo.PAGE_ID_DISCOVERY] = discoveryFragment
+        fragmentMap[TabItemInfo.PAGE_ID_MINE] = mineFragment
+        fragmentMap[TabItemInfo.PAGE_ID_SERVICE] = serviceFragment
+        fragmentMap[TabItemInfo.PAGE_ID_ENTRANCE] = entranceFragment
+        fragmentMap[TabItemInfo.PAGE_ID_H5] = h5Fragment
     }
 
     private fun getUpdateFragment(): BaseFragment {
@@ -181,7 +181,7 @@ class MainFragment : BaseMainFragment(R.layout.fragment_main), (Int, Int) -> Uni
         val size = tabAdapter.tabinfos.size
         for (i in 0 until size) {
             val tabItemInfo = tabAdapter.tabinfos[i]
-            if (tabItemInfo.pageId == 1001) {
+            if (tabItemInfo.pageId == TabItemInfo.PAGE_ID_HOME) {
                 tabAdapter.setSelectedPosition(i)
                 break
             }
@@ -194,7 +194,7 @@ class MainFragment : BaseMainFragment(R.layout.fragment_main), (Int, Int) -> Uni
         val size = tabAdapter.tabinfos.size
         for (i in 0 until size) {
             val tabItemInfo = tabAdapter.tabinfos[i]
-            if (tabItemInfo.pageId == 1004) {
+            if (tabItemInfo.pageId == TabItemInfo.PAGE_ID_MINE) {
                 tabAdapter.setSelectedPosition(i)
                 break
             }
@@ -212,7 +212,7 @@ class MainFragment : BaseMainFragment(R.layout.fragment_main), (Int, Int) -> Uni
             val size = tabAdapter.tabinfos.size
             for (i in 0 until size) {
                 val tabItemInfo = tabAdapter.tabinfos[i]
-                if (tabItemInfo.pageId == 1003) {
+                if (tabItemInfo.pageId == TabItemInfo.PAGE_ID_DISCOVERY) {
                     tabAdapter.tabinfos[i].showRedDot = data > 0
                     tabAdapter.tabinfos[i].number = data
                     tabAdapter.notifyItemChanged(i, "refresh_dot_num")
@@ -223,7 +223,7 @@ class MainFragment : BaseMainFragment(R.layout.fragment_main), (Int, Int) -> Uni
             val size = tabAdapter.tabinfos.size
             for (i in 0 until size) {
                 val tabItemInfo = tabAdapter.tabinfos[i]
-                if (tabItemInfo.pageId == 1003) {
+                if (tabItemInfo.pageId == TabItemInfo.PAGE_ID_DISCOVERY) {
                     tabAdapter.setSelectedPosition(i)
                     break
                 }
@@ -240,7 +240,7 @@ class MainFragment : BaseMainFragment(R.layout.fragment_main), (Int, Int) -> Uni
         val size = tabAdapter.tabinfos.size
         for (i in 0 until size) {
             val tabItemInfo = tabAdapter.tabinfos[i]
-            if (tabItemInfo.pageId == 1004) {
+            if (tabItemInfo.pageId == TabItemInfo.PAGE_ID_MINE) {
                 tabAdapter.tabinfos[i].showRedDot = PushServiceHelper.hasNewMsg
                 // Only the dot is shown, with no count.
                 tabAdapter.tabinfos[i].number = 0
