@@ -54,7 +54,6 @@ class LifeCycleInjector : ILifecycleInjector, IAppLifeCycle {
     private fun initGeTui(application: Application) {
         // The route is resolved at runtime. The safe cast gives null instead of throwing when the
         // result is not an IProvider.
-        val service = ARouterUtil.navigation("/push/service")
-        val provider = service as? IProvider
+        val provider = ARouterUtil.navigation("/push/service") as? IProvider
     }
 }

@@ -31,8 +31,6 @@ import com.igexin.sdk.message.GTNotificationMessage
 import com.igexin.sdk.message.GTTransmitMessage
 import com.orhanobut.logger.Logger
 
-import java.io.Serializable
-
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -100,7 +98,7 @@ class GetuiIntentService : GTIntentService() {
                 val intent = Intent(this@GetuiIntentService, NotificationBroadcastReceiver::class.java)
                 intent.action = "notification_clicked"
                 intent.putExtra("type", 0)
-                intent.putExtra("PushMessage", pushMessageSecond as Serializable)
+                intent.putExtra("PushMessage", pushMessageSecond)
 
                 // 每条通知用自己的 id 作请求码，点击时打开的是自己的消息
                 notifyId = pushMessageSecond.objId.toInt()
