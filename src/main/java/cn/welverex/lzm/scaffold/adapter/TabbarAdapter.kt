@@ -47,12 +47,12 @@ class TabbarAdapter(val context: Context,
         selectedPosition = position
         notifyItemChanged(position, REFRESH_SELECT_POSITION)
         notifyItemChanged(realPosition, REFRESH_SELECT_POSITION)
-        onItemSelectListener(selectedPosition, tabItemInfo.pageId.toInt())
-        if ((tabItemInfo.pageId.toInt()) == TabItemInfo.PAGE_ID_MALL){
+        onItemSelectListener(selectedPosition, tabItemInfo.pageId)
+        if (tabItemInfo.pageId == TabItemInfo.PAGE_ID_MALL){
             EventCollectUtil.onEventCount(context, "mall_nav_bar")
         }
 
-        if ((tabItemInfo.pageId.toInt()) == TabItemInfo.PAGE_ID_DISCOVERY){
+        if (tabItemInfo.pageId == TabItemInfo.PAGE_ID_DISCOVERY){
             EventCollectUtil.onEventCount(context, "discovery_info_list")
         }
 

@@ -259,7 +259,7 @@ class FeatureConfigServiceDefaultImpl : FeatureConfigService {
         }
 
         (banner as Banner<BannerInfoEntity, BannerAdapter<BannerInfoEntity, BannerViewHolder>>)
-            .setAdapter(adapter as BannerAdapter<BannerInfoEntity, BannerViewHolder>)
+            .setAdapter(adapter)
         banner.setIndicator(RectangleIndicator(context))
 
         return adapter

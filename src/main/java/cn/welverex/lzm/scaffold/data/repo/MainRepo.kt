@@ -93,9 +93,8 @@ class MainRepo {
                 val tabsStr = SpAccessor.getString("main_tabbar", "")
                 val tabs: MutableList<TabItemInfo> = if (!tabsStr.isNullOrEmpty()) {
                     try {
-                        val temp =
-                            gson.fromJson<List<TabItemInfo>>(tabsStr, object : TypeToken<List<TabItemInfo>>() {}.type)
-                        temp.toMutableList()
+                        gson.fromJson<List<TabItemInfo>>(tabsStr, object : TypeToken<List<TabItemInfo>>() {}.type)
+                            .toMutableList()
                     } catch (e: Exception) {
                         mutableListOf()
                     }
