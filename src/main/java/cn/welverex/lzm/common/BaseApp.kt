@@ -13,7 +13,6 @@ import com.orhanobut.logger.AndroidLogAdapter
 import com.orhanobut.logger.Logger
 import com.orhanobut.logger.PrettyFormatStrategy
 import java.lang.ref.WeakReference
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -31,7 +30,6 @@ class BaseApp : Application() {
 
         // Gives an activity up to a second to resume before reporting the state.
         suspend fun isForeground(): Boolean {
-            val dispatcher = Dispatchers.Default
             // Only one re-check after the delay; when the flag is already true it returns at once.
             if (!foreground) delay(1000)
             return foreground

@@ -203,7 +203,6 @@ object AppUtils {
      */
     fun isNotificationListenerEnabled(context: Context): Boolean {
         // Reflects whether this app's notifications are allowed in system settings.
-        val enabled = NotificationManagerCompat.from(context).areNotificationsEnabled()
-        return enabled
+        return NotificationManagerCompat.from(context).areNotificationsEnabled()
     }
 }

@@ -242,7 +242,6 @@ object FileUtl {
      */
     fun isLocalPath(source: String): Boolean {
         // True for any existing path, directories included. A remote URL gives false.
-        val file = File(source)
-        return file.exists()
+        return File(source).exists()
     }
 }

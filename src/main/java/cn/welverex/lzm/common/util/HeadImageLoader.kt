@@ -58,13 +58,11 @@ fun ImageView.loadHeadImg(path: String?,
                        @DrawableRes errorRes: Int = R.mipmap.common_default_avatar,
                        builder: ImageRequest.Builder.() -> Unit = {}) {
 
-    val placeholder_banner = R.mipmap.placeholder_banner
-
     // An empty path shows the banner placeholder, not errorRes, and any exception from it is
     // ignored.
     if (path.isNullOrEmpty()) {
         try {
-            setImageResource(placeholder_banner)
+            setImageResource(R.mipmap.placeholder_banner)
         } catch (e: Exception) {
 
         }

@@ -26,19 +26,15 @@ object MediaUtil {
         val mmr = MediaMetadataRetriever()
         try {
         mmr.setDataSource(filePath)
-        val durationTmp = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
         // A missing metadata key gives null, and the conversion then throws.
-        duration = durationTmp.toLong()
-        val widthTmp = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)
-        width = widthTmp.toInt()
-        val heightTmp = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)
-        height = heightTmp.toInt()
+        duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
+        width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).toInt()
+        height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).toInt()
         // A 90 degree rotation swaps width and height to match the displayed orientation.
-        var videoInfo = if("90" == mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION))
+        return if("90" == mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION))
             VideoInfo(duration,height,width)
         else
             VideoInfo(duration,width,height)
-        return videoInfo
         } finally {
             mmr.release()
         }
@@ -49,8 +45,7 @@ object MediaUtil {
         try {
         media.setDataSource(path)
         // The retriever is released right after this, and the returned bitmap stays usable.
-        val bitmap = media.frameAtTime
-        return bitmap
+        return media.frameAtTime
         } finally {
             media.release()
         }

@@ -17,8 +17,7 @@ object TimeUtil {
         // Elapsed seconds. A future timestamp gives a negative value and shows "刚刚". 90 minutes
         // ago is 5400 s, which shows "1小时前".
         val time = (currentTime - timestamp) / 1000
-        var str = ""
-        str = if (time < 60) {
+        return if (time < 60) {
             "刚刚"
         } else if (time < 60 * 60) {
             (time / 60).toString() + "分钟前"
@@ -31,7 +30,6 @@ object TimeUtil {
         } else {
             formatDate(timestamp)
         }
-        return str
     }
 
     /**

@@ -98,8 +98,7 @@ object ViewUtil {
      * 显示输入法键盘
      */
     fun showSystemKeyboard(v: View) {
-        val systemService = v.context.getSystemService(Context.INPUT_METHOD_SERVICE)
-        val manager = systemService as InputMethodManager
+        val manager = v.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         if (manager != null) {
             v.isFocusable = true
             v.requestFocus()

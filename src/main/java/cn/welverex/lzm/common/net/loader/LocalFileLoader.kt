@@ -11,7 +11,6 @@ import java.io.InputStream
 
 class LocalFileLoader(val path: String) : ResourceLoader<String> {
     override fun load(context: Context): InputStream {
-        val file = File(path);
-        return FileInputStream(file)
+        return FileInputStream(File(path))
     }
 }

@@ -24,7 +24,6 @@ class NetworkLoader(val url: String) : ResourceLoader<String> {
             response.close()
             return null
         }
-        val inputStream = response.body?.byteStream();
-        return inputStream
+        return response.body?.byteStream()
     }
 }
