@@ -17,8 +17,8 @@ import java.util.Date
 import java.util.Locale
 
 object FileUtl {
-    const val _1_KB = 1024*1024L
-    const val _1_MB = 1024 * _1_KB
+    const val _1_MB = 1024*1024L
+    const val _1_GB = 1024 * _1_MB
 
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd_HH-mm", Locale.US)
     private val date = Date()

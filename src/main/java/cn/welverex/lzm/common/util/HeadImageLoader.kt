@@ -126,7 +126,7 @@ private suspend fun ImageView.loadHeadBitmap(context: Context, url: String, plac
         try {
 
 
-            val cacheHeaderOkHttpORequest = okhttp3.Request.Builder()
+            val cacheRequest = okhttp3.Request.Builder()
                     .url(url)
                     // We are telling okhttp we only want the cache response
                     .cacheControl(CacheControl.Builder()
@@ -135,7 +135,7 @@ private suspend fun ImageView.loadHeadBitmap(context: Context, url: String, plac
                     .get()
                     .build()
 
-            cacheHeadResponse = client.newCall(cacheHeaderOkHttpORequest).await()
+            cacheHeadResponse = client.newCall(cacheRequest).await()
 
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -143,12 +143,12 @@ private suspend fun ImageView.loadHeadBitmap(context: Context, url: String, plac
 
         // With no cached copy this is "", so the equality test below also requires a non-empty old
         // value.
-        val oldETag = cacheHeadResponse?.header(LAST_MODIFIED)?:""
+        val cacheModified = cacheHeadResponse?.header(LAST_MODIFIED)?:""
 
 
         var netHeadResponse: Response? = null
 
-        var newETag :String?= ""
+        var netModified :String?= ""
 
         try {
 
@@ -168,20 +168,20 @@ private suspend fun ImageView.loadHeadBitmap(context: Context, url: String, plac
             // still be read afterwards.
             netHeadResponse.close()
 
-        newETag = netHeadResponse?.header(LAST_MODIFIED)
+        netModified = netHeadResponse?.header(LAST_MODIFIED)
 
         }catch (ex: Exception) {
         ex.printStackTrace()
     }
 
-        Logger.d("loadHeadImg netModified=$newETag cacheModified=$oldETag")
+        Logger.d("loadHeadImg netModified=$netModified cacheModified=$cacheModified")
 
 
-        Logger.d("loadHeadImg head picture from net is the same as cache?${newETag==oldETag}")
+        Logger.d("loadHeadImg head picture from net is the same as cache?${netModified==cacheModified}")
 
 
 //缓存能返回，且新老ETag相等 或者新ETag无法获取到，直接使用缓存
-        if (newETag.isNullOrEmpty()||(oldETag.isNotEmpty()&&newETag==oldETag)) {
+        if (netModified.isNullOrEmpty()||(cacheModified.isNotEmpty()&&netModified==cacheModified)) {
 
 
             setHeadBitmap( cacheHeadResponse!!, error)

@@ -102,10 +102,10 @@ object TimeUtil {
 
 
     //时间转成时间戳且加分钟
-    fun dataForTime(time: String?, pattern: String = "yyyy-MM-dd HH:mm",temp : Int): Long {
+    fun dataForTime(time: String?, pattern: String = "yyyy-MM-dd HH:mm",minutes : Int): Long {
         val sdf = SimpleDateFormat(pattern, Locale.CHINA)
         return try {
-            (sdf.parse(time) as Date).time + temp * 60 * 1000
+            (sdf.parse(time) as Date).time + minutes * 60 * 1000
         } catch (e: ParseException) {
             e.printStackTrace()
             0
@@ -209,13 +209,13 @@ object TimeUtil {
     }
 
     fun getMonthLastDay(year: Int, month: Int): Int {
-        val a = Calendar.getInstance()
-        a[Calendar.YEAR] = year
+        val cal = Calendar.getInstance()
+        cal[Calendar.YEAR] = year
         // month is 1-based here, while Calendar months count from 0.
-        a[Calendar.MONTH] = month - 1
-        a[Calendar.DATE] = 1 //把日期设置为当月第一天
-        a.roll(Calendar.DATE, -1) //日期回滚一天，也就是最后一天
-        return a[Calendar.DATE]
+        cal[Calendar.MONTH] = month - 1
+        cal[Calendar.DATE] = 1 //把日期设置为当月第一天
+        cal.roll(Calendar.DATE, -1) //日期回滚一天，也就是最后一天
+        return cal[Calendar.DATE]
     }
 
     fun formatTimeS(seconds: Long): String {

@@ -21,7 +21,7 @@ class UiUtils {
          */
         @get:JvmName("coilLoaderValue")
         val coilLoader: ImageLoader = run {
-            val metaRequest = ImageLoader.Builder(BaseApp.instance()).componentRegistry {
+            val loader = ImageLoader.Builder(BaseApp.instance()).componentRegistry {
                 // ImageDecoderDecoder needs API 28 (P); older devices fall back to GifDecoder.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     add(ImageDecoderDecoder())
@@ -29,8 +29,8 @@ class UiUtils {
                     add(GifDecoder())
                 }
             }.build()
-            metaRequest.let { Coil.setImageLoader(it) }
-            metaRequest
+            loader.let { Coil.setImageLoader(it) }
+            loader
         }
 
         fun getCoilLoader(): ImageLoader = coilLoader

@@ -479,8 +479,8 @@ fun Context.sp2px(sp: Int): Int {
 /**
  * Converts the pixel count passed in to dp.
  */
-fun Context.px2dp(dp: Int): Int {
-    return QMUIDisplayHelper.px2dp(this, dp)
+fun Context.px2dp(px: Int): Int {
+    return QMUIDisplayHelper.px2dp(this, px)
 }
 
 /**

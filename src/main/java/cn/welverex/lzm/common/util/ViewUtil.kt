@@ -255,9 +255,9 @@ object ViewUtil {
         // True when within delayTime ms of the previous call, e.g. previous 1000, now 2500, window
         // 2000 gives true. The time is stored on every call, so taps that keep coming faster than
         // the window keep returning true.
-        val isClick2: Boolean = currentTime - fastClickValue.lastClickTime < delayTime
+        val isFast: Boolean = currentTime - fastClickValue.lastClickTime < delayTime
         fastClickValue.lastClickTime = currentTime
-        return isClick2
+        return isFast
     }
 
     fun setTextOrderStatus(textView: TextView?, status: Int) {

@@ -176,11 +176,11 @@ class MultiImageView : LinearLayout {
             }
 
             //处理一共有多少行
-            var columnCount = allCount / MAX_PER_ROW_COUNT
+            var rowCount = allCount / MAX_PER_ROW_COUNT
             if (allCount % MAX_PER_ROW_COUNT > 0) {
-                columnCount++
+                rowCount++
             }
-            for (i in 0 until columnCount) {
+            for (i in 0 until rowCount) {
                 val rowLayout = LinearLayout(context)
                 rowLayout.orientation = HORIZONTAL
                 rowLayout.layoutParams = rowPara
@@ -193,7 +193,7 @@ class MultiImageView : LinearLayout {
                 if (allCount % columnCountTemp != 0) {   //最后一行
                     columnCountTemp = allCount % columnCountTemp
                 }
-                if (i != columnCount - 1) {
+                if (i != rowCount - 1) {
                     columnCountTemp = MAX_PER_ROW_COUNT
                 }
                 addView(rowLayout)

@@ -47,7 +47,7 @@ object CacheableResourceLoader {
      * @param cacheLoader 作为缓存用，如果无网络，或者是请求不成功，则会采用cacheLoader加载
      * @param loadListener 加载回调方法
      */
-    fun load(context: Context, url: String, cacheLoader: ResourceLoader<*>, loadListener: (i: ByteArray?, fromNetwork: Boolean) -> Unit) {
+    fun load(context: Context, url: String, cacheLoader: ResourceLoader<*>, loadListener: (bytes: ByteArray?, fromNetwork: Boolean) -> Unit) {
         if (!AppUtils.isNetworkConnected()) {
             val cached = cacheLoader.load(context)?.use { it.readBytes() }
             loadListener(cached, false)
@@ -57,7 +57,7 @@ object CacheableResourceLoader {
         GlobalScope.launch(Dispatchers.IO) {
             var inputStream: InputStream? = null
             var fromNetwork: Boolean = false
-            var temp: ByteArray? = null
+            var bytes: ByteArray? = null
             try {
                 val md5 = SpAccessor.getString(url, url)
                 val request = Request.Builder().url(url).cacheControl(CacheControl.Builder().noCache().build()).head().build()
@@ -71,21 +71,21 @@ object CacheableResourceLoader {
                     inputStream = cacheLoader.load(context);
                 }
 
-                temp = inputStream?.use { it.readBytes() };
-                if (fromNetwork && temp != null) {
+                bytes = inputStream?.use { it.readBytes() };
+                if (fromNetwork && bytes != null) {
                     SpAccessor.put(url, response.header("Content-MD5"))
                 }
             } catch (e: Exception) {
                 // 加载失败时采用缓存加载
                 fromNetwork = false
-                temp = try {
+                bytes = try {
                     cacheLoader.load(context)?.use { it.readBytes() }
                 } catch (e2: Exception) {
                     null
                 }
             }
             withContext(Dispatchers.Main) {
-                loadListener(temp, fromNetwork)
+                loadListener(bytes, fromNetwork)
             }
         }
     }

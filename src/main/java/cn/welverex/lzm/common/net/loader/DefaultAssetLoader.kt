@@ -8,10 +8,10 @@ import java.io.InputStream
  * 加载asset目录下的资源
  */
 
-class DefaultAssetLoader(val t: String) : ResourceLoader<String> {
+class DefaultAssetLoader(val fileName: String) : ResourceLoader<String> {
     override fun load(context: Context): InputStream? {
         try {
-            return context.assets.open(t)
+            return context.assets.open(fileName)
         } catch (e: Exception) {
             Logger.e("加载asset资源出错！！！")
             return null
