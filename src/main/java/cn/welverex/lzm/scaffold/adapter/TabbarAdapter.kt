@@ -43,10 +43,10 @@ class TabbarAdapter(val context: Context,
         // The old index is saved before the overwrite so both the new and the previous tab are
         // refreshed. If the same tab is selected again, both calls hit one item and the listener
         // still fires.
-        val realPosition = selectedPosition
+        val previousPosition = selectedPosition
         selectedPosition = position
         notifyItemChanged(position, REFRESH_SELECT_POSITION)
-        notifyItemChanged(realPosition, REFRESH_SELECT_POSITION)
+        notifyItemChanged(previousPosition, REFRESH_SELECT_POSITION)
         onItemSelectListener(selectedPosition, tabItemInfo.pageId)
         if (tabItemInfo.pageId == TabItemInfo.PAGE_ID_MALL){
             EventCollectUtil.onEventCount(context, "mall_nav_bar")

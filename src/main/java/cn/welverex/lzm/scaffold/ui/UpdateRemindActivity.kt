@@ -81,16 +81,16 @@ class UpdateRemindActivity : BaseActivity() {
             QMUIDisplayHelper.dp2px(mContext, rightTextPaddingRightDp),
             0)
         // These params are for the right text view: full bar height, centered vertically.
-        val backLayoutParams =
+        val rightLayoutParams =
             RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT)
-        backLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
+        rightLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
         rightTextView.gravity = Gravity.CENTER_VERTICAL
         rightTextView.setOnClickListener({ view -> })
 
         qmuiTopBarView.addRightView(rightTextView,
             cn.welverex.lzm.common.R.id.top_bar_right_text,
-            backLayoutParams)
+            rightLayoutParams)
 
         // Failures while colouring the bar or the status bar are only logged, so the screen still
         // finishes building.

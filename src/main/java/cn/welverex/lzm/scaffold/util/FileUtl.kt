@@ -19,10 +19,10 @@ import java.util.Locale
 object FileUtl {
 
     /**
-     * _1_MB is 1024*1024*1024 = 1,073,741,824 and _1_KB is 1024*1024 = 1,048,576.
+     * _1_GB is 1024*1024*1024 = 1,073,741,824 and _1_MB is 1024*1024 = 1,048,576.
      */
-    const val _1_MB = 1024 * 1024L * 1024L
-    const val _1_KB = 1024 * 1024L
+    const val _1_GB = 1024 * 1024L * 1024L
+    const val _1_MB = 1024 * 1024L
 
     /**
      * 获取私有缓存空间路径
@@ -156,29 +156,29 @@ object FileUtl {
     }
 
     fun getSplashFile(context: Context): File {
-        val stringBuilder = FileUtl.getCacheFileDir(context) + "/splash"
+        val dirPath = FileUtl.getCacheFileDir(context) + "/splash"
 
-        val tempFile = File(stringBuilder)
+        val dir = File(dirPath)
 
-        if (!tempFile.exists()) {
-            tempFile.mkdirs()
+        if (!dir.exists()) {
+            dir.mkdirs()
         }
 
-        return File(stringBuilder, "splash_img.jpg")
+        return File(dirPath, "splash_img.jpg")
     }
 
     fun getSplashFileAddress(context: Context): File {
-        val stringBuilder = FileUtl.getCacheFileDir(context) + "/splash"
-        val tempFile = File(stringBuilder)
-        if (!tempFile.exists()) {
-            tempFile.mkdirs()
+        val dirPath = FileUtl.getCacheFileDir(context) + "/splash"
+        val dir = File(dirPath)
+        if (!dir.exists()) {
+            dir.mkdirs()
         } else {
             // Unlike getSplashFile, this also clears the stored URL and the old splash files
             // before returning the path.
             deleteSplash(context)
         }
 
-        return File(stringBuilder, "splash_img.jpg")
+        return File(dirPath, "splash_img.jpg")
     }
 
     @Throws(IOException::class)
@@ -192,12 +192,12 @@ object FileUtl {
     fun deleteSplash(context: Context) {
         // The URL is cleared first, so it never refers to a file that has been deleted.
         SpAccessor.put("splash_img_url", "")
-        val stringBuilder = FileUtl.getCacheFileDir(context) + "/splash"
+        val dirPath = FileUtl.getCacheFileDir(context) + "/splash"
 
-        val filePath = File(stringBuilder)
+        val dir = File(dirPath)
 
-        if (filePath.exists() && filePath.isDirectory) {
-            for (item in filePath.listFiles()) {
+        if (dir.exists() && dir.isDirectory) {
+            for (item in dir.listFiles()) {
                 if (item.isFile) {
                     item.delete()
                 }

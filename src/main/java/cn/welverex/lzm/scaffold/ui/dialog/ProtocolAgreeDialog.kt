@@ -35,9 +35,9 @@ class ProtocolAgreeDialog : DialogFragment() {
     companion object {
         val TAG: String = ProtocolAgreeDialog::class.java.simpleName
         /**
-         * 6000 ms gives a 6 second countdown, ticking every 1000 ms as set in onVerify.
+         * 6000 ms gives a 6 second countdown, ticking every 1000 ms as set in startCountdown.
          */
-        private const val TIME_COUNT_SEND_VERIFICATION_CODE: Long = 6000 //倒计时时长（毫秒）
+        private const val AGREE_COUNTDOWN_MILLIS: Long = 6000 //倒计时时长（毫秒）
 
     }
 
@@ -187,7 +187,7 @@ class ProtocolAgreeDialog : DialogFragment() {
         // 每次创建视图后开始一次倒计时
         if (timeFlag) {
             timeFlag = false
-            onVerify()
+            startCountdown()
         }
 
     }
@@ -204,11 +204,11 @@ class ProtocolAgreeDialog : DialogFragment() {
     /**
      * The submit button stays disabled until the countdown re-enables it.
      */
-    private fun onVerify() {
+    private fun startCountdown() {
         requireView().findViewById<TextView>(R.id.tvSubmitTxt).apply {
             isEnabled = false
         }
-        timeCounter = TimeCounter(this, TIME_COUNT_SEND_VERIFICATION_CODE, 1000)
+        timeCounter = TimeCounter(this, AGREE_COUNTDOWN_MILLIS, 1000)
         timeCounter?.start()
     }
 
@@ -216,9 +216,9 @@ class ProtocolAgreeDialog : DialogFragment() {
      * Holds the dialog weakly, so a pending timer does not keep a dismissed dialog alive.
      */
     class TimeCounter
-        (activity: ProtocolAgreeDialog, millisInFuture: Long, countDownInterval: Long) :
+        (dialog: ProtocolAgreeDialog, millisInFuture: Long, countDownInterval: Long) :
         CountDownTimer(millisInFuture, countDownInterval) {
-        private val reference: WeakReference<ProtocolAgreeDialog> = WeakReference(activity)
+        private val reference: WeakReference<ProtocolAgreeDialog> = WeakReference(dialog)
         override fun onTick(l: Long) {
             reference.get()?.also { dialog ->
                 val countTime = l / 1000

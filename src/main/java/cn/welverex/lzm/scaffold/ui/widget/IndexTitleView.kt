@@ -19,8 +19,8 @@ import cn.welverex.lzm.scaffold.R
  */
 class IndexTitleView constructor(context: Context, attr: AttributeSet? = null) : ConstraintLayout(context, attr) {
 
-    private val color1 = ContextCompat.getColor(context, R.color.c11)
-    private val color2 = ContextCompat.getColor(context, R.color.c1)
+    private val expandedColor = ContextCompat.getColor(context, R.color.c11)
+    private val collapsedColor = ContextCompat.getColor(context, R.color.c1)
 
     init {
         layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
@@ -54,18 +54,18 @@ class IndexTitleView constructor(context: Context, attr: AttributeSet? = null) :
 
     /**
      * Exact 0f and 1f take the end colors directly; any other offset is blended by myColor between
-     * color1 and color2.
+     * expandedColor and collapsedColor.
      */
     fun changeColor(offset: Float) {
         val color = when (offset) {
         0.0f -> {
-            color1
+            expandedColor
         }
         1.0f -> {
-            color2
+            collapsedColor
         }
         else -> {
-            myColor(offset, color1, color2)
+            myColor(offset, expandedColor, collapsedColor)
         }
     }
         // Title, weather text and the title's start drawable all take the same color, so the bar
