@@ -23,7 +23,7 @@ fun FormTemplateEntity.show(): Boolean = isHidden == 0
  * Codes 101 and 901 are never checked, even when required and shown.
  */
 fun FormTemplateEntity.checkRequired(): Boolean =
-    fieldElementCode != 101 && fieldElementCode != 901 && required() && show()
+    fieldElementCode != FieldElementCode.TXT && fieldElementCode != FieldElementCode.DIVIDING_LINE && required() && show()
 
 fun FormTemplateEntity.checkHasInput(): Boolean = notEmpty
 
@@ -31,7 +31,7 @@ fun FormTemplateEntity.checkHasInput(): Boolean = notEmpty
  * An empty or all-null mapping leaves the existing imgList untouched instead of clearing it.
  */
 fun FormTemplateEntity.convertTipPhotoList() {
-    if (fieldElementCode != 113) return
+    if (fieldElementCode != FieldElementCode.UPLOAD_IMAGE_WITH_TIP) return
     val imgList: List<FeedBackImg>? =
         tipPhotoList?.mapNotNull { it.pictureBean?.toFeedBackImg() }
 
@@ -47,7 +47,7 @@ fun FormTemplateEntity.convertTipPhotoList() {
  */
 fun FormTemplateEntity.checkImg(): Boolean {
     if (!checkRequired()) return false
-    if (fieldElementCode != 111) return false
+    if (fieldElementCode != FieldElementCode.IMG_UPLOAD) return false
 
     return imgList.isNullOrEmpty()
 }
@@ -59,7 +59,7 @@ fun FormTemplateEntity.checkTipImage(): Boolean {
     // Returns true when tip images are incomplete; a blank or unparsable fieldValue, or no
     // uploaders, passes.
     if (!checkRequired()) return false
-    if (fieldElementCode != 113) return false
+    if (fieldElementCode != FieldElementCode.UPLOAD_IMAGE_WITH_TIP) return false
 
     val fieldValue = fieldValue
 
@@ -105,13 +105,13 @@ fun FormTemplateEntity.waitUpload(convert: Boolean = false): Boolean {
 }
 
 val FormTemplateEntity.isImg: Boolean
-    get() = fieldElementCode == 111 || fieldElementCode == 113
+    get() = fieldElementCode == FieldElementCode.IMG_UPLOAD || fieldElementCode == FieldElementCode.UPLOAD_IMAGE_WITH_TIP
 
 /**
  * 数字类型的值超出范围时，限制在最小值和最大值之间
  */
 fun FormTemplateEntity.checkNumber() {
-    if (this.fieldElementCode != 107) return
+    if (this.fieldElementCode != FieldElementCode.PURE_NUMBER) return
     val value = this.value
     if (value.isNullOrEmpty()) return
     // Any parse failure leaves value unchanged.

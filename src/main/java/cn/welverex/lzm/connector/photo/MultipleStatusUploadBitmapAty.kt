@@ -22,7 +22,7 @@ abstract class MultipleStatusUploadBitmapAty : MultipleStatusBaseAty() {
     /**
      * EasyPermissions calls this again once the permissions for request code 0 are granted.
      */
-    @AfterPermissionGranted(0)
+    @AfterPermissionGranted(PickMediaUtil.REQ_PERMISSION)
     override fun requestPermissions() {
         pickMediaUtil.getPhoto(this)
     }

@@ -61,9 +61,9 @@ fun PickMediaUtil.showPhotoDialog(
             override fun onItemSelected(item: Int) {
                 // Item 2 picks from the image list and item 1 opens the camera; any other item
                 // does nothing.
-                if (item == 2 || item == 1) {
+                if (item == GetPhotoDialog.OnItemSelectedListener.FROM_ALBUM || item == GetPhotoDialog.OnItemSelectedListener.FROM_CAMERA) {
                     val pictureAction =
-                        if (item == 2) PickMediaUtil.PictureAction.IMAGE_LIST else PickMediaUtil.PictureAction.CAMERA
+                        if (item == GetPhotoDialog.OnItemSelectedListener.FROM_ALBUM) PickMediaUtil.PictureAction.IMAGE_LIST else PickMediaUtil.PictureAction.CAMERA
                     getPhotoForAction(
                         pictureAction,
                         maxSelectNum,

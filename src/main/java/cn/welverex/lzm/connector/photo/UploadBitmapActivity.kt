@@ -46,7 +46,7 @@ abstract class UploadBitmapActivity : BaseActivity() {
     /**
      * EasyPermissions calls this again once the permissions for request code 0 are granted.
      */
-    @AfterPermissionGranted(0)
+    @AfterPermissionGranted(PickMediaUtil.REQ_PERMISSION)
     override fun requestPermissions() {
         pickMediaUtil.getPhoto(this)
     }

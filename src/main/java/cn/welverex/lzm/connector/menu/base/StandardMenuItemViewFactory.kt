@@ -96,25 +96,25 @@ class StandardMenuItemViewFactory : MenuItemViewFactory {
 
     private fun createItemView(context: Context, itemStyle: Int, menuGroup: MenuGroup): View {
         val aView = when (itemStyle) {
-            10 -> {
+            MenuGroup.ITEM_STYLE_10 -> {
                 MenuItemViewStyle10(context)
             }
-            11 -> {
+            MenuGroup.ITEM_STYLE_11 -> {
                 inflater.inflate(R.layout.connector_item_style_11_layout, null)
             }
-            12 -> {
+            MenuGroup.ITEM_STYLE_12 -> {
                 MenuItemViewStyle12(context)
             }
-            13 -> {
+            MenuGroup.ITEM_STYLE_13 -> {
                 inflater.inflate(R.layout.connector_item_style_13_layout, null)
             }
-            20 -> {
+            MenuGroup.ITEM_STYLE_20 -> {
                 MenuItemViewStyle20(context)
             }
-            21 -> {
+            MenuGroup.ITEM_STYLE_21 -> {
                 inflater.inflate(R.layout.connector_item_style_21_layout, null)
             }
-            22 -> {
+            MenuGroup.ITEM_STYLE_22 -> {
                 inflater.inflate(R.layout.connector_item_style_22_layout, null)
             }
             else -> {
@@ -122,13 +122,13 @@ class StandardMenuItemViewFactory : MenuItemViewFactory {
                 // empty FrameLayout is used, and setData binds nothing to it.
                 when(menuGroup.groupModule) {
                     "ToolGroup" -> {
-                        createItemView(context, 10, menuGroup)
+                        createItemView(context, MenuGroup.ITEM_STYLE_10, menuGroup)
                     }
                     "UnionGroup" -> {
-                        createItemView(context, 20, menuGroup)
+                        createItemView(context, MenuGroup.ITEM_STYLE_20, menuGroup)
                     }
                     "PartitionGroup" -> {
-                        createItemView(context, 12, menuGroup)
+                        createItemView(context, MenuGroup.ITEM_STYLE_12, menuGroup)
                     }
                     else -> {
                         FrameLayout(inflater.context)
@@ -153,24 +153,24 @@ class StandardMenuItemViewFactory : MenuItemViewFactory {
         view.tag = menuItem
 
         when (itemStyle) {
-            10 -> {
+            MenuGroup.ITEM_STYLE_10 -> {
                 if (view is MenuItemViewStyle10) {
                     view.initData(menuItem)
                 }
             }
-            11 -> {
+            MenuGroup.ITEM_STYLE_11 -> {
                 val tvTitle = view.findViewById<TextView>(R.id.tv_title)
                 tvTitle.text = menuItem.title
 
                 val ivImg = view.findViewById<ImageView>(R.id.iv_img)
                 menuItem.loadIcon(ivImg)
             }
-            12 -> {
+            MenuGroup.ITEM_STYLE_12 -> {
                 if (view is MenuItemViewStyle12) {
                     view.initData(menuItem, position)
                 }
             }
-            13 -> {
+            MenuGroup.ITEM_STYLE_13 -> {
                 val tvTitle = view.findViewById<TextView>(R.id.tv_title)
                 tvTitle.text = menuItem.title
 
@@ -180,16 +180,16 @@ class StandardMenuItemViewFactory : MenuItemViewFactory {
                 val ivImg = view.findViewById<ImageView>(R.id.iv_img)
                 menuItem.loadIcon(ivImg)
             }
-            20 -> {
+            MenuGroup.ITEM_STYLE_20 -> {
                 if (view is MenuItemViewStyle20) {
                     view.initData(menuItem)
                 }
             }
-            21 -> {
+            MenuGroup.ITEM_STYLE_21 -> {
                 val ivImg = view.findViewById<ImageView>(R.id.iv_img)
                 menuItem.loadIcon(ivImg)
             }
-            22 -> {
+            MenuGroup.ITEM_STYLE_22 -> {
                 val ivImg = view.findViewById<ImageView>(R.id.iv_img)
                 menuItem.loadIcon(ivImg)
             }
@@ -198,13 +198,13 @@ class StandardMenuItemViewFactory : MenuItemViewFactory {
                 // that matches its type.
                 when(menuGroup.groupModule) {
                     "ToolGroup" -> {
-                        setData(view, 10, menuItem, menuGroup, position)
+                        setData(view, MenuGroup.ITEM_STYLE_10, menuItem, menuGroup, position)
                     }
                     "UnionGroup" -> {
-                        setData(view, 20, menuItem, menuGroup, position)
+                        setData(view, MenuGroup.ITEM_STYLE_20, menuItem, menuGroup, position)
                     }
                     "PartitionGroup" -> {
-                        setData(view, 12, menuItem, menuGroup, position)
+                        setData(view, MenuGroup.ITEM_STYLE_12, menuItem, menuGroup, position)
                     }
                     else -> { }
                 }

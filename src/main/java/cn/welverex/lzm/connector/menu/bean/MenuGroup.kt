@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import cn.welverex.lzm.connector.menu.MenuItemCreateResult
+import cn.welverex.lzm.connector.menu.widget.MenuAdapter
 import coil.Coil
 import coil.request.ImageRequest
 import coil.target.ImageViewTarget
@@ -240,22 +241,22 @@ fun MenuGroup.getViewType(viewList: List<View>): Int {
     // Order matters: modules outside GROUP_NAME_LIST always give 1, and a single view gives 5
     // before any arrangement style is checked.
     return if (!groupName) {
-        1
+        MenuAdapter.EMPTY_TYPE
     } else if (viewList.size == 1) {
-        5
+        MenuAdapter.ONE_VIEW_TYPE
     } else if (viewStyle == MenuGroup.ARRANGEMENT_STYLE_11) {
-        2
+        MenuAdapter.FOLDING_TYPE
     } else if (viewStyle == MenuGroup.ARRANGEMENT_STYLE_12) {
-        3
+        MenuAdapter.PAGE_HORIZONTAL
     } else if (viewStyle == MenuGroup.ARRANGEMENT_STYLE_13) {
-        4
+        MenuAdapter.SCROLL_HORIZONTAL
     } else if (groupModule == MenuGroup.TOOL_GROUP || groupModule == MenuGroup.PARTITION_GROUP || groupModule == MenuGroup.UNION_GROUP) {
-        2
+        MenuAdapter.FOLDING_TYPE
     } else if (groupModule == MenuGroup.NOTICE_GROUP) {
-        5
+        MenuAdapter.ONE_VIEW_TYPE
     } else if (groupModule == MenuGroup.ENTERPRISE_GROUP) {
-        2
+        MenuAdapter.FOLDING_TYPE
     } else {
-        1
+        MenuAdapter.EMPTY_TYPE
     }
 }

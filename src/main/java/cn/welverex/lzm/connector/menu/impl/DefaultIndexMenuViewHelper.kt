@@ -19,6 +19,7 @@ import cn.welverex.lzm.connector.menu.impl.viewholder.DefaultMenuOneChildViewHol
 import cn.welverex.lzm.connector.menu.impl.viewholder.DefaultMenuPageHorizontalViewHolder
 import cn.welverex.lzm.connector.menu.impl.viewholder.DefaultMenuPageScrollViewHolder
 import cn.welverex.lzm.connector.menu.service.IndexVm
+import cn.welverex.lzm.connector.menu.widget.MenuAdapter
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -34,10 +35,10 @@ open class DefaultIndexMenuViewHelper : IndexMenuBaseViewHelper() {
         // to super without creating it.
         val itemView = lazy { createHolderView(parent) }
         return when (viewType) {
-            5 -> DefaultMenuOneChildViewHolder(itemView.value)
-            2 -> DefaultMenuFoldingViewHolder(itemView.value)
-            3 -> DefaultMenuPageHorizontalViewHolder(itemView.value)
-            4 -> DefaultMenuPageScrollViewHolder(itemView.value)
+            MenuAdapter.ONE_VIEW_TYPE -> DefaultMenuOneChildViewHolder(itemView.value)
+            MenuAdapter.FOLDING_TYPE -> DefaultMenuFoldingViewHolder(itemView.value)
+            MenuAdapter.PAGE_HORIZONTAL -> DefaultMenuPageHorizontalViewHolder(itemView.value)
+            MenuAdapter.SCROLL_HORIZONTAL -> DefaultMenuPageScrollViewHolder(itemView.value)
             else -> return super.createViewHolder(parent, viewType)
         }
     }

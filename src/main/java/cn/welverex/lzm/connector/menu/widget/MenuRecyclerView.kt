@@ -103,7 +103,7 @@ class MenuRecyclerView(context: Context, attr: AttributeSet? = null) : RecyclerV
 
     fun resume() {
         menuAdapter.beanList.forEachIndexed { index, pair ->
-            if (pair.first.viewType == 3) {
+            if (pair.first.viewType == MenuAdapter.PAGE_HORIZONTAL) {
                 // The "resume" payload lets viewType 3 items rebind partially instead of fully.
                 menuAdapter.notifyItemChanged(index, "resume")
             }
@@ -112,7 +112,7 @@ class MenuRecyclerView(context: Context, attr: AttributeSet? = null) : RecyclerV
 
     fun pause() {
         menuAdapter.beanList.forEachIndexed { index, pair ->
-            if (pair.first.viewType == 3) {
+            if (pair.first.viewType == MenuAdapter.PAGE_HORIZONTAL) {
                 menuAdapter.notifyItemChanged(index, "pause")
             }
         }
