@@ -215,14 +215,14 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
         }
     }
 
-    @AfterPermissionGranted(546)
+    @AfterPermissionGranted(REQUEST_GEO_CODE)
     fun requestGeoPermission() {
         if (EasyPermissions.hasPermissions(context!!, Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION)) {
             geoCallback?.invoke(geoOrigin, true, true)
         } else {
             EasyPermissions.requestPermissions(this, "需要获取定位权限",
-                    546,
+                    REQUEST_GEO_CODE,
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION)
         }
@@ -672,7 +672,7 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
-        if (requestCode == 546) {
+        if (requestCode == REQUEST_GEO_CODE) {
             geoCallback?.invoke(geoOrigin, false, false)
         }
         if (requestCode == REQ_PERMISSION) {
