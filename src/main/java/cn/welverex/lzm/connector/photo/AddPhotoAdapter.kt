@@ -105,12 +105,12 @@ internal class AddPhotoAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AddPhotoViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         if (viewType == IMAGE) { //图片
-            val imageView = inflater.inflate(R.layout.connector_item_form_img,
+            val itemView = inflater.inflate(R.layout.connector_item_form_img,
                 parent,
                 false)
             // deleteEnable is read when the holder is created, so later changes only reach new
             // holders.
-            return PhotoViewHolder(imageView,
+            return PhotoViewHolder(itemView,
                 deleteEnable,
                 imageClickListener,
                 deleteClickListener)

@@ -164,7 +164,7 @@ fun uploadImg(
 /**
  * Same as uploadImg, but takes any Context for the uploader and the failure dialog.
  */
-fun uploadImg1(
+fun uploadImgWithContext(
     context: Context,
     ossKey: String,
     autoKey: Boolean = true,

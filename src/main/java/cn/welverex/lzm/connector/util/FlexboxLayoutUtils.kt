@@ -40,12 +40,11 @@ fun getParentPadding(view: View, self: Boolean = true): Float {
 
 fun FlexboxLayout.addMenuItemView(menu: MenuBean) {
     val bean = FlexBoxChildItemBean(menu.columnNum, menu.viewList)
-    //是否添加
-    val canAdd =
+    val alreadyAdded =
         !(bean.viewList.isNullOrEmpty() || bean.viewList.size != childCount || bean.viewList[0].parent != this)
     // Returns early when the list is non-empty, its size equals childCount and its first view
     // already sits in this layout.
-    if (canAdd) return
+    if (alreadyAdded) return
     //计算itemWidth
     val itemWidth =
         ((context.getScreenWidth() - (bean.columnNum - 1) * (context.dp2px(bean.space)) - getParentPadding(
@@ -88,10 +87,9 @@ fun FlexboxLayout.addChildItemView(
         )
     }
 ) {
-    //是否添加
-    val canAdd =
+    val alreadyAdded =
         !(bean.viewList.isNullOrEmpty() || bean.viewList.size != childCount || bean.viewList[0].parent != this)
-    if (canAdd) return
+    if (alreadyAdded) return
     //计算itemWidth
     val itemWidth =
         getShowWidth((bean.columnNum - 1) * (dividerDrawableHorizontal?.intrinsicHeight ?: 0)) / bean.columnNum

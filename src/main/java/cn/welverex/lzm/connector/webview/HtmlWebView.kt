@@ -118,8 +118,8 @@ class HtmlWebView(private val mContext: Context, attrs: AttributeSet?) :
         imgList.clear()
         if (!TextUtils.isEmpty(url)) {
             if (url.startsWith("tel")) {
-                val replace: String = url.replace("tel:", "")
-                TipManager.callPhone(context, replace)
+                val phone: String = url.replace("tel:", "")
+                TipManager.callPhone(context, phone)
                 return 0
             } else if (ZZ_SCHEME == uri.scheme) {
                 try {
@@ -220,10 +220,10 @@ class HtmlWebView(private val mContext: Context, attrs: AttributeSet?) :
     // 加载远程css样式并缓存到本地文件
     private fun updateCss() {
         val release = AppUtils.getAppModuleInfo()?.debug == false
-        var filePath = if (release) RELEASE_CSS_URL else DEBUG_CSS_URL
+        var cssUrl = if (release) RELEASE_CSS_URL else DEBUG_CSS_URL
         CacheableResourceLoader.load(
             context,
-            filePath,
+            cssUrl,
             DefaultAssetLoader(CACHE_CSS_NAME)
         ) { bytes, complete ->
             if (bytes == null) {

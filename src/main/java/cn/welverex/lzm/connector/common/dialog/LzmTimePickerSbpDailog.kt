@@ -27,7 +27,7 @@ import java.util.Calendar
 import java.util.Locale
 
 /**
- * Bottom dialog with two modes. In month mode (boolean_ true) confirm reports the whole selected
+ * Bottom dialog with two modes. In month mode (isMonthMode true) confirm reports the whole selected
  * month. In custom mode it reports the start and end fields. Either way the listener gets
  * "yyyy/MM/dd-yyyy/MM/dd", only on confirm, and the dialog then dismisses.
  */
@@ -39,17 +39,17 @@ class LzmTimePickerSbpDailog(
 
 
     /**
-     * Counts entries already added to mDateList and is never reset, so initTime fills the 30 years
+     * Counts entries already added to mYearList and is never reset, so initTime fills the 30 years
      * only once however often it runs.
      */
     private var mCount = 0
-    private val mDateList: MutableList<String> = ArrayList()
-    private val mHourList: MutableList<String> = ArrayList()
-    private val mMinuteList: MutableList<String> = ArrayList()
+    private val mYearList: MutableList<String> = ArrayList()
+    private val mMonthList: MutableList<String> = ArrayList()
+    private val mDayList: MutableList<String> = ArrayList()
 
-    private var mDate = ""
-    private var mHour = ""
-    private var mMinute = ""
+    private var mYear = ""
+    private var mMonth = ""
+    private var mDay = ""
     /**
      * "start" or "end" makes picker changes write into that field. "" means picker changes touch
      * no field.
@@ -59,15 +59,15 @@ class LzmTimePickerSbpDailog(
     /**
      * True means month mode, which is the mode on first show.
      */
-    private var boolean_ = true
+    private var isMonthMode = true
 
 
-    private lateinit var mDateAdapter: CommonAdapter<String>
-    private lateinit var mHourAdapter: CommonAdapter<String>
-    private lateinit var mMinuteAdapter: CommonAdapter<String>
-    private lateinit var mDatePickerLayoutManager: PickerLayoutManager
-    private lateinit var mHourPickerLayoutManager: PickerLayoutManager
-    private lateinit var mMinutePickerLayoutManager: PickerLayoutManager
+    private lateinit var mYearAdapter: CommonAdapter<String>
+    private lateinit var mMonthAdapter: CommonAdapter<String>
+    private lateinit var mDayAdapter: CommonAdapter<String>
+    private lateinit var mYearPickerLayoutManager: PickerLayoutManager
+    private lateinit var mMonthPickerLayoutManager: PickerLayoutManager
+    private lateinit var mDayPickerLayoutManager: PickerLayoutManager
 
     /**
      * setContentView must run before initView, since every findViewById there needs the inflated
@@ -86,17 +86,17 @@ class LzmTimePickerSbpDailog(
             dismiss()
         }
         findViewById<TextView>(R.id.tvConfirm).setOnClickListener {
-            val time: String = if (boolean_) {
-                // mHour is "01".."12", so the month passed here is 1-based, matching initTime.
-                val monthLastDay = TimeUtil.getMonthLastDay(mDate.toInt(), mHour.toInt())
+            val time: String = if (isMonthMode) {
+                // mMonth is "01".."12", so the month passed here is 1-based, matching initTime.
+                val monthLastDay = TimeUtil.getMonthLastDay(mYear.toInt(), mMonth.toInt())
                 var time = if (monthLastDay < 10) {
-                    "$mDate/$mHour" + "0" + monthLastDay
+                    "$mYear/$mMonth" + "0" + monthLastDay
                 } else {
-                    "$mDate/$mHour/$monthLastDay"
+                    "$mYear/$mMonth/$monthLastDay"
                 }
-                // Example: mDate 2024, mHour 02, last day 29 gives "2024/02/01-2024/02/29". The
+                // Example: mYear 2024, mMonth 02, last day 29 gives "2024/02/01-2024/02/29". The
                 // last day is always at least 28, so the shorter branch above never runs.
-                time = "$mDate/$mHour/01-$time"
+                time = "$mYear/$mMonth/01-$time"
                 time
             } else {
                 // Both field texts must parse with "yyyy/MM/dd". Picker edits write that form
@@ -131,7 +131,7 @@ class LzmTimePickerSbpDailog(
         // can call initTime.
         initAdapter()
         findViewById<TextView>(R.id.tvMoth).setOnClickListener {
-            boolean_ = true
+            isMonthMode = true
             tiemType = ""
             findViewById<TextView>(R.id.tvMoth).setTextColor(mContext.resources.getColor(R.color.color_0080FF))
             findViewById<TextView>(R.id.tvCustomTime).setTextColor(mContext.resources.getColor(R.color.c6))
@@ -146,7 +146,7 @@ class LzmTimePickerSbpDailog(
             initTime()
         }
         findViewById<TextView>(R.id.tvCustomTime).setOnClickListener {
-            boolean_ = false
+            isMonthMode = false
             tiemType = ""
             findViewById<TextView>(R.id.tvMoth).setTextColor(mContext.resources.getColor(R.color.c6))
             findViewById<TextView>(R.id.tvCustomTime).setTextColor(mContext.resources.getColor(R.color.color_0080FF))
@@ -171,7 +171,7 @@ class LzmTimePickerSbpDailog(
             findViewById<TextView>(R.id.tvYesterMonth).setBackgroundResource(R.drawable.home_kanban_time_bg_false)
             // Overwrites the field at once with the picker's current values, even when a preset
             // had filled it.
-            findViewById<TextView>(R.id.tvStartTime).text = "$mDate/$mHour/$mMinute"
+            findViewById<TextView>(R.id.tvStartTime).text = "$mYear/$mMonth/$mDay"
         }
         findViewById<TextView>(R.id.tvEndTime).setOnClickListener {
             tiemType = "end"
@@ -184,7 +184,7 @@ class LzmTimePickerSbpDailog(
             findViewById<TextView>(R.id.tvWeeksday).setBackgroundResource(R.drawable.home_kanban_time_bg_false)
             findViewById<TextView>(R.id.tvMonthday).setBackgroundResource(R.drawable.home_kanban_time_bg_false)
             findViewById<TextView>(R.id.tvYesterMonth).setBackgroundResource(R.drawable.home_kanban_time_bg_false)
-            findViewById<TextView>(R.id.tvEndTime).text = "$mDate/$mHour/$mMinute"
+            findViewById<TextView>(R.id.tvEndTime).text = "$mYear/$mMonth/$mDay"
         }
         findViewById<TextView>(R.id.tvWeeksday).setOnClickListener {
             // Clearing tiemType stops later picker scrolls from overwriting the preset values set
@@ -241,14 +241,14 @@ class LzmTimePickerSbpDailog(
      */
     private fun initAdapter() {
         //选择年份
-        mDateAdapter = object :
-            CommonAdapter<String>(mContext, R.layout.item_date_time, mDateList) {
+        mYearAdapter = object :
+            CommonAdapter<String>(mContext, R.layout.item_date_time, mYearList) {
             override fun convert(holder: ViewHolder, s: String, position: Int) {
                 holder.setText(R.id.tv, s)
             }
         }
         // All three columns share these settings, so their rows line up.
-        mDatePickerLayoutManager = PickerLayoutManager(
+        mYearPickerLayoutManager = PickerLayoutManager(
             mContext,
             findViewById<RecyclerView>(R.id.rcvDatePicker),
             RecyclerView.VERTICAL,
@@ -257,23 +257,23 @@ class LzmTimePickerSbpDailog(
             0.4f,
             true
         )
-        findViewById<RecyclerView>(R.id.rcvDatePicker).layoutManager = mDatePickerLayoutManager
-        findViewById<RecyclerView>(R.id.rcvDatePicker).adapter = mDateAdapter
+        findViewById<RecyclerView>(R.id.rcvDatePicker).layoutManager = mYearPickerLayoutManager
+        findViewById<RecyclerView>(R.id.rcvDatePicker).adapter = mYearAdapter
         // A year change can change February's length, so the day list is rebuilt.
-        mDatePickerLayoutManager!!.setOnSelectedViewListener { _, position ->
-            mDate = mDateList[position]
-            scrollDate()
+        mYearPickerLayoutManager!!.setOnSelectedViewListener { _, position ->
+            mYear = mYearList[position]
+            scrollYear()
         }
 
         //选择月份
-        mHourAdapter = object :
-            CommonAdapter<String>(mContext, R.layout.item_date_time, mHourList) {
+        mMonthAdapter = object :
+            CommonAdapter<String>(mContext, R.layout.item_date_time, mMonthList) {
             override fun convert(holder: ViewHolder, s: String, position: Int) {
                 holder.setText(R.id.tv, s)
             }
         }
 
-        mHourPickerLayoutManager = PickerLayoutManager(
+        mMonthPickerLayoutManager = PickerLayoutManager(
             mContext,
             findViewById<RecyclerView>(R.id.rcvHourPicker),
             RecyclerView.VERTICAL,
@@ -283,23 +283,23 @@ class LzmTimePickerSbpDailog(
             true
         )
 
-        findViewById<RecyclerView>(R.id.rcvHourPicker).layoutManager = mHourPickerLayoutManager
-        findViewById<RecyclerView>(R.id.rcvHourPicker).adapter = mHourAdapter
+        findViewById<RecyclerView>(R.id.rcvHourPicker).layoutManager = mMonthPickerLayoutManager
+        findViewById<RecyclerView>(R.id.rcvHourPicker).adapter = mMonthAdapter
         // A month change rebuilds the day list, for example 31 days down to 30.
-        mHourPickerLayoutManager!!.setOnSelectedViewListener { _, position ->
-            mHour = mHourList[position]
-            scrollHour()
+        mMonthPickerLayoutManager!!.setOnSelectedViewListener { _, position ->
+            mMonth = mMonthList[position]
+            scrollMonth()
         }
 
 
         //选择日
-        mMinuteAdapter = object :
-            CommonAdapter<String>(mContext, R.layout.item_date_time, mMinuteList) {
+        mDayAdapter = object :
+            CommonAdapter<String>(mContext, R.layout.item_date_time, mDayList) {
             override fun convert(holder: ViewHolder, s: String, position: Int) {
                 holder.setText(R.id.tv, s)
             }
         }
-        mMinutePickerLayoutManager = PickerLayoutManager(
+        mDayPickerLayoutManager = PickerLayoutManager(
             mContext,
             findViewById<RecyclerView>(R.id.rcvMinutePicker),
             RecyclerView.VERTICAL,
@@ -309,17 +309,17 @@ class LzmTimePickerSbpDailog(
             true
         )
         findViewById<RecyclerView>(R.id.rcvMinutePicker).layoutManager =
-            mMinutePickerLayoutManager
-        findViewById<RecyclerView>(R.id.rcvMinutePicker).adapter = mMinuteAdapter
-        // A day choice only changes mMinute and the active field. The year and month lists stay as
+            mDayPickerLayoutManager
+        findViewById<RecyclerView>(R.id.rcvMinutePicker).adapter = mDayAdapter
+        // A day choice only changes mDay and the active field. The year and month lists stay as
         // they are.
-        mMinutePickerLayoutManager!!.setOnSelectedViewListener { _, position ->
-            mMinute = mMinuteList[position]
+        mDayPickerLayoutManager!!.setOnSelectedViewListener { _, position ->
+            mDay = mDayList[position]
             //位置改变
             if (tiemType == "end") {
-                findViewById<TextView>(R.id.tvEndTime).text = "$mDate/$mHour/$mMinute"
+                findViewById<TextView>(R.id.tvEndTime).text = "$mYear/$mMonth/$mDay"
             } else if (tiemType == "start") {
-                findViewById<TextView>(R.id.tvStartTime).text = "$mDate/$mHour/$mMinute"
+                findViewById<TextView>(R.id.tvStartTime).text = "$mYear/$mMonth/$mDay"
             }
         }
         initTime()
@@ -328,60 +328,60 @@ class LzmTimePickerSbpDailog(
     /**
      * 滚动日期
      */
-    private fun scrollDate() {
-        // Assumes mMinute already holds a day, which initTime sets before any picker listener can
+    private fun scrollYear() {
+        // Assumes mDay already holds a day, which initTime sets before any picker listener can
         // fire.
         val monthLastDay =
-            TimeUtil.getMonthLastDay(mDate.toInt(), mHour.toInt())
-        val currentValue: Int = mMinute.toInt()
-        mMinuteList.clear()
+            TimeUtil.getMonthLastDay(mYear.toInt(), mMonth.toInt())
+        val currentValue: Int = mDay.toInt()
+        mDayList.clear()
         for (i in 1..monthLastDay) {
-            // Two-digit padding keeps "$mDate/$mHour/$mMinute" in yyyy/MM/dd form.
-            mMinuteList.add(if (i < 10) "0$i" else "" + i)
+            // Two-digit padding keeps "$mYear/$mMonth/$mDay" in yyyy/MM/dd form.
+            mDayList.add(if (i < 10) "0$i" else "" + i)
         }
-        mMinuteAdapter!!.notifyDataSetChanged()
+        mDayAdapter!!.notifyDataSetChanged()
         // Keeps the chosen day when it still exists, otherwise clamps to the month's last day.
         // Example: day 31 and then month 04 gives day 30.
         if (currentValue <= monthLastDay) {
-            mMinutePickerLayoutManager!!.scrollToPosition(currentValue - 1)
-            mMinute = mMinuteList[currentValue - 1]
+            mDayPickerLayoutManager!!.scrollToPosition(currentValue - 1)
+            mDay = mDayList[currentValue - 1]
         } else {
-            mMinutePickerLayoutManager!!.scrollToPosition(monthLastDay - 1)
-            mMinute = mMinuteList[monthLastDay - 1]
+            mDayPickerLayoutManager!!.scrollToPosition(monthLastDay - 1)
+            mDay = mDayList[monthLastDay - 1]
         }
         if (tiemType == "end") {
-            findViewById<TextView>(R.id.tvEndTime).text = "$mDate/$mHour/$mMinute"
+            findViewById<TextView>(R.id.tvEndTime).text = "$mYear/$mMonth/$mDay"
         } else if (tiemType == "start") {
-            findViewById<TextView>(R.id.tvStartTime).text = "$mDate/$mHour/$mMinute"
+            findViewById<TextView>(R.id.tvStartTime).text = "$mYear/$mMonth/$mDay"
         }
     }
 
     /**
      * 滚动月份
      */
-    private fun scrollHour() {
+    private fun scrollMonth() {
         //日期变了  天的数据随着变化 因为不是每个月都有31天
         val monthLastDay =
-            TimeUtil.getMonthLastDay(mDate.toInt(), mHour.toInt())
-        // Same rebuild and clamp as scrollDate. Example: 29 in a leap February becomes 28 after
+            TimeUtil.getMonthLastDay(mYear.toInt(), mMonth.toInt())
+        // Same rebuild and clamp as scrollYear. Example: 29 in a leap February becomes 28 after
         // moving to a non-leap year.
-        val currentValue: Int = mMinute.toInt()
-        mMinuteList.clear()
+        val currentValue: Int = mDay.toInt()
+        mDayList.clear()
         for (i in 1..monthLastDay) {
-            mMinuteList.add(if (i < 10) "0$i" else "" + i)
+            mDayList.add(if (i < 10) "0$i" else "" + i)
         }
-        mMinuteAdapter!!.notifyDataSetChanged()
+        mDayAdapter!!.notifyDataSetChanged()
         if (currentValue <= monthLastDay) {
-            mMinutePickerLayoutManager!!.scrollToPosition(currentValue - 1)
-            mMinute = mMinuteList[currentValue - 1]
+            mDayPickerLayoutManager!!.scrollToPosition(currentValue - 1)
+            mDay = mDayList[currentValue - 1]
         } else {
-            mMinutePickerLayoutManager!!.scrollToPosition(monthLastDay - 1)
-            mMinute = mMinuteList[monthLastDay - 1]
+            mDayPickerLayoutManager!!.scrollToPosition(monthLastDay - 1)
+            mDay = mDayList[monthLastDay - 1]
         }
         if (tiemType == "end") {
-            findViewById<TextView>(R.id.tvEndTime).text = "$mDate/$mHour/$mMinute"
+            findViewById<TextView>(R.id.tvEndTime).text = "$mYear/$mMonth/$mDay"
         } else if (tiemType == "start") {
-            findViewById<TextView>(R.id.tvStartTime).text = "$mDate/$mHour/$mMinute"
+            findViewById<TextView>(R.id.tvStartTime).text = "$mYear/$mMonth/$mDay"
         }
 
     }
@@ -402,40 +402,40 @@ class LzmTimePickerSbpDailog(
         // is always the current year.
         while (mCount < 30) {
             if (mCount < 15) {
-                mDateList.add("" + (calendar[Calendar.YEAR] - (15 - mCount)))
+                mYearList.add("" + (calendar[Calendar.YEAR] - (15 - mCount)))
             } else if (mCount == 15) {
-                mDateList.add("" + calendar[Calendar.YEAR])
+                mYearList.add("" + calendar[Calendar.YEAR])
             } else {
-                mDateList.add("" + (calendar[Calendar.YEAR] + (mCount - 15)))
+                mYearList.add("" + (calendar[Calendar.YEAR] + (mCount - 15)))
             }
             mCount++
         }
         // The month and day lists are cleared and refilled on every call, unlike the year list.
-        mHourList.clear()
+        mMonthList.clear()
         for (i in 1..12) {
-            mHourList.add(if (i < 10) "0$i" else "" + i)
+            mMonthList.add(if (i < 10) "0$i" else "" + i)
         }
-        mMinuteList.clear()
+        mDayList.clear()
         // The day list starts with the current month's length, so day - 1 below is always in
         // range.
         for (i in 1..monthLastDay) {
-            mMinuteList.add(if (i < 10) "0$i" else "" + i)
+            mDayList.add(if (i < 10) "0$i" else "" + i)
         }
         //日期年
-        mDateAdapter.notifyDataSetChanged()
+        mYearAdapter.notifyDataSetChanged()
         //默认选中当前年
-        mDatePickerLayoutManager!!.scrollToPosition(15)
-        // Selection values must be set along with the scroll, because confirm reads mDate, mHour
-        // and mMinute, not the views.
-        mDate = mDateList[15]
+        mYearPickerLayoutManager!!.scrollToPosition(15)
+        // Selection values must be set along with the scroll, because confirm reads mYear, mMonth
+        // and mDay, not the views.
+        mYear = mYearList[15]
         //月份
-        mHourAdapter!!.notifyDataSetChanged()
-        mHourPickerLayoutManager!!.scrollToPosition(month - 1)
-        mHour = mHourList[month - 1]
+        mMonthAdapter!!.notifyDataSetChanged()
+        mMonthPickerLayoutManager!!.scrollToPosition(month - 1)
+        mMonth = mMonthList[month - 1]
         //日期
-        mMinuteAdapter!!.notifyDataSetChanged()
-        mMinutePickerLayoutManager!!.scrollToPosition(day - 1)
-        mMinute = mMinuteList[day - 1]
+        mDayAdapter!!.notifyDataSetChanged()
+        mDayPickerLayoutManager!!.scrollToPosition(day - 1)
+        mDay = mDayList[day - 1]
     }
 
 

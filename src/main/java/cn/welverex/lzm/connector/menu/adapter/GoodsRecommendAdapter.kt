@@ -43,12 +43,12 @@ class GoodsRecommendAdapter(val context: Context, goodsList: List<Goods>)
         holder.convertView.setOnClickListener {
             // shopType 1 picks route 1712, any other value 1722; the same code is also the
             // JumpEntity's first argument.
-            val routeUrl = if (goods.shopType == 1) {
+            val jumpType = if (goods.shopType == 1) {
                 1712
             } else {
                 1722
             }
-            RouterJumpUtil.onJump(context, routeUrl, JumpEntity(routeUrl, goods.goodsId))
+            RouterJumpUtil.onJump(context, jumpType, JumpEntity(jumpType, goods.goodsId))
         }
     }
 }

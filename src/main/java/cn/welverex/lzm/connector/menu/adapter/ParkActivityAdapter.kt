@@ -79,14 +79,14 @@ class ParkActivityAdapter(val context: Context, var activityList: List<ParkActiv
         val lp = holder.itemView.layoutParams as RecyclerView.LayoutParams
         // 5dp in pixels. At density 2.0 this is 10px, giving the first item 20px left and 10px
         // right, and the rest 10px on both sides.
-        val right = QMUIDisplayHelper.dp2px(mContext, 5)
+        val margin = QMUIDisplayHelper.dp2px(mContext, 5)
 
         // Both branches set margins, so a holder that showed position 0 loses the wider left
         // margin when it is reused.
         if (position == 0) {
-            lp.setMargins(right * 2, 0, right, 0)
+            lp.setMargins(margin * 2, 0, margin, 0)
         } else {
-            lp.setMargins(right, 0, right, 0)
+            lp.setMargins(margin, 0, margin, 0)
         }
         // Reassigning the params makes the view request a new layout with the changed margins.
         holder.itemView.layoutParams = lp

@@ -94,7 +94,7 @@ class NewsViewFactory : MenuItemViewFactory {
 
     private fun initView(
             context: Context,
-            it: Resource<ListResponse<ParkNews>>,
+            resource: Resource<ListResponse<ParkNews>>,
             cont: Continuation<View?>
     ) {
         GlobalScope.launch(Dispatchers.Main) {
@@ -102,7 +102,7 @@ class NewsViewFactory : MenuItemViewFactory {
             // replaced; that keeps later loads visible to the existing adapter.
             parkNews.clear()
             parkNews.addAll(
-                    it.data?.list ?: emptyList()
+                    resource.data?.list ?: emptyList()
             )
             // 无数据,不显示新闻
             if (parkNews.isEmpty()) {

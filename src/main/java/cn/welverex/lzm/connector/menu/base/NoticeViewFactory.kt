@@ -90,9 +90,9 @@ class NoticeViewFactory : MenuItemViewFactory {
             }
             val inflater = LayoutInflater.from(context)
             // With a null parent, the root's layout params from the XML are not applied.
-            val views = inflater.inflate(R.layout.connector_item_notices_layout, null)
-            val marqueeView = views.findViewById<UPMarqueeView>(R.id.marquee_view)
-            views.setOnClickListener {
+            val view = inflater.inflate(R.layout.connector_item_notices_layout, null)
+            val marqueeView = view.findViewById<UPMarqueeView>(R.id.marquee_view)
+            view.setOnClickListener {
                 // Marquee children are built in list order, so the displayed index picks the
                 // matching notice.
                 val index = marqueeView.displayedChild
@@ -106,17 +106,17 @@ class NoticeViewFactory : MenuItemViewFactory {
                 }
             }
             val broadcastViews = mutableListOf<View>()
-            for (i in entityList) {
+            for (notice in entityList) {
                 val item = inflater.inflate(
                     R.layout.connector_marquee_first_view_layout,
                     null
                 ) as LinearLayout
                 val title = item.findViewById<TextView>(R.id.tv_broadcast)
-                title.text = i.title
+                title.text = notice.title
                 broadcastViews.add(item)
             }
             marqueeView.setViews(broadcastViews)
-            cont.resume(views)
+            cont.resume(view)
         }
     }
 }

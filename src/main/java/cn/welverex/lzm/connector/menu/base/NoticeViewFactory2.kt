@@ -63,7 +63,7 @@ class NoticeViewFactory2 : MenuItemViewFactory {
         }
     }
 
-    private fun initView(context: Context, it: Resource<Map<String, List<Notice>>>, cont: Continuation<View?>) {
+    private fun initView(context: Context, resource: Resource<Map<String, List<Notice>>>, cont: Continuation<View?>) {
         // Main.immediate runs the block at once when already on the main thread, instead of
         // posting it.
         GlobalScope.launch(Dispatchers.Main.immediate){
@@ -71,7 +71,7 @@ class NoticeViewFactory2 : MenuItemViewFactory {
             val entityList = arrayListOf<Notice>().apply {
                 // Only the "announcements" entry is used. Missing data or a missing key gives an
                 // empty list.
-                addAll(it.data?.get("announcements") ?: emptyList())
+                addAll(resource.data?.get("announcements") ?: emptyList())
             }
 
             // With no announcements, no view is created and the group contributes nothing.

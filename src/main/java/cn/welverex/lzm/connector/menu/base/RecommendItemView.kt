@@ -39,8 +39,8 @@ class RecommendItemView(context: Context) : ConstraintLayout(context) {
             goods?.let {
                 // A shopType of exactly 1 picks one route code, and any other value picks the
                 // other.
-                val shopId = if (it.shopType == 1) 1712 else 1722
-                RouterJumpUtil.onJump(context, shopId, JumpEntity(shopId, it.goodsId))
+                val jumpType = if (it.shopType == 1) 1712 else 1722
+                RouterJumpUtil.onJump(context, jumpType, JumpEntity(jumpType, it.goodsId))
             }
         }
     }

@@ -110,19 +110,19 @@ class RecommendViewFactory : MenuItemViewFactory {
                     // Difference between the goods count and the pooled views. For example, 5
                     // goods with 3 views gives 2, so 2 views are added; 3 goods with 5 views gives
                     // -2, so the last two views are hidden.
-                    val size = goodsList.size - viewList.size
+                    val diff = goodsList.size - viewList.size
                     //剩余数量判断，少了视图则新增
-                    if (size > 0) {
-                        repeat(size) {
+                    if (diff > 0) {
+                        repeat(diff) {
                             viewList.add(RecommendItemView(context))
                         }
                     }
                     // View data and visibility are set on the main thread.
                     launch(Dispatchers.Main.immediate) {
                         //多了(视图)则隐藏
-                        if (size < 0) {
-                            repeat(abs(size)) {
-                                // Counts back from the end of the pool: with 5 views and size -2
+                        if (diff < 0) {
+                            repeat(abs(diff)) {
+                                // Counts back from the end of the pool: with 5 views and diff -2
                                 // this hides indices 4 and 3.
                                 val i = viewList.size - 1 - it
                                 if (i >= 0) {

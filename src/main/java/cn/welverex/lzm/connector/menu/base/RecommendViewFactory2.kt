@@ -72,25 +72,25 @@ class RecommendViewFactory2 : MenuItemViewFactory {
 
     private fun initView(
         context: Context,
-        it: Resource<Map<String, List<GoodsGroup>>>,
+        resource: Resource<Map<String, List<GoodsGroup>>>,
         continuation: Continuation<MenuItemCreateResult?>
     ) {
         GlobalScope.launch(Dispatchers.Default) {
             val groupsList = mutableListOf<GoodsGroup>()
             // Null data or a missing "groups" key counts as empty and resumes with null.
-            groupsList.addAll(it.data?.get("groups") ?: emptyList())
+            groupsList.addAll(resource.data?.get("groups") ?: emptyList())
             if (groupsList.isEmpty()) {
                 continuation.resume(null)
                 return@launch
             }
 
             val goodsList = mutableListOf<Goods>()
-            val groupIds = mutableListOf<String>()
+            val groupNames = mutableListOf<String>()
             for (group in groupsList) {
                 if (group.goods.isNotEmpty()) {
                     // Only groups that have goods contribute a name, in the same order as their
                     // goods.
-                    groupIds.add(group.groupName)
+                    groupNames.add(group.groupName)
                     goodsList.addAll(group.goods)
                 }
             }
@@ -104,9 +104,9 @@ class RecommendViewFactory2 : MenuItemViewFactory {
                     return@withContext views
                 }
                 // Create extra item views when there are more goods than views
-                val size = goodsList.size - viewList.size
-                if (size > 0) {
-                    for (i in 0 until size) {
+                val diff = goodsList.size - viewList.size
+                if (diff > 0) {
+                    for (i in 0 until diff) {
                         viewList.add(RecommendItemView2(context))
                     }
                 }
@@ -114,8 +114,8 @@ class RecommendViewFactory2 : MenuItemViewFactory {
                 // already filled. View updates run on the main thread.
                 launch(Dispatchers.Main.immediate) {
                     // Hide surplus views left from an earlier, larger list
-                    if (size < 0) {
-                        for (i in 0 until abs(size)) {
+                    if (diff < 0) {
+                        for (i in 0 until abs(diff)) {
                             val index = viewList.size - 1 - i
                             if (index >= 0) {
                                 viewList[index].visibility = View.GONE
@@ -131,7 +131,7 @@ class RecommendViewFactory2 : MenuItemViewFactory {
                 }
                 return@withContext views
             }
-            continuation.resume(MenuItemCreateResult(createViews, groupIds))
+            continuation.resume(MenuItemCreateResult(createViews, groupNames))
         }
     }
 

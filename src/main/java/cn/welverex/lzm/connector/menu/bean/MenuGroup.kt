@@ -234,13 +234,13 @@ fun MenuGroup.createMenuItem(context: Context, position: Int, result: MenuItemCr
 }
 
 fun MenuGroup.getViewType(viewList: List<View>): Int {
-    val groupName: Boolean = MenuGroup.GROUP_NAME_LIST.contains(groupModule)
+    val isKnownGroup: Boolean = MenuGroup.GROUP_NAME_LIST.contains(groupModule)
 
     val viewStyle = getViewStyle()
 
     // Order matters: modules outside GROUP_NAME_LIST always give 1, and a single view gives 5
     // before any arrangement style is checked.
-    return if (!groupName) {
+    return if (!isKnownGroup) {
         MenuAdapter.EMPTY_TYPE
     } else if (viewList.size == 1) {
         MenuAdapter.ONE_VIEW_TYPE
