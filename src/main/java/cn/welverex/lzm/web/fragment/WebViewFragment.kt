@@ -150,7 +150,7 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
     var mCanGoBack: Boolean = true
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun clearCart(evt: String) {
+    fun onPhotoDialogClosed(evt: String) {
         if (evt == "webDialog") {
             fileCallback.onReceiveValue(null)
         }
@@ -377,12 +377,11 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
     }
 
     private fun setTitleBar() {
-        val webView = this
+        val fragment = this
         if (context is WebViewActivity) {
             val mActivity = context as BaseActivity
             val topBarLayout = requireView().findViewById<QMUITopBarLayout>(R.id.titleBar)
             val navigation_back_black = cn.welverex.lzm.common.R.mipmap.navigation_back_black
-            val white = cn.welverex.lzm.common.R.color.c1
             val tvTitle = TextView(mActivity)
             tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
             tvTitle.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
@@ -410,7 +409,7 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
             topBarLayout.addLeftView(leftImageButton, cn.welverex.lzm.common.R.id.left_back_icon)
 
             val tvRightText = QMUIAlphaTextView(mActivity)
-            tvRightText.setTextColor(ContextCompat.getColor(mActivity, white))
+            tvRightText.setTextColor(ContextCompat.getColor(mActivity, cn.welverex.lzm.common.R.color.c1))
             tvRightText.text = ""
             tvRightText.visibility = View.GONE
             tvRightText.setPadding(QMUIDisplayHelper.dp2px(mActivity, 20), 0,
@@ -462,7 +461,7 @@ class WebViewFragment : UploadBitmapFragment(R.layout.web_fragment_web_view), Js
                     topBarWrapper.showChildViewById(leftBackImageValue.viewId, params.showBack)
                 }
                 if (!params.sbpTitle.isNullOrEmpty() && !params.sbpTimer.isNullOrEmpty()) {
-                    webView.requireView().findViewById<ProgressWebView>(R.id.pwvWeb).settings.textZoom = 220
+                    fragment.requireView().findViewById<ProgressWebView>(R.id.pwvWeb).settings.textZoom = 220
                     topBarWrapper.showChildViewById(leftCloseImageValue.viewId, false)
 
                 }
