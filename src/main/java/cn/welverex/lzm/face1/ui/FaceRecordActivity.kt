@@ -229,11 +229,11 @@ class FaceRecordActivity : UploadBitmapActivity() {
                         } else if (isSuccess) {
                             // The uploaded URLs are sent as one comma-separated string. With a
                             // single file this is just that file's URL.
-                            val joinToString = resUrls.joinToString(",")
+                            val imgUrls = resUrls.joinToString(",")
                             GlobalScope.launch(Dispatchers.Main) {
                                 GlobalScope.launch(Dispatchers.Main) {
                                     loadingDialog.close()
-                                    submitFace(joinToString)
+                                    submitFace(imgUrls)
                                 }
                             }
                         }
