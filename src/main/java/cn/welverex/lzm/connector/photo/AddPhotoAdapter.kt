@@ -163,8 +163,7 @@ internal class AddPhotoAdapter(
     override fun onBindViewHolder(holder: AddPhotoViewHolder, position: Int) {
         // The add cell sits at position beanList.size and has nothing to bind.
         if (position >= beanList.size) return
-        val urlPath = beanList[position]
-        holder.bind(urlPath, position, radius, disDeleteNum)
+        holder.bind(beanList[position], position, radius, disDeleteNum)
     }
 
     abstract class AddPhotoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

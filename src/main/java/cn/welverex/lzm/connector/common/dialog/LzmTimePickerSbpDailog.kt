@@ -74,9 +74,8 @@ class LzmTimePickerSbpDailog(
      * layout.
      */
     init {
-        val contentView = LayoutInflater.from(mContext)
-            .inflate(R.layout.dialog_tiem_sbp_picker, null)
-        setContentView(contentView)
+        setContentView(LayoutInflater.from(mContext)
+            .inflate(R.layout.dialog_tiem_sbp_picker, null))
         setLayout()
         initView()
     }
@@ -260,7 +259,7 @@ class LzmTimePickerSbpDailog(
         findViewById<RecyclerView>(R.id.rcvDatePicker).layoutManager = mYearPickerLayoutManager
         findViewById<RecyclerView>(R.id.rcvDatePicker).adapter = mYearAdapter
         // A year change can change February's length, so the day list is rebuilt.
-        mYearPickerLayoutManager!!.setOnSelectedViewListener { _, position ->
+        mYearPickerLayoutManager.setOnSelectedViewListener { _, position ->
             mYear = mYearList[position]
             scrollYear()
         }
@@ -286,7 +285,7 @@ class LzmTimePickerSbpDailog(
         findViewById<RecyclerView>(R.id.rcvHourPicker).layoutManager = mMonthPickerLayoutManager
         findViewById<RecyclerView>(R.id.rcvHourPicker).adapter = mMonthAdapter
         // A month change rebuilds the day list, for example 31 days down to 30.
-        mMonthPickerLayoutManager!!.setOnSelectedViewListener { _, position ->
+        mMonthPickerLayoutManager.setOnSelectedViewListener { _, position ->
             mMonth = mMonthList[position]
             scrollMonth()
         }
@@ -313,7 +312,7 @@ class LzmTimePickerSbpDailog(
         findViewById<RecyclerView>(R.id.rcvMinutePicker).adapter = mDayAdapter
         // A day choice only changes mDay and the active field. The year and month lists stay as
         // they are.
-        mDayPickerLayoutManager!!.setOnSelectedViewListener { _, position ->
+        mDayPickerLayoutManager.setOnSelectedViewListener { _, position ->
             mDay = mDayList[position]
             //位置改变
             if (tiemType == "end") {
@@ -339,14 +338,14 @@ class LzmTimePickerSbpDailog(
             // Two-digit padding keeps "$mYear/$mMonth/$mDay" in yyyy/MM/dd form.
             mDayList.add(if (i < 10) "0$i" else "" + i)
         }
-        mDayAdapter!!.notifyDataSetChanged()
+        mDayAdapter.notifyDataSetChanged()
         // Keeps the chosen day when it still exists, otherwise clamps to the month's last day.
         // Example: day 31 and then month 04 gives day 30.
         if (currentValue <= monthLastDay) {
-            mDayPickerLayoutManager!!.scrollToPosition(currentValue - 1)
+            mDayPickerLayoutManager.scrollToPosition(currentValue - 1)
             mDay = mDayList[currentValue - 1]
         } else {
-            mDayPickerLayoutManager!!.scrollToPosition(monthLastDay - 1)
+            mDayPickerLayoutManager.scrollToPosition(monthLastDay - 1)
             mDay = mDayList[monthLastDay - 1]
         }
         if (tiemType == "end") {
@@ -370,12 +369,12 @@ class LzmTimePickerSbpDailog(
         for (i in 1..monthLastDay) {
             mDayList.add(if (i < 10) "0$i" else "" + i)
         }
-        mDayAdapter!!.notifyDataSetChanged()
+        mDayAdapter.notifyDataSetChanged()
         if (currentValue <= monthLastDay) {
-            mDayPickerLayoutManager!!.scrollToPosition(currentValue - 1)
+            mDayPickerLayoutManager.scrollToPosition(currentValue - 1)
             mDay = mDayList[currentValue - 1]
         } else {
-            mDayPickerLayoutManager!!.scrollToPosition(monthLastDay - 1)
+            mDayPickerLayoutManager.scrollToPosition(monthLastDay - 1)
             mDay = mDayList[monthLastDay - 1]
         }
         if (tiemType == "end") {
@@ -424,17 +423,17 @@ class LzmTimePickerSbpDailog(
         //日期年
         mYearAdapter.notifyDataSetChanged()
         //默认选中当前年
-        mYearPickerLayoutManager!!.scrollToPosition(15)
+        mYearPickerLayoutManager.scrollToPosition(15)
         // Selection values must be set along with the scroll, because confirm reads mYear, mMonth
         // and mDay, not the views.
         mYear = mYearList[15]
         //月份
-        mMonthAdapter!!.notifyDataSetChanged()
-        mMonthPickerLayoutManager!!.scrollToPosition(month - 1)
+        mMonthAdapter.notifyDataSetChanged()
+        mMonthPickerLayoutManager.scrollToPosition(month - 1)
         mMonth = mMonthList[month - 1]
         //日期
-        mDayAdapter!!.notifyDataSetChanged()
-        mDayPickerLayoutManager!!.scrollToPosition(day - 1)
+        mDayAdapter.notifyDataSetChanged()
+        mDayPickerLayoutManager.scrollToPosition(day - 1)
         mDay = mDayList[day - 1]
     }
 

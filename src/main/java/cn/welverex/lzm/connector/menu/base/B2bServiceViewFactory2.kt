@@ -121,8 +121,7 @@ class B2bServiceViewFactory2: MenuItemViewFactory {
                                             imgView.layoutParams = layoutParams
                                             imgView.setImageDrawable(result)
                                         } else {
-                                            val layoutParams2 = ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-                                            imgView.layoutParams = layoutParams2
+                                            imgView.layoutParams = ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
                                             imgView.setImageDrawable(result)
                                         }
                                     }

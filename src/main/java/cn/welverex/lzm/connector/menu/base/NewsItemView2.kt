@@ -31,8 +31,7 @@ internal class NewsItemView2(context: Context) : ConstraintLayout(context) {
             // Clicks before bind do nothing because park is still null.
             park?.let {
                 // Keep the jump type in the entity and in the onJump argument the same.
-                val jump = JumpEntity(1801, it.discoveryId)
-                RouterJumpUtil.onJump(context, 1801, jump)
+                RouterJumpUtil.onJump(context, 1801, JumpEntity(1801, it.discoveryId))
             }
         }
     }

@@ -192,13 +192,12 @@ fun MenuGroup.getColumnNum(): Float {
 fun MenuGroup.getRecommendTitle(result: MenuItemCreateResult): List<String> {
     // Only the recommend module has titles; others get an empty list, and a missing result list
     // falls back to two fixed titles.
-    val titles: List<String> = if (MenuGroup.RECOMMEND_GROUP != groupModule) {
+    return if (MenuGroup.RECOMMEND_GROUP != groupModule) {
         emptyList()
     } else {
         result.titles
             ?: listOf("美食推荐", "优品推荐")
     }
-    return titles
 }
 
 /**
@@ -206,11 +205,8 @@ fun MenuGroup.getRecommendTitle(result: MenuItemCreateResult): List<String> {
  */
 fun MenuGroup.createMenuItem(context: Context, position: Int, result: MenuItemCreateResult): MenuBean {
     val viewList = result.viewList
-    val groupName = groupName
     val viewType = getViewType(viewList)
     val columnNum = getColumnNum()
-    val groupModule = groupModule
-    val groupId = groupId
     val itemStyle = getItemStyle()
     val viewStyle = getViewStyle()
     return MenuBean(

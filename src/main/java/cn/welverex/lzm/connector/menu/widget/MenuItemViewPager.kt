@@ -109,8 +109,7 @@ class MenuItemViewPager(context: Context, attr: AttributeSet? = null) :
                         list.add(menu.viewList[realIndex])
                     }
                 }
-                val m = MenuBean(viewList = list, columnNum = menu.columnNum)
-                beans.add(m)
+                beans.add(MenuBean(viewList = list, columnNum = menu.columnNum))
             }
         }
 
@@ -133,8 +132,7 @@ class MenuItemViewPager(context: Context, attr: AttributeSet? = null) :
         }
 
         pageNum = beans.size
-        val adapter = MenuPageAdapter(beans)
-        viewPager.adapter = adapter
+        viewPager.adapter = MenuPageAdapter(beans)
 
 
         start()
