@@ -4,10 +4,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.util.Log
 import android.view.Gravity
+import android.widget.Toast
 
 import cn.welverex.lzm.common.pay.getWxAppId
 import cn.welverex.lzm.common.util.TipManager
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPI
@@ -69,14 +71,14 @@ class WXEntryActivity : WXCallbackActivity(), IWXAPIEventHandler {
             return
         }
         // Only type 2 responses are handled; other types leave the activity open.
-        if (2 != baseResp.type) {
+        if (ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX != baseResp.type) {
             return
         }
         Log.d("SHARE", "Type:${baseResp.type} Code:${baseResp.errCode}")
 
         // Only errCode -3 shows a toast; every other code closes silently.
-        if (baseResp.errCode == -3) {
-            TipManager.showToast(this, "分享失败", 0)
+        if (baseResp.errCode == BaseResp.ErrCode.ERR_SENT_FAILED) {
+            TipManager.showToast(this, "分享失败", Toast.LENGTH_SHORT)
         }
         finish()
     }
