@@ -45,7 +45,7 @@ class AppUpdateServiceImpl : AppUpdateService {
         // toast is true.
         if (versionName != null && !versionName.isEmpty()) {
             val vm: SettingVm = ViewModelProviders.of(activity).get(SettingVm::class.java)
-            vm.checkUpgrade(11, versionName, appearType)
+            vm.checkUpgrade(SettingVm.ANDROID, versionName, appearType)
                     .observe(activity, Observer { resource ->
                         val appVersionName = AppUtils.getAppModuleInfo()?.verName
                                 ?: return@Observer

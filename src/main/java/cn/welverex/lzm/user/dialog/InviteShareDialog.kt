@@ -15,6 +15,8 @@ import cn.welverex.lzm.connector.util.ShareUtil
 import cn.welverex.lzm.connector.webview.WebShareContent
 import cn.welverex.lzm.user.R
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+
 /**
  * 访客邀请的分享：分享给微信好友、保存图片到相册
  */
@@ -43,7 +45,7 @@ class InviteShareDialog : DialogFragment() {
                 title = getString(R.string.user_invite_share_title)
                 description = getString(R.string.user_invite_share_des)
                 shareUrl = UrlManager.getBaseUrl().trimEnd('/') + "/oa/shareBlock/invitation.html?invitationId=" + invitationId
-                scene = 0
+                scene = SendMessageToWX.Req.WXSceneSession
             }
             val shareUtil = ShareUtil()
             shareUtil.regToWx(requireContext())

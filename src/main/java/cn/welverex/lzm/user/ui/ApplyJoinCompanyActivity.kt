@@ -144,9 +144,8 @@ class ApplyJoinCompanyActivity : BaseActivity() {
                         status = SUBMITED
                         llContent.visibility = View.GONE
                         llComplete.visibility = View.VISIBLE
-                        // 8 equals View.GONE, so the back button disappears and only the right
-                        // text can leave.
-                        QmUiTopBar.setLeftImageVisibility(8)
+                        // The back button disappears and only the right text can leave.
+                        QmUiTopBar.setLeftImageVisibility(View.GONE)
                         QmUiTopBar.resetRightText(R.string.submit_apply_complete)
                     }
                     else -> {

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
@@ -164,7 +165,7 @@ class CompanyIdentifyActivity : BaseActivity() {
                     // The switch result may arrive after the screen is gone, so no toast is shown
                     // and no row is updated then.
                     if (isDestroyed) return@Observer
-                    TipManager.showToast(BaseApp.instance(), "切换成功", 0)
+                    TipManager.showToast(BaseApp.instance(), "切换成功", Toast.LENGTH_SHORT)
                     // The old default must be read before the target is flagged. getDefaultCompany
                     // returns the first row marked default, so flagging first could return the
                     // target and leave the old default still marked.

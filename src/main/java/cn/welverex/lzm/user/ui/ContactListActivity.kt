@@ -75,7 +75,7 @@ class ContactListActivity : BaseActivity() {
         userVm = ViewModelProviders.of(this).get(UserVm::class.java)
         // state 1: content, state 2: empty
         findViewById<StatusLayout>(R.id.slContact).setContentViewResId(R.id.recyclerView).setEmptyViewResId(R.id.ll_empty).initWithState(
-            1)
+            StatusLayout.STATE_CONTENT)
         findViewById<InputClearEdt>(R.id.edtContact).setCursorVisible(false)
         // The cursor shows only while the field has focus. It was hidden above until the user taps
         // in.
@@ -164,10 +164,9 @@ class ContactListActivity : BaseActivity() {
         companyDialog!!.setTitle("选择公司")
         findViewById<InputClearEdt>(R.id.edtContact).setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
-                // Key codes 84 and 66 are KeyEvent.KEYCODE_SEARCH and KEYCODE_ENTER. Returning
-                // false lets the key event continue to the field's normal handling after
-                // filtering.
-                if (keyCode == 84 || keyCode == 66) {
+                // Returning false lets the key event continue to the field's normal handling
+                // after filtering.
+                if (keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_ENTER) {
                     val searchContent = findViewById<InputClearEdt>(R.id.edtContact).text.toString()
                     doFilter(searchContent.trim())
                     ViewUtil.closeKeyboard(findViewById<InputClearEdt>(R.id.edtContact))
@@ -310,8 +309,8 @@ class ContactListActivity : BaseActivity() {
         // Zero items switches StatusLayout to state 2, the empty view. Otherwise it shows the list
         // in state 1.
         if (mAdapter!!.itemCount == 0) {
-            findViewById<StatusLayout>(R.id.slContact)!!.setState(2)
-        } else findViewById<StatusLayout>(R.id.slContact)!!.setState(1)
+            findViewById<StatusLayout>(R.id.slContact)!!.setState(StatusLayout.STATE_EMPTY)
+        } else findViewById<StatusLayout>(R.id.slContact)!!.setState(StatusLayout.STATE_CONTENT)
     }
 
     private fun getContacts(company: ItemCompany) {

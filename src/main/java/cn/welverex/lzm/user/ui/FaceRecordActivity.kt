@@ -403,10 +403,10 @@ class FaceRecordActivity : UploadBitmapActivity() {
     private fun onInitStatusView(data: FaceStatusBean) {
         // auditStatus 1 (pending) shows only the pending button and hides retake; 2 and 3 show the
         // passed or failed icon with retake. Any other value shows retake and no status icon.
-        findViewById<QMUIRoundButton>(R.id.btnPending).visibility = if (data.auditStatus == 1) View.VISIBLE else View.GONE
-        findViewById<ImageView>(R.id.ivStatusPassed).visibility = if (data.auditStatus == 2) View.VISIBLE else View.GONE
-        findViewById<ImageView>(R.id.ivStatusFailed).visibility = if (data.auditStatus == 3) View.VISIBLE else View.GONE
-        findViewById<QMUIAlphaRoundButton>(R.id.btnStatusRetake).visibility = if (data.auditStatus == 1) View.GONE else View.VISIBLE
+        findViewById<QMUIRoundButton>(R.id.btnPending).visibility = if (data.auditStatus == FaceStatusBean.PENDING) View.VISIBLE else View.GONE
+        findViewById<ImageView>(R.id.ivStatusPassed).visibility = if (data.auditStatus == FaceStatusBean.PASSED) View.VISIBLE else View.GONE
+        findViewById<ImageView>(R.id.ivStatusFailed).visibility = if (data.auditStatus == FaceStatusBean.REJECTED) View.VISIBLE else View.GONE
+        findViewById<QMUIAlphaRoundButton>(R.id.btnStatusRetake).visibility = if (data.auditStatus == FaceStatusBean.PENDING) View.GONE else View.VISIBLE
 
         findViewById<QMUIRadiusImageView>(R.id.ivStatus).load(data.verifyFace)
 

@@ -126,7 +126,7 @@ class MsgListActivity : BaseActivity(), MsgListAdapter.OnItemClickListener {
         findViewById<StatusLayout>(R.id.slMsgs)
             .setContentViewResId(R.id.rvMsg)
             .setEmptyViewResId(R.id.rl_no_data)
-            .initWithState(2)
+            .initWithState(StatusLayout.STATE_EMPTY)
 
         val intent = intent
 
@@ -158,7 +158,7 @@ class MsgListActivity : BaseActivity(), MsgListAdapter.OnItemClickListener {
 
         if (pushMessages!!.isNotEmpty()) {
             val slMsgs = findViewById<StatusLayout>(R.id.slMsgs)
-            slMsgs.state = 1
+            slMsgs.state = StatusLayout.STATE_CONTENT
 
             // A new adapter is built on each call so the list shows the freshly queried messages.
             msgAdapter = MsgListAdapter(this, pushMessages!!)
@@ -167,7 +167,7 @@ class MsgListActivity : BaseActivity(), MsgListAdapter.OnItemClickListener {
             msgAdapter!!.setListener(this)
         } else {
             val slMsgs = findViewById<StatusLayout>(R.id.slMsgs)
-            slMsgs.state = 2
+            slMsgs.state = StatusLayout.STATE_EMPTY
         }
     }
 

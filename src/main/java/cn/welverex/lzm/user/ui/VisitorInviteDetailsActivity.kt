@@ -123,7 +123,7 @@ class VisitorInviteDetailsActivity : BaseActivity() {
                 .setContentViewResId(R.id.scrollView)
                 .setLoadingViewResId(R.id.rlLoading)
                 .setErrorViewResId(R.id.rlLoadFailure)
-                .initWithState(4)
+                .initWithState(StatusLayout.STATE_LOADING)
         loadData()
     }
 
@@ -185,11 +185,11 @@ class VisitorInviteDetailsActivity : BaseActivity() {
                     // load. Before that, the right side stays empty and hidden.
                     setTitleBar()
                     // 1: 显示内容
-                    findViewById<StatusLayout>(R.id.slServices).setState(1)
+                    findViewById<StatusLayout>(R.id.slServices).setState(StatusLayout.STATE_CONTENT)
                 }
                 ResourceState.Failure -> {
                     // 3: 加载失败
-                    findViewById<StatusLayout>(R.id.slServices).setState(3)
+                    findViewById<StatusLayout>(R.id.slServices).setState(StatusLayout.STATE_ERROR)
                 }
                 else -> {
                 }

@@ -137,7 +137,7 @@ class VisitorInviteRecordActivity : BaseListActivity<InviteRecordBean>() {
                 .setEmptyViewResId(R.id.rlNoData)
                 .setLoadingViewResId(R.id.rlLoading)
                 .setErrorViewResId(R.id.rlLoadFailure)
-                .initWithState(4)
+                .initWithState(StatusLayout.STATE_LOADING)
         // The first load is started only after the adapter and status layout are set up.
         loadData(false)
         findViewById<RecyclerView>(R.id.rvRecord).addItemDecoration(SpacesDecoration())
@@ -156,9 +156,9 @@ class VisitorInviteRecordActivity : BaseListActivity<InviteRecordBean>() {
      */
     override fun loadSuccess() {
         if (dataList.isNotEmpty()) {
-            findViewById<StatusLayout>(R.id.slServices).setState(1)
+            findViewById<StatusLayout>(R.id.slServices).setState(StatusLayout.STATE_CONTENT)
         } else {
-            findViewById<StatusLayout>(R.id.slServices).setState(2)
+            findViewById<StatusLayout>(R.id.slServices).setState(StatusLayout.STATE_EMPTY)
         }
     }
 
@@ -166,7 +166,7 @@ class VisitorInviteRecordActivity : BaseListActivity<InviteRecordBean>() {
         // The failure state is shown only when there are no rows. If a later load fails, the rows
         // already loaded stay on screen.
         if (dataList.isEmpty()) {
-            findViewById<StatusLayout>(R.id.slServices).setState(3)
+            findViewById<StatusLayout>(R.id.slServices).setState(StatusLayout.STATE_ERROR)
         }
     }
 

@@ -39,8 +39,7 @@ open class IdcardAuthenFragment : BaseAuthentionFragment() {
             if (TextUtils.isEmpty(imgPathBack)) {
                 getPicture(it.id)
             } else {
-                // 817 marks the back side picture
-                ViewPictureActivity.lunch(this@IdcardAuthenFragment, imgPathBack, 817)
+                ViewPictureActivity.lunch(this@IdcardAuthenFragment, imgPathBack, BaseAuthentionFragment.REQUEST_VIEW_CODE_BACK)
             }
         }
         btnAuthentionSubmit = view.findViewById(R.id.btn_authention_submit)
@@ -83,7 +82,7 @@ open class IdcardAuthenFragment : BaseAuthentionFragment() {
 
             // Only 817 clears the back image. Any other value, including null data, clears the
             // front.
-            if (it.data == 817) {
+            if (it.data == BaseAuthentionFragment.REQUEST_VIEW_CODE_BACK) {
                 imgPathBack = ""
                 setBackwardImg()
             } else {

@@ -30,6 +30,7 @@ import cn.welverex.lzm.user.data.bean.IdentifyAuthenBean
 import cn.welverex.lzm.user.data.bean.OrderNumBean
 import cn.welverex.lzm.user.ui.vm.UserVm
 import com.qmuiteam.qmui.kotlin.onClick
+import com.qmuiteam.qmui.span.QMUIAlignMiddleImageSpan
 import com.qmuiteam.qmui.span.QMUIMarginImageSpan
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import kotlinx.android.synthetic.main.fragment_user_center_layout_new.*
@@ -234,7 +235,7 @@ class NewUserCenterFragment : LateInitFragment() {
                             // An ImageSpan draws using the drawable's bounds, and unset bounds are
                             // empty, so without this the icon would not appear.
                             drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
-                            val imageSpan = QMUIMarginImageSpan(drawable, -100, dp2px(requireContext(),2), dp2px(requireContext(),2))
+                            val imageSpan = QMUIMarginImageSpan(drawable, QMUIAlignMiddleImageSpan.ALIGN_MIDDLE, dp2px(requireContext(),2), dp2px(requireContext(),2))
                             // The span covers only the single "@" character. "签到" and the points
                             // number contain no "@", so indexOf finds the placeholder.
                             spanText.setSpan(
