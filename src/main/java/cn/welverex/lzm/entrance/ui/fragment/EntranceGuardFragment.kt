@@ -229,7 +229,7 @@ class EntranceGuardFragment : BaseFragment(R.layout.entrance_fragment_control),
             mp.start()
         }
         mMediaPlayer!!.setOnInfoListener { mp, what, extra ->
-            if (what == 3) {
+            if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                 animator.start()
             }
             return@setOnInfoListener false
@@ -497,7 +497,7 @@ class EntranceGuardFragment : BaseFragment(R.layout.entrance_fragment_control),
                 // chosen only when the stored value is -3000; any other stored value is kept.
                 if (groupList.size == 1) {
                     FloorStorage.setSelectedGroup(groupList.get(0).groupId)
-                } else if (FloorStorage.getSelectedGroup() == -3000) {
+                } else if (FloorStorage.getSelectedGroup() == FloorStorage.DEFAULT_NONE) {
                     FloorStorage.setSelectedGroup(groupList.get(0).groupId)
                 }
                 floorAdapter = FloorFragmentAdapter(childFragmentManager, lLingDoor, groupList)

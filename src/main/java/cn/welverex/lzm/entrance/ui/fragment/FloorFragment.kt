@@ -148,7 +148,7 @@ class FloorFragment : BaseFragment(), View.OnClickListener {
         val floorList = floorInfo.floorList
         if (floorList != null && !floorList.isEmpty()) {
            // -3000 marks that no floor has been stored
-           item = if (floorId == -3000) {
+           item = if (floorId == FloorStorage.DEFAULT_NONE) {
                 floorList[0]
             } else {
                 // 上次缓存和服务端返回有可能不一致，也要重新推算一次
@@ -160,7 +160,7 @@ class FloorFragment : BaseFragment(), View.OnClickListener {
             }
         } else {
             // A -3000 placeholder with an empty name makes setPageData show no_floor_info.
-            item = FloorItem(-3000, "")
+            item = FloorItem(FloorStorage.DEFAULT_NONE, "")
         }
         setPageData(floorInfo, item)
     }
@@ -168,7 +168,7 @@ class FloorFragment : BaseFragment(), View.OnClickListener {
     private fun setPageData(floorInfo: FloorInfo, item: FloorItem) {
         tvType!!.text = floorInfo.groupName
         tvFloorNum!!.tag = item
-        if (item.actualFloorNo != -3000) {
+        if (item.actualFloorNo != FloorStorage.DEFAULT_NONE) {
             tvFloorNum!!.text = item.floorName
         } else {
             tvFloorNum!!.setText(R.string.no_floor_info)
@@ -186,7 +186,7 @@ class FloorFragment : BaseFragment(), View.OnClickListener {
         tvFloorSwitch?.setOnClickListener(View.OnClickListener { v ->
             val groupId = floorInfo.groupId
             val preFloorId = FloorStorage.getPreFloorId(groupId)
-            if (preFloorId != -3000) {
+            if (preFloorId != FloorStorage.DEFAULT_NONE) {
                 val preFloorName = FloorStorage.getPreFloorName(groupId, preFloorId)
                 val floorItem = FloorItem(preFloorId, preFloorName)
                 // The stored previous floor is applied only if it is still in the current list.
@@ -199,7 +199,7 @@ class FloorFragment : BaseFragment(), View.OnClickListener {
             } else {
                 // 根据GroupId不能找到上一次楼层，也就是楼层第一次被切换，返回上一楼层默认使用本次楼层
                 val floorId = FloorStorage.getFloorId(groupId)
-                if (floorId != -3000) {
+                if (floorId != FloorStorage.DEFAULT_NONE) {
                     val floorName = FloorStorage.getFloorName(groupId, floorId)
                     val floorItem = FloorItem(floorId, floorName)
                     if (floorInfo.floorList != null && floorInfo.floorList.contains(floorItem)) {
