@@ -37,7 +37,7 @@ class FeatureConfigServiceImpl : FeatureConfigService {
 
     override fun setIndexTitle(rootView: View) {
         // Throws if the view is missing or is not an IndexTitleView.
-        val viewTitle = getView<IndexTitleView>(rootView, R.id.viewTitle) as IndexTitleView
+        val viewTitle = getView<IndexTitleView>(rootView, R.id.viewTitle)
         viewTitle.title = "坂田·云里"
     }
 
