@@ -70,7 +70,7 @@ class UserCenterMenuAdapter(private val groupList: List<MenuGroup>) : RecyclerVi
     override fun getItemCount() = groupList.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val holder = when (viewType) {
+        return when (viewType) {
             BANNER_VIEW_TYPE -> {
                 BannerHolder(LayoutInflater.from(parent.context).inflate(R.layout.user_item_banner_layout, parent, false))
             }
@@ -78,7 +78,6 @@ class UserCenterMenuAdapter(private val groupList: List<MenuGroup>) : RecyclerVi
                 GroupHolder(LayoutInflater.from(parent.context).inflate(R.layout.user_item_group_layout, parent, false))
             }
         }
-        return holder
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {

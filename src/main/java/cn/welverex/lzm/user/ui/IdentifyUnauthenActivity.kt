@@ -97,8 +97,8 @@ class IdentifyUnauthenActivity : BaseActivity() {
 
         // Both fragments are created once and reused, so switching tabs swaps the same instances
         // instead of creating new ones.
-        idcardFragment = IdcardAuthenFragment.newInstance() as BaseAuthentionFragment
-        bizFragment = BizAuthenFragment.newInstance() as BaseAuthentionFragment
+        idcardFragment = IdcardAuthenFragment.newInstance()
+        bizFragment = BizAuthenFragment.newInstance()
 
         findViewById<TextView>(R.id.tvIdentifyUnauthenIdcard).setOnClickListener { selectIdCard() }
         findViewById<TextView>(R.id.tvIdentifyUnauthenBizcard).setOnClickListener { selectBiz() }

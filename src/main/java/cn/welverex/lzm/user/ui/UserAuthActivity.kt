@@ -45,8 +45,7 @@ class UserAuthActivity : BaseActivity(), View.OnClickListener {
         private const val CONFIRM = 1
 
         fun lunch(context: Context, message: PushMessage) {
-            val arouter = ARouterUtil.getARouter()
-            val postcard = arouter.build("/user/UserAuthActivity")
+            val postcard = ARouterUtil.getARouter().build("/user/UserAuthActivity")
             postcard.withSerializable(MESSAGE_KEY, message)
             postcard.navigation(context)
         }
@@ -120,7 +119,6 @@ class UserAuthActivity : BaseActivity(), View.OnClickListener {
         tvConfirm.setOnClickListener(this)
         tvRefuse.setOnClickListener(this)
 
-        val intent = intent
         message = intent?.getSerializableExtra(MESSAGE_KEY) as? PushMessage
         message?.apply {
             tvContent.text = content

@@ -18,8 +18,7 @@ class LoginInfo {
             if (AppUtils.isDebug())
                 localPwd = value
             // 存储密码的 SHA-256 小写十六进制摘要
-            val s: String = StringUtils.digest(value, "SHA-256", "UTF-8")
-            field = s.lowercase(Locale.getDefault())
+            field = StringUtils.digest(value, "SHA-256", "UTF-8").lowercase(Locale.getDefault())
         }
 
     var deviceId: String = ""

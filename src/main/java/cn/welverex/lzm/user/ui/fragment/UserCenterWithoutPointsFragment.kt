@@ -146,8 +146,7 @@ class UserCenterWithoutPointsFragment : LateInitFragment() {
     private fun loadMenuData(useCache: Boolean) {
         userVm.getUserCenterMenu(useCache = useCache).observe(this, Observer<Resource<Map<String, List<MenuGroup>>>> {
             if (it.state == ResourceState.Success) {
-                val list = it.data?.get("list")
-                onMenuData(list)
+                onMenuData(it.data?.get("list"))
                 menuAdapter.clearSet()
                 menuAdapter.notifyDataSetChanged()
             }
