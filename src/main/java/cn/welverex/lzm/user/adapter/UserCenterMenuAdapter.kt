@@ -262,8 +262,8 @@ class UserCenterMenuAdapter(private val groupList: List<MenuGroup>) : RecyclerVi
     }
 
     // 更新身份认证
-    fun setIdentityAuth(idNum: IdentifyAuthenBean?) {
-        identifyAuth = idNum
+    fun setIdentityAuth(authen: IdentifyAuthenBean?) {
+        identifyAuth = authen
         idPositionSet.forEach {
             notifyItemChanged(it)
         }

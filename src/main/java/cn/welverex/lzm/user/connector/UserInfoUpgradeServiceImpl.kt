@@ -29,7 +29,7 @@ class UserInfoUpgradeServiceImpl : UserInfoUpgradeService {
      * any exception, empty body or missing user.
      */
     override suspend fun refreshUserInfo(phone: String?, password: String?): CurrentUserInfo? {
-        val importantForInit: Job
+        val loginJob: Job
         val loginBody = LoginInfo()
         loginBody.phone = phone ?: ""
         loginBody.password = password ?: ""
@@ -38,15 +38,15 @@ class UserInfoUpgradeServiceImpl : UserInfoUpgradeService {
 
         // The blocking execute() runs on the IO dispatcher. join() suspends the caller until it
         // ends, so the cache is set before it is returned.
-        importantForInit = GlobalScope.launch(Dispatchers.IO) {
+        loginJob = GlobalScope.launch(Dispatchers.IO) {
             try {
                 val response = service.login(loginBody).execute()
-                val t = response.body()
-                if (response.isSuccessful && t != null) {
-                    if (t.data != null) {
+                val body = response.body()
+                if (response.isSuccessful && body != null) {
+                    if (body.data != null) {
                         // The token is saved even when the reply has no user.
-                        SpAccessor.put("token", t.data!!.token)
-                        val userMap = t.data!!.user
+                        SpAccessor.put("token", body.data!!.token)
+                        val userMap = body.data!!.user
                         if (userMap != null) {
                             // The user map goes through JSON to become a typed CurrentUserInfo.
                             val json = gson.toJson(userMap)
@@ -58,7 +58,7 @@ class UserInfoUpgradeServiceImpl : UserInfoUpgradeService {
             }
         }
 
-        importantForInit.join()
+        loginJob.join()
         return currentUserInfoCache
     }
 

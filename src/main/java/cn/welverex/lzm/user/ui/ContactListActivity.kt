@@ -205,10 +205,10 @@ class ContactListActivity : BaseActivity() {
         centerTitle.maxLines = 1
         titleBarLayout.setCenterView(centerTitle)
         val leftView = QMUIAlphaImageButton(context)
-        val params1 = RelativeLayout.LayoutParams(dp2px(context, 40),
+        val leftParams = RelativeLayout.LayoutParams(dp2px(context, 40),
             dp2px(context, 40))
-        params1.addRule(RelativeLayout.CENTER_VERTICAL)
-        leftView.layoutParams = params1
+        leftParams.addRule(RelativeLayout.CENTER_VERTICAL)
+        leftView.layoutParams = leftParams
         leftView.scaleType = ImageView.ScaleType.FIT_XY
         leftView.setImageResource(backIcon)
         leftView.setOnClickListener { finish() }
@@ -221,16 +221,16 @@ class ContactListActivity : BaseActivity() {
         rightTv.visibility = View.GONE
         rightTv.setPadding(QMUIDisplayHelper.dp2px(context, 20), 0,
             QMUIDisplayHelper.dp2px(context, 15), 0)
-        val params2 = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+        val rightParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.MATCH_PARENT)
-        params2.addRule(RelativeLayout.CENTER_VERTICAL)
+        rightParams.addRule(RelativeLayout.CENTER_VERTICAL)
         rightTv.gravity = Gravity.CENTER_VERTICAL
         rightTv.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
 
             }
         })
-        titleBarLayout.addRightView(rightTv, cn.welverex.lzm.common.R.id.top_bar_right_text, params2)
+        titleBarLayout.addRightView(rightTv, cn.welverex.lzm.common.R.id.top_bar_right_text, rightParams)
         // Color setup errors are printed and skipped, so the rest of the title bar still builds.
         try {
             titleBarLayout.setBackgroundColor(ContextCompat.getColor(this, backgound))

@@ -155,7 +155,7 @@ class FeedBackActivity : FeedBackUploadBitmapActivity() {
                 OssUploader.upload(
                         context = this,
                         fileInfos = images.map { FileInfo(it, "business/info/feedback", true)},
-                        onProgress = { compressFailed, uploadSuccess, total, current, percent, remaining, tip, index, urls: List<String> ->
+                        onProgress = { compressFailed, uploadSuccess, _, _, _, _, _, _, urls: List<String> ->
                             if (compressFailed) {
                                 GlobalScope.launch(Dispatchers.Main) {
                                     mLoadingDialog?.close()

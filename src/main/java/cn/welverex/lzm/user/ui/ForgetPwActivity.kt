@@ -57,7 +57,7 @@ class ForgetPwActivity : BaseActivity(), View.OnClickListener {
 
     companion object {
         private const val TO_KEY = "to"
-        const val UFINE_USER = 2
+        const val RESET_PWD = 2
         const val FORGET_PWD = 1
         /**
          * 60 * 1000 = 60000 ms, the wait before another code can be requested.
@@ -128,7 +128,7 @@ class ForgetPwActivity : BaseActivity(), View.OnClickListener {
         when (intent?.getIntExtra(TO_KEY, 0) ?: 0) {
             //1 忘记密码
             FORGET_PWD -> titleBarWrapper.resetCenterText(R.string.forget_password)
-            UFINE_USER -> {
+            RESET_PWD -> {
                 titleBarWrapper.resetCenterText(R.string.reset_password)
                 btnSure.setText(R.string.reset_password)
             }

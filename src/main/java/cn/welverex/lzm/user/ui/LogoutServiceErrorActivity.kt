@@ -95,30 +95,29 @@ class LogoutServiceErrorActivity : BaseActivity() {
 
         QMUIStatusBarHelper.setStatusBarLightMode(this)
         QMUITopBarWrapper(mLeftBackImageButton, mCenterView, mRightView, mTopBarLayout)
-        // "context" holds the reason keys put there by lunch(). The local `context` below is the
-        // error text, not an Android Context.
+        // "context" holds the reason keys put there by lunch().
         var list = intent.getStringArrayListExtra("context")
         // Five prefixes, matching the i < 5 check below. Entries from the sixth on get a newline
         // and the message only.
         val numbers = mutableListOf("①", "②", "③", "④", "⑤")
-        var context = ""
+        var errorText = ""
         var i = 0
         // The first five reasons are prefixed with a circled number, the rest are listed plain
         list.forEach {
             // This is only true for the first entry, because the number prefix always makes the
             // text non-empty. Example: ["food", "express"] gives "① 美食有未完成的订单\n② 快递有未完成的订单".
-            if (context.isNullOrEmpty()) {
-                context = numbers[i] + getMessage(it)
+            if (errorText.isNullOrEmpty()) {
+                errorText = numbers[i] + getMessage(it)
             } else {
                 if (i < 5) {
-                    context += "\n" + numbers[i] + getMessage(it)
+                    errorText += "\n" + numbers[i] + getMessage(it)
                 } else {
-                    context += "\n" + getMessage(it)
+                    errorText += "\n" + getMessage(it)
                 }
             }
             i++
         }
-        tvErrorTxt.text = context
+        tvErrorTxt.text = errorText
         tvSubmit.setOnClickListener {
             // Submit only closes this screen and returns to whatever launched it, with no extra
             // navigation.
@@ -130,8 +129,8 @@ class LogoutServiceErrorActivity : BaseActivity() {
      * The leading space in each message separates it from the circled number. Unknown keys map to
      * "", so such an entry shows only its number, or an empty line past the fifth.
      */
-    private fun getMessage(it: String): String {
-        return when (it) {
+    private fun getMessage(reason: String): String {
+        return when (reason) {
             "shopping" -> " 商城有未完成的订单"
             "food" -> " 美食有未完成的订单"
             "opsMall" -> " 积分商城有未完成的订单"

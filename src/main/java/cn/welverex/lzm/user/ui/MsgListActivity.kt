@@ -207,9 +207,9 @@ class MsgListActivity : BaseActivity(), MsgListAdapter.OnItemClickListener {
          * The kind is sent under MSG_KINDS_KEY, the same key setup reads it back with.
          */
         fun lunch(context: Context, msgKinds: Int) {
-            val intent = ARouterUtil.getARouter().build("/user/MsgListActivity")
-            intent.withInt(MSG_KINDS_KEY, msgKinds)
-            intent.navigation(context)
+            val postcard = ARouterUtil.getARouter().build("/user/MsgListActivity")
+            postcard.withInt(MSG_KINDS_KEY, msgKinds)
+            postcard.navigation(context)
         }
     }
 }

@@ -187,9 +187,9 @@ class MyInfoActivity : UploadBitmapActivity(), View.OnClickListener {
                             uploadFinish(true)
                         } else {
                             OssUploader.upload(this@MyInfoActivity, paths.mapTo(ArrayList()) { FileInfo(it, folder, false) })
-                            { isCompress: Boolean, isSuccess: Boolean, totalNum: Int, successNum: Long, failedNum: Long,
+                            { compressFailed: Boolean, isSuccess: Boolean, totalNum: Int, successNum: Long, failedNum: Long,
                               allTimeMillis: Long, compressUseTime: Long, uploadUseTime: Int, resourceUrlList: MutableList<String> ->
-                                if (isCompress) {
+                                if (compressFailed) {
                                     uploadFinish(false)
                                     TipManager.showDialog(this@MyInfoActivity,
                                             this@MyInfoActivity.getString(cn.welverex.lzm.connector.R.string.dialog_tip_title),
@@ -214,9 +214,9 @@ class MyInfoActivity : UploadBitmapActivity(), View.OnClickListener {
      * Switches to the main dispatcher, then posts to the avatar view, so view updates run on the
      * main thread whichever thread calls this.
      */
-    private fun uploadFinish(boolean: Boolean) = GlobalScope.launch(Dispatchers.Main) {
+    private fun uploadFinish(success: Boolean) = GlobalScope.launch(Dispatchers.Main) {
         iv_avatar.post {
-            if (boolean) {
+            if (success) {
                 TipManager.showToast(this@MyInfoActivity, ResUtil.str(R.string.avatar_upload_success))
                 this@MyInfoActivity.imgPath = null
                 updateUserInfo(edt_userinfo_nickname.text.toString(),

@@ -155,7 +155,7 @@ class VisitorInviteDetailsActivity : BaseActivity() {
                 ResourceState.Success -> {
                     // Only virtualType 1 takes the company text. Any other value, including null
                     // data, falls back to the apartment text.
-                    var layout = if (res.data?.virtualType == 1) {
+                    var infoFormat = if (res.data?.virtualType == 1) {
                         //公司走这里
                         R.string.user_invitation_record_company_details_info
                     } else {
@@ -164,7 +164,7 @@ class VisitorInviteDetailsActivity : BaseActivity() {
                     }
                     // The arguments must stay in the placeholder order of both strings: date,
                     // company, user name, phone. A null arriveTime is formatted as 0.
-                    findViewById<TextView>(R.id.tvInfo).text = getString(layout,
+                    findViewById<TextView>(R.id.tvInfo).text = getString(infoFormat,
                             TimeUtil.formatDateYMD(res.data?.arriveTime ?: 0), res.data?.companyName, res.data?.userName, res.data?.invitorPhone)
                     findViewById<TextView>(R.id.tvAddr).text = res.data?.buildingName
                     // A null or empty code shows the error image instead of rendering a QR bitmap.

@@ -101,9 +101,9 @@ object DownloadUtil {
 
     }
 
-    private fun userBrowserDownload(context: Context, uploadUrl: String?) {
+    private fun userBrowserDownload(context: Context, url: String?) {
         //浏览器下载
-        val uri = Uri.parse(uploadUrl)
+        val uri = Uri.parse(url)
         context.startActivity(Intent(Intent.ACTION_VIEW, uri))
     }
 

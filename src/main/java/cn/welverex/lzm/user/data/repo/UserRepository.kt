@@ -220,19 +220,19 @@ class UserRepository {
 
     }
 
-    fun check(userId: Int, propId: Int): LiveData<Resource<Map<String, Any>>> {
+    fun check(userId: Int, companyId: Int): LiveData<Resource<Map<String, Any>>> {
         return object : NetworkBoundResource2<Map<String, Any>>() {
-            override fun loadFromNet(): LiveData<NetResp<Map<String, Any>>> = RetrofitManager.exec(service.check(userId, propId))
+            override fun loadFromNet(): LiveData<NetResp<Map<String, Any>>> = RetrofitManager.exec(service.check(userId, companyId))
         }.asLiveData()
 
     }
 
-    fun auth(userId: Int, propId: Int, status: Int): LiveData<Resource<Map<String, Any>>> {
-        // Only status goes in the body. userId and propId are passed to service.auth separately.
+    fun auth(userId: Int, companyId: Int, status: Int): LiveData<Resource<Map<String, Any>>> {
+        // Only status goes in the body. userId and companyId are passed to service.auth separately.
         val body = BodyBuilder().put("status", status).build()
         return object : NetworkBoundResource2<Map<String, Any>>() {
             override fun loadFromNet(): LiveData<NetResp<Map<String, Any>>> {
-                    return RetrofitManager.exec(service.auth(userId, propId, body))
+                    return RetrofitManager.exec(service.auth(userId, companyId, body))
             }
         }.asLiveData()
 

@@ -93,7 +93,7 @@ abstract class BaseAuthentionFragment : UploadBitmapFragment() {
         // enabled.
         val imgList = imgs.asList().filterNotNull()
         if (imgList.isEmpty()) return
-        // Disabled so a second tap cannot start another upload; the _total branch below and a
+        // Disabled so a second tap cannot start another upload; the compressFailed branch below and a
         // submit that does not succeed turn it back on.
         btnAuthentionSubmit?.isEnabled = false
         loadingDialog?.show()
@@ -107,8 +107,8 @@ abstract class BaseAuthentionFragment : UploadBitmapFragment() {
             OssUploader.upload(
                 self,
                 imgList.map { FileInfo(it, "business/user/users/authInfo", true) }
-            ) { _total, _result, _sid, _success, _cur, _max, _uri, _percent, _ossRes ->
-                if (_total) {
+            ) { compressFailed, uploadSucceeded, _, _, _, _, _, _, resUrls ->
+                if (compressFailed) {
                     GlobalScope.launch(Dispatchers.Main) {
                         btnAuthentionSubmit?.isEnabled = true
                         loadingDialog?.close()
@@ -121,9 +121,9 @@ abstract class BaseAuthentionFragment : UploadBitmapFragment() {
                     )
                     return@upload
                 }
-                if (_result) {
+                if (uploadSucceeded) {
                     //上传成功
-                    val uploadedImg = _ossRes.joinToString(",")
+                    val uploadedImg = resUrls.joinToString(",")
                     GlobalScope.launch(Dispatchers.Main) {
                         commitContent(uploadedImg)
                     }

@@ -33,9 +33,9 @@ class MsgCenterFragment : BaseFragment(R.layout.user_fragment_msg_center) {
         val act = requireActivity() as BaseActivity
         val titleBarLayout = requireView().findViewById<QMUITopBarLayout>(R.id.titleBar)
         val msg_detail_title = R.string.title_activity_msg
-        val black3 = R.color.c9
+        val barBg = R.color.c9
         val title_back_bg_mipmap = cn.welverex.lzm.common.R.mipmap.navigation_back_black
-        val color_black = cn.welverex.lzm.common.R.color.c1
+        val rightTextColor = cn.welverex.lzm.common.R.color.c1
 
         titleBarLayout.run {
             var titleTv: TextView
@@ -69,7 +69,7 @@ class MsgCenterFragment : BaseFragment(R.layout.user_fragment_msg_center) {
             addLeftView(backIv, cn.welverex.lzm.common.R.id.left_back_icon)
 
             subTv = QMUIAlphaTextView(act).apply {
-                setTextColor(ContextCompat.getColor(act, color_black))
+                setTextColor(ContextCompat.getColor(act, rightTextColor))
                 text = ""
                 visibility = View.GONE
                 setPadding(QMUIDisplayHelper.dp2px(act, 20), 0, QMUIDisplayHelper.dp2px(act, 15), 0)
@@ -86,8 +86,8 @@ class MsgCenterFragment : BaseFragment(R.layout.user_fragment_msg_center) {
 
             addRightView(subTv, cn.welverex.lzm.common.R.id.top_bar_right_text, titleLp)
             try {
-                setBackgroundColor(ContextCompat.getColor(act, black3))
-                QMUIStatusBarHelper.translucent(act, ContextCompat.getColor(act, black3))
+                setBackgroundColor(ContextCompat.getColor(act, barBg))
+                QMUIStatusBarHelper.translucent(act, ContextCompat.getColor(act, barBg))
             } catch (e: Exception) {
                 e.printStackTrace()
             }

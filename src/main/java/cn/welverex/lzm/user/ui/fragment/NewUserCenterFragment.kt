@@ -305,26 +305,26 @@ class NewUserCenterFragment : LateInitFragment() {
     /**
      * VIP信息
      */
-    private fun onVipInfo(it: VipInfoEntity?) {
-        if (null == it) {
+    private fun onVipInfo(vipInfo: VipInfoEntity?) {
+        if (null == vipInfo) {
             return
         }
-        membershipLevel = it.membershipLevel
-        tvIntegralValue.text = "${it.points}"
+        membershipLevel = vipInfo.membershipLevel
+        tvIntegralValue.text = "${vipInfo.points}"
         // With no next level there is no target, so only the current experience is shown, without
         // "/max".
-        tvExpProcess.text = if (it.nextMembershipLevelName.isNullOrEmpty()) {
-            "当前成长值：${it.experience}"
+        tvExpProcess.text = if (vipInfo.nextMembershipLevelName.isNullOrEmpty()) {
+            "当前成长值：${vipInfo.experience}"
         } else {
-            "当前成长值：${it.experience}/${it.integralMax}"
+            "当前成长值：${vipInfo.experience}/${vipInfo.integralMax}"
         }
-        tvExpTip.text = if (it.nextMembershipLevelName.isNullOrEmpty()) {
+        tvExpTip.text = if (vipInfo.nextMembershipLevelName.isNullOrEmpty()) {
             ""
         } else {
-            "距离下一等级还需${abs(it.integralMax - it.experience)}成长值"
+            "距离下一等级还需${abs(vipInfo.integralMax - vipInfo.experience)}成长值"
         }
-        ivVipLevel.setImageResource(VipLevelImgUtils.getVipLevelImg(it.membershipLevel))
-        val progress = it.experience.toFloat() / it.integralMax
+        ivVipLevel.setImageResource(VipLevelImgUtils.getVipLevelImg(vipInfo.membershipLevel))
+        val progress = vipInfo.experience.toFloat() / vipInfo.integralMax
         //设置进度条
         pbContent.layoutParams.run {
             // Progress is capped at 1.0 so the bar never grows wider than its background. For

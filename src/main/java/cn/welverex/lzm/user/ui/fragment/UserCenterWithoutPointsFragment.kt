@@ -123,10 +123,10 @@ class UserCenterWithoutPointsFragment : LateInitFragment() {
 
     }
 
-    private fun initData(init: Boolean) {
+    private fun initData(useCache: Boolean) {
         loadCompanyStatus()
         loadUserCenterData()
-        loadMenuData(init)
+        loadMenuData(useCache)
     }
 
     private fun loadUserCenterData() {

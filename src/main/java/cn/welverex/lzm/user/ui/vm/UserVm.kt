@@ -54,9 +54,9 @@ class UserVm : ViewModel() {
 
     fun updateUserInfo(body: RequestBody): LiveData<Resource<Map<String, Any>>> = repo.updateUserInfo(body)
 
-    fun check(userId: Int, propId: Int): LiveData<Resource<Map<String, Any>>> = repo.check(userId, propId)
+    fun check(userId: Int, companyId: Int): LiveData<Resource<Map<String, Any>>> = repo.check(userId, companyId)
 
-    fun auth(userId: Int, propId: Int, status: Int): LiveData<Resource<Map<String, Any>>> = repo.auth(userId, propId, status)
+    fun auth(userId: Int, companyId: Int, status: Int): LiveData<Resource<Map<String, Any>>> = repo.auth(userId, companyId, status)
 
     fun getOrderNum(): LiveData<Resource<OrderNumBean>> = repo.getOrderNum()
 
