@@ -58,21 +58,21 @@ public class LLingDoor implements Serializable {
         private Gson gson = new Gson();
 
         @TypeConverter
-        public InitDataBean JsonToSomeObject(String someObjectListString) {
+        public InitDataBean JsonToSomeObject(String json) {
             // A null column gives a null object. toJson(null) writes the text "null", which also
             // reads back as null.
-            if (someObjectListString == null) {
+            if (json == null) {
                 return null;
             }
-            Type someObjectType = new TypeToken<InitDataBean>() {
+            Type type = new TypeToken<InitDataBean>() {
             }.getType();
-            return gson.fromJson(someObjectListString, someObjectType);
+            return gson.fromJson(json, type);
         }
 
         @TypeConverter
-        public String someObjectToJson(InitDataBean someObjects) {
+        public String someObjectToJson(InitDataBean initData) {
 
-            return gson.toJson(someObjects);
+            return gson.toJson(initData);
         }
     }
 
@@ -86,9 +86,9 @@ public class LLingDoor implements Serializable {
             if (TextUtils.isEmpty(data)) {
                 return null;
             }
-            Type someObjectType = new TypeToken<List<FloorInfo>>() {
+            Type type = new TypeToken<List<FloorInfo>>() {
             }.getType();
-            return gson.fromJson(data, someObjectType);
+            return gson.fromJson(data, type);
         }
 
         @TypeConverter

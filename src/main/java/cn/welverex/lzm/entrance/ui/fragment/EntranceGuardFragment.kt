@@ -272,9 +272,9 @@ class EntranceGuardFragment : BaseFragment(R.layout.entrance_fragment_control),
 
             when (it.state) {
                 ResourceState.Success -> {
-                    val dataBus = it.data
+                    val banners = it.data
                     // An empty or null list is treated like a failure and hides the advert views.
-                    if (dataBus != null && dataBus.isNotEmpty()) {
+                    if (banners != null && banners.isNotEmpty()) {
                         ViewUtil.showView2(cvAdvert, true)
                         ViewUtil.showView(ivGuardBg, true)
 
@@ -460,8 +460,8 @@ class EntranceGuardFragment : BaseFragment(R.layout.entrance_fragment_control),
      * A failure or null status changes nothing here. An authenticated status loads floor info, and
      * an unauthenticated one swaps in UnauthenPagerAdapter.
      */
-    private fun onGuardStatus(tag: Boolean, guardStatus: GuardStatus?, msg: String?) {
-        if (tag && guardStatus != null) {
+    private fun onGuardStatus(success: Boolean, guardStatus: GuardStatus?, msg: String?) {
+        if (success && guardStatus != null) {
             if (guardStatus.isAuthened) {
                 loadFloorInfo()
             } else {
@@ -474,9 +474,9 @@ class EntranceGuardFragment : BaseFragment(R.layout.entrance_fragment_control),
     /**
      * Success passes errCode 200. A null door or an empty group list leaves the pager as it was.
      */
-    private fun onFloorInfo(tag: Boolean, lLingDoor: LLingDoor?, errCode: Int, msg: String?) {
+    private fun onFloorInfo(success: Boolean, lLingDoor: LLingDoor?, errCode: Int, msg: String?) {
 
-        if (tag && lLingDoor != null) {
+        if (success && lLingDoor != null) {
             vpQrcode.visibility = View.VISIBLE
             val groupList = lLingDoor.groupList
             if (groupList != null && groupList.isNotEmpty()) {

@@ -277,17 +277,17 @@ class FloorFragment : BaseFragment(), View.OnClickListener {
         return withContext(Dispatchers.Default){
             var bitmap: Bitmap
             try {
-                val currentTimeMillis = System.currentTimeMillis()
+                val startMillis = System.currentTimeMillis()
                 val content: String = LingLingHelper.getInstance().elevatorControlQR(activity, lLingDoor!!.initData,
                                 info, item)
-                val currentTimeMillis1 = System.currentTimeMillis()
+                val contentMillis = System.currentTimeMillis()
                 // The code is square, with the screen width minus 124dp as its side. For example,
                 // a 1080px screen at density 3 gives 1080 - 372 = 708px.
                 val width = QMUIDisplayHelper.getScreenWidth(context) - QMUIDisplayHelper.dpToPx(124)
                 println("FloorFragment.refreshQrCode width = $width")
                 bitmap = CodeCreator.createQRCode(content, width, width, null)
-                FileUtl.writeToFile(activity, 'D', "RefreshQrCode", "二维码耗时：${(currentTimeMillis1 - currentTimeMillis)}" +
-                        "bitmap耗时：${(System.currentTimeMillis() - currentTimeMillis1)}")
+                FileUtl.writeToFile(activity, 'D', "RefreshQrCode", "二维码耗时：${(contentMillis - startMillis)}" +
+                        "bitmap耗时：${(System.currentTimeMillis() - contentMillis)}")
             }catch (e: Exception){
                 e.printStackTrace()
                 // This 1x1 bitmap stands for failure; refreshQrCode checks for width <= 1 and
