@@ -29,10 +29,10 @@ class InvoiceAdapter(
         // Type 1 gets the temporary-parking icon and title. Any other value is shown as a month
         // card.
         holder.getView<ImageView>(R.id.ivIcon)
-            .setImageResource(if (1 == entity.type) R.mipmap.parking_temp_pay_history else R.mipmap.parking_vip_pay_history)
+            .setImageResource(if (TEMPORARY_PARKING == entity.type) R.mipmap.parking_temp_pay_history else R.mipmap.parking_vip_pay_history)
 
         holder
-            .setText(R.id.tvParkingType, mContext.getString(if (1 == entity.type) R.string.title_activity_pay_parking_fee else R.string.title_activity_month_card))
+            .setText(R.id.tvParkingType, mContext.getString(if (TEMPORARY_PARKING == entity.type) R.string.title_activity_pay_parking_fee else R.string.title_activity_month_card))
             .setText(R.id.tvLicenseValue, entity.carPlate)
             .setText(R.id.tvPayForTimeValue, TimeUtil.formatDataAccurateSecond(entity.payTime))
             .setText(R.id.tvMoney, toYuan(entity.payAmount))

@@ -82,7 +82,7 @@ class InvoiceHeaderAdapter(context: Context, private val dataList: MutableList<I
             tvName.text = header.invoiceHeader
             tvNumber.text = header.taxId
             // The tax ID row only shows for headerType 1.
-            tvNumber.visibility = if (header.headerType == 1) View.VISIBLE else View.GONE
+            tvNumber.visibility = if (header.headerType == InvoiceHeader.HEADER_TYPE_COMPANY) View.VISIBLE else View.GONE
             // INVISIBLE keeps the icon's space, so rows line up whether or not they are selected.
             ivSelected.visibility = if (!header.isSelected) View.INVISIBLE else View.VISIBLE
         }

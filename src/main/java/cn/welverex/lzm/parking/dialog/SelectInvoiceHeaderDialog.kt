@@ -49,7 +49,7 @@ class SelectInvoiceHeaderDialog : MyBottomDialog(), View.OnClickListener {
 
         val simpleListener = object : QMUIRVItemSwipeAction.Callback() {
             override fun getSwipeDirection(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder): Int {
-                return 1
+                return QMUIRVItemSwipeAction.SWIPE_LEFT
             }
 
             override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {

@@ -135,9 +135,8 @@ class ApplyCardAty : MultipleStatusBaseAty() {
         tvRight.text = rightText
         tvRight.visibility = View.VISIBLE
         tvRight.setPadding(QMUIDisplayHelper.dp2px(ctx, 20), 0, QMUIDisplayHelper.dp2px(ctx, 15), 0)
-        // -2 and -1 are WRAP_CONTENT and MATCH_PARENT. The text is as wide as its label and fills
-        // the bar's height.
-        params = RelativeLayout.LayoutParams(-2, -1).apply {
+        // The text is as wide as its label and fills the bar's height.
+        params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT).apply {
             addRule(RelativeLayout.CENTER_VERTICAL)
         }
         tvRight.gravity = Gravity.CENTER_VERTICAL
@@ -290,7 +289,7 @@ class ApplyCardAty : MultipleStatusBaseAty() {
         }
         // The input filter caps the field at PHONE_LENGTH (11), so passing this check means
         // exactly 11 characters. Only the length is checked, not the characters.
-        if (ownerPhone.length < 11) {
+        if (ownerPhone.length < PHONE_LENGTH) {
             toast("手机号不合法，请重新填写")
             return
         }

@@ -245,7 +245,7 @@ class CardAddActivity : BaseActivity() {
         }
         // Only the length is checked here, and the input filter already caps it at 11, so exactly
         // 11 characters pass.
-        if (etOwnerPhoneValue.length < 11) {
+        if (etOwnerPhoneValue.length < PHONE_LENGTH) {
             toast("手机号不合法，请重新填写")
             return
         }

@@ -107,11 +107,10 @@ class ParkingCardApplyDetailsActivity : BaseActivity() {
         // A missing extra falls back to 0, and that id is still requested as is.
         applicationId = intent?.getIntExtra(APPLICATION_ID_KEY, 0) ?: 0
 
-        // 4: loading
         findViewById<StatusLayout>(R.id.slApplyDetails).setContentViewResId(R.id.nsvContent)
                 .setErrorViewResId(R.id.rlLoadFailure)
                 .setLoadingViewResId(R.id.rlLoading)
-                .initWithState(4)
+                .initWithState(StatusLayout.STATE_LOADING)
         // The loading state set just above stays visible until the request succeeds or fails.
         loadDetails()
     }
@@ -122,13 +121,11 @@ class ParkingCardApplyDetailsActivity : BaseActivity() {
             when (it.state) {
                 ResourceState.Success -> {
                     onDetailsData(it.data)
-                    // 1: content
-                    findViewById<StatusLayout>(R.id.slApplyDetails).setState(1)
+                    findViewById<StatusLayout>(R.id.slApplyDetails).setState(StatusLayout.STATE_CONTENT)
                 }
 
                 ResourceState.Failure -> {
-                    // 3: error
-                    findViewById<StatusLayout>(R.id.slApplyDetails).setState(3)
+                    findViewById<StatusLayout>(R.id.slApplyDetails).setState(StatusLayout.STATE_ERROR)
                 }
 
                 else -> {

@@ -87,7 +87,7 @@ class ParkingCardApplyRecordActivity : BaseListActivity<CardApplyRecordListInfo>
             })
         }
         findViewById<StatusLayout>(R.id.slCardList).setContentViewResId(R.id.rvCardList).setEmptyViewResId(R.id.rlNoData).setErrorViewResId(R.id.rlLoadFailure)
-            .setLoadingViewResId(R.id.rlLoading).initWithState(4)
+            .setLoadingViewResId(R.id.rlLoading).initWithState(StatusLayout.STATE_LOADING)
         // This runs last, after listVm, listAdapter and the StatusLayout are set, so the first
         // load finds them ready.
         loadData(true)
@@ -119,14 +119,14 @@ class ParkingCardApplyRecordActivity : BaseListActivity<CardApplyRecordListInfo>
         // An empty result gets its own StatusLayout state, separate from the one used for a
         // populated list.
         if (dataList.isEmpty()) {
-            findViewById<StatusLayout>(R.id.slCardList).setState(2)
+            findViewById<StatusLayout>(R.id.slCardList).setState(StatusLayout.STATE_EMPTY)
         } else {
-            findViewById<StatusLayout>(R.id.slCardList).setState(1)
+            findViewById<StatusLayout>(R.id.slCardList).setState(StatusLayout.STATE_CONTENT)
         }
     }
 
     override fun loadFailed(msg: String?) {
-        findViewById<StatusLayout>(R.id.slCardList).setState(3)
+        findViewById<StatusLayout>(R.id.slCardList).setState(StatusLayout.STATE_ERROR)
     }
 
     override val url: String get() {

@@ -232,7 +232,7 @@ class ParkingCardListActivity : BaseListActivity<ParkingCardListInfo>() {
             .setEmptyViewResId(R.id.rlNoData)
             .setErrorViewResId(R.id.rlLoadFailure)
             .setLoadingViewResId(R.id.rlLoading)
-            .initWithState(4)
+            .initWithState(StatusLayout.STATE_LOADING)
     }
 
     override fun onResume() {
@@ -329,10 +329,10 @@ class ParkingCardListActivity : BaseListActivity<ParkingCardListInfo>() {
             val button = findViewById<QMUIAlphaRoundButton>(R.id.btnRecharge)
             button.visibility = View.GONE
             val stateLayout = findViewById<StatusLayout>(R.id.slCardList)
-            stateLayout.state = 2
+            stateLayout.state = StatusLayout.STATE_EMPTY
         } else {
             val stateLayout = findViewById<StatusLayout>(R.id.slCardList)
-            stateLayout.state = 1
+            stateLayout.state = StatusLayout.STATE_CONTENT
             val button = findViewById<QMUIAlphaRoundButton>(R.id.btnRecharge)
             button.visibility = View.VISIBLE
         }
@@ -343,7 +343,7 @@ class ParkingCardListActivity : BaseListActivity<ParkingCardListInfo>() {
      */
     override fun loadFailed(msg: String?) {
         val stateLayout = findViewById<StatusLayout>(R.id.slCardList)
-        stateLayout.state = 3
+        stateLayout.state = StatusLayout.STATE_ERROR
         val button = findViewById<QMUIAlphaRoundButton>(R.id.btnRecharge)
         button.visibility = View.GONE
 

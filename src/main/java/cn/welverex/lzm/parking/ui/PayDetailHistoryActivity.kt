@@ -133,7 +133,7 @@ class PayDetailHistoryActivity : BaseListActivity<ParkingPayHistory>(), PayDetai
             .setEmptyViewResId(R.id.rlNoData)
             .setLoadingViewResId(R.id.rlLoading)
             .setErrorViewResId(R.id.rlLoadFailure)
-            .initWithState(4)
+            .initWithState(StatusLayout.STATE_LOADING)
         // Called last, so listVm, listAdapter and the status views exist before the first request.
         loadData(true)
     }
@@ -159,7 +159,7 @@ class PayDetailHistoryActivity : BaseListActivity<ParkingPayHistory>(), PayDetai
     override val dataType: Type get() = object : TypeToken<ListResponse<ParkingPayHistory>>() {}.type
 
     override fun loadSuccess() {
-        findViewById<StatusLayout>(R.id.slHistory).state = if (dataList.isEmpty()) 2 else 1
+        findViewById<StatusLayout>(R.id.slHistory).state = if (dataList.isEmpty()) StatusLayout.STATE_EMPTY else StatusLayout.STATE_CONTENT
     }
 
     /**
@@ -168,7 +168,7 @@ class PayDetailHistoryActivity : BaseListActivity<ParkingPayHistory>(), PayDetai
      */
     override fun loadFailed(msg: String?) {
         if (dataList.isEmpty()) {
-            findViewById<StatusLayout>(R.id.slHistory).state = 3
+            findViewById<StatusLayout>(R.id.slHistory).state = StatusLayout.STATE_ERROR
         }
     }
 
@@ -177,7 +177,7 @@ class PayDetailHistoryActivity : BaseListActivity<ParkingPayHistory>(), PayDetai
      */
     override fun loading() {
         if (dataList.isEmpty()) {
-            findViewById<StatusLayout>(R.id.slHistory).state = 4
+            findViewById<StatusLayout>(R.id.slHistory).state = StatusLayout.STATE_LOADING
         }
     }
 

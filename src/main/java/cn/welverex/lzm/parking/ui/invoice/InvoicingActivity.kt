@@ -263,7 +263,7 @@ class InvoicingActivity : BaseActivity(), View.OnClickListener,
     // 使能按钮
     private fun onSubmitEnable(): Boolean {
         // 判断抬头类型
-        if (mEntity.headerType == 1) {
+        if (mEntity.headerType == HEAD_TYPE_COMPANY) {
             // Trimming every char up to ' ' means input made only of spaces or control characters
             // counts as empty.
             if (etHeadNameValue.text.toString().trim { it <= ' ' }.isEmpty()) {
@@ -297,7 +297,7 @@ class InvoicingActivity : BaseActivity(), View.OnClickListener,
 
     // 检查提交发票
     private fun onCheckSubmit(): Boolean {
-        if (mEntity.headerType == 1) {
+        if (mEntity.headerType == HEAD_TYPE_COMPANY) {
             // Company headers need a tax ID of at least 15 characters, counted without the
             // grouping spaces.
             if (etTaxIDValue.inputText.length < 15) {
