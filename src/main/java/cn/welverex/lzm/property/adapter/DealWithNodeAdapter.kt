@@ -29,7 +29,7 @@ class DealWithNodeAdapter(context: Context, val data: List<ReleaseNodeEntity>, p
         // contact line; every other status shows only the status text.
         detailString.append(ReleaseStatusUtil.getReleaseStatus(entity.status))
         when (entity.status) {
-            2 -> {
+            ReleaseStatusUtil.CHECK_REFUSE -> {
                 detailString.append("\n\n")
                 detailString.append("审核人：")
                 detailString.append("物业人员")
@@ -39,7 +39,7 @@ class DealWithNodeAdapter(context: Context, val data: List<ReleaseNodeEntity>, p
                 detailString.append("\n\n")
                 detailString.append("如有疑问请联系$propertyContact")
             }
-            5 -> {
+            ReleaseStatusUtil.RELEASE_REFUSE -> {
                 detailString.append("\n\n")
                 detailString.append("放行人：")
                 detailString.append("安保人员")
@@ -57,7 +57,7 @@ class DealWithNodeAdapter(context: Context, val data: List<ReleaseNodeEntity>, p
         // The labels were appended above for these same statuses, so indexOf never returns -1
         // here. Spans start at each label's first occurrence, which always comes before the remark
         // text.
-        if (entity.status == 2) {
+        if (entity.status == ReleaseStatusUtil.CHECK_REFUSE) {
             var start = detailSpannableString.toString().indexOf("审核人：")
             // "审核人：" is 4 characters, so start + 4 bolds the whole label, colon included.
             var end = detailSpannableString.indexOf("审核人：") + 4
@@ -65,7 +65,7 @@ class DealWithNodeAdapter(context: Context, val data: List<ReleaseNodeEntity>, p
             start = detailSpannableString.toString().indexOf("拒绝原因：")
             end = detailSpannableString.indexOf("拒绝原因：") + 4
             detailSpannableString.setSpan(StyleSpan(Typeface.BOLD), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        } else if (entity.status == 5) {
+        } else if (entity.status == ReleaseStatusUtil.RELEASE_REFUSE) {
             var start = detailSpannableString.toString().indexOf("放行人：")
             // "放行人：" is also 4 characters, so start + 4 covers it fully.
             var end = detailSpannableString.indexOf("放行人：") + 4

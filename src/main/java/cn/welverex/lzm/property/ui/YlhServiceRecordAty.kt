@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import cn.welverex.lzm.common.data.bean.ListResponse
 import cn.welverex.lzm.common.ui.BaseListActivity
+import cn.welverex.lzm.common.ui.StatusLayout
 import cn.welverex.lzm.common.ui.vm.ListVm
 import cn.welverex.lzm.common.util.QMUITopBarWrapper
 import cn.welverex.lzm.common.util.dp2px
@@ -107,7 +108,7 @@ class YlhServiceRecordAty : BaseListActivity<PropertyItemBean>() {
             .setContentViewResId(R.id.recyclerView)
             .setEmptyViewResId(R.id.rlNoData)
             .setErrorViewResId(R.id.rlLoadFailure)
-            .initWithState(2)
+            .initWithState(StatusLayout.STATE_EMPTY)
 
         rvData.addItemDecoration(SpacesItemDecoration(this, 10, R.color.translucent))
         // dataList is lateinit, so it must already be set here or this throws
@@ -142,9 +143,9 @@ class YlhServiceRecordAty : BaseListActivity<PropertyItemBean>() {
 
     override fun loadSuccess() {
         if (dataList.isEmpty()) {
-            statusLayout.setState(2)
+            statusLayout.setState(StatusLayout.STATE_EMPTY)
         } else {
-            statusLayout.setState(1)
+            statusLayout.setState(StatusLayout.STATE_CONTENT)
         }
     }
 
@@ -152,7 +153,7 @@ class YlhServiceRecordAty : BaseListActivity<PropertyItemBean>() {
         // A failure switches to state 3 only when nothing is shown; an already loaded list stays
         // visible.
         if (dataList.isEmpty()) {
-            statusLayout.setState(3)
+            statusLayout.setState(StatusLayout.STATE_ERROR)
         }
     }
 

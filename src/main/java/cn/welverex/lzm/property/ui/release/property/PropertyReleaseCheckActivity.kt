@@ -149,7 +149,7 @@ class PropertyReleaseCheckActivity : BaseActivity(){
             EventCollectUtil.onEventCount(this,"goods_pass_approve")
             // Opens the operate screen with 4 for agree; the result comes back through
             // onActivityResult.
-            PropertyReleaseCheckOperateActivity.open(this,4,mApplicationId, REQUEST_CODE)
+            PropertyReleaseCheckOperateActivity.open(this,PropertyReleaseCheckOperateActivity.AGREE,mApplicationId, REQUEST_CODE)
         }
 
         val btnRefuse = findViewById<TextView>(R.id.tvRefuse)
@@ -157,7 +157,7 @@ class PropertyReleaseCheckActivity : BaseActivity(){
             // 拒绝放行
             EventCollectUtil.onEventCount(this,"goods_pass_refuse")
             // Opens the operate screen with 5 for refuse.
-            PropertyReleaseCheckOperateActivity.open(this,5,mApplicationId, REQUEST_CODE)
+            PropertyReleaseCheckOperateActivity.open(this,PropertyReleaseCheckOperateActivity.REFUSE,mApplicationId, REQUEST_CODE)
         }
     }
 
@@ -223,7 +223,7 @@ class PropertyReleaseCheckActivity : BaseActivity(){
         val containerOperate = findViewById<ConstraintLayout>(R.id.containerOperate)
         // The agree/refuse bar is shown only when the loaded status is 3; every other status hides
         // it.
-        containerOperate.visibility = if (3 == entity.status)
+        containerOperate.visibility = if (ReleaseStatusUtil.WAIT_RELEASE == entity.status)
             View.VISIBLE else View.GONE
     }
 
@@ -238,9 +238,9 @@ class PropertyReleaseCheckActivity : BaseActivity(){
             // 4 and 5 match the codes passed by the agree and refuse buttons to the operate
             // screen; any other value reloads without a toast.
             val status = data.getIntExtra("OPERATE_STATUS", 0)
-            if (status == 4) {
+            if (status == PropertyReleaseCheckOperateActivity.AGREE) {
                 toast("物品已放行")
-            }else if (status == 5) {
+            }else if (status == PropertyReleaseCheckOperateActivity.REFUSE) {
                 toast("物品拒绝放行")
             }
 

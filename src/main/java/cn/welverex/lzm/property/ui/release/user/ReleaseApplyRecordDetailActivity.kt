@@ -143,7 +143,7 @@ class ReleaseApplyRecordDetailActivity : BaseActivity() {
     private fun bindView() {
         mEntity?.also { res ->
 
-            if (res.status == 3) {
+            if (res.status == ReleaseStatusUtil.WAIT_RELEASE) {
                 containerStatus.layoutParams = (containerStatus.layoutParams as LinearLayout.LayoutParams).apply {
                     width = ViewGroup.LayoutParams.MATCH_PARENT
                     height = ViewGroup.LayoutParams.WRAP_CONTENT
@@ -152,11 +152,11 @@ class ReleaseApplyRecordDetailActivity : BaseActivity() {
 
             // Status 3 shows the QR code group instead of the status text. Only status 2 shows the
             // operate container.
-            tvStatus.visibility = if (res.status != 3) View.VISIBLE else View.GONE
-            groupQRCode.visibility = if (res.status == 3) View.VISIBLE else View.GONE
-            containerOperate.visibility = if (res.status == 2) View.VISIBLE else View.GONE
+            tvStatus.visibility = if (res.status != ReleaseStatusUtil.WAIT_RELEASE) View.VISIBLE else View.GONE
+            groupQRCode.visibility = if (res.status == ReleaseStatusUtil.WAIT_RELEASE) View.VISIBLE else View.GONE
+            containerOperate.visibility = if (res.status == ReleaseStatusUtil.CHECK_REFUSE) View.VISIBLE else View.GONE
 
-            if (res.status == 3) {
+            if (res.status == ReleaseStatusUtil.WAIT_RELEASE) {
                 createQRCode(res.qrCode)
                 // From here to the end of this block, res is the formatted text, not the entity.
                 val res = String.format("安保检查时出示\n%s 运出有效", TimeUtil.formatDateYMD(res.expectRemoveTime))
