@@ -98,7 +98,7 @@ class AddressManageActivity : BaseActivity() {
         rightText.gravity = Gravity.CENTER_VERTICAL
         rightText.setOnClickListener {
             // Adding and editing both use request code 1002, which onActivityResult handles.
-            PostAddressActivity.lunchForResult(this, null, 1002)
+            PostAddressActivity.lunchForResult(this, null, PostAddressActivity.REQ_CODE_RECIPIENT)
         }
         toolBar.addRightView(rightText, cn.welverex.lzm.common.R.id.top_bar_right_text, rightParams)
 
@@ -137,7 +137,7 @@ class AddressManageActivity : BaseActivity() {
                     }
 
                     holder.setOnClickListener(R.id.iv_addr_manage_edit) {
-                        PostAddressActivity.lunchForResult(this@AddressManageActivity, bean, 1002)
+                        PostAddressActivity.lunchForResult(this@AddressManageActivity, bean, PostAddressActivity.REQ_CODE_RECIPIENT)
                     }
                 }
             }
@@ -164,7 +164,7 @@ class AddressManageActivity : BaseActivity() {
         // result, so an added or edited address goes straight back to the caller.
         if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
-                1002 -> {
+                PostAddressActivity.REQ_CODE_RECIPIENT -> {
                     setResult(Activity.RESULT_OK, data)
                     finish()
                 }

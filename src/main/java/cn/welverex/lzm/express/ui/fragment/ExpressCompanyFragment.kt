@@ -67,7 +67,7 @@ class ExpressCompanyFragment : BaseFragment() {
                 .setEmptyViewResId(R.id.rlEmptyLayout)
                 .setLoadingViewResId(R.id.rlLoading)
                 .setErrorViewResId(R.id.rlLoadFailure)
-                .initWithState(4)
+                .initWithState(StatusLayout.STATE_LOADING)
 
         listAdapter = object : CommonAdapter<ExpressCompanyBean>(context, R.layout.express_item_company, dataList) {
             override fun convert(holder: ViewHolder, item: ExpressCompanyBean, position: Int) {
@@ -107,9 +107,9 @@ class ExpressCompanyFragment : BaseFragment() {
     private fun loadSuccess() {
         // An empty result uses state 2 and any rows use state 1.
         if (dataList.size == 0) {
-            statusLayout.setState(2)
+            statusLayout.setState(StatusLayout.STATE_EMPTY)
         } else {
-            statusLayout.setState(1)
+            statusLayout.setState(StatusLayout.STATE_CONTENT)
         }
     }
 
@@ -117,7 +117,7 @@ class ExpressCompanyFragment : BaseFragment() {
         // On failure, rows already loaded stay visible; state 3 is used only when there is nothing
         // to show.
         if (dataList.isEmpty()) {
-            statusLayout.setState(3)
+            statusLayout.setState(StatusLayout.STATE_ERROR)
         }
     }
 }

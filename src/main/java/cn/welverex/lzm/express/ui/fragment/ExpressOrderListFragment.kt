@@ -124,7 +124,7 @@ class ExpressOrderListFragment : BaseListFragment<ItemOrderBean>(), View.OnClick
                 .setEmptyViewResId(R.id.rlEmptyLayout)
                 .setLoadingViewResId(R.id.rlLoading)
                 .setErrorViewResId(R.id.rlLoadFailure)
-                .initWithState(4)
+                .initWithState(StatusLayout.STATE_LOADING)
 
         listAdapter = object : CommonAdapter<ItemOrderBean>(context, R.layout.express_item_order_list, dataList) {
             override fun convert(holder: ViewHolder, item: ItemOrderBean, position: Int) {
@@ -158,9 +158,9 @@ class ExpressOrderListFragment : BaseListFragment<ItemOrderBean>(), View.OnClick
 
     override fun loadSuccess() {
         if (dataList.isEmpty()) {
-            statusLayout.setState(2)
+            statusLayout.setState(StatusLayout.STATE_EMPTY)
         } else {
-            statusLayout.setState(1)
+            statusLayout.setState(StatusLayout.STATE_CONTENT)
         }
     }
 
@@ -168,7 +168,7 @@ class ExpressOrderListFragment : BaseListFragment<ItemOrderBean>(), View.OnClick
         // On failure, rows already shown stay visible; the error view is used only when the list
         // is empty.
         if (dataList.isEmpty()) {
-            statusLayout.setState(3)
+            statusLayout.setState(StatusLayout.STATE_ERROR)
         }
     }
 
@@ -176,7 +176,7 @@ class ExpressOrderListFragment : BaseListFragment<ItemOrderBean>(), View.OnClick
         // During a refresh existing rows stay on screen; the loading view shows only when there is
         // nothing yet.
         if (dataList.isEmpty()) {
-            statusLayout.setState(4)
+            statusLayout.setState(StatusLayout.STATE_LOADING)
         }
     }
 
