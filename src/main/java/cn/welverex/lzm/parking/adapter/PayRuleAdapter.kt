@@ -51,7 +51,7 @@ class PayRuleAdapter(private val rules: List<ParkingCardRule>, context: Context)
             holder.llRule = view.findViewById(R.id.clCardItem)
             holder.tvMonth = view.findViewById(R.id.tv_month)
             holder.tvMoney = view.findViewById(R.id.tv_price)
-            holder.ivRmbMark = view.findViewById(R.id.tv_end_date)
+            holder.tvEndDate = view.findViewById(R.id.tv_end_date)
             view.tag = holder
         } else {
             view = convertView
@@ -67,11 +67,11 @@ class PayRuleAdapter(private val rules: List<ParkingCardRule>, context: Context)
         // row's selected look. INVISIBLE rather than GONE keeps unselected rows the same height as
         // selected ones.
         if (rule.isSelected) {
-            holder.ivRmbMark?.visibility = View.VISIBLE
-            holder.ivRmbMark?.text = "充值后有效期至 ${TimeUtil.formatDataAccurateMinuteSecond(rule.endTime)}"
+            holder.tvEndDate?.visibility = View.VISIBLE
+            holder.tvEndDate?.text = "充值后有效期至 ${TimeUtil.formatDataAccurateMinuteSecond(rule.endTime)}"
             holder.llRule!!.setBackgroundResource(R.drawable.rec01_press)
         } else {
-            holder.ivRmbMark?.visibility = View.INVISIBLE
+            holder.tvEndDate?.visibility = View.INVISIBLE
             holder.llRule!!.setBackgroundResource(R.drawable.rec01)
         }
 
@@ -82,7 +82,7 @@ class PayRuleAdapter(private val rules: List<ParkingCardRule>, context: Context)
         var llRule: RelativeLayout? = null
         var tvMonth: TextView? = null
         var tvMoney: TextView? = null
-        var ivRmbMark: TextView? = null
+        var tvEndDate: TextView? = null
     }
 
 }

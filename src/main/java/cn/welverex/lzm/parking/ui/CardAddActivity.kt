@@ -174,12 +174,12 @@ class CardAddActivity : BaseActivity() {
     private fun loadEditData() {
         // The apply button is enabled only when name, phone and code are all non-blank; the plate
         // is checked later in submit.
-        val s1 = etAddName.text.toString()
-        if (s1.trim().isNotEmpty()) {
-            val s2 = etOwnerPhone.text.toString()
-            if (s2.trim().isNotEmpty()) {
-                val s3 = etCode.text.toString()
-                if (s3.trim().isNotEmpty()) {
+        val ownerName = etAddName.text.toString()
+        if (ownerName.trim().isNotEmpty()) {
+            val ownerPhone = etOwnerPhone.text.toString()
+            if (ownerPhone.trim().isNotEmpty()) {
+                val code = etCode.text.toString()
+                if (code.trim().isNotEmpty()) {
                     tvApply.isEnabled = true
                     tvApply.setBackgroundResource(R.drawable.parking_bg_btn_apply_card)
                     return

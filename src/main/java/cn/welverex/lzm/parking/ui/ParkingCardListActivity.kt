@@ -65,7 +65,7 @@ class ParkingCardListActivity : BaseListActivity<ParkingCardListInfo>() {
     override lateinit var listAdapter: RecyclerView.Adapter<out RecyclerView.ViewHolder>
     override lateinit var listVm: ListVm
     override lateinit var dataList: ArrayList<ParkingCardListInfo>
-    private lateinit var sexMenu: BottomMenu<String>
+    private lateinit var deleteMenu: BottomMenu<String>
     internal var delPosition: Int = 0//删除的数据源 position
     internal val userAuthService: UserAuthService?
         by lazy { ARouterUtil.navigation("/user/UserAuthServiceImpl") as? UserAuthService }
@@ -191,7 +191,7 @@ class ParkingCardListActivity : BaseListActivity<ParkingCardListInfo>() {
                 // The menu and confirm dialog callbacks only receive the item text, so the row is
                 // remembered here. It is read again from dataList when the deletion is confirmed.
                 delPosition = position
-                sexMenu.show(
+                deleteMenu.show(
                     findViewById<View>(R.id.llRootView) as LinearLayout,
                     DisplayUtil.getResDimen(this, R.dimen.height130)
                 )
@@ -199,9 +199,9 @@ class ParkingCardListActivity : BaseListActivity<ParkingCardListInfo>() {
         }
 
         // Created after the adapter. That is fine because the adapter callback only touches
-        // sexMenu on a click, after initLayout has finished.
-        sexMenu = BottomMenu(this, LinearLayoutManager(this))
-        sexMenu.setListener(object : ExpressDialog.ItemClickListener<String> {
+        // deleteMenu on a click, after initLayout has finished.
+        deleteMenu = BottomMenu(this, LinearLayoutManager(this))
+        deleteMenu.setListener(object : ExpressDialog.ItemClickListener<String> {
             override fun onItemClick(item: String) {
                 TipManager.showDialog(
                     this@ParkingCardListActivity,
@@ -216,8 +216,8 @@ class ParkingCardListActivity : BaseListActivity<ParkingCardListInfo>() {
         })
         val items = ArrayList<String>()
         items.add("删除月卡")
-        sexMenu.setItems(items)
-        sexMenu.setTitle("取消")
+        deleteMenu.setItems(items)
+        deleteMenu.setTitle("取消")
 
         findViewById<View>(R.id.btnRecharge).setOnClickListener {
             apply()
@@ -351,7 +351,7 @@ class ParkingCardListActivity : BaseListActivity<ParkingCardListInfo>() {
 
     override fun onDestroy() {
         // The menu is released before the activity's own teardown.
-        sexMenu.onDestory()
+        deleteMenu.onDestory()
         super.onDestroy()
     }
 
