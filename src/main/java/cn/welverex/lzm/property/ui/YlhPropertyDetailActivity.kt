@@ -158,7 +158,7 @@ class YlhPropertyDetailActivity : MultipleStatusBaseAty() {
             // Type 1 shows no subtype row and no divider above it.
             ViewUtil.showView(viPropertyDivider, bean.type != 1)
             ViewUtil.showView(tvPropertySubtype, bean.type != 1)
-            val str1 = when (bean.type) {
+            val category = when (bean.type) {
                 2 -> when (bean.repairType) {
                     1 -> "公共区域报修"
                     2 -> "企业报修"
@@ -174,13 +174,13 @@ class YlhPropertyDetailActivity : MultipleStatusBaseAty() {
             // The subtype joins the category and the repair item. For example, type 2, repairType
             // 1 and repairItem "A" give "公共区域报修-A". An empty item leaves the category alone, and
             // an unknown category with an item gives "-A".
-            val str2 = str1 + if (bean.repairItem.isNullOrEmpty()) "" else "-" + bean.repairItem
+            val subtype = category + if (bean.repairItem.isNullOrEmpty()) "" else "-" + bean.repairItem
             ViewUtil.showView(tvPropertyPosition, !bean.position.isNullOrEmpty())
             ViewUtil.showView(tvPropertyUser, !bean.feedbackName.isNullOrEmpty())
             ViewUtil.showView(tvPropertyPhone, !bean.userAccount.isNullOrEmpty())
             // The leading spaces pad the shorter labels so the colons line up with the
             // four-character phone label.
-            tvPropertySubtype.text = String.format("      类型： %s", str2)
+            tvPropertySubtype.text = String.format("      类型： %s", subtype)
             tvPropertyPosition.text = String.format("      位置： %s", bean.position)
             tvPropertyUser.text = String.format("   联系人： %s", bean.feedbackName)
             tvPropertyPhone.text = String.format("联系电话： %s", bean.userAccount)

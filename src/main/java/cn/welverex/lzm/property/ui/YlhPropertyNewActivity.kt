@@ -214,9 +214,9 @@ class YlhPropertyNewActivity : FeedBackUploadBitmapActivity() {
             val keyValueEntity2 = KeyValueEntity()
             val keyValueEntity3 = KeyValueEntity()
             val keyValueEntity4 = KeyValueEntity()
-            val ZOJE = KeyValueEntity()
-            val AQFW = KeyValueEntity()
-            val HJFW = KeyValueEntity()
+            val keyValueEntity5 = KeyValueEntity()
+            val keyValueEntity6 = KeyValueEntity()
+            val keyValueEntity7 = KeyValueEntity()
 
             keyValueEntity1.key = "公共设施"
             keyValueEntity1.value = "REF_TSLX_GGSS"
@@ -226,30 +226,30 @@ class YlhPropertyNewActivity : FeedBackUploadBitmapActivity() {
             keyValueEntity3.value = "REF_TSLX_CLGL"
             keyValueEntity4.key = "服务态度"
             keyValueEntity4.value = "REF_TSLX_GGSS"
-            ZOJE.key = "安全服务"
-            ZOJE.value = "TSJY_AQFW"
-            AQFW.key = "环境服务"
-            AQFW.value = "TSJY_HJFW"
-            HJFW.key = "其他"
-            HJFW.value = "TSJY_SSSB"
+            keyValueEntity5.key = "安全服务"
+            keyValueEntity5.value = "TSJY_AQFW"
+            keyValueEntity6.key = "环境服务"
+            keyValueEntity6.value = "TSJY_HJFW"
+            keyValueEntity7.key = "其他"
+            keyValueEntity7.value = "TSJY_SSSB"
             mKeyValueEntities.add(keyValueEntity1)
             mKeyValueEntities.add(keyValueEntity2)
             mKeyValueEntities.add(keyValueEntity3)
             mKeyValueEntities.add(keyValueEntity4)
-            mKeyValueEntities.add(ZOJE)
-            mKeyValueEntities.add(AQFW)
-            mKeyValueEntities.add(HJFW)
+            mKeyValueEntities.add(keyValueEntity5)
+            mKeyValueEntities.add(keyValueEntity6)
+            mKeyValueEntities.add(keyValueEntity7)
             dialog.show(supportFragmentManager, TAG, "服务分类", mKeyValueEntities)
 
         }
 
         findViewById<TextView>(R.id.btnSubmit).setOnClickListener {
 
-            val etPhone = findViewById<EditText>(R.id.et_user)
+            val etUser = findViewById<EditText>(R.id.et_user)
 
             // Submit checks only the trimmed length: at least 2 characters for the name and at
             // least 11 for the phone. Characters themselves are not checked.
-            if (etPhone.text.toString().trim().length < 2) {
+            if (etUser.text.toString().trim().length < 2) {
                 toast("请输入2~20汉字、字母、符号")
             } else {
                 val etPhone = findViewById<EditText>(R.id.ed_user_phone)
@@ -339,10 +339,10 @@ class YlhPropertyNewActivity : FeedBackUploadBitmapActivity() {
         address = etAddress.text.toString().trim()
         val etContent = findViewById<EditText>(R.id.etContent)
         detailTxt = etContent.text.toString().trim()
-        val etPhone = findViewById<EditText>(R.id.et_user)
-        user = etPhone.text.toString().trim()
-        val etPhone1 = findViewById<EditText>(R.id.ed_user_phone)
-        userPhone = etPhone1.text.toString().trim()
+        val etUser = findViewById<EditText>(R.id.et_user)
+        user = etUser.text.toString().trim()
+        val etUserPhone = findViewById<EditText>(R.id.ed_user_phone)
+        userPhone = etUserPhone.text.toString().trim()
 
         // The submit button is enabled only when a service type is picked, the trimmed description
         // is 1 to 300 characters, and address, name and phone are all non-empty. Because busiName
@@ -367,8 +367,8 @@ class YlhPropertyNewActivity : FeedBackUploadBitmapActivity() {
             val etPhone = findViewById<EditText>(R.id.ed_user_phone)
             content.put("userAccount", etPhone.text.toString()) //联系电话
 
-            val etPhone1 = findViewById<EditText>(R.id.et_user)
-            content.put("feedbackName", etPhone1.text.toString())
+            val etUser = findViewById<EditText>(R.id.et_user)
+            content.put("feedbackName", etUser.text.toString())
             content.put("busiName", busiName)
             val et_address = findViewById<EditText>(R.id.et_address)
             content.put("position", et_address.text.toString())

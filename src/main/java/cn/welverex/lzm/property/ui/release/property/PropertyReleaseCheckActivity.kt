@@ -317,23 +317,23 @@ class PropertyReleaseCheckActivity : BaseActivity(){
      */
     private fun onExitDialog(msg:String) {
         // 创建退出对话框
-        val isExit = AlertDialog.Builder(this,R.style.my_alert_dialog_style).create()
+        val exitDialog = AlertDialog.Builder(this,R.style.my_alert_dialog_style).create()
         // 添加选择按钮并注册监听
-        isExit.setButton(DialogInterface.BUTTON_POSITIVE, "好的",
+        exitDialog.setButton(DialogInterface.BUTTON_POSITIVE, "好的",
             DialogInterface.OnClickListener { dialog, which ->
                 dialog.dismiss()
                 finish()
             })
 
         // 显示对话框
-        isExit.setCancelable(false)
-        isExit.setMessage(msg)
-        isExit.show()
+        exitDialog.setCancelable(false)
+        exitDialog.setMessage(msg)
+        exitDialog.show()
 
         // The dialog's buttons exist only after show(), so the color is applied afterwards; before
         // show() getButton would return null.
-        if (isExit.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
-            isExit.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(resources.getColor(R.color.c1))
+        if (exitDialog.getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+            exitDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(resources.getColor(R.color.c1))
         }
     }
 }
