@@ -73,12 +73,12 @@ class InvoiceAdapter(
                     // The new state is the inverse of the tagged entity's state. For example,
                     // selecting 1500 and then 250 fen gives 2 orders totalling 1750.
                     mDatas[tempPosition].isSelect = !tag.isSelect
-                    mTotalMoney = if ((mDatas[tempPosition] as InvoiceSimpleEntity).isSelect) {
+                    mTotalMoney = if (mDatas[tempPosition].isSelect) {
                         mOrderNum += 1
-                        mTotalMoney + (mDatas[tempPosition] as InvoiceSimpleEntity).payAmount
+                        mTotalMoney + mDatas[tempPosition].payAmount
                     } else {
                         mOrderNum -= 1
-                        mTotalMoney - (mDatas[tempPosition] as InvoiceSimpleEntity).payAmount
+                        mTotalMoney - mDatas[tempPosition].payAmount
                     }
                     // allSelected is true only when the counter equals the full data size.
                     onAllSelectListener.onAllSelectListener(mOrderNum == mDatas.size, mOrderNum, mTotalMoney)

@@ -50,7 +50,7 @@ public class CommonAddressDialog extends Dialog implements AdapterView.OnItemCli
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_adress, null);
         // Content must be set before the grid is looked up in the inflated view.
         setContentView(view);
-        gridview = (GridView) view.findViewById(R.id.share_gridview);
+        gridview = view.findViewById(R.id.share_gridview);
         addressAdapter = new AddressAdapter(context, list, R.layout.item_grid_proview);
         gridview.setAdapter(addressAdapter);
         gridview.setOnItemClickListener(this);

@@ -49,7 +49,7 @@ public class CommonAlpDialog extends Dialog implements AdapterView.OnItemClickLi
         List<String> list = Arrays.asList(shortAlp);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_adress, null);
         setContentView(view);
-        gridview = (GridView) view.findViewById(R.id.share_gridview);
+        gridview = view.findViewById(R.id.share_gridview);
         alpAdapter = new AlpAdapter(context, list, R.layout.item_grid_proview);
         gridview.setAdapter(alpAdapter);
         gridview.setOnItemClickListener(this);

@@ -90,14 +90,14 @@ class PayDetailActivity : BaseActivity() {
 
         //透明状态栏，这也是一个工具类
         try {
-            topBar.setBackgroundColor(ContextCompat.getColor(this!!, R.color.c9))
-            QMUIStatusBarHelper.translucent(this!!, ContextCompat.getColor(this!!, R.color.c9))
+            topBar.setBackgroundColor(ContextCompat.getColor(this, R.color.c9))
+            QMUIStatusBarHelper.translucent(this, ContextCompat.getColor(this, R.color.c9))
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
         //设置状态栏亮色模式
-        QMUIStatusBarHelper.setStatusBarLightMode(this!!)
+        QMUIStatusBarHelper.setStatusBarLightMode(this)
 
         QMUITopBarWrapper(backButton, titleView, rightText, topBar)
 

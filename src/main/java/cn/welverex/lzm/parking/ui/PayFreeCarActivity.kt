@@ -287,8 +287,7 @@ class PayFreeCarActivity : BaseActivity(), View.OnClickListener {
 		parkingVm.carOrder(plate!!.showStr, paymentInfo!!.payAmount, paymentInfo!!.inTime, paymentInfo!!.thirdOrderNo, paymentInfo!!.elapsedTime, 20).observe(this, Observer<Resource<PayParameters>> {
 			when (it.state) {
 				ResourceState.Success -> {
-					val payParameters = it.data
-					onPaySuccess(payParameters)
+					onPaySuccess(it.data)
 					btFreeCar.isEnabled = true
 				}
 				ResourceState.Failure -> {

@@ -89,8 +89,7 @@ public class TimeUtil {
         sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         long timeStamp = 0;
         try {
-            long time = sdf.parse(timeStr).getTime();
-            timeStamp = time;
+            timeStamp = sdf.parse(timeStr).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
