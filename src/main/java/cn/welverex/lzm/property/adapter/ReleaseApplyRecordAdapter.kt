@@ -35,7 +35,7 @@ class ReleaseApplyRecordAdapter(val context: Context, val data: List<ReleaseReco
         recyclerView.layoutManager = LinearLayoutManager(mContext)
         // Show at most two goods followed by an ellipsis row
         val newsData = if (t.itemDetails.size >= 3) {
-            (t.itemDetails.subList(0, 2) + listOf(GoodsInfoInputEntity("...", ""))) as MutableList<GoodsInfoInputEntity>
+            t.itemDetails.subList(0, 2) + listOf(GoodsInfoInputEntity("...", ""))
         } else {
             // Three or more goods become two plus an ellipsis row, so five goods show three rows.
             // Fewer than three are shown unchanged.

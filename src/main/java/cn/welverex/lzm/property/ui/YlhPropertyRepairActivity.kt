@@ -14,7 +14,6 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -164,7 +163,7 @@ class YlhPropertyRepairActivity : FeedBackUploadBitmapActivity() {
         })
         setFeedbackAddAdapter(gvImages, MAX_SELECT_NUM)
         vi_property_repair_position.setOnClickListener {
-            addressService?.selectAddress(this as AppCompatActivity, 2, object :
+            addressService?.selectAddress(this, 2, object :
                     AddressSelectedListener {
                 override fun onSelected(building: BuildingInfo?, floor: AddressFloorInfo?, door: Doorplate?) {
                     // Building and floor names are joined with no separator, and a missing part

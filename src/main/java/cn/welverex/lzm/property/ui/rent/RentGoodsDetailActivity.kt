@@ -167,8 +167,7 @@ class RentGoodsDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        val id = v.id
-        when (id) {
+        when (v.id) {
             R.id.tvContractPhoneValue -> {
                 //联系电话
                 mEntity?.apply {

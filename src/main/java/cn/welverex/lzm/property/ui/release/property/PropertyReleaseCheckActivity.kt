@@ -131,7 +131,6 @@ class PropertyReleaseCheckActivity : BaseActivity(){
         QMUIStatusBarHelper.setStatusBarLightMode(this)
         QMUITopBarWrapper(btnBack, tvTitle, tvRight, topBar)
 
-        val intent = intent
         intent?.let {
             // A missing extra leaves the id at 0, which is then used for the detail request and
             // for both operate actions.
