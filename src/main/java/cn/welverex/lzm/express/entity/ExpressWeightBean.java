@@ -24,8 +24,7 @@ public class ExpressWeightBean implements Serializable {
      * Makes a new bean with the same weight and description; a null source throws.
      */
     public static ExpressWeightBean copy(ExpressWeightBean source) {
-        ExpressWeightBean bean = new ExpressWeightBean(source.getWeight(), source.getWeightDes());
-        return bean;
+        return new ExpressWeightBean(source.getWeight(), source.getWeightDes());
     }
 
     public int getWeight() {

@@ -36,8 +36,6 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.zhy.adapter.recyclerview.CommonAdapter
 import com.zhy.adapter.recyclerview.base.ViewHolder
 
-import java.io.Serializable
-
 /**
  *  收货地址管理列表
  */
@@ -131,7 +129,7 @@ class AddressManageActivity : BaseActivity() {
                     holder.convertView.setOnClickListener {
                         val intent = Intent()
                         intent.putExtra("ExpressRecipientBeanJSON", gson.toJson(bean))
-                        intent.putExtra("ExpressRecipientBean", bean as Serializable)
+                        intent.putExtra("ExpressRecipientBean", bean)
                         setResult(Activity.RESULT_OK, intent)
                         finish()
                     }

@@ -39,8 +39,6 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
-import java.io.Serializable
-
 /**
  * Description：快递寄送收件人信息页
  */
@@ -234,7 +232,7 @@ class PostAddressActivity: BaseActivity(), View.OnClickListener {
                 // The result carries the bean both as a JSON string and as a Serializable under
                 // two different keys.
                 intent.putExtra("ExpressRecipientBeanJSON", gson.toJson(recipientBean))
-                intent.putExtra("ExpressRecipientBean", recipientBean as Serializable?)
+                intent.putExtra("ExpressRecipientBean", recipientBean)
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }

@@ -60,8 +60,6 @@ class ExpressCompanyFragment : BaseFragment() {
     }
 
     private fun initLayout() {
-        val recyclerView = recyclerView
-
         // Starts in state 4; the observer below moves it to 1, 2 or 3.
         statusLayout.setContentViewResId(R.id.smartRefreshLayout)
                 .setEmptyViewResId(R.id.rlEmptyLayout)
