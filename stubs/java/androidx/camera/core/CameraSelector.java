@@ -1,6 +1,6 @@
 /*
  * Stand-in for androidx.camera.core.CameraSelector (CameraX). The registry here serves no CameraX
- * that still has CameraView, so the camera is a plain stand-in (LIBRARIES.md S14); only the lens
+ * that still has CameraView, so the camera is a plain stand-in; only the lens
  * constants the app passes to CameraView.setCameraLensFacing are kept, with CameraX's values.
  */
 package androidx.camera.core;

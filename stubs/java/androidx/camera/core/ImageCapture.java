@@ -1,5 +1,5 @@
 /*
- * Stand-in for androidx.camera.core.ImageCapture (CameraX, LIBRARIES.md S14). Only the parts the app
+ * Stand-in for androidx.camera.core.ImageCapture (CameraX). Only the parts the app
  * uses with CameraView.takePicture: OutputFileOptions (a file to write), OutputFileResults, the saved
  * callback and the error codes (CameraX's values). The capture itself is done by the CameraView
  * stand-in.

@@ -1,5 +1,5 @@
 /*
- * Stand-in for androidx.camera.core.ImageCaptureException (CameraX, LIBRARIES.md S14): the error a
+ * Stand-in for androidx.camera.core.ImageCaptureException (CameraX): the error a
  * capture reports through ImageCapture.OnImageSavedCallback.onError.
  */
 package androidx.camera.core;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for androidx.camera.view.CameraView (CameraX 1.0 alphas; the registry serves no
- * camera-view that still has it, LIBRARIES.md S14). It stands in for the device's camera: a plain
+ * camera-view that still has it). It stands in for the device's camera: a plain
  * dark preview area; bindToLifecycle opens "the camera" until the owner is destroyed, and
  * takePicture writes a small real JPEG (120x160, uniform grey) to the output file on the given
  * executor and reports onImageSaved, or onError when the camera is not open, no lens is chosen or

@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.igexin.sdk.GTIntentService of the Getui push SDK (not served here, LIBRARIES.md
- * S11). The app subclasses it and declares the subclass as a <service> in the manifest; the SDK
+ * Stand-in for com.igexin.sdk.GTIntentService of the Getui push SDK (not served here).
+ * The app subclasses it and declares the subclass as a <service> in the manifest; the SDK
  * starts that service with what it receives. Here PushManager does the starting: each intent
  * carries one event (EXTRA_EVENT) and onStartCommand hands it to the matching callback, on the
  * thread that runs onStartCommand.

@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.igexin.sdk.IUserLoggerInterface of the Getui push SDK (not served here,
- * LIBRARIES.md S11): the debug logger given to PushManager.setDebugLogger.
+ * Stand-in for com.igexin.sdk.IUserLoggerInterface of the Getui push SDK (not served here):
+ * the debug logger given to PushManager.setDebugLogger.
  */
 package com.igexin.sdk;
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.igexin.sdk.PushManager of the Getui push SDK (not served here, LIBRARIES.md
- * S11). There is no Getui server: initialize() gives this install a client id (made once, kept in
+ * Stand-in for com.igexin.sdk.PushManager of the Getui push SDK (not served here).
+ * There is no Getui server: initialize() gives this install a client id (made once, kept in
  * the app's SharedPreferences), goes online, and tells the app's GTIntentService subclass (the one
  * declared as a <service> in the manifest) its pid, client id and online state. What a test or a
  * run hands to deliverPayload() reaches that service's onReceiveMessageData as a pass-through

@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.igexin.sdk.message.GTCmdMessage of the Getui push SDK (LIBRARIES.md S11): the
+ * Stand-in for com.igexin.sdk.message.GTCmdMessage of the Getui push SDK: the
  * result of a command (bind alias, set tag, ...), named by its action code.
  */
 package com.igexin.sdk.message;

@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.igexin.sdk.message.GTNotificationMessage of the Getui push SDK (LIBRARIES.md
- * S11): a notification the SDK itself showed, arrived or clicked.
+ * Stand-in for com.igexin.sdk.message.GTNotificationMessage of the Getui push SDK:
+ * a notification the SDK itself showed, arrived or clicked.
  */
 package com.igexin.sdk.message;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.igexin.sdk.message.GTTransmitMessage of the Getui push SDK (LIBRARIES.md S11):
+ * Stand-in for com.igexin.sdk.message.GTTransmitMessage of the Getui push SDK:
  * a pass-through ("透传") message, whose payload is the bytes the sender pushed.
  */
 package com.igexin.sdk.message;
