@@ -1,7 +1,6 @@
 package cn.welverex.lzm.express.ui
 
 import android.app.Activity
-import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
@@ -63,7 +62,7 @@ class AddressManageActivityTest {
         waitUntil("an area from the picker") {
             add.findViewById<View>(R.id.llSelectArea).performClick()
             shadowOf(Looper.getMainLooper()).idle()
-            (ShadowDialog.getLatestDialog() as Dialog?)?.let { findText(it.window!!.decorView, "确定")?.performClick() }
+            ShadowDialog.getLatestDialog()?.let { findText(it.window!!.decorView, "确定")?.performClick() }
             area.text.isNotEmpty()
         }
         add.findViewById<View>(R.id.btnConfirm).performClick()

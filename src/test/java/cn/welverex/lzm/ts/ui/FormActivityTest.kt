@@ -1,6 +1,5 @@
 package cn.welverex.lzm.ts.ui
 
-import android.app.AlertDialog
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -84,7 +83,7 @@ class FormActivityTest {
         row(2).findViewById<EditText>(R.id.etValue).apply { requestFocus(); setText("部门周会") } // multi line
         row(3).findViewById<EditText>(R.id.etValue).apply { requestFocus(); setText("500") } // a number above the 200 allowed
         row(4).performClick() // single select
-        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).listView.performItemClick(null, 1, 1L)
+        ShadowAlertDialog.getLatestAlertDialog().listView.performItemClick(null, 1, 1L)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("多功能厅", row(4).findViewById<TextView>(R.id.tvValue).text.toString())
         (row(7).findViewById<LzmRatingBar>(R.id.lzmRatingBar).getChildAt(3)).performClick() // four stars
