@@ -72,7 +72,7 @@ class MainActivityTest {
 
         assertFalse(ViewModelProviders.of(activity).get(MainVm::class.java).hasLogin())
         assertNull(mainFragment(activity))
-        // the log-in route (/user/login: LoginActivity once the user module is in the build), never the guide
+        // the log-in route (/user/login: LoginActivity), never the guide
         val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
         assertTrue(next == null || next.component?.className == "cn.welverex.lzm.user.ui.LoginActivity")
     }
