@@ -195,8 +195,8 @@ public final class PropertyBackend {
         server.on("POST", "/business/release/v1/nodes", request -> {
             JsonObject pass = required(find(list(server, APPLICATIONS), "applicationId", request.param("applicationId")), "申请不存在");
             int status = Integer.parseInt(request.param("status"));
-            int now = pass.get("status").getAsInt();
-            if (now != 3) throw new BackendServer.Failure(4006, "该申请不在待放行状态");
+            int current = pass.get("status").getAsInt();
+            if (current != 3) throw new BackendServer.Failure(4006, "该申请不在待放行状态");
             long time = System.currentTimeMillis();
             if (status == 4) {
                 String removed = request.param("actualRemoveTime");
