@@ -329,7 +329,6 @@ public final class EcBackend {
     static JsonArray orders(BackendServer server) {
         JsonElement stored = server.data("/ec/v2/transaction/orders/all");
         if (stored == null) {
-            stored = new JsonArray();
             server.put("/ec/v2/transaction/orders/all", "[]");
             stored = server.data("/ec/v2/transaction/orders/all");
         }
