@@ -224,11 +224,11 @@ class Comment1LevelAdapter(private val listener: CommentListUpdateListener,
                         // 设置会员等级
                         if (isUserVip) {
                             val drawable = VipLevelImgUtils.getVipLevelImg(item.membershipLevel)
-                            val errorSpan =  VerticalImageSpan(mContext, drawable)
+                            val vipLevelSpan =  VerticalImageSpan(mContext, drawable)
                             // MARK is " ## ", so nickname length + 1 to + 3 covers only the "##"
                             // between its two spaces. With "Tom" that is 4..6, and the level image
                             // replaces exactly those two characters.
-                            builder.setSpan(errorSpan, selfNickName.length + 1, selfNickName.length + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            builder.setSpan(vipLevelSpan, selfNickName.length + 1, selfNickName.length + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
                         reply_content_tv.text = builder
                     } else {
@@ -286,10 +286,10 @@ class Comment1LevelAdapter(private val listener: CommentListUpdateListener,
                         // 设置会员等级
                         if (isUserVip) {
                             val drawable = VipLevelImgUtils.getVipLevelImg(item.membershipLevel)
-                            val errorSpan =  VerticalImageSpan(mContext, drawable)
+                            val vipLevelSpan =  VerticalImageSpan(mContext, drawable)
                             // These are the same offsets as the direct-reply case, so the image
                             // sits on the "##" of MARK right after the nickname.
-                            builder.setSpan(errorSpan, selfNickName.length + 1, selfNickName.length + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+                            builder.setSpan(vipLevelSpan, selfNickName.length + 1, selfNickName.length + 3, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                         }
                         reply_content_tv.text = builder
 

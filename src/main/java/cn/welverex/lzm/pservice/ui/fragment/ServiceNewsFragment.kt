@@ -79,7 +79,7 @@ class ServiceNewsFragment : BaseFragment(R.layout.fragment_service_news) {
 
     private fun loadServiceNews() {
         // Only Success and Failure are handled; other states leave the views as they are.
-        val lis = Observer<Resource<ListResponse<ServiceNewsEntity>>> { res ->
+        val observer = Observer<Resource<ListResponse<ServiceNewsEntity>>> { res ->
             when (res.state) {
                 ResourceState.Success -> onServiceNews(true, res.data, res.message)
                 ResourceState.Failure -> onServiceNews(false, res.data, res.message)
@@ -89,9 +89,9 @@ class ServiceNewsFragment : BaseFragment(R.layout.fragment_service_news) {
         }
         // Both sources use the same menu id and a page size of 20.
         if (featureConfigService.isYlh()) {
-            pServiceVm.loadYlhServiceNews(mMenuId, mPageNum, 20).observe(this, lis)
+            pServiceVm.loadYlhServiceNews(mMenuId, mPageNum, 20).observe(this, observer)
         } else {
-            pServiceVm.loadServiceNews(mMenuId, mPageNum, 20).observe(this, lis)
+            pServiceVm.loadServiceNews(mMenuId, mPageNum, 20).observe(this, observer)
         }
     }
 
