@@ -219,7 +219,7 @@ class FlowDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, Comme
     private fun setTitleBar() {
         val ctx = this
         clTopbar.run {
-            val sub0 = TextView(ctx).apply {
+            val titleView = TextView(ctx).apply {
                 textSize = 18f
                 typeface = Typeface.defaultFromStyle(Typeface.BOLD)
                 text = ""
@@ -229,9 +229,9 @@ class FlowDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, Comme
                 ellipsize = TextUtils.TruncateAt.END
                 maxLines = 1
             }
-            setCenterView(sub0)
+            setCenterView(titleView)
 
-            val sub1 = QMUIAlphaImageButton(ctx).apply {
+            val backButton = QMUIAlphaImageButton(ctx).apply {
                 val params = RelativeLayout.LayoutParams(dp2px(ctx, 40), dp2px(ctx, 40))
                 params.addRule(RelativeLayout.CENTER_VERTICAL)
                 layoutParams = params
@@ -240,11 +240,11 @@ class FlowDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, Comme
                 setOnClickListener { finish() }
                 dp2px(ctx, 10).let { p -> setPadding(p, p, p, p) }
             }
-            addLeftView(sub1, R.id.left_back_icon)
+            addLeftView(backButton, R.id.left_back_icon)
             val rightParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.MATCH_PARENT)
             rightParams.addRule(RelativeLayout.CENTER_VERTICAL)
-            val sub2 = QMUIAlphaTextView(ctx).apply {
+            val rightText = QMUIAlphaTextView(ctx).apply {
                 setTextColor(ContextCompat.getColor(ctx, R.color.c1))
                 text = ""
                 visibility = View.GONE
@@ -253,7 +253,7 @@ class FlowDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, Comme
                 setOnClickListener {
                 }
             }
-            addRightView(sub2, R.id.top_bar_right_text, rightParams)
+            addRightView(rightText, R.id.top_bar_right_text, rightParams)
 
             // A failure to set the translucent status bar is printed and ignored, so the rest of
             // the title bar is still built.
@@ -265,7 +265,7 @@ class FlowDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, Comme
                 e.printStackTrace()
             }
             QMUIStatusBarHelper.setStatusBarLightMode(ctx)
-            this@FlowDetailActivity.topBar = QMUITopBarWrapper(sub1, sub0, sub2, this)
+            this@FlowDetailActivity.topBar = QMUITopBarWrapper(backButton, titleView, rightText, this)
         }
 
         // Routes by flow.sourceType. Types not listed here do nothing, and nothing happens before

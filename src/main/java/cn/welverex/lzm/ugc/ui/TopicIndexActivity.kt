@@ -91,17 +91,17 @@ class TopicIndexActivity : BaseActivity() {
         val imgResRecord = cn.welverex.lzm.common.R.mipmap.navigation_back_black
 
         val c1 = cn.welverex.lzm.common.R.color.c1
-        val c2 = cn.welverex.lzm.common.R.color.c11
-        val topBarRoot = this as Context
+        val c11 = cn.welverex.lzm.common.R.color.c11
+        val context = this as Context
 
-        val centerTextView = TextView(topBarRoot).apply {
+        val centerTextView = TextView(context).apply {
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
             typeface = Typeface.defaultFromStyle(Typeface.BOLD)
             text = top_title
             visibility = View.VISIBLE
             // The title is capped at half the screen width and cut to one ellipsized line. For
             // example, 540 px on a 1080 px screen.
-            maxWidth = getScreenWidth(topBarRoot as Context) / 2
+            maxWidth = getScreenWidth(context as Context) / 2
             ellipsize = TextUtils.TruncateAt.END
             setMaxLines(1)
         }
@@ -109,9 +109,9 @@ class TopicIndexActivity : BaseActivity() {
         toolBar.setCenterView(centerTextView)
 
         //添加左边按钮
-        val leftBackImageButton = QMUIAlphaImageButton(topBarRoot).apply {
-            val imageSize = dp2px(topBarRoot, 40)
-            val buttonSize = dp2px(topBarRoot, 40)
+        val leftBackImageButton = QMUIAlphaImageButton(context).apply {
+            val imageSize = dp2px(context, 40)
+            val buttonSize = dp2px(context, 40)
             val layoutParams = RelativeLayout.LayoutParams(imageSize, buttonSize)
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
             setLayoutParams(layoutParams)
@@ -120,7 +120,7 @@ class TopicIndexActivity : BaseActivity() {
             setOnClickListener { finish() }
 
             //设置内边距
-            val imagePadding = dp2px(topBarRoot, 10)
+            val imagePadding = dp2px(context, 10)
             setPadding(imagePadding, imagePadding, imagePadding, imagePadding)
         }
         toolBar.addLeftView(leftBackImageButton, cn.welverex.lzm.common.R.id.left_back_icon)
@@ -128,14 +128,14 @@ class TopicIndexActivity : BaseActivity() {
         val rightLayoutParams =
             RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
         rightLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL)
-        val rightTextView = QMUIAlphaTextView(topBarRoot).apply {
-            setTextColor(ContextCompat.getColor(topBarRoot, c1))
+        val rightTextView = QMUIAlphaTextView(context).apply {
+            setTextColor(ContextCompat.getColor(context, c1))
             text = ""
             visibility = View.GONE
             setPadding(
-                QMUIDisplayHelper.dp2px(topBarRoot, 20),
+                QMUIDisplayHelper.dp2px(context, 20),
                 0,
-                QMUIDisplayHelper.dp2px(topBarRoot, 15),
+                QMUIDisplayHelper.dp2px(context, 15),
                 0
             )
             gravity = Gravity.CENTER_VERTICAL
@@ -146,10 +146,10 @@ class TopicIndexActivity : BaseActivity() {
         // Failures while colouring the bar are only logged. The status bar is made translucent
         // again below either way.
         try {
-            toolBar.setBackgroundColor(ContextCompat.getColor(topBarRoot, c2))
+            toolBar.setBackgroundColor(ContextCompat.getColor(context, c11))
             QMUIStatusBarHelper.translucent(
                 this@TopicIndexActivity,
-                ContextCompat.getColor(topBarRoot, c2)
+                ContextCompat.getColor(context, c11)
             ) // 沉浸式状态栏
         } catch (e: Exception) {
             e.printStackTrace()
@@ -206,7 +206,7 @@ class TopicIndexActivity : BaseActivity() {
 
         ShadowDrawable.setShadowDrawable(
             findViewById<TextView>(R.id.tvAddPost),
-            ContextCompat.getColor(topBarRoot, R.color.c1),
+            ContextCompat.getColor(context, R.color.c1),
             QMUIDisplayHelper.dpToPx(21),
             covertColorAlpha(R.color.c1, 55),
             18,
@@ -219,8 +219,8 @@ class TopicIndexActivity : BaseActivity() {
         }
         // 设置下拉刷新header
         val srlRoot = findViewById<SmartRefreshLayout>(R.id.srlRoot)
-        srlRoot.setRefreshHeader(LzmRefreshHeader(topBarRoot))
-        srlRoot.setRefreshFooter(ClassicsFooter(topBarRoot))
+        srlRoot.setRefreshHeader(LzmRefreshHeader(context))
+        srlRoot.setRefreshFooter(ClassicsFooter(context))
         srlRoot.setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
 
         findViewById<ExpandTextView>(R.id.tvContent).setExpandTextColor(
@@ -232,11 +232,11 @@ class TopicIndexActivity : BaseActivity() {
         // 不显示加载更多
         findViewById<SmartRefreshLayout>(R.id.srlRoot).setEnableLoadMore(false)
         findViewById<RecyclerView>(R.id.rcvPost)!!.apply {
-            layoutManager = LinearLayoutManager(topBarRoot)
+            layoutManager = LinearLayoutManager(context)
         }
 // 添加LoadMore的Adapter
 
-        topicAdapter = UniversalFlowAdapter(topBarRoot, false, false, ugcVm, this, flowList) { _, pos ->
+        topicAdapter = UniversalFlowAdapter(context, false, false, ugcVm, this, flowList) { _, pos ->
             emptyWrapper.notifyItemChanged(pos)
         }
 
@@ -253,7 +253,7 @@ class TopicIndexActivity : BaseActivity() {
         emptyWrapper = EmptyWrapper(loadMoreAdapter)
 
         // 添加空视图
-        val emptyView = LayoutInflater.from(topBarRoot).inflate(
+        val emptyView = LayoutInflater.from(context).inflate(
             R.layout.ugc_data_empty, findViewById<RecyclerView>(R.id.rcvPost), false
         )
         emptyView.findViewById<ImageView>(R.id.iv_no_data).setImageResource(R.mipmap.ugc_img_usernull)
@@ -278,18 +278,18 @@ class TopicIndexActivity : BaseActivity() {
                     9,
                     "我来说几句"
                 ) { addPostDialog, title, content, imagePath, videoPath, info ->
-                    val media: Int
+                    val mediaType: Int
                     val params = mutableMapOf<String, Any?>()
 
-                    val thumbNail: String
+                    val mediaUrl: String
                     // Without a video the post is mediaType 1 and mediaUrl is the image path. With
                     // a video it is mediaType 2 and mediaUrl is the video path.
                     if (TextUtils.isEmpty(videoPath)) {
-                        media = 1
-                        thumbNail = imagePath
+                        mediaType = 1
+                        mediaUrl = imagePath
                     } else {
-                        media = 2
-                        thumbNail = videoPath
+                        mediaType = 2
+                        mediaUrl = videoPath
                     }
                     // 话题ID
                     params["sourceId"] = topicId
@@ -301,9 +301,9 @@ class TopicIndexActivity : BaseActivity() {
                     params["content"] = content
                     // 图片地址
                     params["image"] = imagePath
-                    params["mediaUrl"] = thumbNail
+                    params["mediaUrl"] = mediaUrl
                     // mediaType	媒体类型	1:图文 2:视频
-                    params["mediaType"] = media
+                    params["mediaType"] = mediaType
                     // 标题
                     params["title"] = title
                     // 视频高度

@@ -21,5 +21,5 @@ data class LastRequestParams(
     val contentType: PublishContentType,
     val maxPictureNum: Int,
     val inputPlaceHolder: String,
-    val commitListener: (addCommentDialog: AddCommentDialog, comment: String, photo: String, video: String, defaultTag: String, videoInfo: VideoInfo?) -> Unit
+    val commitListener: (dialog: AddCommentDialog, title: String, content: String, images: String, video: String, videoInfo: VideoInfo?) -> Unit
 )

@@ -37,7 +37,7 @@ object PublishDialogLauncher {
         contentType: PublishContentType,
         maxPictureNum: Int,
         inputPlaceHolder: String,
-        commitListener: (dialog: AddCommentDialog, content: String, images: String, showWheel: String, video: String, videoInfo: VideoInfo?) -> Unit
+        commitListener: (dialog: AddCommentDialog, title: String, content: String, images: String, video: String, videoInfo: VideoInfo?) -> Unit
     ): AddCommentDialog? {
         var result: AddCommentDialog? = null
         if (!checking) {

@@ -31,12 +31,12 @@ class HeadlineItemView : ConstraintLayout {
      * Built on first bind and shared by every title this view shows, so the colour lookups happen
      * once.
      */
-    private val span1: RoundBackgroundColorSpan by lazy {
+    private val activityLabelSpan: RoundBackgroundColorSpan by lazy {
         RoundBackgroundColorSpan(ContextCompat.getColor(context, R.color.E33853),
                 ContextCompat.getColor(context, R.color.c11))
     }
 
-    private val span2: RoundBackgroundColorSpan by lazy {
+    private val newsLabelSpan: RoundBackgroundColorSpan by lazy {
         RoundBackgroundColorSpan(ContextCompat.getColor(context, R.color.c1),
                 ContextCompat.getColor(context, R.color.c11))
     }
@@ -115,14 +115,14 @@ class HeadlineItemView : ConstraintLayout {
 
             findViewById<TextView>(R.id.tvTitle).text = SpannableString(context.getString(R.string.activity) + ' ' + t.title)
                     .apply {
-                        setSpan(span1, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        setSpan(activityLabelSpan, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
             findViewById<LikeView>(R.id.viewLike).visibility = View.GONE
 
         } else {
             findViewById<TextView>(R.id.tvTitle).text = SpannableString(context.getString(R.string.news) + ' ' + t.title)
                     .apply {
-                        setSpan(span2, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                        setSpan(newsLabelSpan, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
 
             findViewById<LikeView>(R.id.viewLike).visibility = View.VISIBLE

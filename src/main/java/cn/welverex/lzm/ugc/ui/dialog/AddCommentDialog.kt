@@ -30,7 +30,7 @@ import cn.welverex.lzm.ugc.util.PublishContentType
  */
 class AddCommentDialog : DialogFragment() {
 
-    private var commitListener: ((dialog: AddCommentDialog, content: String, images: String, showWheel: String, video: String, videoInfo: VideoInfo?) -> Unit)? = null
+    private var commitListener: ((dialog: AddCommentDialog, title: String, content: String, images: String, video: String, videoInfo: VideoInfo?) -> Unit)? = null
 
     lateinit var contentDialog: ContentDialog
     private var contentType = PublishContentType.Text
@@ -56,7 +56,7 @@ class AddCommentDialog : DialogFragment() {
 
     private val pickMediaUtil by lazy(PickMediaUtilFactory)
 
-    fun setCommitListener(listener: (dialog: AddCommentDialog, content: String, images: String, showWheel: String, video: String, videoInfo: VideoInfo?) -> Unit) {
+    fun setCommitListener(listener: (dialog: AddCommentDialog, title: String, content: String, images: String, video: String, videoInfo: VideoInfo?) -> Unit) {
         commitListener = listener
     }
 

@@ -345,16 +345,16 @@ public class CommentDialog extends Dialog implements OnLoadMoreListener {
         });
         mMasterInfoConstraintLayout.setOnClickListener(view -> replyRoot());
         mMasterCommentContentTv.setOnClickListener(view -> replyRoot());
-        mComment2LevelAdapter.setChildItemViewClick((viewId, position3) -> {
+        mComment2LevelAdapter.setChildItemViewClick((viewId, position) -> {
 
             // Ignores clicks whose position is past the end of the list, for example a stale row
             // after a delete has shrunk it.
-            if (mCommentEntity.getReplies() == null || position3 > mCommentEntity.getReplies().size() - 1) {
+            if (mCommentEntity.getReplies() == null || position > mCommentEntity.getReplies().size() - 1) {
                 return;
             }
             //删除
             if (R.id.delete_tv == viewId) {
-                onDeleteDialog(false, mCommentEntity.getReplies().get(position3).getReplyId(), position3);
+                onDeleteDialog(false, mCommentEntity.getReplies().get(position).getReplyId(), position);
             }
 
         });
@@ -378,7 +378,7 @@ public class CommentDialog extends Dialog implements OnLoadMoreListener {
                 PublishContentType.TextPicture,
                 1,
                 "回复@" + mCommentEntity.getNickname(),
-                (dialog, postId, content, images, tags, videoInfo) -> {
+                (dialog, title, content, images, video, videoInfo) -> {
                     Map<String, Object> params = new HashMap<>();
                     params.put("content", content);
                     params.put("image", images);
@@ -416,7 +416,7 @@ public class CommentDialog extends Dialog implements OnLoadMoreListener {
 
         // The reply is addressed to the label name when there is one, otherwise to the reply
         // author's nickname.
-        String mCommunityLeader = TextUtils.isEmpty(replyEntity.getLabelName()) ? replyEntity.getReplyNickname() : replyEntity.getLabelName();
+        String replyToName = TextUtils.isEmpty(replyEntity.getLabelName()) ? replyEntity.getReplyNickname() : replyEntity.getLabelName();
 
         PublishDialogLauncher.INSTANCE.tryLaunch(
                 mContext,
@@ -425,8 +425,8 @@ public class CommentDialog extends Dialog implements OnLoadMoreListener {
                 lifecycleOwner,
                 PublishContentType.TextPicture,
                 1,
-                "回复@" + mCommunityLeader,
-                (dialog, postId, content, images, tags, videoInfo) -> {
+                "回复@" + replyToName,
+                (dialog, title, content, images, video, videoInfo) -> {
                     Map<String, Object> params = new HashMap<>();
                     params.put("content", content);
                     params.put("image", images);

@@ -6,11 +6,11 @@ import cn.welverex.lzm.ugc.R
 
 internal class ContentDialogPublishCallback(val owner: ContentDialogPublishHandler
 ) : (Boolean, Boolean, Int, Long, Long, Long, Long, Int, List<String>) -> Unit {
-    override fun invoke(flag1: Boolean, flag2: Boolean, count: Int, time1: Long, time2: Long, time3: Long, time4: Long, index: Int, resUrls: List<String>) {
+    override fun invoke(compressFailed: Boolean, uploadSucceeded: Boolean, totalCount: Int, successCount: Long, failedCount: Long, totalMillis: Long, compressMillis: Long, uploadMillis: Int, resUrls: List<String>) {
         // Posting through a view runs the result on the UI thread; only the flags and URLs are
         // passed on.
         owner.contentDialog.findViewById<TextView>(R.id.tvPublish)
-                .post(ContentDialogPublishRunnable(this, flag1, flag2, resUrls))
+                .post(ContentDialogPublishRunnable(this, compressFailed, uploadSucceeded, resUrls))
     }
 
 

@@ -162,7 +162,7 @@ class MediaTopicDelegate(
                         ugcVm,
                         lifecycleOwner,
                         PublishContentType.TextPicture, 1, "我来说几句"
-                    ) { dialog, title, content, images, videoUrl, video ->
+                    ) { dialog, title, content, images, videoUrl, videoInfo ->
                         mapOf("content" to content, "image" to images).let { bodyMap ->
                             ugcVm.addPostComment(article.articleId, BodyBuilder.build(bodyMap))
                                 .observe(lifecycleOwner, Observer {
@@ -210,17 +210,17 @@ class MediaTopicDelegate(
                 ugcVm,
                 lifecycleOwner,
                 PublishContentType.TextPictureVideo, 9, "我来说几句"
-            ) { dialog, title, content, images, videoUrl, video ->
+            ) { dialog, title, content, images, videoUrl, videoInfo ->
                 // 若视频为空则取图片 反之取视频
-                val uploadType: Int
+                val mediaType: Int
                 // An empty video URL means an image post: mediaType 1 with mediaUrl set to images.
                 // Otherwise it is a video post: mediaType 2 with mediaUrl set to videoUrl. The
                 // video size is sent only when a video object exists.
-                val mediaShow = if (TextUtils.isEmpty(videoUrl)) {
-                    uploadType = 1
+                val mediaUrl = if (TextUtils.isEmpty(videoUrl)) {
+                    mediaType = 1
                     images
                 } else {
-                    uploadType = 2
+                    mediaType = 2
                     videoUrl
                 }
                 mutableMapOf(
@@ -229,10 +229,10 @@ class MediaTopicDelegate(
                     "sourceType" to t.infoType,
                     "content" to content,
                     "image" to images,
-                    "mediaUrl" to mediaShow,
-                    "mediaType" to uploadType,
-                    "videoHeight" to video?.height,
-                    "videoWidth" to video?.width
+                    "mediaUrl" to mediaUrl,
+                    "mediaType" to mediaType,
+                    "videoHeight" to videoInfo?.height,
+                    "videoWidth" to videoInfo?.width
                 ).let { bodyMap ->
                     ugcVm.addArticle(BodyBuilder.build(bodyMap))
                         .observe(lifecycleOwner, Observer {

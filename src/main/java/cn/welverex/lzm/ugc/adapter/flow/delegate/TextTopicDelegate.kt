@@ -103,7 +103,7 @@ class TextTopicDelegate(val context: Context,
                     1,
                     "我来说几句"
             ) { dialog, _, content, imagePaths, videoPath, _ ->
-                val (imgList, videoUrl, mediaType) = if (TextUtils.isEmpty(videoPath)) {
+                val (imgList, mediaUrl, mediaType) = if (TextUtils.isEmpty(videoPath)) {
                     // Without a video, imagePaths are sent as both image and mediaUrl with
                     // mediaType 1. With a video, mediaUrl is the video path and mediaType is 2.
                     Triple(imagePaths, imagePaths, 1)
@@ -118,7 +118,7 @@ class TextTopicDelegate(val context: Context,
                         //--- 帖子内容
                         "content" to content,// 帖子文本内容
                         "image" to imgList,// 帖子图片URL地址
-                        "mediaUrl" to videoUrl,// 视频URL地址
+                        "mediaUrl" to mediaUrl,// 视频URL地址
                         "mediaType" to mediaType// 媒体类型，1：图片，2：视频
                 ))
 

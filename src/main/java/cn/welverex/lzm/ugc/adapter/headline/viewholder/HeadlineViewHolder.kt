@@ -47,7 +47,7 @@ class HeadlineViewHolder(context: Context, ugcVm: UgcVm, owner: LifecycleOwner, 
      * Each span is built once per holder and reused on every bind, so its colors are fixed for the
      * holder's lifetime.
      */
-    private val span1 by lazy {
+    private val activityLabelSpan by lazy {
         RoundBackgroundColorSpan(
             ContextCompat.getColor(
                 context,
@@ -56,7 +56,7 @@ class HeadlineViewHolder(context: Context, ugcVm: UgcVm, owner: LifecycleOwner, 
             ContextCompat.getColor(context, R.color.c11)
         )
     }
-    private val span2 by lazy {
+    private val newsLabelSpan by lazy {
         RoundBackgroundColorSpan(
             ContextCompat.getColor(
                 context,
@@ -148,14 +148,14 @@ class HeadlineViewHolder(context: Context, ugcVm: UgcVm, owner: LifecycleOwner, 
             tvActTitle.text = SpannableString(context.getString(R.string.activity) + " " + t.title).apply {
                 // The span covers characters 0 to 2, so it only fits the label exactly if the
                 // label string is two characters long.
-                setSpan(span1, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                setSpan(activityLabelSpan, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             viewLike.apply {
                 visibility = View.GONE
             }
         } else {
             tvActTitle.text = SpannableString(context.getString(R.string.news) + " " + t.title).apply {
-                setSpan(span2, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                setSpan(newsLabelSpan, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             viewLike.apply {
                 visibility = View.VISIBLE
