@@ -576,17 +576,14 @@ class ServiceContentActivity : BaseActivity(), OnRefreshListener, View.OnClickLi
      * 喜欢文章模式
      */
     private fun likeMode() {
-        val likeDrawable =
-            R.drawable.connector_icon_svg_like_active.toDrawable(this, R.color.c1)
-        setLeftDrawable(likeDrawable)
+        setLeftDrawable(R.drawable.connector_icon_svg_like_active.toDrawable(this, R.color.c1))
     }
 
     /**
      * 不喜欢文章模式
      */
     private fun unLikeMode() {
-        val likeDrawable = R.drawable.connector_icon_svg_like_inactive.toDrawable(this)
-        setLeftDrawable(likeDrawable)
+        setLeftDrawable(R.drawable.connector_icon_svg_like_inactive.toDrawable(this))
     }
 
     /**

@@ -144,8 +144,7 @@ class ServiceNewsTabActivity : BaseActivity() {
                 if (mMenuId == it.menuId) {
                     currItemPos = i
                 }
-                val fragment: ServiceNewsFragment = ServiceNewsFragment.newInstance(it.menuId)
-                mFragments.add(fragment)
+                mFragments.add(ServiceNewsFragment.newInstance(it.menuId))
             }
             val commonNavigator = CommonNavigator(this)
             commonNavigator.adapter = NewsTabNavigatorAdapter()

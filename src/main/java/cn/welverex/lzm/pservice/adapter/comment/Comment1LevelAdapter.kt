@@ -77,8 +77,7 @@ class Comment1LevelAdapter(private val listener: CommentListUpdateListener,
         // 昵称
         val tvCommentName: NickNameTextView = holder.getView(R.id.tvCommentName)
 
-        val nickName: String = t.nickname
-        tvCommentName.setName(nickName)
+        tvCommentName.setName(t.nickname)
 
         // 日期
         val time = if (commentType == 1) {
@@ -86,8 +85,7 @@ class Comment1LevelAdapter(private val listener: CommentListUpdateListener,
         } else {
             t.createdAt
         }
-        val format = TimeUtil.getTimeFormat(time)
-        holder.setText(R.id.tvCommentTime, format)
+        holder.setText(R.id.tvCommentTime, TimeUtil.getTimeFormat(time))
                 // 点赞数
                 .setText(R.id.like_number_tv, if (t.likeNum == 0) {
                     "赞"
@@ -177,8 +175,7 @@ class Comment1LevelAdapter(private val listener: CommentListUpdateListener,
             reply_rcv.layoutManager = LinearLayoutManager(mContext)
 
 
-            var data =  t.replies
-            val reply_adapter: BaseQuickAdapter<ReplyEntity, BaseViewHolder> = object : BaseQuickAdapter<ReplyEntity, BaseViewHolder>(R.layout.pservice_item_reply_layout, data ) {
+            val reply_adapter: BaseQuickAdapter<ReplyEntity, BaseViewHolder> = object : BaseQuickAdapter<ReplyEntity, BaseViewHolder>(R.layout.pservice_item_reply_layout, t.replies) {
                 override fun convert(helper: BaseViewHolder, item: ReplyEntity) {
                     // 回复和被回复的信息
                     // 人名 + vip标识(可能不存在) +   [ 回复+被回复的人的名字+vip标识(可能不存在)] + :空格 + 内容

@@ -110,9 +110,7 @@ data class Flow(
                 // The parentheses matter: && binds tighter than ||, so without them a traceType of
                 // 3 alone would return true for any traceInfoType. Only a like (3) or view (4) of
                 // a 动态 (4) gives true.
-                val showUserAction : Boolean =  (traceType == 3 || traceType == 4) && traceInfoType == 4
-
-                return showUserAction
+                return (traceType == 3 || traceType == 4) && traceInfoType == 4
         }
 
 }
