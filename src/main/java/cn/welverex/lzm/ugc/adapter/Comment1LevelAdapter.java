@@ -149,7 +149,7 @@ public class Comment1LevelAdapter extends CommonAdapter<CommentEntity> {
 
 
 //        点赞
-        LikeView likeView = (LikeView) holder.getView(R.id.viewLike);
+        LikeView likeView = holder.getView(R.id.viewLike);
         likeView.bind(entity, articleId, 2, ugcVm, lifecycleOwner, null);
 
         //回复布局

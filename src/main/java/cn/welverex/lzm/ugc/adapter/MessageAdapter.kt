@@ -38,11 +38,11 @@ class MessageAdapter(var context: Context, mineMsgEntityList: List<Message>) :
         if (!TextUtils.isEmpty(msg.labelName)) {
             name.text = msg.labelName
             name.setTextColor(mContext.resources.getColor(R.color.c2))
-            (holder.getView<View>(R.id.comment_avatar_iv) as ImageView).loadHeadImg(msg.labelAvatar)
+            holder.getView<ImageView>(R.id.comment_avatar_iv).loadHeadImg(msg.labelAvatar)
         } else {
             name.text = msg.replyNickname
             name.setTextColor(name.tag as ColorStateList)
-            (holder.getView<View>(R.id.comment_avatar_iv) as ImageView).loadHeadImg(msg.replyAvatar)
+            holder.getView<ImageView>(R.id.comment_avatar_iv).loadHeadImg(msg.replyAvatar)
         }
 
         holder.getView<ImageView>(R.id.iv_vip_level).setImageResource(VipLevelImgUtils.getVipLevelImg(msg.membershipLevel))

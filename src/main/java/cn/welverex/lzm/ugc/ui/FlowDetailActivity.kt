@@ -137,7 +137,7 @@ class FlowDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, Comme
         }
 
         rcvPost.layoutManager = LinearLayoutManager(this)
-        mComment1LevelAdapter = Comment1LevelAdapter(this, this as CommentDialog.ReplyUpdateListener, commentList, orderBy, articleId, ugcVm, this)
+        mComment1LevelAdapter = Comment1LevelAdapter(this, this, commentList, orderBy, articleId, ugcVm, this)
         // Adapter chain is Comment1LevelAdapter, then LoadMoreAdapter, then EmptyWrapper. The
         // RecyclerView holds the outermost one, so change notifications are sent to emptyWrapper.
         loadMoreAdapter = LoadMoreAdapter(mComment1LevelAdapter) { loadCommentList(false) }

@@ -92,7 +92,7 @@ class TopicIndexActivity : BaseActivity() {
 
         val c1 = cn.welverex.lzm.common.R.color.c1
         val c11 = cn.welverex.lzm.common.R.color.c11
-        val context = this as Context
+        val context: Context = this
 
         val centerTextView = TextView(context).apply {
             setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
@@ -101,7 +101,7 @@ class TopicIndexActivity : BaseActivity() {
             visibility = View.VISIBLE
             // The title is capped at half the screen width and cut to one ellipsized line. For
             // example, 540 px on a 1080 px screen.
-            maxWidth = getScreenWidth(context as Context) / 2
+            maxWidth = getScreenWidth(context) / 2
             ellipsize = TextUtils.TruncateAt.END
             setMaxLines(1)
         }
@@ -164,8 +164,7 @@ class TopicIndexActivity : BaseActivity() {
         topBar.setAlpha(0f)
 
         //状态栏高度适配
-        val view: ConstraintLayout = findViewById(R.id.clTop);
-        addStatusBarTopPadding(view);
+        addStatusBarTopPadding(findViewById<ConstraintLayout>(R.id.clTop))
 
         // 添加统计
         EventCollectUtil.onEventCount(this, "ugc_topic_page")

@@ -153,8 +153,7 @@ public class ExpandTextView extends FrameLayout {
                 c[i] = (char) (c[i] - 65248);
             }
         }
-        String returnString = new String(c);
-        return returnString;
+        return new String(c);
     }
 
     public void setText(CharSequence str) {

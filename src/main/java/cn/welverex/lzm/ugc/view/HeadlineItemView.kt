@@ -134,8 +134,7 @@ class HeadlineItemView : ConstraintLayout {
         findViewById<TextView>(R.id.tvActStatus).visibility = if (t.type == 0) View.GONE else View.VISIBLE
 
         findViewById<ImageView>(R.id.imageView).let { imageView ->
-            val data = t.coverImg
-            imageView.load(data) {
+            imageView.load(t.coverImg) {
                 transformations(transformations)
                 listener(this@HeadlineItemView.listener)
             }

@@ -40,26 +40,24 @@ class HeadlineAdapter2(
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HeadlineBaseViewHolder {
-        val headlineBaseViewHolder: HeadlineBaseViewHolder =
-            if (TYPE_COLUMN == viewType) {
-                HeadlineColumnViewHolder(
-                    context,
-                    ugcVm,
-                    owner,
-                    inflater.inflate(R.layout.ugc_layout_headlines_column, parent, false),
-                    reportEvent,
-                    pool
-                )
-            } else {
-                HeadlineViewHolder(
-                    context,
-                    ugcVm,
-                    owner,
-                    inflater.inflate(R.layout.ugc_item_activity, parent, false),
-                    reportEvent
-                )
-            }
-        return headlineBaseViewHolder
+        return if (TYPE_COLUMN == viewType) {
+            HeadlineColumnViewHolder(
+                context,
+                ugcVm,
+                owner,
+                inflater.inflate(R.layout.ugc_layout_headlines_column, parent, false),
+                reportEvent,
+                pool
+            )
+        } else {
+            HeadlineViewHolder(
+                context,
+                ugcVm,
+                owner,
+                inflater.inflate(R.layout.ugc_item_activity, parent, false),
+                reportEvent
+            )
+        }
     }
 
     override fun getItemViewType(position: Int): Int {

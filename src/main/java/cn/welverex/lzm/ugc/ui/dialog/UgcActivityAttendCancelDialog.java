@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.TextView;
 
 import cn.welverex.lzm.ugc.R;
 
@@ -41,7 +40,7 @@ public class UgcActivityAttendCancelDialog extends Dialog {
         setContentView(LayoutInflater.from(context).inflate(R.layout.ugc_activity_cancel_dialog,null));
         setLayout();
 
-        ((TextView) findViewById(R.id.tvConfirm)).setOnClickListener(view->{
+        findViewById(R.id.tvConfirm).setOnClickListener(view->{
             // Clicks that arrive after the dialog has closed do nothing, so the listener cannot
             // fire a second time.
             if(isShowing()){
@@ -52,7 +51,7 @@ public class UgcActivityAttendCancelDialog extends Dialog {
                 dismiss();
             }
         });
-        ((TextView) findViewById(R.id.tvCancel)).setOnClickListener(view -> {
+        findViewById(R.id.tvCancel).setOnClickListener(view -> {
             if(isShowing()){
                 dismiss();
             }

@@ -58,7 +58,7 @@ class ActivityDelegate(private val context: Context, var showTraceInfo: Boolean)
         actSpanString.setSpan(RoundBackgroundColorSpan(context.resources.getColor(R.color.E33853), context.resources.getColor(R.color.c11)), start, end, sFlags)
         tvActTitle.text = actSpanString
 
-        val ivAct = (holder.getView<View>(R.id.ivAct)) as ImageView
+        val ivAct = holder.getView<ImageView>(R.id.ivAct)
         val coverImg = t.coverImg
         val coilLoader: ImageLoader = UiUtils.coilLoader
         if (coverImg.isNullOrEmpty()) {

@@ -80,10 +80,9 @@ class FlowDelegate(
             holder.setVisible(R.id.viewLike, true)
             holder.setVisible(R.id.tvOnlookersNum, true)
         }
-        // This is the same flag as showTraceInfo. Trace rows show the date, month and action line,
+        // Trace rows show the date, month and action line,
         // while other rows always show the user info group.
-        val hasTrackInfo = showTraceInfo
-        if (hasTrackInfo) {
+        if (showTraceInfo) {
             holder.setVisible(R.id.tvActionInfo, true)
             holder.setVisible(R.id.groupUserInfo, t.showUserInfo())
             holder.setVisible(R.id.llDateInfo, !t.traceDate.isNullOrEmpty())
