@@ -131,7 +131,7 @@ class PeripheralServiceDetailActivity : BaseActivity() {
                 tool_bar.alpha = 1F
                 // -1 clears this constraint so only topToBottom applies and the content sits below
                 // an opaque toolbar.
-                params.topToTop = -1
+                params.topToTop = ConstraintLayout.LayoutParams.UNSET
                 params.topToBottom = tool_bar.id
                 group.visibility = View.GONE
             }else{
@@ -139,7 +139,7 @@ class PeripheralServiceDetailActivity : BaseActivity() {
                 // With images, the scroll view starts under the transparent toolbar so the banner
                 // fills the top.
                 params.topToTop = tool_bar.id
-                params.topToBottom = -1
+                params.topToBottom = ConstraintLayout.LayoutParams.UNSET
                 // Toolbar alpha is scrollY divided by status bar height plus 44dp. If that sum is
                 // 200px, scrolling 100px gives 0.5 and 200px gives 1; it keeps growing past 1
                 // beyond that.

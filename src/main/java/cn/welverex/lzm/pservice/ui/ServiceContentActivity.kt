@@ -529,7 +529,7 @@ class ServiceContentActivity : BaseActivity(), OnRefreshListener, View.OnClickLi
         // A request is sent only when isLike is exactly 0. With no detail loaded, null is not 0,
         // so nothing is sent. The dialog is shown in every case.
         if (newsDetail?.isLike == 0) {
-            pServiceVm.like(newsDetail?.jumpId ?: 0, 0, 0, 1).observe(this
+            pServiceVm.like(newsDetail?.jumpId ?: 0, 0, 0, PServiceVm.LIKE_TYPE_ARTICLE).observe(this
             ) { resource ->
                 when (resource.state) {
                     ResourceState.Success -> {

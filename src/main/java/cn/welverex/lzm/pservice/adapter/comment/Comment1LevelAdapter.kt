@@ -354,7 +354,7 @@ class Comment1LevelAdapter(private val listener: CommentListUpdateListener,
         // and state are updated locally and the row is redrawn; every other state is ignored.
         if (commentEntity.isLiked == 0) {
             // 请求网络
-            pServiceVm.like(articleId, commentEntity.commentId, likeType = 2).observe(owner, object : Observer<Resource<Map<String, Any>>> {
+            pServiceVm.like(articleId, commentEntity.commentId, likeType = PServiceVm.LIKE_TYPE_COMMENT).observe(owner, object : Observer<Resource<Map<String, Any>>> {
                 override fun onChanged(t: Resource<Map<String, Any>>) {
                     when (t.state) {
                         ResourceState.Success -> {

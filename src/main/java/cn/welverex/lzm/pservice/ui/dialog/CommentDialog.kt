@@ -462,7 +462,7 @@ class CommentDialog(
     private fun onLikeComment() {
         //点赞评论
         if (commentEntity.isLiked == 0) {
-            pServiceVm.like(articleId, commentEntity.commentId, 0, 2).observe(owner) { resource ->
+            pServiceVm.like(articleId, commentEntity.commentId, 0, PServiceVm.LIKE_TYPE_COMMENT).observe(owner) { resource ->
                 when(resource.state){
                     ResourceState.Success -> onCommentLike(true, -1, commentEntity)
                     ResourceState.Failure -> onCommentLike(false, -1, null, resource.message)
@@ -495,7 +495,7 @@ class CommentDialog(
         LikeDialog.showLikeDialog(context)
         val wasUnliked = mReplyEntityList[position].isLiked == 0
 
-        pServiceVm.like(articleId, commentEntity.commentId, replyId, 3).observe(owner) { resource ->
+        pServiceVm.like(articleId, commentEntity.commentId, replyId, PServiceVm.LIKE_TYPE_REPLY).observe(owner) { resource ->
             when(resource.state){
                 ResourceState.Success -> onReplyLike(true, position, "")
                 ResourceState.Failure -> onReplyLike(false, if (wasUnliked) position else -1, resource.message)
