@@ -27,6 +27,7 @@ import cn.welverex.lzm.connector.widget.NickNameTextView;
 import cn.welverex.lzm.ugc.R;
 import cn.welverex.lzm.ugc.data.dto.CommentEntity;
 import cn.welverex.lzm.ugc.data.dto.ReplyEntity;
+import cn.welverex.lzm.ugc.ui.FlowDetailActivity;
 import cn.welverex.lzm.ugc.ui.dialog.CommentDialog;
 import cn.welverex.lzm.ugc.ui.vm.UgcVm;
 import cn.welverex.lzm.ugc.view.LikeView;
@@ -150,7 +151,7 @@ public class Comment1LevelAdapter extends CommonAdapter<CommentEntity> {
 
 //        点赞
         LikeView likeView = holder.getView(R.id.viewLike);
-        likeView.bind(entity, articleId, 2, ugcVm, lifecycleOwner, null);
+        likeView.bind(entity, articleId, UgcVm.LIKE_TYPE_COMMENT, ugcVm, lifecycleOwner, null);
 
         //回复布局
         RecyclerView recyclerView = holder.getView(R.id.reply_rcv);
@@ -303,7 +304,7 @@ public class Comment1LevelAdapter extends CommonAdapter<CommentEntity> {
     private int getCrownImg(int position) {
         int res = -1;
         // Crowns appear only when order mode 3 is set, and only on rows 0, 1 and 2.
-        if (mOrderBy != 3) return res;
+        if (mOrderBy != FlowDetailActivity.ORDER_BY_LIKE_DESC) return res;
         switch (position) {
             case 0:
                 res = R.mipmap.discovery_topics_like_top_one_icon;

@@ -97,7 +97,7 @@ public class Comment2LevelAdapter extends CommonAdapter<ReplyEntity> {
 
 //        点赞
         LikeView likeView = holder.getView(R.id.viewLike);
-        likeView.bind(entity, articleId, commentId, 3, ugcVm, lifecycleOwner);
+        likeView.bind(entity, articleId, commentId, UgcVm.LIKE_TYPE_REPLY, ugcVm, lifecycleOwner);
 
         //判断评论是否与当前用户相同，若相同则可进行删除操作
         TextView deleteTv = holder.getView(R.id.delete_tv);

@@ -49,7 +49,7 @@ class TopicCommentTxtAdapter(
         val i = position % bgColors.size
         holder.getView<ConstraintLayout>(R.id.clRoot).setBackgroundColor(Color.parseColor(bgColors[i]))
         holder.getView<LikeView>(R.id.viewLike).bind(
-            t, 1, ugcVm, lifecycleOwner
+            t, UgcVm.LIKE_TYPE_FLOW, ugcVm, lifecycleOwner
         )
 
         holder.itemView.setOnClickListener(View.OnClickListener {

@@ -36,6 +36,7 @@ import cn.welverex.lzm.connector.util.EventCollectUtil
 import cn.welverex.lzm.ugc.R
 import cn.welverex.lzm.ugc.adapter.ActivityContentAdapter
 import cn.welverex.lzm.ugc.data.dto.ActDetailBean
+import cn.welverex.lzm.ugc.dto.Flow
 import cn.welverex.lzm.ugc.ui.dialog.UgcActivityAttendCancelDialog
 import cn.welverex.lzm.ugc.ui.dialog.UgcActivityAttendDialog
 import cn.welverex.lzm.ugc.ui.fragment.ActivityDetailFragment
@@ -106,7 +107,7 @@ class ActivityDetailActivity : BaseActivity(), OnRefreshLoadMoreListener {
                 val resultBody = BodyBuilder.build(mutableMapOf(
                         "sourceId" to activityId,
                         "sourceTitle" to detail.title,
-                        "sourceType" to if (detail.type == 2) 21 else 22,
+                        "sourceType" to if (detail.type == 2) Flow.TYPE_SIGN_UP_ACT else Flow.TYPE_INTER_ACT,
                         "content" to content,
                         "image" to image,
                         "mediaUrl" to mediaUrl,

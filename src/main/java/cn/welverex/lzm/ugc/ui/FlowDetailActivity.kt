@@ -274,15 +274,15 @@ class FlowDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, Comme
         val gotoTopic = View.OnClickListener {
             flow?.let {
                 when {
-                    it.sourceType == 41 -> ARouterUtil.navigation(this@FlowDetailActivity,
+                    it.sourceType == Flow.TYPE_FLOW -> ARouterUtil.navigation(this@FlowDetailActivity,
                             "/discovery/PostDetailActivity", "post_id", topicId)
-                    it.sourceType in listOf(31, 32, 33) ->
+                    it.sourceType in listOf(Flow.TYPE_TEXT_TOPIC, Flow.TYPE_MEDIA_TOPIC, Flow.TYPE_SECOND_HAND_TOPIC) ->
                         ARouterUtil.navigation(this@FlowDetailActivity,
                                 "/discovery/TopicIndexActivity", "topic_id", topicId)
-                    it.sourceType in listOf(21, 22) ->
+                    it.sourceType in listOf(Flow.TYPE_SIGN_UP_ACT, Flow.TYPE_INTER_ACT) ->
                         ARouterUtil.navigation(this@FlowDetailActivity,
                                 "/discovery/ActAttendDetailActivity", "actId", it.sourceId)
-                    it.sourceType == 11 -> ARouterUtil.navigation(this@FlowDetailActivity,
+                    it.sourceType == Flow.TYPE_NEWS -> ARouterUtil.navigation(this@FlowDetailActivity,
                             "/discovery/FeedDetailActivity", "feedId", it.sourceId)
                 }
             }
@@ -334,7 +334,7 @@ class FlowDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, Comme
                 when (resource.state) {
                     ResourceState.Success -> {
                         val data = resource.data!!
-                        viewCommentLike.bind(data, articleId, 1, ugcVm,
+                        viewCommentLike.bind(data, articleId, UgcVm.LIKE_TYPE_FLOW, ugcVm,
                                 this@FlowDetailActivity, likeResult)
                         tv_comment_num.text = UgcStringUtil.getVisitString(data.commentNum)
                         // flow must be assigned before the media branch, because initPagerHeight
@@ -408,7 +408,7 @@ class FlowDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, Comme
                             clMedia.visibility = View.GONE
                         }
 
-                        viewLike.bind(data, articleId, 1, ugcVm,
+                        viewLike.bind(data, articleId, UgcVm.LIKE_TYPE_FLOW, ugcVm,
                                 this@FlowDetailActivity, likeResult)
                         // Used by gotoTopic for the post and topic routes.
                         topicId = data.sourceId
@@ -440,7 +440,7 @@ class FlowDetailActivity : BaseActivity(), ViewPager.OnPageChangeListener, Comme
                         // A missing cover image is passed as an empty string.
                         topBar.resetImageViewRound(ivTopicValue.viewId, data.sourceCoverImg ?: "", 4)
 
-                        tvTitle.text = if (data.sourceType in listOf(31, 32, 33)) {
+                        tvTitle.text = if (data.sourceType in listOf(Flow.TYPE_TEXT_TOPIC, Flow.TYPE_MEDIA_TOPIC, Flow.TYPE_SECOND_HAND_TOPIC)) {
                             "#${data.sourceTitle}"
                         } else {
                             data.sourceTitle

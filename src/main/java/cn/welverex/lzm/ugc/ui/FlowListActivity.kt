@@ -115,7 +115,7 @@ class FlowListActivity : BaseActivity() {
         rcvFlowList.also {
             it.layoutManager = LinearLayoutManager(it.context)
             it.addItemDecoration(RecycleViewDivider(
-                    this, 0,
+                    this, LinearLayoutManager.HORIZONTAL,
                     QMUIDisplayHelper.dpToPx(8), it.resources.getColor(R.color.c8)))
             it.adapter = recommendAdapter
             // A change duration of 0 makes changed items redraw at once, without a cross-fade.

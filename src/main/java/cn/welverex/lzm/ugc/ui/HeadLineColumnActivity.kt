@@ -88,12 +88,12 @@ class HeadLineColumnActivity : BaseLoadMoreListActivity<DiscoveryEntity>() {
         findViewById<StatusLayout>(R.id.statusLayout).setContentViewResId(R.id.recyclerView)
                 .setEmptyViewResId(R.id.rlNoData)
                 .setErrorViewResId(R.id.rlLoadFailure)
-                .initWithState(2)
+                .initWithState(StatusLayout.STATE_EMPTY)
 
         // The adapter gets dataList itself, so the rows reflect whatever the base class puts into
         // that list.
         listAdapter = HeadlineAdapter2(this, ugcVm, this, dataList)
-        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(RecycleViewDivider(this, 0, QMUIDisplayHelper.dpToPx(8), ContextCompat.getColor(this, R.color.c8)))
+        findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(RecycleViewDivider(this, LinearLayoutManager.HORIZONTAL, QMUIDisplayHelper.dpToPx(8), ContextCompat.getColor(this, R.color.c8)))
         // The first page is requested only after topBar and listAdapter are set, because
         // covertResponse writes the column name into topBar.
         loadData(true)
@@ -186,9 +186,9 @@ class HeadLineColumnActivity : BaseLoadMoreListActivity<DiscoveryEntity>() {
         // An empty list gets the same state the layout was given in initLayout. Otherwise it gets
         // the state for showing rows.
         if (dataList.isEmpty()) {
-            layout.state = 2
+            layout.state = StatusLayout.STATE_EMPTY
         } else {
-            layout.state = 1
+            layout.state = StatusLayout.STATE_CONTENT
         }
     }
 
@@ -197,7 +197,7 @@ class HeadLineColumnActivity : BaseLoadMoreListActivity<DiscoveryEntity>() {
         // rows already shown.
         if (dataList.isEmpty()) {
             val layout = findViewById<StatusLayout>(R.id.statusLayout)
-            layout.state = 3
+            layout.state = StatusLayout.STATE_ERROR
         }
     }
 

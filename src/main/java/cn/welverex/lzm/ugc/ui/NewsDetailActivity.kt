@@ -138,7 +138,7 @@ class NewsDetailActivity : BaseActivity(),OnRefreshLoadMoreListener {
                 val bodyParam = BodyBuilder.build(mutableMapOf(
                         "sourceId" to newsId,
                         "sourceTitle" to newsDetail!!.title,
-                        "sourceType" to 11,
+                        "sourceType" to Flow.TYPE_NEWS,
                         "content" to content,
                         "image" to imgs,
                         "mediaUrl" to mediaUrl,
@@ -180,7 +180,7 @@ class NewsDetailActivity : BaseActivity(),OnRefreshLoadMoreListener {
                 ResourceState.Success -> {
                     newsDetail = it.data!!
                     tv_comment_num.text = UgcStringUtil.getVisitString(newsDetail!!.commentNum)
-                    viewCommentLike.bind(newsDetail!!, newsId, 4, ugcVm, this)
+                    viewCommentLike.bind(newsDetail!!, newsId, UgcVm.LIKE_TYPE_NEWS, ugcVm, this)
                 }
             }
         })
@@ -273,7 +273,7 @@ class NewsDetailActivity : BaseActivity(),OnRefreshLoadMoreListener {
                     tvNewsTime.text = TimeUtil.getTimeFormat(newsDetail!!.publishTime)
                     tvNewsViewNum.text = "${newsDetail!!.viewNum}浏览"
                     tv_comment_num.text = UgcStringUtil.getVisitString(newsDetail!!.commentNum)
-                    viewCommentLike.bind(newsDetail!!, newsId, 4, ugcVm, this)
+                    viewCommentLike.bind(newsDetail!!, newsId, UgcVm.LIKE_TYPE_NEWS, ugcVm, this)
                 }
             }
         })
@@ -283,7 +283,7 @@ class NewsDetailActivity : BaseActivity(),OnRefreshLoadMoreListener {
     }
 
     fun loadFlowList(isRefresh: Boolean) {
-        ugcVm.loadArticles(pageNum, pageSize, newsId, 11).observe(this, Observer {
+        ugcVm.loadArticles(pageNum, pageSize, newsId, Flow.TYPE_NEWS).observe(this, Observer {
             when (it.state) {
                 ResourceState.Success -> {
                     val response = it.data!!
@@ -307,7 +307,7 @@ class NewsDetailActivity : BaseActivity(),OnRefreshLoadMoreListener {
                     // Each item gets type 41, and its jumpId is copied from articleId before the
                     // adapter sees it.
                     response.list.forEach {
-                        it.infoType = 41
+                        it.infoType = Flow.TYPE_FLOW
                         it.jumpId = it.articleId
                     }
                     flowList.addAll(response.list)

@@ -56,8 +56,8 @@ class PlayerActivity : BaseActivity() {
             player.addOnStateChangeListener(object : VideoView.SimpleOnStateChangeListener() {
                 override fun onPlayerStateChanged(playerState: Int) {
                     super.onPlayerStateChanged(playerState)
-                    // 10: the player went back to normal (non-fullscreen) mode
-                    if (playerState == 10) {
+                    // the player went back to normal (non-fullscreen) mode
+                    if (playerState == VideoView.PLAYER_NORMAL) {
                         finish()
                     }
                 }

@@ -273,7 +273,7 @@ class TopicIndexActivity : BaseActivity() {
                     supportFragmentManager,
                     ugcVm,
                     this@TopicIndexActivity,
-                    if (topic!!.infoType != 31) PublishContentType.TextPictureVideo else PublishContentType.Text,
+                    if (topic!!.infoType != Flow.TYPE_TEXT_TOPIC) PublishContentType.TextPictureVideo else PublishContentType.Text,
                     9,
                     "我来说几句"
                 ) { addPostDialog, title, content, imagePath, videoPath, info ->
@@ -437,7 +437,7 @@ class TopicIndexActivity : BaseActivity() {
                         data.list.forEach { item ->
 
                             // 设置文章类型和跳转ID
-                            item.infoType = 41
+                            item.infoType = Flow.TYPE_FLOW
                             item.jumpId = item.articleId
                         }
 
@@ -452,7 +452,7 @@ class TopicIndexActivity : BaseActivity() {
                                 findViewById<RecyclerView>(R.id.rcvPost).addItemDecoration(
                                     RecycleViewDivider(
                                         this,
-                                        0,
+                                        LinearLayoutManager.HORIZONTAL,
                                         QMUIDisplayHelper.dpToPx(8),
                                         resources.getColor(R.color.c8),
                                         true

@@ -117,7 +117,7 @@ class TopicsMoreActivity : BaseLoadMoreListActivity<FeedCategory>() {
                 .setEmptyViewResId(R.id.rlNoData)
                 .setLoadingViewResId(R.id.rlLoading)
                 .setErrorViewResId(R.id.rlLoadFailure)
-                .initWithState(4)
+                .initWithState(StatusLayout.STATE_LOADING)
 
         // Called last so the adapter, view model and status layout are all set before any result
         // is handled.
@@ -145,12 +145,12 @@ class TopicsMoreActivity : BaseLoadMoreListActivity<FeedCategory>() {
     }
 
     override fun loadSuccess() {
-        findViewById<StatusLayout>(R.id.slServices).setState(1)
+        findViewById<StatusLayout>(R.id.slServices).setState(StatusLayout.STATE_CONTENT)
     }
 
     override fun loadFailed(msg: String?) {
         // The message is ignored; every failure shows the same state.
-        findViewById<StatusLayout>(R.id.slServices).setState(3)
+        findViewById<StatusLayout>(R.id.slServices).setState(StatusLayout.STATE_ERROR)
     }
 
     override val url: String get() = "business/ugc/v1/categories"

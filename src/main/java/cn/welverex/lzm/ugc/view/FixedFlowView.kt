@@ -109,7 +109,7 @@ class FixedFlowView @JvmOverloads constructor(context: Context, attrs: Attribute
         this.lifecycleOwner = lifecycleOwner
         this.flow = flow
 
-        viewLike.bind(flow, likeType = 1, ugcVm = ugcVm, lifecycleOwner = lifecycleOwner, likeResult = likeResult)
+        viewLike.bind(flow, likeType = UgcVm.LIKE_TYPE_FLOW, ugcVm = ugcVm, lifecycleOwner = lifecycleOwner, likeResult = likeResult)
 
         // mediaUrl is a comma-separated list, and only the first entry becomes the cover. An empty
         // list leaves the cover INVISIBLE, so it keeps its space.

@@ -14,6 +14,7 @@ import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.common.util.dp2px
 import cn.welverex.lzm.ugc.R
 import cn.welverex.lzm.ugc.data.dto.DiscoveryEntity
+import cn.welverex.lzm.ugc.dto.Flow
 import cn.welverex.lzm.ugc.ui.vm.UgcVm
 import cn.welverex.lzm.ugc.util.UgcStringUtil
 import coil.load
@@ -126,7 +127,7 @@ class HeadlineItemView : ConstraintLayout {
                     }
 
             findViewById<LikeView>(R.id.viewLike).visibility = View.VISIBLE
-            findViewById<LikeView>(R.id.viewLike).bind(t, 4, ugcVm, owner)
+            findViewById<LikeView>(R.id.viewLike).bind(t, UgcVm.LIKE_TYPE_NEWS, ugcVm, owner)
 
         }
 
@@ -143,11 +144,11 @@ class HeadlineItemView : ConstraintLayout {
         // Any other status leaves the previous text, which may belong to an earlier item when the
         // view is reused.
         when (t.status) {
-            0 -> findViewById<TextView>(R.id.tvActStatus).text = "无效"
-            1 -> findViewById<TextView>(R.id.tvActStatus).text = "未开始"
-            2 -> findViewById<TextView>(R.id.tvActStatus).text = "进行中"
-            3 -> findViewById<TextView>(R.id.tvActStatus).text = "已结束"
-            10 -> findViewById<TextView>(R.id.tvActStatus).text = "报名中"
+            Flow.ACT_STATUS_INVALID -> findViewById<TextView>(R.id.tvActStatus).text = "无效"
+            Flow.ACT_STATUS_NOT_START -> findViewById<TextView>(R.id.tvActStatus).text = "未开始"
+            Flow.ACT_STATUS_PROCESSING -> findViewById<TextView>(R.id.tvActStatus).text = "进行中"
+            Flow.ACT_STATUS_ENDED -> findViewById<TextView>(R.id.tvActStatus).text = "已结束"
+            Flow.ACT_STATUS_SIGNING -> findViewById<TextView>(R.id.tvActStatus).text = "报名中"
 
         }
 

@@ -48,10 +48,9 @@ class MultimediaListView(context: Context, attrs: AttributeSet) : FrameLayout(co
     // 1.7 动态初始化View，因为viewStub只能用一次
     init {
         // The region stubs are looked up only after inflation, because they live in the attached
-        // layout rather than in this view. The -1/-2 values are MATCH_PARENT width and
-        // WRAP_CONTENT height.
+        // layout rather than in this view.
         LayoutInflater.from(context).inflate(R.layout.ugc_item_multimedia_list, this, true)
-        layoutParams = LayoutParams(-1, -2)
+        layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         vsPureText = findViewById(R.id.vsPureText)
         vsOneImg = findViewById(R.id.vsOneImg)
         vsTwoImg = findViewById(R.id.vsTwoImg)
@@ -112,7 +111,7 @@ class MultimediaListView(context: Context, attrs: AttributeSet) : FrameLayout(co
         }
 
         // 1. 说话
-        if (sourceType == 31) {
+        if (sourceType == Flow.TYPE_TEXT_TOPIC) {
             visibility = VISIBLE
             // A ViewStub can inflate only once. The result is cached and reused on every later
             // bind.

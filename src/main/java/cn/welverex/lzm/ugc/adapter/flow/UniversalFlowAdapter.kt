@@ -52,7 +52,7 @@ class UniversalFlowAdapter(var context: Context,
                         // Catch-all that matches every infoType not in this list, so an unknown
                         // code gets an empty row instead of no delegate. The list must stay in
                         // step with the codes the other delegates accept.
-                        return !arrayOf(11, 21, 22, 31, 32, 33, 41).contains(item.infoType)
+                        return !arrayOf(Flow.TYPE_NEWS, Flow.TYPE_SIGN_UP_ACT, Flow.TYPE_INTER_ACT, Flow.TYPE_TEXT_TOPIC, Flow.TYPE_MEDIA_TOPIC, Flow.TYPE_SECOND_HAND_TOPIC, Flow.TYPE_FLOW).contains(item.infoType)
                     }
 
                 })

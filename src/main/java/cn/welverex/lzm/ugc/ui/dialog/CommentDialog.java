@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -313,7 +314,7 @@ public class CommentDialog extends Dialog implements OnLoadMoreListener {
         mSmartRefreshLayout.setRefreshFooter(refreshFooter);
         llAddReply.setOnClickListener(view -> replyRoot());
         initCommentDetail();
-        viewLike.bind(mCommentEntity, articleId, 2, ugcVm, lifecycleOwner, null);
+        viewLike.bind(mCommentEntity, articleId, UgcVm.LIKE_TYPE_COMMENT, ugcVm, lifecycleOwner, null);
         mReportDeleteTv.setOnClickListener(view -> {
             onDeleteDialog(true, 0, 0);
         });
@@ -398,7 +399,7 @@ public class CommentDialog extends Dialog implements OnLoadMoreListener {
                             onAddReply();
                         } else if (mapResource.getState() == ResourceState.Failure) {
                             if (mapResource.getCode() == 500) {
-                                TipManager.INSTANCE.showToast(getContext(), mapResource.getMessage(),0);
+                                TipManager.INSTANCE.showToast(getContext(), mapResource.getMessage(),Toast.LENGTH_SHORT);
                             }
                             dialog.enablePublishButton();
                         }
@@ -445,7 +446,7 @@ public class CommentDialog extends Dialog implements OnLoadMoreListener {
                                 onAddReply();
                             } else if (mapResource.getState() == ResourceState.Failure) {
                                 if (mapResource.getCode() == 500) {
-                                    TipManager.INSTANCE.showToast(getContext(), mapResource.getMessage(), 0);
+                                    TipManager.INSTANCE.showToast(getContext(), mapResource.getMessage(), Toast.LENGTH_SHORT);
                                 }
                                 dialog.enablePublishButton();
                             }
@@ -618,7 +619,7 @@ public class CommentDialog extends Dialog implements OnLoadMoreListener {
      * succeeds.
      */
     public void onAddReply() {
-        TipManager.INSTANCE.showToast(mContext, "回复成功", 0);
+        TipManager.INSTANCE.showToast(mContext, "回复成功", Toast.LENGTH_SHORT);
 
         ugcVm.loadReplyList(mCommentEntity.getCommentId()).observe(lifecycleOwner, new Observer<Resource<ListResponse<ReplyEntity>>>() {
             @Override

@@ -41,7 +41,7 @@ class ActivityFlowListFragment :
      * The adapter holds this same list, so it is only cleared and appended, never replaced.
      */
     private var flowList = ArrayList<Flow>()
-    private var sortType = 1
+    private var sortType = SortSelectView.SORT_TIME
     private val pageSize = 10
     /**
      * Next page to request. It is reset to 1 on refresh and advanced by each successful response.
@@ -82,7 +82,7 @@ class ActivityFlowListFragment :
         actDetail?.also {
             // the article type requested depends on the activity's type
             ugcVm.loadArticles(pageNum, pageSize, it.actId,
-                if (it.type == 1) 22 else 21, sortType)
+                if (it.type == 1) Flow.TYPE_INTER_ACT else Flow.TYPE_SIGN_UP_ACT, sortType)
                 .observe(this, Observer {
                     when (it.state) {
                         // A Success response is assumed to carry data.
@@ -106,7 +106,7 @@ class ActivityFlowListFragment :
                                 loadMoreAdapter.finishLoadMore()
                             }
                             it.list.forEach { flow ->
-                                flow.infoType = 41
+                                flow.infoType = Flow.TYPE_FLOW
                                 flow.jumpId = flow.articleId
                             }
                             flowList.addAll(it.list)
@@ -123,7 +123,7 @@ class ActivityFlowListFragment :
                                         .addItemDecoration(
                                             RecycleViewDivider(
                                                 context,
-                                                0,
+                                                LinearLayoutManager.HORIZONTAL,
                                                 QMUIDisplayHelper.dpToPx(8),
                                                 resources.getColor(R.color.c8),
                                                 true

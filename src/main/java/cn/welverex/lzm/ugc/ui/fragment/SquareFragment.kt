@@ -86,7 +86,7 @@ class SquareFragment : LateInitFragment() {
         }
         requireView().findViewById<RecyclerView>(R.id.rcv).apply {
             layoutManager = LinearLayoutManager(context)
-            addItemDecoration(RecycleViewDivider(context, 0, QMUIDisplayHelper.dpToPx(8),
+            addItemDecoration(RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL, QMUIDisplayHelper.dpToPx(8),
                     resources.getColor(R.color.c9)))
             adapter = loadMoreAdapter
             // A zero change duration stops rows from cross-fading when they are rebound after a

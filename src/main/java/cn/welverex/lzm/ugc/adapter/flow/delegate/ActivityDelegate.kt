@@ -86,19 +86,19 @@ class ActivityDelegate(private val context: Context, var showTraceInfo: Boolean)
         // Text is set only for statuses 0, 1, 2, 3 and 10. Any other value leaves tvActStatus with
         // the text the reused view already held.
         when (t.activityStatus) {
-            0 -> {
+            Flow.ACT_STATUS_INVALID -> {
                 holder.setText(R.id.tvActStatus, "无效")
             }
-            1 -> {
+            Flow.ACT_STATUS_NOT_START -> {
                 holder.setText(R.id.tvActStatus, "未开始")
             }
-            2 -> {
+            Flow.ACT_STATUS_PROCESSING -> {
                 holder.setText(R.id.tvActStatus, "进行中")
             }
-            3 -> {
+            Flow.ACT_STATUS_ENDED -> {
                 holder.setText(R.id.tvActStatus, "已结束")
             }
-            10 -> {
+            Flow.ACT_STATUS_SIGNING -> {
                 holder.setText(R.id.tvActStatus, "报名中")
             }
         }
@@ -124,6 +124,6 @@ class ActivityDelegate(private val context: Context, var showTraceInfo: Boolean)
     /**
      * A null item throws here. This delegate takes infoType 21 and 22.
      */
-    override fun isForViewType(item: Flow?, position: Int) = item!!.infoType == 22 || item.infoType == 21
+    override fun isForViewType(item: Flow?, position: Int) = item!!.infoType == Flow.TYPE_INTER_ACT || item.infoType == Flow.TYPE_SIGN_UP_ACT
 
 }

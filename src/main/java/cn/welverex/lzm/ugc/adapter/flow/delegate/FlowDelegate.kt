@@ -46,7 +46,7 @@ class FlowDelegate(
     override fun isForViewType(item: Flow, position: Int): Boolean {
         // This delegate takes only footprint items (type 41). Other content types are left to
         // other delegates.
-        return item.infoType == 41   // 内容类型   11-Feed    21-新闻   22-活动   31-帖子   32-运动   33-闲置   41-足迹
+        return item.infoType == Flow.TYPE_FLOW   // 内容类型   11-Feed    21-新闻   22-活动   31-帖子   32-运动   33-闲置   41-足迹
     }
 
     override fun convert(holder: ViewHolder, t: Flow, position: Int) {
@@ -57,12 +57,12 @@ class FlowDelegate(
         // the click handlers, reads these rewritten fields.
         if (showTraceInfo && (t.traceType == 2)) {
             // A row bound again keeps the fields it was given on its first bind.
-            val rewritten = t.sourceType == 41 && t.title == "" && t.content == t.traceContent &&
+            val rewritten = t.sourceType == Flow.TYPE_FLOW && t.title == "" && t.content == t.traceContent &&
                     t.mediaUrl == t.traceImage && t.mediaType == 1
             if (!rewritten) {
                 t.sourceTitle = if (t.title.isNullOrEmpty()) t.content else t.title
                 t.title = ""
-                t.sourceType = 41   // 引用的动态
+                t.sourceType = Flow.TYPE_FLOW   // 引用的动态
                 t.content = t.traceContent
                 t.mediaUrl = t.traceImage
                 t.mediaType = 1
@@ -151,12 +151,12 @@ class FlowDelegate(
         holder.setText(R.id.tvTime, TimeUtil.getTimeFormat(t.publishTime)) //发布时间
         // This runs after the trace branch and overrides the hidden state set there. Only
         // sourceType 33 shows the tag button.
-        holder.setVisible(R.id.tvTagBtn, t.sourceType == 33)
+        holder.setVisible(R.id.tvTagBtn, t.sourceType == Flow.TYPE_SECOND_HAND_TOPIC)
         holder.setText(R.id.tvTagBtn, "闲置")
         holder.setText(R.id.tvSourceTitle, t.sourceTitle)   //引用内容标题
         holder.setText(R.id.tvOnlookersNum, UgcStringUtil.getVisitString(t.viewNum, suffix = "人围观过"))  //浏览人数
         holder.setText(R.id.tvCommentNum, UgcStringUtil.getVisitString(t.commentNum))    //评论数
-        holder.getView<LikeView>(R.id.viewLike).bind(t, likeType = 1, ugcVm = ugcVm, lifecycleOwner = lifecycleOwner)
+        holder.getView<LikeView>(R.id.viewLike).bind(t, likeType = UgcVm.LIKE_TYPE_FLOW, ugcVm = ugcVm, lifecycleOwner = lifecycleOwner)
         //标签点击
         holder.setOnClickListener(R.id.containerTag, object : View.OnClickListener {
             override fun onClick(v: View?) {
@@ -171,28 +171,28 @@ class FlowDelegate(
                 } else {
                     // Any sourceType not listed here makes the tag click do nothing.
                     when (t.sourceType) {
-                        11 -> {
+                        Flow.TYPE_NEWS -> {
                             ARouterUtil.navigation(
                                 context,
                                 "/discovery/FeedDetailActivity",
                                 "feedId", t.sourceId
                             )
                         }
-                        21, 22 -> {
+                        Flow.TYPE_SIGN_UP_ACT, Flow.TYPE_INTER_ACT -> {
                             ARouterUtil.navigation(
                                 context,
                                 "/discovery/ActAttendDetailActivity",
                                 "actId", t.sourceId
                             )
                         }
-                        31, 32, 33 -> {
+                        Flow.TYPE_TEXT_TOPIC, Flow.TYPE_MEDIA_TOPIC, Flow.TYPE_SECOND_HAND_TOPIC -> {
                             ARouterUtil.navigation(
                                 context,
                                 "/discovery/TopicIndexActivity",
                                 "topic_id", t.sourceId
                             )
                         }
-                        41 -> {
+                        Flow.TYPE_FLOW -> {
                             ARouterUtil.navigation(
                                 context,
                                 "/discovery/PostDetailActivity",
@@ -208,25 +208,25 @@ class FlowDelegate(
             holder.setImageResource(R.id.ivTag, R.mipmap.icon_active)
         } else {
             when (t.sourceType) {
-                11 -> {
+                Flow.TYPE_NEWS -> {
                     holder.setImageResource(R.id.ivTag, R.mipmap.icon_whaterver)
                 }
-                21 -> {
+                Flow.TYPE_SIGN_UP_ACT -> {
                     holder.setImageResource(R.id.ivTag, R.mipmap.icon_news)
                 }
-                22 -> {
+                Flow.TYPE_INTER_ACT -> {
                     holder.setImageResource(R.id.ivTag, R.mipmap.icon_news)
                 }
-                31 -> {
+                Flow.TYPE_TEXT_TOPIC -> {
                     holder.setImageResource(R.id.ivTag, R.mipmap.icon_talking)
                 }
-                32 -> {
+                Flow.TYPE_MEDIA_TOPIC -> {
                     holder.setImageResource(R.id.ivTag, R.mipmap.icon_talking)
                 }
-                33 -> {
+                Flow.TYPE_SECOND_HAND_TOPIC -> {
                     holder.setImageResource(R.id.ivTag, R.mipmap.icon_talking)
                 }
-                41 -> {
+                Flow.TYPE_FLOW -> {
                     holder.setImageResource(R.id.ivTag, R.mipmap.icon_active)
                 }
             }

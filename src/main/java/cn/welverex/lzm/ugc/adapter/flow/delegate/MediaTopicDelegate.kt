@@ -47,7 +47,7 @@ class MediaTopicDelegate(
 
     override fun isForViewType(item: Flow, position: Int): Boolean {
         // This delegate handles only items whose infoType is 32 or 33.
-        return arrayOf(32, 33)
+        return arrayOf(Flow.TYPE_MEDIA_TOPIC, Flow.TYPE_SECOND_HAND_TOPIC)
             .contains(item.infoType)
     }
 
@@ -88,7 +88,7 @@ class MediaTopicDelegate(
             }
             holder.getView<LikeView>(R.id.viewLike).bind(
                 article,
-                1,
+                UgcVm.LIKE_TYPE_FLOW,
                 ugcVm,
                 lifecycleOwner
             )

@@ -50,7 +50,7 @@ class NewsDelegate(private val context: Context,
             holder.setVisible(R.id.tvActionInfo, false)
         }
 
-        holder.getView<LikeView>(R.id.viewLike).bind(flow, likeType = 4, ugcVm = ugcVm, lifecycleOwner = lifecycleOwner)
+        holder.getView<LikeView>(R.id.viewLike).bind(flow, likeType = UgcVm.LIKE_TYPE_NEWS, ugcVm = ugcVm, lifecycleOwner = lifecycleOwner)
         //新闻标题
         holder.getView<TextView>(R.id.tvNewsTitle).apply {
             // The label from R.string.news is placed before the title, separated by a space.
@@ -100,7 +100,7 @@ class NewsDelegate(private val context: Context,
     /**
      * Selects this delegate for infoType 11. A null item throws here.
      */
-    override fun isForViewType(item: Flow?, position: Int): Boolean = item!!.infoType == 11
+    override fun isForViewType(item: Flow?, position: Int): Boolean = item!!.infoType == Flow.TYPE_NEWS
 
 
 }

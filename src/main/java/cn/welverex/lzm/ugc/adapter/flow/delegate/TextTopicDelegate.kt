@@ -163,5 +163,5 @@ class TextTopicDelegate(val context: Context,
     /**
      * Selects this delegate for infoType 31. A null item throws here.
      */
-    override fun isForViewType(item: Flow?, position: Int): Boolean = item!!.infoType == 31
+    override fun isForViewType(item: Flow?, position: Int): Boolean = item!!.infoType == Flow.TYPE_TEXT_TOPIC
 }

@@ -15,6 +15,7 @@ import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.ugc.R
 import cn.welverex.lzm.ugc.adapter.headline.HeadlineAdapter2
 import cn.welverex.lzm.ugc.data.dto.DiscoveryEntity
+import cn.welverex.lzm.ugc.dto.Flow
 import cn.welverex.lzm.ugc.ui.vm.UgcVm
 import cn.welverex.lzm.ugc.util.UgcStringUtil
 import cn.welverex.lzm.ugc.view.LikeView
@@ -159,7 +160,7 @@ class HeadlineViewHolder(context: Context, ugcVm: UgcVm, owner: LifecycleOwner, 
             }
             viewLike.apply {
                 visibility = View.VISIBLE
-                bind(t, 4, ugcVm, owner)
+                bind(t, UgcVm.LIKE_TYPE_NEWS, ugcVm, owner)
             }
         }
 
@@ -178,12 +179,11 @@ class HeadlineViewHolder(context: Context, ugcVm: UgcVm, owner: LifecycleOwner, 
         imageLoader.enqueue(request)
         // Status values not listed here leave the text unchanged.
         when (t.status) {
-            0 -> tvActStatus.text = "无效"
-            1 -> tvActStatus.text = "未开始"
-            2 -> tvActStatus.text = "进行中"
-            3 -> tvActStatus.text = "已结束"
-            // 10: 报名中状态
-            10 -> tvActStatus.text = "报名中"
+            Flow.ACT_STATUS_INVALID -> tvActStatus.text = "无效"
+            Flow.ACT_STATUS_NOT_START -> tvActStatus.text = "未开始"
+            Flow.ACT_STATUS_PROCESSING -> tvActStatus.text = "进行中"
+            Flow.ACT_STATUS_ENDED -> tvActStatus.text = "已结束"
+            Flow.ACT_STATUS_SIGNING -> tvActStatus.text = "报名中"
         }
 
         if (t.attendNum > 0) {
