@@ -19,6 +19,7 @@ import cn.welverex.lzm.common.util.sp2px
 import cn.welverex.lzm.common.util.toPrice
 import cn.welverex.lzm.common.util.toYuan
 import cn.welverex.lzm.ec.R
+import cn.welverex.lzm.ec.data.ChangeGoodsNumEvt
 import cn.welverex.lzm.ec.data.bean.ShopCartItem
 import cn.welverex.lzm.ec.data.dao.ShopCartItemDb
 import cn.welverex.lzm.ec.ui.GoodsDetailActivity
@@ -135,7 +136,7 @@ internal class GoodsShoppingCartItemAdapter(
             tvSales.paint.flags = tvSales.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
 
             viewAdd.minNum = 1
-            viewAdd.from = 0
+            viewAdd.from = ChangeGoodsNumEvt.FROM_ACTIVITY
             // Every quantity change is written into whichever item is bound at that moment.
             viewAdd.numChangeListener = {
                 item?.goodsNum = viewAdd.currentNum

@@ -78,7 +78,7 @@ class MallGoodsAdapter(var context: Activity, goods: MutableList<GoodsInfo>) : C
                 ShopCartItemDb.addShoppingCart(t, 1, t.shopName)
                 // 埋点统计
                 EventCollectUtil.onEventValue(context, "mall_goods_add_shop_cart", t.goodsId)
-                post(ChangeGoodsNumEvt(0, t.shopId, t.goodsId, t.skuId, it))
+                post(ChangeGoodsNumEvt(ChangeGoodsNumEvt.FROM_ACTIVITY, t.shopId, t.goodsId, t.skuId, it))
             }
         }
 

@@ -131,7 +131,7 @@ class ShopFoodsAdapter(private val context: Activity) : RecyclerView.Adapter<Sho
         init {
             // Adds strike-through to the paint's flags, so the original price shows crossed out.
             tvDiscountPrice.paint.flags = tvDiscountPrice.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
-            viewAddGood.from = 0
+            viewAddGood.from = ChangeGoodsNumEvt.FROM_ACTIVITY
             // When the add view reports its limit, the count is saved first, then the change is
             // posted with this row's shop, goods and sku ids.
             viewAddGood.goodsNumReachLimit = {

@@ -17,6 +17,7 @@ import cn.welverex.lzm.common.util.dp2px
 import cn.welverex.lzm.common.util.getScreenHeight
 import cn.welverex.lzm.common.util.getScreenWidth
 import cn.welverex.lzm.common.widget.MultipleStatusLayout
+import cn.welverex.lzm.ec.const_.INVALID_DATA
 import cn.welverex.lzm.ec.data.bean.AttributeValueEntity
 import cn.welverex.lzm.ec.data.bean.GoodsInfo
 import cn.welverex.lzm.ec.data.bean.SpecificationsEntity
@@ -187,8 +188,8 @@ abstract class BaseIntegralDialog : DialogFragment() {
 
                                 multipleStatusLayout.showContent()
                                 // 获取选择skuId
-                                val skuId = info?.skuId ?: -1000
-                                if (!valuesId.isNullOrEmpty() && skuId != -1000) {
+                                val skuId = info?.skuId ?: INVALID_DATA
+                                if (!valuesId.isNullOrEmpty() && skuId != INVALID_DATA) {
                                     skuMap[valuesId.joinToString(",")] = skuId
                                 }
                                 // The keyboard is closed before the selection is restored and

@@ -15,6 +15,7 @@ import cn.welverex.lzm.common.util.dp2px
 import cn.welverex.lzm.common.util.getScreenHeight
 import cn.welverex.lzm.common.util.getScreenWidth
 import cn.welverex.lzm.common.widget.MultipleStatusLayout
+import cn.welverex.lzm.ec.const_.INVALID_DATA
 import cn.welverex.lzm.ec.data.bean.AttributeValueEntity
 import cn.welverex.lzm.ec.data.bean.GoodsInfo
 import cn.welverex.lzm.ec.data.bean.SpecificationsEntity
@@ -163,8 +164,8 @@ abstract class BaseSpecificationsDialog : DialogFragment() {
                     multipleStatusLayout.showContent()
                     // -1000 marks a response with no skuId. Only a non-empty selection with a real
                     // skuId is cached in skuMap.
-                    val key = info?.skuId ?: -1000
-                    if (!valuesId.isNullOrEmpty() && key != -1000) {
+                    val key = info?.skuId ?: INVALID_DATA
+                    if (!valuesId.isNullOrEmpty() && key != INVALID_DATA) {
                         skuMap[valuesId.joinToString(",")] = key
                     }
                     requireActivity().closeInput(addView)

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.FragmentManager
 import cn.welverex.lzm.ec.R
+import cn.welverex.lzm.ec.const_.INVALID_DATA
 import cn.welverex.lzm.ec.data.bean.Coupon
 import cn.welverex.lzm.ec.ui.weidge.ShopDiscountListView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -47,7 +48,7 @@ class FoodUseCouponDialog : BottomSheetDialogFragment() {
     get() {
       // Looked up on each read so it follows the current list; with no default coupon the ids are
       // compared against -1000 instead.
-      return coupons.firstOrNull { it.couponId == (defaultCoupon?.couponId ?: -1000) }
+      return coupons.firstOrNull { it.couponId == (defaultCoupon?.couponId ?: INVALID_DATA) }
     }
 
   override fun onStart() {

@@ -166,7 +166,7 @@ class GoodsSpecificationsDialog : BaseSpecificationsDialog() {
                                 val x = location[0] + v.width / 2
                                 val y = location[1] + v.height / 2
                                 ChangeGoodsNumEvt(
-                                    1,
+                                    ChangeGoodsNumEvt.FROM_CHART_DIALOG,
                                     goodsInfo.shopId,
                                     goodsInfo.goodsId,
                                     skuId,

@@ -279,7 +279,7 @@ class IntegralDialog : BaseIntegralDialog() {
                     // 3.
                     val originGoodsNum = getCurrentGoodsNum()
                     // 保存的数量是-1,代表按钮初始状态(初始数量为initCount)
-                    val displayCount = if (originGoodsNum == -1) initCount else originGoodsNum
+                    val displayCount = if (originGoodsNum == INVALID_NUM) initCount else originGoodsNum
 
                     // 设置AddView初始状态
                     requireView().findViewById<SpecificationsAddView>(R.id.viewAdd).bind(this, specificationsEntity, displayCount)
@@ -298,7 +298,7 @@ class IntegralDialog : BaseIntegralDialog() {
     internal fun saveGoodsNum() {
         val originGoodsNum = getCurrentGoodsNum()
         // A quantity that was never stored falls back to initGoodsNum(), which is 1 here.
-        setCurrentGoodsNum(if (originGoodsNum == -1) initGoodsNum() else originGoodsNum)
+        setCurrentGoodsNum(if (originGoodsNum == INVALID_NUM) initGoodsNum() else originGoodsNum)
     }
 
     var myDismissListener: ((shopCartItem: ShopCartItem) -> Unit)? = null
@@ -322,8 +322,7 @@ class IntegralDialog : BaseIntegralDialog() {
 
     companion object {
         /**
-         * Sentinel for "no value", shared by quantity and sku lookups. The literal -1 checks in
-         * setStatus and saveGoodsNum rely on it staying -1.
+         * Sentinel for "no value", shared by quantity and sku lookups.
          */
         private const val INVALID_NUM = -1
     }

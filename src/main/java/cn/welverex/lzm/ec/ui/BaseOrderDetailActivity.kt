@@ -825,10 +825,10 @@ open class BaseOrderDetailActivity : BaseActivity(),
                         when (v) {
                             // 10 dials the number read from ConfigUtil.getConfig(2, true). 20
                             // dials the contact on the loaded order.
-                            10 -> {
+                            CallDialog.CUSTOM_SERVICE -> {
                                 TipManager.callPhone(this@BaseOrderDetailActivity, ConfigUtil.getConfig(2, true))
                             }
-                            20 -> {
+                            CallDialog.SHOP_CONTRACT -> {
                                 TipManager.callPhone(this@BaseOrderDetailActivity, fullOrderDetail!!.contact)
                             }
                         }

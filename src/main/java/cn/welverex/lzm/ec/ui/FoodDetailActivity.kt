@@ -37,6 +37,7 @@ import cn.welverex.lzm.connector.event.BaseEvent
 import cn.welverex.lzm.connector.util.EventCollectUtil
 import cn.welverex.lzm.connector.util.EventPointModelUtil
 import cn.welverex.lzm.ec.R
+import cn.welverex.lzm.ec.const_.INVALID_DATA
 import cn.welverex.lzm.ec.data.ChangeGoodsNumEvt
 import cn.welverex.lzm.ec.data.bean.GoodsDetail
 import cn.welverex.lzm.ec.data.bean.GoodsInfo
@@ -71,7 +72,7 @@ class FoodDetailActivity : MultipleStatusBaseAty() {
     private lateinit var topBarWrapper: QMUITopBarWrapper
     private var goodsInfo: GoodsInfo? = null
     private var mGoodsDetail: GoodsDetail? = null   //这玩意用来拿分享数据
-    private var goodsId: Int = -1000
+    private var goodsId: Int = INVALID_DATA
     private var startTime: Long = 0L
 
     /**
@@ -79,7 +80,7 @@ class FoodDetailActivity : MultipleStatusBaseAty() {
      * onNewIntent can force a re-read by restoring the marker. A missing extra yields 0.
      */
     private fun getGoodsId(): Int {
-        if (goodsId == -1000) {
+        if (goodsId == INVALID_DATA) {
             goodsId = intent.getIntExtra("goodsId", 0)
         }
         return goodsId
@@ -109,9 +110,9 @@ class FoodDetailActivity : MultipleStatusBaseAty() {
      */
     override fun customStatusLayout(rootView: MultipleStatusLayout) {
         val view = RelativeLayout(this)
-        view.layoutParams = ViewGroup.LayoutParams(-1, -1)
+        view.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         val bar = SimpleTitleBar(this)
-        bar.layoutParams = ViewGroup.LayoutParams(-1, -2)
+        bar.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         bar.setClose(toDrawable(R.drawable.ec_svg_navigation_back, this, R.color.c12))
         bar.setShowTitle(false)
         view.addView(bar)
@@ -156,7 +157,7 @@ class FoodDetailActivity : MultipleStatusBaseAty() {
         super.onNewIntent(intent)
         // Restore the marker before swapping the intent so getGoodsId picks up the new extra
         // rather than the previous goods id.
-        this.goodsId = -1000
+        this.goodsId = INVALID_DATA
         this.intent = intent
         // Reload for the new goods. Any response still pending for the old id is dropped in
         // onResult by the id check.
@@ -224,7 +225,7 @@ class FoodDetailActivity : MultipleStatusBaseAty() {
         rightText.text = ""
         rightText.visibility = View.GONE
         rightText.setPadding(QMUIDisplayHelper.dp2px(this, 20), 0, QMUIDisplayHelper.dp2px(this, 15), 0)
-        val rightParams = RelativeLayout.LayoutParams(-2, -1)
+        val rightParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
         rightParams.addRule(RelativeLayout.CENTER_VERTICAL)
         rightText.gravity = Gravity.CENTER_VERTICAL
         rightText.setOnClickListener { }
@@ -376,7 +377,7 @@ class FoodDetailActivity : MultipleStatusBaseAty() {
             findViewById<FoodsShoppingCartViewWithDialog>(R.id.viewShoppingCartWithDialog).bind(data.shopId, goodsInfo)
             // Marks changes from this page's add control with from 0. changeGoodsNum then
             // refreshes only the cart bar for those changes.
-            findViewById<AddGoodView>(R.id.viewAdd).from = 0
+            findViewById<AddGoodView>(R.id.viewAdd).from = ChangeGoodsNumEvt.FROM_ACTIVITY
             setGoodsNum()
             findViewById<GoodsDetailView>(R.id.flContent).bind(data)
 
@@ -452,13 +453,13 @@ class FoodDetailActivity : MultipleStatusBaseAty() {
             // from 0 refreshes only the cart bar. from 1 also re-runs setGoodsNum so this page's
             // add controls show the new count. Other values refresh nothing here.
             when (data.from) {
-                0 -> {
+                ChangeGoodsNumEvt.FROM_ACTIVITY -> {
                     goodsInfo?.apply {
                         findViewById<FoodsShoppingCartViewWithDialog>(R.id.viewShoppingCartWithDialog).refresh(this.shopId, this)
                     }
 
                 }
-                1 -> {
+                ChangeGoodsNumEvt.FROM_CHART_DIALOG -> {
                     goodsInfo?.apply {
                         findViewById<FoodsShoppingCartViewWithDialog>(R.id.viewShoppingCartWithDialog).refresh(this.shopId, this)
                         setGoodsNum()

@@ -58,7 +58,7 @@ internal class GetCouponAdapter(
                         // applyRange 1 goes to the home route with CLEAR_TOP. Otherwise jumpType 2
                         // opens a food shop, 4 opens a goods shop, and any other jumpType does
                         // nothing.
-                        if (coupon.applyRange == 1) {
+                        if (coupon.applyRange == Coupon.RANGE_PLATFORM) {
                             // Back to the app's home page
                             val postcard = ARouterUtil.getARouter().build("/scaffold/index")
                             postcard.withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -67,10 +67,10 @@ internal class GetCouponAdapter(
                         } else {
                             val couponShopId = coupon.shopId
                             when (coupon.jumpType) {
-                                2 -> {
+                                Coupon.JUMP_HALL -> {
                                     FoodShopActivity.lunch(itemView.context, couponShopId)
                                 }
-                                4 -> {
+                                Coupon.JUMP_MALL -> {
                                     GoodsShopActivity.lunch(itemView.context, couponShopId)
                                 }
                             }

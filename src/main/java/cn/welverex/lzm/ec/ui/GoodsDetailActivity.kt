@@ -358,7 +358,7 @@ class GoodsDetailActivity : MultipleStatusBaseAty() {
         if (evt.action != "goods_num_change") return
         val data = evt.data ?: return
         // Only events with from == 1 rebind the cart view; others go straight to the animation.
-        if (data.from == 1) {
+        if (data.from == ChangeGoodsNumEvt.FROM_CHART_DIALOG) {
             goodsDetail?.let {
                 findViewById<GoodsDetailShoppingCartView>(R.id.viewCart).bind(it)
             }
@@ -384,7 +384,7 @@ class GoodsDetailActivity : MultipleStatusBaseAty() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 2 with RESULT_OK closes this page as well.
-        if (requestCode == 2) {
+        if (requestCode == GoodsOrderActivity.ORDER_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 finish()
             }

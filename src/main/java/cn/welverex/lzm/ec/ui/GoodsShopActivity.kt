@@ -39,6 +39,7 @@ import cn.welverex.lzm.connector.util.EventCollectUtil
 import cn.welverex.lzm.connector.util.EventPointModelUtil
 import cn.welverex.lzm.ec.R
 import cn.welverex.lzm.ec.adapter.MallGoodsAdapter
+import cn.welverex.lzm.ec.const_.INVALID_DATA
 import cn.welverex.lzm.ec.data.ChangeGoodsNumEvt
 import cn.welverex.lzm.ec.data.bean.Coupon
 import cn.welverex.lzm.ec.data.bean.GoodsInfo
@@ -75,7 +76,7 @@ class GoodsShopActivity : MultipleStatusBaseAty(), View.OnClickListener {
     private lateinit var myTopBar: QMUITopBarWrapper
     private var shopInfoEntity: ShopInfo? = null
     private var startTime: Long = 0
-    private var shopId = -1000
+    private var shopId = INVALID_DATA
     private val indexGoods = mutableListOf<GoodsInfo>()
     private val ecIndexVm: EcIndexVm by lazy { ViewModelProviders.of(this).get(EcIndexVm::class.java) }
 
@@ -93,7 +94,7 @@ class GoodsShopActivity : MultipleStatusBaseAty(), View.OnClickListener {
      * read yet"; a missing extra yields 0, not -1000.
      */
     private fun getShopId(): Int {
-        if (-1000 == shopId) {
+        if (INVALID_DATA == shopId) {
             shopId = intent.getIntExtra("shopId", 0)
         }
         return shopId
@@ -149,7 +150,7 @@ class GoodsShopActivity : MultipleStatusBaseAty(), View.OnClickListener {
         super.onNewIntent(intent)
         // Reset the cached id before swapping the intent so the next getShopId() reads the new
         // extra.
-        shopId = -1000
+        shopId = INVALID_DATA
         setIntent(intent)
         rootView.reLoadData(true)
     }
@@ -393,10 +394,10 @@ class GoodsShopActivity : MultipleStatusBaseAty(), View.OnClickListener {
 
         evt.data?.let { it ->
             when (it.from) {
-                0 -> {
+                ChangeGoodsNumEvt.FROM_ACTIVITY -> {
                     setCartNum()
                 }
-                1 -> {
+                ChangeGoodsNumEvt.FROM_CHART_DIALOG -> {
                     setCartNum()
                 }
             }

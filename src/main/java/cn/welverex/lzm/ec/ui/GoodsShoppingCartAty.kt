@@ -490,7 +490,7 @@ class GoodsShoppingCartAty : MultipleStatusBaseAty(), View.OnClickListener {
         val changeGoods = evt.data
 
         // Only changes with from == 0 trigger a price refresh here. Other sources are ignored.
-        if (changeGoods != null && changeGoods.from == 0) {
+        if (changeGoods != null && changeGoods.from == ChangeGoodsNumEvt.FROM_ACTIVITY) {
             //购物车下操作，更改价格
             setPayStatus()
         }

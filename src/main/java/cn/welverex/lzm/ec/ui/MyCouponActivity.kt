@@ -22,6 +22,7 @@ import cn.welverex.lzm.common.util.dp2px
 import cn.welverex.lzm.common.util.getScreenWidth
 import cn.welverex.lzm.connector.util.EventCollectUtil
 import cn.welverex.lzm.ec.R
+import cn.welverex.lzm.ec.data.bean.Coupon
 import cn.welverex.lzm.ec.ui.fragment.CouponListFragment
 
 import com.alibaba.android.arouter.facade.annotation.Route
@@ -100,9 +101,9 @@ class MyCouponActivity : BaseActivity() {
         QMUITopBarWrapper(backButton, titleView, rightView, topBar)
 
         // Arguments 1, 2 and 3 pair by position with the three tabs added below.
-        fragments.add(CouponListFragment.newInstance(1))
-        fragments.add(CouponListFragment.newInstance(2))
-        fragments.add(CouponListFragment.newInstance(3))
+        fragments.add(CouponListFragment.newInstance(Coupon.STATE_NOT_USED))
+        fragments.add(CouponListFragment.newInstance(Coupon.STATE_ALREADY_USED))
+        fragments.add(CouponListFragment.newInstance(Coupon.STATE_ALREADY_EXPIRED))
 
         // With this behaviour only the visible page is resumed; off-screen pages stay no further
         // than started.

@@ -299,8 +299,8 @@ class MallIndexFragment : LateInitFragment() {
         }
         evt.data?.let {
             when (it.from) {
-                0 -> setCartNum()
-                1 -> setCartNum()
+                ChangeGoodsNumEvt.FROM_ACTIVITY -> setCartNum()
+                ChangeGoodsNumEvt.FROM_CHART_DIALOG -> setCartNum()
             }
             // The badge count is updated whatever the lifecycle state. The fly-to-cart animation
             // runs only when the fragment is at least STARTED.

@@ -38,8 +38,8 @@ internal class MyCouponAdapter(
          */
         init {
             discountView.receiveCoupon = { coupon, _ ->
-                if(status == 1){//可使用的代金券
-                         if (coupon.applyRange == 1){//全商场可使用
+                if(status == Coupon.STATE_NOT_USED){//可使用的代金券
+                         if (coupon.applyRange == Coupon.RANGE_PLATFORM){//全商场可使用
                              // back to the app home page
                              val postcard = ARouterUtil.getARouter().build("/scaffold/index")
                              postcard.withFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -49,10 +49,10 @@ internal class MyCouponAdapter(
                              // jumpType 2 opens the food shop and 4 the goods shop; other values
                              // do nothing.
                              when(coupon.jumpType){//单个店铺
-                                 2 ->{
+                                 Coupon.JUMP_HALL ->{
                                      FoodShopActivity.lunch(itemView.context,coupon.shopId)
                                  }
-                                 4 ->{
+                                 Coupon.JUMP_MALL ->{
                                      GoodsShopActivity.lunch(itemView.context,coupon.shopId)
                                  }
                              }

@@ -148,25 +148,25 @@ class OrderListFragment : BaseLoadMoreListFragment<FullOrderDetail>(R.layout.ec_
     override fun onClick(position: Int, detail: FullOrderDetail, type: Int) {
         val isOrder = if (detail.orderType == 2) "integral" else "order"
         when (type) {
-            1 -> {
+            OrderItemAdapter.ClickListener.TYPE_CANCEL_BTN -> {
                 // The second listener is empty, so declining only closes the dialog.
                 TipManager.showDialog(requireContext(), getString(R.string.dialog_tip_title), "确定取消订单吗？", DialogInterface.OnClickListener { di, i -> updateOrder(detail.orderId, EcIndexVm.TYPE_CANCEL, detail.orderType) }, DialogInterface.OnClickListener { di, i ->
                 })
             }
-            2 -> {
+            OrderItemAdapter.ClickListener.TYPE_PAY_BTN -> {
                 OrderDetailActivity.lunch(requireContext(), detail.orderId, true, isOrder)
             }
-            3 -> {
+            OrderItemAdapter.ClickListener.TYPE_ITEM_VIEW -> {
                 OrderDetailActivity.lunch(requireContext(), detail.orderId, false, isOrder)
             }
-            4 -> {
+            OrderItemAdapter.ClickListener.TYPE_ITEM_CONTRACT -> {
                 TipManager.callPhone(requireContext(), detail.contact)
             }
-            5 -> {
+            OrderItemAdapter.ClickListener.TYPE_ITEM_RECEIVE -> {
                 TipManager.showDialog(requireContext(), getString(R.string.dialog_tip_title), "确定收货吗？", DialogInterface.OnClickListener { di, i -> updateOrder(detail.orderId, EcIndexVm.TYPE_CONFIRM, detail.orderType) }, DialogInterface.OnClickListener { di, i ->
                 })
             }
-            6 -> {
+            OrderItemAdapter.ClickListener.TYPE_ITEM_SHOP -> {
                 // Integral orders always go to the mall, whatever detail.type is; a type other
                 // than 1 or 2 opens nothing.
                 if (detail.orderType == 2) {
@@ -177,7 +177,7 @@ class OrderListFragment : BaseLoadMoreListFragment<FullOrderDetail>(R.layout.ec_
                     GoodsShopActivity.lunch(requireActivity(), detail.shopId)
                 }
             }
-            7 -> {
+            OrderItemAdapter.ClickListener.TYPE_EVALUATION_BTN -> {
                 EvaluationAty.lunch(requireContext(), detail.orderId, isOrder)
             }
         }

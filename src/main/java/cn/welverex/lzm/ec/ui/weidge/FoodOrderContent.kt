@@ -182,9 +182,8 @@ class FoodOrderContent constructor(context: Context, attr: AttributeSet? = null)
                         removeAllViews()
                         it.forEach { view ->
                             if (view.visibility != View.VISIBLE) return@forEach
-                            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving each item the
-                            // full row width.
-                            view.layoutParams = FlexboxLayout.LayoutParams(-1, -2)
+                            // Each item gets the full row width.
+                            view.layoutParams = FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                             (view.parent as? ViewGroup)?.removeView(view)
                             addView(view)
                         }

@@ -73,7 +73,7 @@ class FoodShopDiscountView(ctx: Context, attr: AttributeSet? = null) : LinearLay
 
         // Type 11 shows an amount with the mark. Every other type shows a percentage with the
         // unit.
-        if (coupon.type == 11) {//表示是满减
+        if (coupon.type == Coupon.TYPE_REDUCTION) {//表示是满减
             ViewUtil.showView(findViewById<TextView>(R.id.tvUnit), false)
             ViewUtil.showView(findViewById<TextView>(R.id.tvMark), true)
             findViewById<AppCompatTextView>(R.id.tvPrice).text = coupon.discountAmount.toYuan()
@@ -85,7 +85,7 @@ class FoodShopDiscountView(ctx: Context, attr: AttributeSet? = null) : LinearLay
         //有效期
         findViewById<TextView>(R.id.tvValidity).text = "有效期：" + formatDateYMD(coupon.startTime) + " 至 " + formatDateYMD(coupon.endTime)
         //applyRange为1时隐藏门店名称
-        findViewById<TextView>(R.id.tvShopName).visibility = if (coupon.applyRange == 1) View.GONE else View.VISIBLE
+        findViewById<TextView>(R.id.tvShopName).visibility = if (coupon.applyRange == Coupon.RANGE_PLATFORM) View.GONE else View.VISIBLE
 
         // 优惠券领取或使用方法
         setCouponStatus(use)
@@ -146,15 +146,15 @@ class FoodShopDiscountView(ctx: Context, attr: AttributeSet? = null) : LinearLay
             // A status other than 1, 2 or 3 leaves the previous text and enabled state, but the
             // button is still made visible.
             when (status) {
-                1 -> {//未使用
+                Coupon.STATE_NOT_USED -> {//未使用
                     findViewById<TextView>(R.id.tvReceive).setText(R.string.go_to_use)
                     findViewById<TextView>(R.id.tvReceive).isEnabled = true
                 }
-                2 -> {//已使用
+                Coupon.STATE_ALREADY_USED -> {//已使用
                     findViewById<TextView>(R.id.tvReceive).setText(R.string.already_used)
                     findViewById<TextView>(R.id.tvReceive).isEnabled = false
                 }
-                3 -> {//已过期
+                Coupon.STATE_ALREADY_EXPIRED -> {//已过期
                     findViewById<TextView>(R.id.tvReceive).setText(R.string.already_expired)
                     findViewById<TextView>(R.id.tvReceive).isEnabled = false
                 }

@@ -93,7 +93,7 @@ class GoodsDetailShoppingCartView(context: Context, attrs: AttributeSet? = null)
                         ShopCartItemDb.save(item)
                         EventCollectUtil.onEventValue(context, "mall_goods_add_shop_cart",item.goodsId)
                         ChangeGoodsNumEvt(
-                                1,
+                                ChangeGoodsNumEvt.FROM_CHART_DIALOG,
                                 goodsInfo.shopId,
                                 goodsInfo.goodsId,
                                 goodsInfo.skuId,
@@ -214,7 +214,7 @@ class GoodsDetailShoppingCartView(context: Context, attrs: AttributeSet? = null)
                 })
             }
             (context as? BaseActivity)?.let {
-                GoodsOrderActivity.lunch(it, listOf, item.resting, 2)
+                GoodsOrderActivity.lunch(it, listOf, item.resting, GoodsOrderActivity.ORDER_REQUEST_CODE)
             }
         }
     }

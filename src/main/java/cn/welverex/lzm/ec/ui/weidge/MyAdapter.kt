@@ -73,7 +73,7 @@ internal class MyAdapter(context: Context, private val dismissListener: () -> Un
 
         init {
             tvDiscount.paint.flags = tvDiscount.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
-            viewAdd.from = 1
+            viewAdd.from = ChangeGoodsNumEvt.FROM_CHART_DIALOG
             viewAdd.goodsSelectedClear = {
                 pos?.let {
                     goodsDeleteListener(it)

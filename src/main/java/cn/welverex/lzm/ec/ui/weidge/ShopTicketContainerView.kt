@@ -112,7 +112,7 @@ class ShopTicketContainerView constructor(context: Context, attr: AttributeSet? 
                 removeAllViews()
                 itemHeight = 0
                 for (child in visibleViewList) {
-                    child.layoutParams = FlexboxLayout.LayoutParams(-2, -2)
+                    child.layoutParams = FlexboxLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     (child.parent as? ViewGroup)?.removeView(child)
                     addView(child)
 

@@ -2,6 +2,7 @@ package cn.welverex.lzm.ec.ui.weidge
 
 import android.content.Context
 import android.util.AttributeSet
+import android.widget.Toast
 import cn.welverex.lzm.common.util.TipManager
 import cn.welverex.lzm.ec.data.ChangeGoodsNumEvt
 import cn.welverex.lzm.ec.data.bean.GoodsInfo
@@ -35,7 +36,7 @@ class SpecificationsAddView(context: Context, attr: AttributeSet?) :
         this.shopId = info.shopId
         this.goodsId = info.goodsId
         this.skuId = info.skuId
-        this.from = 1
+        this.from = ChangeGoodsNumEvt.FROM_CHART_DIALOG
         // Int.MIN_VALUE is the "not computed" marker: only then is the count read from the stored
         // cart item; any other value, including 0, is used as given.
         this.currentNum = if (goodsNum == Int.MIN_VALUE) {
@@ -80,13 +81,13 @@ class SpecificationsAddView(context: Context, attr: AttributeSet?) :
             it.selectValue?.attributeValue ?: ""
         }.filter { it.isNotEmpty() }.joinToString(separator = "/")
         if (!ShopCartItemDb.save(shopCartItem)) {
-            TipManager.showToast(context, "购物车已达上限", 0)
+            TipManager.showToast(context, "购物车已达上限", Toast.LENGTH_SHORT)
             return false
         } else {
             // The specification entity is stored only after the cart item saved; a full cart
             // returns false before it is touched.
             if (!ShopCartItemDb.saveSpecificationsEntity(entity)) {
-                TipManager.showToast(context, "添加商品出错，请稍后重试", 0)
+                TipManager.showToast(context, "添加商品出错，请稍后重试", Toast.LENGTH_SHORT)
                 return false
             }
         }

@@ -62,7 +62,7 @@ internal class TicketView(
     fun bind(coupon: Coupon): Coupon {
         // Type 11 (满减) shows discountAmount with tvMark and hides tvUnit; every other type shows
         // discountPercent with tvUnit.
-        if (coupon.type == 11) {
+        if (coupon.type == Coupon.TYPE_REDUCTION) {
             //满减
             ViewUtil.showView(findViewById<TextView>(R.id.tvUnit), false)
             ViewUtil.showView(findViewById<TextView>(R.id.tvMark), true)
