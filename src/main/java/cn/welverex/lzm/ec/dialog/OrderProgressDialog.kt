@@ -41,9 +41,9 @@ class OrderProgressDialog : MyBottomDialog() {
                 .setEmptyViewResId(R.id.rlNoData)
                 .setLoadingViewResId(R.id.rlLoading)
                 .setErrorViewResId(R.id.rlLoadFailure)
-                .initWithState(4)
+                .initWithState(StatusLayout.STATE_LOADING)
 
-        view.findViewById<StatusLayout>(R.id.sl_order_actions).setState(4)
+        view.findViewById<StatusLayout>(R.id.sl_order_actions).setState(StatusLayout.STATE_LOADING)
 
         view.findViewById<ImageView>(R.id.img_back).setOnClickListener {
             dismissAllowingStateLoss()
@@ -88,17 +88,17 @@ class OrderProgressDialog : MyBottomDialog() {
     private fun onResult(isSuccess: Boolean, actions: List<OrderAction>?, msg: String?) {
         // StatusLayout states: 3 = error, 1 = content
         if (!isSuccess) {
-            requireView().findViewById<StatusLayout>(R.id.sl_order_actions).setState(3)
+            requireView().findViewById<StatusLayout>(R.id.sl_order_actions).setState(StatusLayout.STATE_ERROR)
             return
         }
 
         // A null or empty list shows the same error state as a failed request, not the empty view.
         if (actions.isNullOrEmpty()) {
-            requireView().findViewById<StatusLayout>(R.id.sl_order_actions).setState(3)
+            requireView().findViewById<StatusLayout>(R.id.sl_order_actions).setState(StatusLayout.STATE_ERROR)
             return
         }
 
-        requireView().findViewById<StatusLayout>(R.id.sl_order_actions).setState(1)
+        requireView().findViewById<StatusLayout>(R.id.sl_order_actions).setState(StatusLayout.STATE_CONTENT)
 
         // Clears rows from any earlier result so a repeated delivery does not duplicate them.
         requireView().findViewById<LinearLayout>(R.id.llContent).removeAllViews()

@@ -27,6 +27,7 @@ import cn.welverex.lzm.common.data.bean.FastClickValue
 import cn.welverex.lzm.common.data.entity.JumpEntity
 import cn.welverex.lzm.common.pay.PayDialog
 import cn.welverex.lzm.common.ui.BaseActivity
+import cn.welverex.lzm.common.ui.StatusLayout
 import cn.welverex.lzm.common.ui.dialog.LoadingDialog
 import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.common.util.ConfigUtil
@@ -129,7 +130,7 @@ open class BaseOrderDetailActivity : BaseActivity(),
                 .setEmptyViewResId(R.id.rlNoData)
                 .setLoadingViewResId(R.id.rlLoading)
                 .setErrorViewResId(R.id.rlLoadFailure)
-                .initWithState(4)
+                .initWithState(StatusLayout.STATE_LOADING)
         clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
     }
 
@@ -320,7 +321,7 @@ open class BaseOrderDetailActivity : BaseActivity(),
         this.fullOrderDetail = orderDetail
         orderDetail?.run {
             val refund = this.refund
-            slOrderDetail.state = 1
+            slOrderDetail.state = StatusLayout.STATE_CONTENT
             // 核销类商品（21）不显示收货地址
             if (orderDetails != null && orderDetails.isNotEmpty()) {
                 // Only the first order line decides whether the address is hidden. Any later lines
@@ -647,7 +648,7 @@ open class BaseOrderDetailActivity : BaseActivity(),
             }
             bindData(orderDetail,startType)
         } else {
-            slOrderDetail.state = 3
+            slOrderDetail.state = StatusLayout.STATE_ERROR
 
         }
     }
@@ -682,7 +683,7 @@ open class BaseOrderDetailActivity : BaseActivity(),
     private fun onOrderUpdated(isSuccess: Boolean, type: Int, msg: String?) {
         // The layout state is reset to 1 whether the update worked or not. A failure shows nothing
         // more, and only a success fetches the order again.
-        slOrderDetail.state = 1
+        slOrderDetail.state = StatusLayout.STATE_CONTENT
         if (isSuccess) {
             when (type) {
                 EcIndexVm.TYPE_CANCEL -> {

@@ -277,7 +277,7 @@ class EvaluationListAty : BaseActivity(), ILoadMoreListDataUI<EvaluationInfo> {
             refreshTagsView(300L)
         }
 
-        statusLayout.setContentViewResId(R.id.recyclerView).setEmptyViewResId(R.id.rlEmpty).setErrorViewResId(R.id.rlLoadFailed).setLoadingViewResId(R.id.rlLoading).initWithState(4)
+        statusLayout.setContentViewResId(R.id.recyclerView).setEmptyViewResId(R.id.rlEmpty).setErrorViewResId(R.id.rlLoadFailed).setLoadingViewResId(R.id.rlLoading).initWithState(StatusLayout.STATE_LOADING)
 
         // Registered before the first load, so the heights are computed as soon as tags are laid
         // out.
@@ -405,13 +405,13 @@ class EvaluationListAty : BaseActivity(), ILoadMoreListDataUI<EvaluationInfo> {
 
     override fun loadSuccess() {
         when {
-            dataList.isEmpty() -> statusLayout.setState(2)
-            else -> statusLayout.setState(1)
+            dataList.isEmpty() -> statusLayout.setState(StatusLayout.STATE_EMPTY)
+            else -> statusLayout.setState(StatusLayout.STATE_CONTENT)
         }
     }
 
     override fun loadFailed(msg: String?) {
-        statusLayout.setState(3)
+        statusLayout.setState(StatusLayout.STATE_ERROR)
     }
 
     override fun loading() {

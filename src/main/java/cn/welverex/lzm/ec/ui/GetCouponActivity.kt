@@ -133,7 +133,7 @@ class GetCouponActivity : BaseListActivity<Coupon>() {
 
         // Starts in state 2, the same state loadSuccess sets for an empty result, so the empty
         // view shows until data arrives.
-        findViewById<cn.welverex.lzm.common.ui.StatusLayout>(R.id.statusLayout).setContentViewResId(R.id.recyclerView).setEmptyViewResId(R.id.rlNoData).setErrorViewResId(R.id.rlLoadFailure).initWithState(2)
+        findViewById<cn.welverex.lzm.common.ui.StatusLayout>(R.id.statusLayout).setContentViewResId(R.id.recyclerView).setEmptyViewResId(R.id.rlNoData).setErrorViewResId(R.id.rlLoadFailure).initWithState(cn.welverex.lzm.common.ui.StatusLayout.STATE_EMPTY)
 
         recyclerView.addItemDecoration(SpacesItemDecoration(this, 10, R.color.translucent))
 
@@ -164,9 +164,9 @@ class GetCouponActivity : BaseListActivity<Coupon>() {
         val statusLayout = findViewById<cn.welverex.lzm.common.ui.StatusLayout>(R.id.statusLayout)
         // An empty result goes to state 2, the state set at start. Any rows go to state 1.
         if (list.isEmpty()) {
-            statusLayout.setState(2)
+            statusLayout.setState(cn.welverex.lzm.common.ui.StatusLayout.STATE_EMPTY)
         } else {
-            statusLayout.setState(1)
+            statusLayout.setState(cn.welverex.lzm.common.ui.StatusLayout.STATE_CONTENT)
         }
     }
 
@@ -175,7 +175,7 @@ class GetCouponActivity : BaseListActivity<Coupon>() {
         // has loaded.
         if (dataList.isEmpty()) {
             val statusLayout = findViewById<cn.welverex.lzm.common.ui.StatusLayout>(R.id.statusLayout)
-            statusLayout.setState(3)
+            statusLayout.setState(cn.welverex.lzm.common.ui.StatusLayout.STATE_ERROR)
         }
     }
 

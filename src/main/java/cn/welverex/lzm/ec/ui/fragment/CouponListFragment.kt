@@ -97,7 +97,7 @@ class CouponListFragment : BaseListFragment<Coupon>() {
                 .setErrorViewResId(R.id.rlLoadFailure)
                 .setContentViewResId(R.id.recyclerView)
                 .setLoadingViewResId(R.id.rlLoading)
-                .initWithState(4)
+                .initWithState(StatusLayout.STATE_LOADING)
 
         requireView().findViewById<Button>(R.id.btnGoGetCoupon).setOnClickListener {
             GetCouponActivity.lunch(requireContext())
@@ -115,9 +115,9 @@ class CouponListFragment : BaseListFragment<Coupon>() {
      */
     override fun loadSuccess() {
         if (dataList.isEmpty()) {
-            requireView().findViewById<StatusLayout>(R.id.statusLayout).setState(2)
+            requireView().findViewById<StatusLayout>(R.id.statusLayout).setState(StatusLayout.STATE_EMPTY)
         } else {
-            requireView().findViewById<StatusLayout>(R.id.statusLayout).setState(1)
+            requireView().findViewById<StatusLayout>(R.id.statusLayout).setState(StatusLayout.STATE_CONTENT)
         }
     }
 
@@ -127,7 +127,7 @@ class CouponListFragment : BaseListFragment<Coupon>() {
      */
     override fun loadFailed(msg: String?) {
         if (dataList.isEmpty()) {
-            requireView().findViewById<StatusLayout>(R.id.statusLayout).setState(3)
+            requireView().findViewById<StatusLayout>(R.id.statusLayout).setState(StatusLayout.STATE_ERROR)
         }
     }
 
@@ -136,7 +136,7 @@ class CouponListFragment : BaseListFragment<Coupon>() {
      */
     override fun loading() {
         if (dataList.isEmpty()) {
-            requireView().findViewById<StatusLayout>(R.id.statusLayout).setState(4)
+            requireView().findViewById<StatusLayout>(R.id.statusLayout).setState(StatusLayout.STATE_LOADING)
         }
     }
 

@@ -82,7 +82,7 @@ class FoodGoodsFragment : BaseFragment() {
                 .setLoadingViewResId(R.id.rlLoading)
                 .setEmptyViewResId(R.id.rlNoData)
                 .setErrorViewResId(R.id.rlLoadFailure)
-                .initWithState(4)
+                .initWithState(StatusLayout.STATE_LOADING)
 
         // With no refreshLayout passed, the finishRefresh and setNoMoreData calls on it are
         // skipped for this first load.
@@ -142,13 +142,13 @@ class FoodGoodsFragment : BaseFragment() {
                         listAdapter.notifyItemRangeInserted(firstPosition, response.list.size)
                     }
 
-                    requireView().findViewById<StatusLayout>(R.id.slEcGoods).setState(if (dataList.isEmpty()) 2 else 1)
+                    requireView().findViewById<StatusLayout>(R.id.slEcGoods).setState(if (dataList.isEmpty()) StatusLayout.STATE_EMPTY else StatusLayout.STATE_CONTENT)
                 }
                 ResourceState.Loading -> {
                 }
                 ResourceState.Failure -> {
                     if (isRefresh) {
-                        requireView().findViewById<StatusLayout>(R.id.slEcGoods).setState(3)
+                        requireView().findViewById<StatusLayout>(R.id.slEcGoods).setState(StatusLayout.STATE_ERROR)
                     } else {
                         pageNum--
                         refreshLayout?.finishLoadMore()

@@ -76,7 +76,7 @@ class FoodShopsFragment: BaseFragment(){
             .setLoadingViewResId(R.id.rlLoading)
             .setEmptyViewResId(R.id.rlNoData)
             .setErrorViewResId(R.id.rlLoadFailure)
-            .initWithState(1)
+            .initWithState(StatusLayout.STATE_CONTENT)
 
         // Shows a preload adapter until the first result arrives.
         listAdapter = LoadMoreAdapter(ShopsPreloadAdapter(requireContext()))
@@ -137,7 +137,7 @@ class FoodShopsFragment: BaseFragment(){
                         listAdapter.notifyDataSetChanged()
                         // State 2 is set for an empty result and 1 otherwise, the same 1 passed to
                         // initWithState.
-                        view!!.findViewById<StatusLayout>(R.id.slShops).setState(if (dataList.isEmpty()) 2 else 1)
+                        view!!.findViewById<StatusLayout>(R.id.slShops).setState(if (dataList.isEmpty()) StatusLayout.STATE_EMPTY else StatusLayout.STATE_CONTENT)
                     }
                     ResourceState.Failure -> refreshLayout?.finishRefresh()
                     else -> {}

@@ -93,7 +93,7 @@ class MallGoodsFragment : BaseFragment() {
         requireView().findViewById<RecyclerView>(R.id.rv_goods).adapter = listAdapter
         requireView().findViewById<RecyclerView>(R.id.rv_goods).addItemDecoration(MallGoodsAdapter.ItemDecoration())
 
-        requireView().findViewById<StatusLayout>(R.id.slEcGoods).setContentViewResId(R.id.rv_goods).setLoadingViewResId(R.id.rlLoading).setEmptyViewResId(R.id.rlNoData).setErrorViewResId(R.id.rlLoadFailure).initWithState(4)
+        requireView().findViewById<StatusLayout>(R.id.slEcGoods).setContentViewResId(R.id.rv_goods).setLoadingViewResId(R.id.rlLoading).setEmptyViewResId(R.id.rlNoData).setErrorViewResId(R.id.rlLoadFailure).initWithState(StatusLayout.STATE_LOADING)
 
        // The first load passes no refresh layout, so its finish and no-more calls are skipped.
        // Pull-to-refresh and load-more are disabled below, so later pages come only through
@@ -168,11 +168,11 @@ class MallGoodsFragment : BaseFragment() {
                     }
 
                    // An empty list after loading shows the empty view instead of the grid.
-                   requireView().findViewById<StatusLayout>(R.id.slEcGoods).setState(if (dataList.isEmpty()) 2 else 1)
+                   requireView().findViewById<StatusLayout>(R.id.slEcGoods).setState(if (dataList.isEmpty()) StatusLayout.STATE_EMPTY else StatusLayout.STATE_CONTENT)
                 }
                 ResourceState.Failure -> {
                    if (isRefresh) {
-                       requireView().findViewById<StatusLayout>(R.id.slEcGoods).setState(3)
+                       requireView().findViewById<StatusLayout>(R.id.slEcGoods).setState(StatusLayout.STATE_ERROR)
                    } else {
                        if (!pageShown) pageNum--
                        refreshLayout?.finishLoadMore()

@@ -65,7 +65,7 @@ class OrderListFragment : BaseLoadMoreListFragment<FullOrderDetail>(R.layout.ec_
                 .setErrorViewResId(R.id.rlLoadFailed)
                 .setContentViewResId(R.id.recyclerView)
                 .setLoadingViewResId(R.id.rlLoading)
-                .initWithState(4)
+                .initWithState(StatusLayout.STATE_LOADING)
         // dataList is lateinit, so it must be assigned before initLayout runs, or this line
         // throws.
         listAdapter = OrderItemAdapter(requireContext(), dataList).apply {
@@ -83,9 +83,9 @@ class OrderListFragment : BaseLoadMoreListFragment<FullOrderDetail>(R.layout.ec_
     // Status layout states: 1 content, 2 empty, 3 error, 4 loading
     override fun loadSuccess() {
         if (dataList.isNullOrEmpty()) {
-            view!!.findViewById<StatusLayout>(R.id.slOrders).setState(2)
+            view!!.findViewById<StatusLayout>(R.id.slOrders).setState(StatusLayout.STATE_EMPTY)
         } else {
-            view!!.findViewById<StatusLayout>(R.id.slOrders).setState(1)
+            view!!.findViewById<StatusLayout>(R.id.slOrders).setState(StatusLayout.STATE_CONTENT)
         }
     }
 
@@ -93,14 +93,14 @@ class OrderListFragment : BaseLoadMoreListFragment<FullOrderDetail>(R.layout.ec_
         // An error replaces the list only when nothing is shown; rows already loaded stay visible
         // after a failed refresh or load-more.
         if (dataList.isNullOrEmpty()) {
-            view!!.findViewById<StatusLayout>(R.id.slOrders).setState(3)
+            view!!.findViewById<StatusLayout>(R.id.slOrders).setState(StatusLayout.STATE_ERROR)
         }
     }
 
     override fun loading() {
         // Same rule as loadFailed: the loading view covers only an empty list.
         if (dataList.isNullOrEmpty()) {
-            view!!.findViewById<StatusLayout>(R.id.slOrders).setState(4)
+            view!!.findViewById<StatusLayout>(R.id.slOrders).setState(StatusLayout.STATE_LOADING)
         }
     }
 
