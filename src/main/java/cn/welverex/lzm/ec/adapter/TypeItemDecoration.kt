@@ -140,7 +140,6 @@ class TypeItemDecoration(private val context: Context) : RecyclerView.ItemDecora
     override fun onDraw(c: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         super.onDraw(c, parent, state)
 
-        val left = leftSpace
         val childCount = parent.childCount
         for (i in 0 until childCount) {
             val child: View = parent.getChildAt(i)
@@ -153,8 +152,7 @@ class TypeItemDecoration(private val context: Context) : RecyclerView.ItemDecora
                 val bounds = Rect()
                 mPaint.getTextBounds(labelStr, 0, labelStr.length, bounds)
                 val baseline: Int = bottomY + bounds.height() / 2
-                val x = left
-                c.drawText(labelStr, x.toFloat(), baseline.toFloat(), mPaint)
+                c.drawText(labelStr, leftSpace.toFloat(), baseline.toFloat(), mPaint)
             }
         }
     }

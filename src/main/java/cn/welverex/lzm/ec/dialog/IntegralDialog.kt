@@ -148,7 +148,7 @@ class IntegralDialog : BaseIntegralDialog() {
 
             goodsNumChange = { add ->
                 setStatus({ _, _ ->
-                    val goodsNum = if (add) {
+                    if (add) {
                         setCurrentGoodsNum(getAddView().currentNum)
 
                         true
@@ -164,8 +164,6 @@ class IntegralDialog : BaseIntegralDialog() {
                         }
 
                     }
-
-                    goodsNum
                 })
             }
         }

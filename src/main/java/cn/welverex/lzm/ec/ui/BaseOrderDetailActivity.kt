@@ -16,7 +16,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -254,7 +253,7 @@ open class BaseOrderDetailActivity : BaseActivity(),
         // pair. Integral orders use the integral pair.
         if ("integral" == startType) {
             this.let {
-                val owner = it as FragmentActivity
+                val owner = it
                 PayDialog(
                     owner,
                     "ec"
@@ -272,7 +271,7 @@ open class BaseOrderDetailActivity : BaseActivity(),
             }
         } else {
             this.let {
-                val owner = it as FragmentActivity
+                val owner = it
                 PayDialog(
                     owner,
                     "ec"

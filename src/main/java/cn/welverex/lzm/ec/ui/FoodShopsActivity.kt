@@ -26,7 +26,6 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 class FoodShopsActivity : BaseActivity() {
     override fun setup() {
         setContentView(R.layout.ec_activity_food_shops)
-        @Suppress("UNUSED_VARIABLE") val groupId = intent.getIntExtra("groupId", 0)
         // The title comes from the "group_name" extra, which is null when the caller omits it.
         val groupName = intent.getStringExtra("group_name")
         val topBar = findViewById<QMUITopBarLayout>(R.id.topBar)

@@ -248,8 +248,7 @@ class GoodsDetailActivity : MultipleStatusBaseAty() {
             }
 
             override fun onPageSelected(position: Int) {
-                val banner1 = findViewById<Banner<*, *>>(R.id.banner)
-                val realCount = banner1.realCount
+                val realCount = findViewById<Banner<*, *>>(R.id.banner).realCount
                 val tvIndicator = findViewById<TextView>(R.id.tvIndicator)
                 // Position is 0-based and realCount is the image count, so the third of five
                 // images shows "3/5".

@@ -2,7 +2,6 @@ package cn.welverex.lzm.ec.ui
 
 import android.app.Dialog
 import android.content.Context
-import android.graphics.Bitmap
 import android.view.LayoutInflater
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -77,10 +76,7 @@ class OrderDetailActivity : BaseOrderDetailActivity() {
         // result is applied on the main thread, and nothing is applied once the activity is
         // finishing.
         GlobalScope.launch(Dispatchers.Main){
-            val wImg = async(Dispatchers.IO) {
-                val bm: Bitmap = CodeCreator.createQRCode(code, dialogWidth, dialogWidth, null)
-                return@async bm
-            }
+            val wImg = async(Dispatchers.IO) { CodeCreator.createQRCode(code, dialogWidth, dialogWidth, null) }
             val codeBitMap = wImg.await()
             if(isFinishing) {
                 return@launch

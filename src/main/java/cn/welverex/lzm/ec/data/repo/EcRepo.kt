@@ -91,8 +91,7 @@ class EcRepo {
                 // The group payload arrives as a loose map, so it is turned back into JSON and
                 // only its "groupList" array is parsed. If that key is missing or not an array,
                 // getJSONArray throws inside this observer.
-                val data = gson.fromJson<List<GroupCategory>>(JSONObject(gson.toJson(it.data)).getJSONArray("groupList").toString(), object : TypeToken<List<GroupCategory>>() {}.type)
-                group = data
+                group = gson.fromJson<List<GroupCategory>>(JSONObject(gson.toJson(it.data)).getJSONArray("groupList").toString(), object : TypeToken<List<GroupCategory>>() {}.type)
                 res.postValue(Resource.success(EcIndexData(hasCoupon = hasCoupon, bannerInfos = banner, groups = group), "success"))
             } else if (it.state == ResourceState.Failure) {
                 res.postValue(Resource.error(it.message ?: "", null, it.code))

@@ -64,7 +64,7 @@ class MallGoodsFragment : BaseFragment() {
         val goodsAdapter = MallGoodsAdapter(requireActivity(), dataList)
         goodsAdapter.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener{
             override fun onItemClick(view: View, holder: RecyclerView.ViewHolder, position: Int) {
-                val info = goodsAdapter.datas!![position] as GoodsInfo
+                val info = goodsAdapter.datas!![position]
                 if (isFood){
                     FoodShopActivity.lunch(requireActivity(),info.shopId,info.goodsId)
                 }else{

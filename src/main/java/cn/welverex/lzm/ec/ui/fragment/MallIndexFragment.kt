@@ -85,8 +85,7 @@ class MallIndexFragment : LateInitFragment() {
     private val magicNavigator: CommonNavigator by lazy {
         CommonNavigator(requireContext()).apply {
             scrollPivotX = 0.65f
-            val pager = vpIndex as ViewPager
-            adapter = MallIndexMagicAdapter(pager, pageGroup)
+            adapter = MallIndexMagicAdapter(vpIndex, pageGroup)
             magicIndicator.setNavigator(this)
         }
     }

@@ -70,13 +70,13 @@ class GoodsDetailShoppingCartView(context: Context, attrs: AttributeSet? = null)
                         // most one is attached. The synchronous commit finishes the removal before
                         // show() adds a new one under the same tag. Allowing state loss avoids an
                         // exception once the activity state is saved.
-                        val findFragment = (context as FragmentActivity).supportFragmentManager.findFragmentByTag(topFragment)
+                        val findFragment = context.supportFragmentManager.findFragmentByTag(topFragment)
                         if (findFragment is GoodsSpecificationsDialog) {
                             val ft = context.supportFragmentManager.beginTransaction()
                             ft.remove(findFragment)
                             ft.commitNowAllowingStateLoss()
                         }
-                        GoodsSpecificationsDialog().show((context as FragmentActivity).supportFragmentManager, topFragment, goodsInfo)
+                        GoodsSpecificationsDialog().show(context.supportFragmentManager, topFragment, goodsInfo)
                     }
                 } else {
                     // The incremented count (cart count plus one) is checked against the limit.
@@ -113,7 +113,7 @@ class GoodsDetailShoppingCartView(context: Context, attrs: AttributeSet? = null)
                         val topFragment = GoodsSpecificationsDialog::class.java.simpleName
                         // This uses the same single-dialog handling as add-to-cart: the old dialog
                         // is removed synchronously before a new one is shown.
-                        val findFragment = (context as FragmentActivity).supportFragmentManager.findFragmentByTag(topFragment)
+                        val findFragment = context.supportFragmentManager.findFragmentByTag(topFragment)
                         if (findFragment is GoodsSpecificationsDialog) {
                             val ft = context.supportFragmentManager.beginTransaction()
                             ft.remove(findFragment)
@@ -126,7 +126,7 @@ class GoodsDetailShoppingCartView(context: Context, attrs: AttributeSet? = null)
                             myDismissListener = {
                                 buyNow(it)
                             }
-                        }.show((context as FragmentActivity).supportFragmentManager, topFragment, goodsInfo,true)
+                        }.show(context.supportFragmentManager, topFragment, goodsInfo,true)
                     }
                 } else {
                     val item = ShopCartItemDb.getShopCartItem(goodsInfo)

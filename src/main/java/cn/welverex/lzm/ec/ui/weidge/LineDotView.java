@@ -103,20 +103,20 @@ public class LineDotView extends View {
             // so 4 nodes sit (1080 - 420) / 3 = 220px apart. The first node is at x = 74dp =
             // 222px.
             if (i == 0) {
-                mList.get(i).setX(QMUIDisplayHelper.dpToPx((int) (4 + mMargin)));
+                mList.get(i).setX(QMUIDisplayHelper.dpToPx(4 + mMargin));
             } else {
                 mList.get(i).setX(mList.get(i - 1).getX() + perWidth);
             }
         }
         // Text is drawn with its top at y = 0. The dots sit 12dp below the bottom of that text
         // row.
-        float drawY = getTextHeight(mTextPaint) + QMUIDisplayHelper.dpToPx((int) 12);//绝对高度
+        float drawY = getTextHeight(mTextPaint) + QMUIDisplayHelper.dpToPx(12);//绝对高度
 
         //开始绘制
         for (int i = 0; i < mList.size(); i++) {
             isHigh(mList.get(i).isHigh());
             //绘制点
-            canvas.drawCircle(mList.get(i).getX(), drawY, QMUIDisplayHelper.dpToPx((int) 4), mDotPaint);
+            canvas.drawCircle(mList.get(i).getX(), drawY, QMUIDisplayHelper.dpToPx(4), mDotPaint);
             //绘制文字
             drawText(canvas, mList.get(i).getX() - getTextWidth(mTextPaint, mList.get(i).getName()) / 2, 0,
                     mList.get(i).getName(), mTextPaint);
