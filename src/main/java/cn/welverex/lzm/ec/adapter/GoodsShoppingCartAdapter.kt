@@ -118,10 +118,10 @@ class GoodsShoppingCartAdapter(
             it.goodsList.forEach { item ->
                 item.setBan(it.shopStatus == 2)
                 //用新数据更新数据库中已存储的购物车项
-                val item1 = ShopCartItemDb.queryShopCartItemBySkuId(item.goodsId, item.skuId)
-                item1?.let { db ->
-                    db.reset(item)
-                    ShopCartItemDb.save(db)
+                val storedItem = ShopCartItemDb.queryShopCartItemBySkuId(item.goodsId, item.skuId)
+                storedItem?.let { stored ->
+                    stored.reset(item)
+                    ShopCartItemDb.save(stored)
                 }
             }
         }
@@ -236,25 +236,25 @@ class GoodsShoppingCartAdapter(
          */
         private val adapter by lazy {
             val itemAdapter = GoodsShoppingCartItemAdapter(context, inflater) {
-                order?.let { goodsList ->
+                order?.let { shopOrder ->
                     if (it) {
                         //判断剩余没有被选中的商品
-                        val item = goodsList.goodsList?.firstOrNull { item -> !item.isSelected }
+                        val item = shopOrder.goodsList?.firstOrNull { item -> !item.isSelected }
                         // When no unselected item remains, the shop becomes all-selected and its
                         // icon is updated.
                         if (item == null) {
-                            goodsList.isAllSelected = true
+                            shopOrder.isAllSelected = true
                             ivSelect.setSvgImage(R.drawable.ec_svg_goods_selected, R.color.c1)
                         } else {
-                            goodsList.isAllSelected = false
+                            shopOrder.isAllSelected = false
                             ivSelect.setImageResource(R.mipmap.ec_icon_goods_un_select)
                         }
                     } else {
-                        goodsList.isAllSelected = false
+                        shopOrder.isAllSelected = false
                         ivSelect.setImageResource(R.mipmap.ec_icon_goods_un_select)
                     }
                     // Without a bound position the parent is not notified.
-                    pos?.let { position -> this.goodsSelectListener(it, goodsList, position) }
+                    pos?.let { position -> this.goodsSelectListener(it, shopOrder, position) }
                 }
             }
             val item = QMUIRVItemSwipeAction(true, object : QMUIRVItemSwipeAction.Callback() {
@@ -334,11 +334,11 @@ class GoodsShoppingCartAdapter(
                             // Any dialog already shown under the same tag is removed first.
                             // commitNowAllowingStateLoss runs at once, so show() below never finds
                             // the old one.
-                            val transaction = itemContext.supportFragmentManager.findFragmentByTag(tag)
-                            if (transaction != null && transaction is GoodsShoppingCartCouponDialog) {
-                                val fascTransaction = itemContext.supportFragmentManager.beginTransaction()
-                                fascTransaction.remove(transaction)
-                                fascTransaction.commitNowAllowingStateLoss()
+                            val oldDialog = itemContext.supportFragmentManager.findFragmentByTag(tag)
+                            if (oldDialog != null && oldDialog is GoodsShoppingCartCouponDialog) {
+                                val transaction = itemContext.supportFragmentManager.beginTransaction()
+                                transaction.remove(oldDialog)
+                                transaction.commitNowAllowingStateLoss()
                             }
                             val dialog = GoodsShoppingCartCouponDialog()
                             dialog.show(itemContext.supportFragmentManager, tag, it.shopName ?: "", it.shopId)
@@ -404,26 +404,26 @@ class GoodsShoppingCartAdapter(
          * 删除某个商品
          */
         internal fun deleteGoodsItem(pos: Int): ShoppingCartOrder? {
-            val goodsList = order ?: return null
-            val list = goodsList.goodsList
+            val shopOrder = order ?: return null
+            val list = shopOrder.goodsList
             // The position comes from the swipe callback and may be stale, so it is range-checked
             // before use.
             if (pos >= 0 && pos < list.size) {
-                val remove = goodsList.goodsList[pos]
+                val remove = shopOrder.goodsList[pos]
                 // The stored cart entry is deleted before the in-memory list is changed.
                 val cartItem = ShopCartItemDb.queryShopCartItemBySkuId(remove.goodsId, remove.skuId)
                 cartItem?.let { cart -> ShopCartItemDb.remove(cart) }
-                goodsList.goodsList.remove(remove)
+                shopOrder.goodsList.remove(remove)
                 // When the last item goes, removing the shop is left to the parent. Otherwise only
                 // the single item row is removed.
-                if (goodsList.goodsList.isEmpty()) {
+                if (shopOrder.goodsList.isEmpty()) {
                     //父类需要进行数据删除
-                    this.pos?.let { actionDeleteListener(goodsList, it) }
+                    this.pos?.let { actionDeleteListener(shopOrder, it) }
                 } else {
                     adapter.removeItem(remove, pos)
                 }
             }
-            return goodsList
+            return shopOrder
         }
     }
 

@@ -38,9 +38,9 @@ class FoodSpecificationsDialog : BaseSpecificationsDialog() {
                 // Persist the new selection before reloading so the reload builds goods info for
                 // this spec. The stepper is then reset and the item added to the cart for it.
                 ShopCartItemDb.saveSpecificationsEntity(specificationsItem)
-                loadData(saveToDb = { goodsInfo2, specificationsItem2 ->
-                    viewAdd.resetCurrentNum(goodsInfo2, specificationsItem2)
-                    viewAdd.addToDb(goodsInfo2, specificationsItem2)
+                loadData(saveToDb = { shopGoodsInfo, currentSelectItem ->
+                    viewAdd.resetCurrentNum(shopGoodsInfo, currentSelectItem)
+                    viewAdd.addToDb(shopGoodsInfo, currentSelectItem)
                 })
             }
         } else {

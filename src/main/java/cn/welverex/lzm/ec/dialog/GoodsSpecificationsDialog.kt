@@ -307,7 +307,7 @@ class GoodsSpecificationsDialog : BaseSpecificationsDialog() {
                     // The callback runs before currentGoodsNum is read below, so a count it saves
                     // (for example through saveGoodsNum) is the one bound to the stepper. A null
                     // callback counts as false.
-                    val shopNotExist = saveToDb?.invoke(
+                    val saved = saveToDb?.invoke(
                         goodsInfo,
                         specificationsEntity
                     ) ?: false
@@ -321,7 +321,7 @@ class GoodsSpecificationsDialog : BaseSpecificationsDialog() {
                         View.VISIBLE
                     requireView().findViewById<Group>(R.id.groupPrice).visibility = View.VISIBLE
                     requireView().findViewById<TextView>(R.id.btnConfirm).visibility = View.VISIBLE
-                    return shopNotExist
+                    return saved
                 }
             }
         }

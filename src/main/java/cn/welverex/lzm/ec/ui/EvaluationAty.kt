@@ -102,12 +102,12 @@ class EvaluationAty : MultipleStatusUploadBitmapAty() {
             // item point of 10, three items count, so scores 12, 10, 10, 8 give 32, shown as 30.
             return detail?.evaluationEventRule?.let { rule ->
                 //最多可计分的商品件数
-                val minimumEvaluate = rule.maxPoints / getItemPoint(rule)
+                val maxScoredItems = rule.maxPoints / getItemPoint(rule)
                 adapter.dataList
                     .filter { it.praise != null }
                     .sortedByDescending { getIntegral(it, rule) }
                     .let { l ->
-                        if (l.size > minimumEvaluate) l.subList(0, minimumEvaluate) else l
+                        if (l.size > maxScoredItems) l.subList(0, maxScoredItems) else l
                     }
                     .map { getIntegral(it, rule) }.sum().run {
                         return@let rule.maxPoints.let { maxPoints ->

@@ -377,7 +377,7 @@ class RefundApplyActivity : RefundUploadBitmapActivity(), View.OnClickListener {
                     toast("请选择退款原因")
                     return
                 }
-                // The dialog shown here is closed in onRefundSubmit or on the isProgress upload
+                // The dialog shown here is closed in onRefundSubmit or on the compressFailed upload
                 // path.
                 mLoadingDialog?.show()
                 submitImage()
@@ -408,8 +408,8 @@ class RefundApplyActivity : RefundUploadBitmapActivity(), View.OnClickListener {
             OssUploader.upload(
                 this,
                 files
-            ) { isProgress, isSuccess, state, current, max, successCount, failureCount, currentIndex, resUrls ->
-                if (isProgress) {
+            ) { compressFailed, isSuccess, state, current, max, successCount, failureCount, currentIndex, resUrls ->
+                if (compressFailed) {
                     GlobalScope.launch(Dispatchers.Main) {
 
                         val isSuccess = false

@@ -260,8 +260,8 @@ class TakeOutOrderDetailAty : MultipleStatusBaseAty(), View.OnClickListener {
                             // tick, not the device clock. For example, a payTimeout of 900 gives
                             // 900000 ms; with serverTime 120000 ms after orderTime and counter 0,
                             // left is 780000 ms, shown as "13分钟00秒".
-                            val leftTime = serverTime + counter * 1000L - orderTime
-                            var left = payTimeOut - leftTime
+                            val elapsedTime = serverTime + counter * 1000L - orderTime
+                            var left = payTimeOut - elapsedTime
                             // Once left is 0 or less, the text and counter stay as they are, and
                             // the timer keeps firing until cancelTimer runs.
                             if (left > 0) {

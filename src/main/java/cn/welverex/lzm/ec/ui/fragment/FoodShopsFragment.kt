@@ -111,8 +111,8 @@ class FoodShopsFragment: BaseFragment(){
                         var shopInfoList: List<ShopInfo> = gson.fromJson(gson.toJson(it.data), object : TypeToken<List<ShopInfo>>() {}.type)
                         refreshLayout?.finishRefresh()
                         // 设置适配器
-                        var listAdapter1 = ShopsAdapter(requireContext(), dataList)
-                        listAdapter1.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
+                        var shopsAdapter = ShopsAdapter(requireContext(), dataList)
+                        shopsAdapter.setOnItemClickListener(object : MultiItemTypeAdapter.OnItemClickListener {
                             override fun onItemClick(view: View?, holder: RecyclerView.ViewHolder?, position: Int) {
                                 // The position indexes dataList, the same list the adapter shows,
                                 // so it is valid for the current contents.
@@ -129,7 +129,7 @@ class FoodShopsFragment: BaseFragment(){
                         // A new adapter replaces the preload one on every success. ShopsAdapter
                         // was handed dataList itself, so filling dataList afterwards is what it
                         // displays.
-                        listAdapter = LoadMoreAdapter(listAdapter1)
+                        listAdapter = LoadMoreAdapter(shopsAdapter)
                         view!!.findViewById<RecyclerView>(R.id.rvShops).adapter = listAdapter
                         listAdapter.setNoMoreData(true)
                         dataList.clear()

@@ -140,8 +140,8 @@ class MallGoodsFragment : BaseFragment() {
                     val lastSize = dataList.size
                     // the raw data arrives as generic maps, so round-trip it through JSON into GoodsInfo
                     val data = gson.toJson(it.data)
-                    val headpiceListType = object : TypeToken<ListResponse<GoodsInfo>>(){}.type
-                    val list: ListResponse<GoodsInfo> = gson.fromJson(data,headpiceListType)
+                    val listType = object : TypeToken<ListResponse<GoodsInfo>>(){}.type
+                    val list: ListResponse<GoodsInfo> = gson.fromJson(data,listType)
 
 
                     if (isRefresh) {

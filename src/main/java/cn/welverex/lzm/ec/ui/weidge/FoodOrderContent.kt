@@ -198,12 +198,12 @@ class FoodOrderContent constructor(context: Context, attr: AttributeSet? = null)
      * Without a coupon, the label shows how many coupons are enabled.
      */
     private fun setPrice() = order?.run {
-        val amount: Int
+        val textColor: Int
         val typeface: Int
         val amountStr: String
         val coupon = defaultCoupon
         if (coupon != null) {
-            amount = ContextCompat.getColor(context, R.color.color_ff5f5f)
+            textColor = ContextCompat.getColor(context, R.color.color_ff5f5f)
             amountStr = coupon.orderDiscount.toPrice(false, "-")
             orderPayAmount = coupon.payAmount
             orderDiscountAmount = coupon.totalDiscount
@@ -214,11 +214,11 @@ class FoodOrderContent constructor(context: Context, attr: AttributeSet? = null)
                 it.enable == 1
             } ?: 0
             if (couponCount == 0) {
-                amount = ContextCompat.getColor(context, R.color.c6)
+                textColor = ContextCompat.getColor(context, R.color.c6)
                 amountStr = "暂无可用"
                 typeface = Typeface.NORMAL
             } else {
-                amount = ContextCompat.getColor(context, R.color.color_ff5f5f)
+                textColor = ContextCompat.getColor(context, R.color.color_ff5f5f)
                 amountStr = "${couponCount}张可用"
                 typeface = Typeface.BOLD
             }
@@ -228,7 +228,7 @@ class FoodOrderContent constructor(context: Context, attr: AttributeSet? = null)
         val discountStr = orderDiscountAmount.toPrice(false, "已优惠")
         findViewById<TextView>(R.id.tvPreferentialPrice).text = discountStr
         findViewById<QMUIAlphaTextView>(R.id.tvGetCoupon).typeface = Typeface.defaultFromStyle(typeface)
-        findViewById<QMUIAlphaTextView>(R.id.tvGetCoupon).setTextColor(amount)
+        findViewById<QMUIAlphaTextView>(R.id.tvGetCoupon).setTextColor(textColor)
         findViewById<QMUIAlphaTextView>(R.id.tvGetCoupon).text = amountStr
         val priceStr = orderPayAmount.toYuan()
         findViewById<TextView>(R.id.tvPrice).text = priceStr

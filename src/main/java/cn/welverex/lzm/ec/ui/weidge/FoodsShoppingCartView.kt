@@ -124,7 +124,7 @@ class FoodsShoppingCartView @JvmOverloads constructor(context: Context, attr: At
         // Without shop info the minimum order is 0, so any non-empty cart can be paid.
         val startExpressAmount = shopInfo?.startExpressAmount ?: 0
 
-        val delay: Double
+        val deliveryFee: Double
         if (count > 0) {
             groupPrice.visibility = View.VISIBLE
             // With a minimum of 20 and a total of 11, spend is 9. Pay stays disabled and shows the
@@ -145,7 +145,7 @@ class FoodsShoppingCartView @JvmOverloads constructor(context: Context, attr: At
             val freeShippingAmount = shopInfo?.freeShippingAmount ?: 0
             // A free-shipping amount of 0 means there is no threshold, so the fee is always
             // charged. With a threshold of 30, a total of 30 makes delivery free.
-            delay = if (freeShippingAmount == 0 || freeShippingAmount > priceTotalDou) {
+            deliveryFee = if (freeShippingAmount == 0 || freeShippingAmount > priceTotalDou) {
                 shopInfo?.deliveryFee?.toDouble() ?: 0.0
             } else 0.0
         } else {
@@ -156,8 +156,8 @@ class FoodsShoppingCartView @JvmOverloads constructor(context: Context, attr: At
                 this.isActivated = false
             }
             // An empty cart always shows the full delivery fee.
-            delay = shopInfo?.deliveryFee?.toDouble() ?: 0.0
+            deliveryFee = shopInfo?.deliveryFee?.toDouble() ?: 0.0
         }
-        tvDelivery.text = if (delay == 0.toDouble()) "免配送费" else delay.toPrice(preFix = "另需配送费", endFix = "元")
+        tvDelivery.text = if (deliveryFee == 0.toDouble()) "免配送费" else deliveryFee.toPrice(preFix = "另需配送费", endFix = "元")
     }
 }

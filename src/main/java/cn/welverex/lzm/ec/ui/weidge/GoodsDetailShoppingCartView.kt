@@ -65,18 +65,18 @@ class GoodsDetailShoppingCartView(context: Context, attrs: AttributeSet? = null)
             getGoodsInfo()?.let { goodsInfo ->
                 if (goodsInfo.hasMultiSpecs) {
                     if (context is FragmentActivity) {
-                        var topFragment = GoodsSpecificationsDialog::class.java.simpleName
+                        var dialogTag = GoodsSpecificationsDialog::class.java.simpleName
                         // Any spec dialog already shown under this tag is removed first, so at
                         // most one is attached. The synchronous commit finishes the removal before
                         // show() adds a new one under the same tag. Allowing state loss avoids an
                         // exception once the activity state is saved.
-                        val findFragment = context.supportFragmentManager.findFragmentByTag(topFragment)
+                        val findFragment = context.supportFragmentManager.findFragmentByTag(dialogTag)
                         if (findFragment is GoodsSpecificationsDialog) {
                             val ft = context.supportFragmentManager.beginTransaction()
                             ft.remove(findFragment)
                             ft.commitNowAllowingStateLoss()
                         }
-                        GoodsSpecificationsDialog().show(context.supportFragmentManager, topFragment, goodsInfo)
+                        GoodsSpecificationsDialog().show(context.supportFragmentManager, dialogTag, goodsInfo)
                     }
                 } else {
                     // The incremented count (cart count plus one) is checked against the limit.
@@ -110,10 +110,10 @@ class GoodsDetailShoppingCartView(context: Context, attrs: AttributeSet? = null)
             getGoodsInfo()?.let { goodsInfo ->
                 if (goodsInfo.hasMultiSpecs) {
                     if (context is FragmentActivity) {
-                        val topFragment = GoodsSpecificationsDialog::class.java.simpleName
+                        val dialogTag = GoodsSpecificationsDialog::class.java.simpleName
                         // This uses the same single-dialog handling as add-to-cart: the old dialog
                         // is removed synchronously before a new one is shown.
-                        val findFragment = context.supportFragmentManager.findFragmentByTag(topFragment)
+                        val findFragment = context.supportFragmentManager.findFragmentByTag(dialogTag)
                         if (findFragment is GoodsSpecificationsDialog) {
                             val ft = context.supportFragmentManager.beginTransaction()
                             ft.remove(findFragment)
@@ -126,7 +126,7 @@ class GoodsDetailShoppingCartView(context: Context, attrs: AttributeSet? = null)
                             myDismissListener = {
                                 buyNow(it)
                             }
-                        }.show(context.supportFragmentManager, topFragment, goodsInfo,true)
+                        }.show(context.supportFragmentManager, dialogTag, goodsInfo,true)
                     }
                 } else {
                     val item = ShopCartItemDb.getShopCartItem(goodsInfo)
@@ -203,7 +203,7 @@ class GoodsDetailShoppingCartView(context: Context, attrs: AttributeSet? = null)
      */
     fun buyNow(item:ShopCartItem) {
         getGoodsInfo()?.let { goodsInfo ->
-            val listOf = ArrayList<OrderDetail>().apply {
+            val orderDetails = ArrayList<OrderDetail>().apply {
                 this.add(OrderDetail().apply {
                     goodsId = item.goodsId
                     skuId = item.skuId
@@ -214,7 +214,7 @@ class GoodsDetailShoppingCartView(context: Context, attrs: AttributeSet? = null)
                 })
             }
             (context as? BaseActivity)?.let {
-                GoodsOrderActivity.lunch(it, listOf, item.resting, GoodsOrderActivity.ORDER_REQUEST_CODE)
+                GoodsOrderActivity.lunch(it, orderDetails, item.resting, GoodsOrderActivity.ORDER_REQUEST_CODE)
             }
         }
     }

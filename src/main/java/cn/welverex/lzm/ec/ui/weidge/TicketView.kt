@@ -22,13 +22,13 @@ internal class TicketView(
     attr: AttributeSet? = null
 ) : ConstraintLayout(context, attr) {
 
-    val drawable1: Drawable? by lazy {
+    val discountDrawable: Drawable? by lazy {
         ContextCompat.getDrawable(
             context,
             R.drawable.ec_bg_ticket_discount
         )
     }
-    val drawable2: Drawable? by lazy {
+    val statusDrawable: Drawable? by lazy {
         ContextCompat.getDrawable(
             context,
             R.drawable.ec_bg_ticket_status
@@ -53,8 +53,8 @@ internal class TicketView(
      */
     init {
         LayoutInflater.from(context).inflate(R.layout.ec_layout_ticket, this, true)
-        findViewById<LinearLayout>(R.id.llDiscount).background = this.drawable1
-        findViewById<TextView>(R.id.tvStatus).background = this.drawable2
+        findViewById<LinearLayout>(R.id.llDiscount).background = this.discountDrawable
+        findViewById<TextView>(R.id.tvStatus).background = this.statusDrawable
         findViewById<ImageView>(R.id.ivMiddle).setImageDrawable(middleDrawable)
         findViewById<ImageView>(R.id.ivDottedLine).setImageDrawable(dottedLineDrawable)
     }
@@ -118,11 +118,11 @@ internal class TicketView(
                 R.color.c11
             ) else ContextCompat.getColor(context, R.color.color_ff7400)
 
-            drawable1?.let { drawable ->
+            discountDrawable?.let { drawable ->
                 DrawableCompat.setTint(drawable.mutate(), color1)
             }
 
-            drawable2?.let { drawable ->
+            statusDrawable?.let { drawable ->
                 DrawableCompat.setTint(drawable.mutate(), color1)
             }
 
