@@ -147,7 +147,7 @@ class ConnectWifiActivity : BaseActivity(), WifiSDKResultListener {
         val perms = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
         // The location request happens only on API 28 and above; older versions skip straight to
         // reading the SSID.
-        if (!EasyPermissions.hasPermissions(this, *perms) && Build.VERSION.SDK_INT >= 28) {
+        if (!EasyPermissions.hasPermissions(this, *perms) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             EasyPermissions.requestPermissions(this, getString(R.string.need_gps_get_wifi), REQ_PERMISSION, *perms)
         } else {
             val connectedWifiNm = connectWifiSsid

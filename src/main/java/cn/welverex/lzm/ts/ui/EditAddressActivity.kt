@@ -175,8 +175,8 @@ class EditAddressActivity : BaseActivity(), AddressSelectedListener, View.OnClic
         }
 
         val slAddress = findViewById<StatusLayout>(R.id.slAddress)
-        slAddress.setContentViewResId(R.id.ll_root).setEmptyViewResId(R.id.rl_no_data).setLoadingViewResId(R.id.rl_loading).setErrorViewResId(R.id.rl_load_failure).initWithState(4)
-        slAddress.state = 1
+        slAddress.setContentViewResId(R.id.ll_root).setEmptyViewResId(R.id.rl_no_data).setLoadingViewResId(R.id.rl_loading).setErrorViewResId(R.id.rl_load_failure).initWithState(StatusLayout.STATE_LOADING)
+        slAddress.state = StatusLayout.STATE_CONTENT
 
 
     }

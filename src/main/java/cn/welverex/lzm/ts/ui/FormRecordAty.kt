@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.welverex.lzm.common.ui.BaseListActivity
+import cn.welverex.lzm.common.ui.StatusLayout
 import cn.welverex.lzm.common.ui.vm.ListVm
 import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.common.util.QMUITopBarWrapper
@@ -120,11 +121,11 @@ class FormRecordAty : BaseListActivity<FormRecordEntity>() {
         // listVm, listAdapter and dataList are lateinit, so all must be assigned before loadData
         // runs, and dataList must be set before the adapter reads it.
         listVm = ViewModelProviders.of(this).get(ListVm::class.java)
-        // The screen starts in state 2, the same state loadSuccess uses for an empty list.
+        // The screen starts in the same state loadSuccess uses for an empty list.
         statusLayout.setContentViewResId(R.id.recyclerView)
                 .setEmptyViewResId(R.id.rlNoData)
                 .setErrorViewResId(R.id.rlLoadFailure)
-                .initWithState(2)
+                .initWithState(StatusLayout.STATE_EMPTY)
         listAdapter = FormRecordAdapter(dataList)
         recyclerView.addItemDecoration(SpacesItemDecoration(this, dp2px(this, 6), R.color.translucent))
         loadData(true)
@@ -137,21 +138,21 @@ class FormRecordAty : BaseListActivity<FormRecordEntity>() {
     override val dataType: Type get() = object : TypeToken<ListResponse<FormRecordEntity>>() {}.type
 
     override fun loadSuccess() {
-        // An empty result shows the empty view (2); otherwise the list is shown (1).
+        // An empty result shows the empty view; otherwise the list is shown.
         if (dataList.isEmpty()) {
-            statusLayout.setState(2)
+            statusLayout.setState(StatusLayout.STATE_EMPTY)
         } else {
-            statusLayout.setState(1)
+            statusLayout.setState(StatusLayout.STATE_CONTENT)
         }
     }
 
     /**
-     * The error view (3) replaces the list only when nothing is loaded yet; a failed refresh keeps
+     * The error view replaces the list only when nothing is loaded yet; a failed refresh keeps
      * the rows already shown.
      */
     override fun loadFailed(msg: String?) {
         if (dataList.isEmpty()) {
-            statusLayout.setState(3)
+            statusLayout.setState(StatusLayout.STATE_ERROR)
         }
     }
 
