@@ -171,8 +171,8 @@ class ExpandAdapter(context: Context, data: MutableList<ExpandEntity>) :
             if (momPosition == 0 && position == 3) {
                 if (!isExpand) {
                     val lp = ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT)
-                    lp.topToTop = 0
-                    lp.bottomToBottom = 0
+                    lp.topToTop = ConstraintLayout.LayoutParams.PARENT_ID
+                    lp.bottomToBottom = ConstraintLayout.LayoutParams.PARENT_ID
                     expandView.layoutParams = lp
 
                     (holder.convertView as ConstraintLayout).addView(expandView)

@@ -395,7 +395,7 @@ class GetIntegralAty : MultipleStatusBaseAty() {
             ARouterUtil.navigation(this, "/member/IntegralGoodsListActivity")
         }
         tvIntegralDetail.setOnClickListener {
-            ARouterUtil.navigation(this, "/member/ExperienceIntegralDetailActivity", *arrayOf("VALUE_TYPE", 1))
+            ARouterUtil.navigation(this, "/member/ExperienceIntegralDetailActivity", *arrayOf("VALUE_TYPE", ExperienceIntegralDetailActivity.INTEGRAL_VALUE))
         }
         tvIntegral.setOnClickListener {
             // Tapping the points value opens the same detail page as tvIntegralDetail.

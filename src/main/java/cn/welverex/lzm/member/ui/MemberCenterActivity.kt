@@ -116,7 +116,7 @@ class MemberCenterActivity : BaseActivity() {
         }
         tvGrowth.onClick {
             ARouterUtil.getARouter().build("/member/ExperienceIntegralDetailActivity")
-                .withInt("VALUE_TYPE",2).navigation(this@MemberCenterActivity)
+                .withInt("VALUE_TYPE",ExperienceIntegralDetailActivity.GROWTH_VALUE).navigation(this@MemberCenterActivity)
         }
         infoLayout.layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
         progressBar.show()

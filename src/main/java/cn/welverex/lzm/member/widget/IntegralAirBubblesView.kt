@@ -48,7 +48,7 @@ class IntegralAirBubblesView(context: Context, attr: AttributeSet?) :
 
         setOnClickListener {
             if (isMore) {
-                ExperienceIntegralTaskActivity.lunch(context, 1)
+                ExperienceIntegralTaskActivity.lunch(context, ExperienceIntegralTaskActivity.INTEGRAL_VALUE)
             } else {
                 // Nothing happens on click until bind has supplied an entity.
                 entity?.let {

@@ -16,6 +16,7 @@ import cn.welverex.lzm.common.util.dp2px
 import cn.welverex.lzm.connector.util.EventCollectUtil
 import cn.welverex.lzm.member.R
 import cn.welverex.lzm.member.adapter.indiana.IndianaIndexAdapter
+import cn.welverex.lzm.member.data.bean.IndianaIndexBean
 import cn.welverex.lzm.member.data.bean.getAwardStatus
 import cn.welverex.lzm.member.ui.vm.MemberVm
 import com.qmuiteam.qmui.alpha.QMUIAlphaTextView
@@ -31,8 +32,7 @@ class MallIndexIndianaView(context: Context,attr:AttributeSet) : ConstraintLayou
         // Stays hidden until a successful load returns at least one item. A failed load also hides
         // it.
         visibility = View.GONE
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        layoutParams =ViewGroup.LayoutParams(-1,-2)
+        layoutParams =ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         val dp10=context.dp2px(10)
         setPadding(dp10,0,dp10,0)
         LayoutInflater.from(context).inflate(R.layout.layout_mall_index_indiana,this,true)
@@ -59,10 +59,9 @@ class MallIndexIndianaView(context: Context,attr:AttributeSet) : ConstraintLayou
                         visibility = View.VISIBLE
                         val bean = it.data?.list!!.first()
                         val list = listOf(bean)
-                        // The status is recomputed before the adapter is built. Status 2 turns on
-                        // the item bill.
+                        // The status is recomputed before the adapter is built.
                         bean.status =bean.getAwardStatus()
-                        val needShowItemBill=bean.status==2
+                        val needShowItemBill=bean.status==IndianaIndexBean.WAIT_FOR_END
                         // Each successful load replaces the adapter, so pause, resume and destroy
                         // act only on the latest one.
                         adapter?.destroy()

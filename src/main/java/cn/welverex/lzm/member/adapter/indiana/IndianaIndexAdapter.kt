@@ -96,25 +96,24 @@ class IndianaIndexAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): IndianaIndexViewHolder {
         return when (viewType) {
-            // Statuses 5 and 4 use the "my" layouts, 3 and 2 the general ones. Any other status,
-            // including an unknown one, gets the wait-for-start layout.
-            5 -> MyIndianaHasEndViewHolder(
+            // Any other status, including an unknown one, gets the wait-for-start layout.
+            IndianaIndexBean.MY_HAS_ENDED -> MyIndianaHasEndViewHolder(
                 context,
                 inflater.inflate(R.layout.item_adapter_my_indiana_has_ended, parent, false),
                 isIndex
             )
-            4 -> MyIndianaWaitForFinishViewHolder(
+            IndianaIndexBean.MY_WAIT_FOR_END -> MyIndianaWaitForFinishViewHolder(
                 context,
                 inflater.inflate(R.layout.item_adapter_my_indiana_wait_for_end, parent, false),
                 register,
                 isIndex
             )
-            3 -> IndianaHasEndViewHolder(
+            IndianaIndexBean.HAS_ENDED -> IndianaHasEndViewHolder(
                 context,
                 inflater.inflate(R.layout.item_adapter_indiana_has_ended, parent, false),
                 isIndex
             )
-            2 -> IndianaWaitForFinishViewHolder(
+            IndianaIndexBean.WAIT_FOR_END -> IndianaWaitForFinishViewHolder(
                 context,
                 inflater.inflate(R.layout.item_adapter_indiana_wait_for_end, parent, false),
                 register,

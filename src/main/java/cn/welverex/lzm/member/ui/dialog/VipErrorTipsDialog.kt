@@ -35,7 +35,7 @@ class VipErrorTipsDialog(context: Context) : Dialog(context, R.style.my_dialog_s
             attributes.height = WindowManager.LayoutParams.WRAP_CONTENT
             window.attributes = attributes
             window.setGravity(Gravity.CENTER)
-            window.setSoftInputMode(3)
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         }
     }
 }

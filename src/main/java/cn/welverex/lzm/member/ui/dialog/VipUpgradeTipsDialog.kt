@@ -54,7 +54,7 @@ class VipUpgradeTipsDialog(context: Context, vipLevel: String) : Dialog(context,
             attributes.height = WindowManager.LayoutParams.WRAP_CONTENT
             window.attributes = attributes
             window.setGravity(Gravity.CENTER)
-            window.setSoftInputMode(3)
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
         }
     }
 

@@ -47,7 +47,7 @@ class IntegralGoodsFragment : BaseFragment() {
                 .setLoadingViewResId(R.id.rlLoading)
                 .setEmptyViewResId(R.id.rlNoData)
                 .setErrorViewResId(R.id.rlLoadFailure)
-                .initWithState(4)
+                .initWithState(StatusLayout.STATE_LOADING)
         loadData(null,true)
         requireView().findViewById<SmartRefreshLayout>(R.id.srlGoods).setRefreshHeader(LzmRefreshHeader(requireContext()))
         requireView().findViewById<SmartRefreshLayout>(R.id.srlGoods).setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
@@ -97,8 +97,7 @@ class IntegralGoodsFragment : BaseFragment() {
 
     private fun onGoodsData(data: ListResponse<IntegralGoodsEntity>?, refreshLayout: RefreshLayout? = null) {
         data?.let {
-            // 2 = empty, 1 = content
-            requireView().findViewById<StatusLayout>(R.id.slEcGoods).setState(if (it.list?.size == 0) 2 else 1)
+            requireView().findViewById<StatusLayout>(R.id.slEcGoods).setState(if (it.list?.size == 0) StatusLayout.STATE_EMPTY else StatusLayout.STATE_CONTENT)
             refreshLayout?.finishRefresh()
             // The response's own pageNum decides this: page 1 replaces the list and later pages
             // append to it.

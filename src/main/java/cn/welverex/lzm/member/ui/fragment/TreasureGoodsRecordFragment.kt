@@ -60,7 +60,7 @@ class TreasureGoodsRecordFragment(val goodsId: Int) : BaseListFragment<TreasureR
                 .setErrorViewResId(R.id.rlLoadFailed)
                 .setContentViewResId(R.id.recyclerView)
                 .setLoadingViewResId(R.id.rlLoading)
-                .initWithState(4)
+                .initWithState(StatusLayout.STATE_LOADING)
 
         loadData(true)
     }
@@ -71,19 +71,18 @@ class TreasureGoodsRecordFragment(val goodsId: Int) : BaseListFragment<TreasureR
     }
 
     override fun loadSuccess() {
-        // An empty result shows state 2, and any rows show state 1.
-        if (dataList.isEmpty()) view!!.findViewById<StatusLayout>(R.id.slOrders).setState(2) else view!!.findViewById<StatusLayout>(R.id.slOrders).setState(1)
+        if (dataList.isEmpty()) view!!.findViewById<StatusLayout>(R.id.slOrders).setState(StatusLayout.STATE_EMPTY) else view!!.findViewById<StatusLayout>(R.id.slOrders).setState(StatusLayout.STATE_CONTENT)
     }
 
     override fun loadFailed(msg: String?) {
         // Failure only switches state while the list is empty, so rows already shown stay visible.
-        if (dataList.isEmpty()) view!!.findViewById<StatusLayout>(R.id.slOrders).setState(3)
+        if (dataList.isEmpty()) view!!.findViewById<StatusLayout>(R.id.slOrders).setState(StatusLayout.STATE_ERROR)
     }
 
     override fun loading() {
         // Shows the loading state only before any rows exist, so a reload with rows does not hide
         // them.
-        if (dataList.isEmpty()) view!!.findViewById<StatusLayout>(R.id.slOrders).setState(4)
+        if (dataList.isEmpty()) view!!.findViewById<StatusLayout>(R.id.slOrders).setState(StatusLayout.STATE_LOADING)
     }
 
     class ItemDecoration : RecyclerView.ItemDecoration() {

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import cn.welverex.lzm.common.data.ResourceState
+import cn.welverex.lzm.common.ui.StatusLayout
 import cn.welverex.lzm.common.ui.fragment.BaseFragment
 import cn.welverex.lzm.member.R
 import cn.welverex.lzm.member.adapter.TreasureLuckUserRecordAdapter
@@ -50,14 +51,14 @@ class TreasureGoodsUserFragment(val goodsId: Int) : BaseFragment() {
                         dataList.clear()
                         if (it.isNotEmpty()) {
                             dataList.addAll(it)
-                            slOrders.state = 1
+                            slOrders.state = StatusLayout.STATE_CONTENT
                         } else {
-                            slOrders.state = 2
+                            slOrders.state = StatusLayout.STATE_EMPTY
                         }
                     }
                 }
                 ResourceState.Failure -> {
-                    slOrders.state = 3
+                    slOrders.state = StatusLayout.STATE_ERROR
                 }
                 else -> {
                 }
@@ -84,7 +85,7 @@ class TreasureGoodsUserFragment(val goodsId: Int) : BaseFragment() {
 
     private fun initView() {
         slOrders.setEmptyViewResId(R.id.rlEmpty).setErrorViewResId(R.id.rlLoadFailed)
-            .setContentViewResId(R.id.recyclerView).setLoadingViewResId(R.id.rlLoading).initWithState(4)
+            .setContentViewResId(R.id.recyclerView).setLoadingViewResId(R.id.rlLoading).initWithState(StatusLayout.STATE_LOADING)
         recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = listAdapter
         recyclerView.addItemDecoration(ItemDecoration())

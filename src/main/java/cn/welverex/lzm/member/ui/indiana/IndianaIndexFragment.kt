@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.welverex.lzm.common.data.bean.ListResponse
+import cn.welverex.lzm.common.ui.StatusLayout
 import cn.welverex.lzm.common.ui.fragment.BaseListFragment
 import cn.welverex.lzm.common.ui.vm.ListVm
 import cn.welverex.lzm.common.util.ARouterUtil
@@ -68,7 +69,7 @@ class IndianaIndexFragment : BaseListFragment<IndianaIndexBean>(R.layout.fragmen
             .setErrorViewResId(R.id.rlLoadFailure)
             .setContentViewResId(R.id.refreshLayout)
             .setLoadingViewResId(R.id.rlLoading)
-            .initWithState(4)
+            .initWithState(StatusLayout.STATE_LOADING)
         // This is the first access of the lazy adapter, so the adapter is built here.
         listAdapter =adapter
         requireView().recyclerView.addItemDecoration(BottomSpacesItemDecoration(requireContext(), 10))
@@ -106,21 +107,21 @@ class IndianaIndexFragment : BaseListFragment<IndianaIndexBean>(R.layout.fragmen
         // The status layout changes only when no rows are held, so a failed or repeated load keeps
         // existing rows visible.
         if (dataList.isNullOrEmpty()){
-            requireView().statusLayout.state=2
+            requireView().statusLayout.state=StatusLayout.STATE_EMPTY
         }else{
-            requireView().statusLayout.state=1
+            requireView().statusLayout.state=StatusLayout.STATE_CONTENT
         }
     }
 
     override fun loadFailed(msg: String?) {
         if (dataList.isNullOrEmpty()){
-            requireView().statusLayout.state=3
+            requireView().statusLayout.state=StatusLayout.STATE_ERROR
         }
     }
 
     override fun loading() {
         if (dataList.isNullOrEmpty()){
-            requireView().statusLayout.state=4
+            requireView().statusLayout.state=StatusLayout.STATE_LOADING
         }
     }
 

@@ -14,6 +14,7 @@ import cn.welverex.lzm.common.const_.Const
 import cn.welverex.lzm.common.data.ResourceState
 import cn.welverex.lzm.common.data.bean.WebParam
 import cn.welverex.lzm.common.ui.BaseActivity
+import cn.welverex.lzm.common.ui.StatusLayout
 import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.common.util.dp2px
 import cn.welverex.lzm.common.util.initData
@@ -90,7 +91,7 @@ class IntegralTreasureDetailsActivity : BaseActivity() {
                 .setErrorViewResId(R.id.rlLoadFailed)
                 .setContentViewResId(R.id.smartRl)
                 .setLoadingViewResId(R.id.rlLoading)
-                .initWithState(4)
+                .initWithState(StatusLayout.STATE_LOADING)
 
         smartRl.setRefreshHeader(LzmRefreshHeader(this))
         smartRl.setHeaderHeight(Const.REFRESH_HEADER_HEIGHT)
@@ -166,7 +167,7 @@ class IntegralTreasureDetailsActivity : BaseActivity() {
                 ResourceState.Failure -> {
                     smartRl.finishRefresh()
                     llBetting.visibility = View.GONE
-                    slOrders.state = 3
+                    slOrders.state = StatusLayout.STATE_ERROR
                 }
                 else -> {
                 }
@@ -182,7 +183,7 @@ class IntegralTreasureDetailsActivity : BaseActivity() {
         // to its second page.
         val isHasChangeAward = details?.isLottery != 1 && data.isLottery == 1
         details = data
-        slOrders.state = 1
+        slOrders.state = StatusLayout.STATE_CONTENT
         llBetting.visibility = View.VISIBLE
         banner.initData(data.coverImg?.split(",") ?: mutableListOf(), true)
         // 如果开始时间大于服务器的时间相当于未开始
@@ -215,7 +216,7 @@ class IntegralTreasureDetailsActivity : BaseActivity() {
                 MyIndianaActivity.lunch(context = this)
             } else {
                 EventCollectUtil.onEventCount(this, "indiana_bet_click")
-                IntegralTreasureBettingActivity.lunch(this, data, 2)
+                IntegralTreasureBettingActivity.lunch(this, data, BET_REQUEST_CODE)
             }
         }
         // 详情数据
@@ -255,7 +256,7 @@ class IntegralTreasureDetailsActivity : BaseActivity() {
             override fun onFinish() {
                 // When the countdown ends, the layout gets the same state value it starts with,
                 // and the details are fetched again. The new data picks the next phase.
-                slOrders.state = 4
+                slOrders.state = StatusLayout.STATE_LOADING
                 loadData()
             }
 
@@ -279,9 +280,9 @@ class IntegralTreasureDetailsActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 2 matches the one passed when opening the betting screen, so the details
+        // BET_REQUEST_CODE matches the one passed when opening the betting screen, so the details
         // reload after betting.
-        if (2 == requestCode) {
+        if (BET_REQUEST_CODE == requestCode) {
             loadData()
         }
     }

@@ -117,7 +117,7 @@ class MyIndianaActivity : BaseListActivity<IndianaIndexBean>() {
                 .setErrorViewResId(R.id.rlLoadFailure)
                 .setContentViewResId(R.id.refreshLayout)
                 .setLoadingViewResId(R.id.rlLoading)
-                .initWithState(4)//显示加载中界面
+                .initWithState(StatusLayout.STATE_LOADING)//显示加载中界面
 
         adapter = IndianaIndexAdapter(this, dataList, true)
         // adapter is non-null here because it was assigned on the line above.
@@ -189,9 +189,9 @@ class MyIndianaActivity : BaseListActivity<IndianaIndexBean>() {
     override fun loadSuccess() {
         if (dataList.isEmpty()) {
             // 列表为空
-            findViewById<StatusLayout>(R.id.statusLayout).setState(2)
+            findViewById<StatusLayout>(R.id.statusLayout).setState(StatusLayout.STATE_EMPTY)
         } else {
-            findViewById<StatusLayout>(R.id.statusLayout).setState(1)
+            findViewById<StatusLayout>(R.id.statusLayout).setState(StatusLayout.STATE_CONTENT)
         }
     }
 
@@ -201,7 +201,7 @@ class MyIndianaActivity : BaseListActivity<IndianaIndexBean>() {
      */
     override fun loadFailed(msg: String?) {
         if (dataList.isEmpty()) {
-            findViewById<StatusLayout>(R.id.statusLayout).setState(3)
+            findViewById<StatusLayout>(R.id.statusLayout).setState(StatusLayout.STATE_ERROR)
         }
     }
 
@@ -212,7 +212,7 @@ class MyIndianaActivity : BaseListActivity<IndianaIndexBean>() {
     override fun loading() {
         if (dataList.isEmpty()) {
             // 列表为空
-            findViewById<StatusLayout>(R.id.statusLayout).setState(4)
+            findViewById<StatusLayout>(R.id.statusLayout).setState(StatusLayout.STATE_LOADING)
         }
     }
 }

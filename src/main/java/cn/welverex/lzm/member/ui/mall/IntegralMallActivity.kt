@@ -31,8 +31,10 @@ import cn.welverex.lzm.member.R
 import cn.welverex.lzm.member.adapter.GoodsTypeAdapter
 import cn.welverex.lzm.member.adapter.IntegralIndexMagicAdapter
 import cn.welverex.lzm.member.adapter.IntegralIndexPagerAdapter
+import cn.welverex.lzm.member.const_.Code
 import cn.welverex.lzm.member.data.bean.IntegralGoodsGroupEntity
 import cn.welverex.lzm.member.data.bean.IntegralMallHomeEntity
+import cn.welverex.lzm.member.ui.ExperienceIntegralDetailActivity
 import cn.welverex.lzm.member.ui.vm.MemberVm
 
 import com.qmuiteam.qmui.alpha.QMUIAlphaImageButton
@@ -136,7 +138,7 @@ class IntegralMallActivity : BaseActivity() {
         ivAvatar.loadHeadImg(SpAccessor.avatar)
         tvIntegralValue.onClick {
             ARouterUtil.navigation(this@IntegralMallActivity, "/member/ExperienceIntegralDetailActivity",
-                    "VALUE_TYPE", 1)
+                    "VALUE_TYPE", ExperienceIntegralDetailActivity.INTEGRAL_VALUE)
         }
         // A tap on the unit does the same as a tap on the value.
         tvIntegralUnit.onClick { tvIntegralValue.performClick() }
@@ -194,13 +196,13 @@ class IntegralMallActivity : BaseActivity() {
         llHotSort.onClick {
             // Tapping the hot column toggles between 11 and 12. Coming from any other state it
             // starts at 11, so taps go 0 → 11 → 12 → 11.
-            sortType = if (sortType == 11) 12 else 11
+            sortType = if (sortType == Code.HOT_DES) Code.HOT_ASC else Code.HOT_DES
             resetSort()
         }
 
         llIntegralSort.onClick {
             // Same toggle for the points column, between 21 and 22.
-            sortType = if (sortType == 21) 22 else 21
+            sortType = if (sortType == Code.INTEGRAL_DES) Code.INTEGRAL_ASC else Code.INTEGRAL_DES
             resetSort()
         }
 
@@ -225,19 +227,19 @@ class IntegralMallActivity : BaseActivity() {
         // First every tab is reset to the normal look, then only the tab matching sortType is
         // highlighted. Value 0, or any unknown value, highlights "all goods".
         when (sortType) {
-            11 -> {
+            Code.HOT_DES -> {
                 tvHotSort.setTextColor(selectColor)
                 ivHotSort.setImageResource(R.mipmap.icon_top_down_true)
             }
-            12 -> {
+            Code.HOT_ASC -> {
                 tvHotSort.setTextColor(selectColor)
                 ivHotSort.setImageResource(R.mipmap.icon_top_true_down)
             }
-            21 -> {
+            Code.INTEGRAL_DES -> {
                 tvIntegralSort.setTextColor(selectColor)
                 ivIntegralSort.setImageResource(R.mipmap.icon_top_down_true)
             }
-            22 -> {
+            Code.INTEGRAL_ASC -> {
                 tvIntegralSort.setTextColor(selectColor)
                 ivIntegralSort.setImageResource(R.mipmap.icon_top_true_down)
             }
