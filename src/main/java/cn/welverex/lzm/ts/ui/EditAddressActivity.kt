@@ -43,8 +43,6 @@ import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.util.QMUIStatusBarHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 
-import java.io.Serializable
-
 /**
  * Edits a receiver address. The address arrives as a JSON string extra named "address", and on a
  * successful save it goes back as a Serializable extra with the same name.
@@ -250,13 +248,12 @@ class EditAddressActivity : BaseActivity(), AddressSelectedListener, View.OnClic
                 addressInfo = info
 
                 tsVm.saveAddressInfo(info).observe(this, Observer {
-                    val pageData = it
                     // Only Success acts here. Any other state leaves the page open with no
                     // message.
-                    when (pageData.state) {
+                    when (it.state) {
                         ResourceState.Success -> {
                             addressInfo?.let { saved ->
-                                intent.putExtra("address", saved as Serializable)
+                                intent.putExtra("address", saved)
                             }
                             AddressHelper.setAddressInfo(addressInfo)
                             // The result reuses the launching intent, which now carries the saved
