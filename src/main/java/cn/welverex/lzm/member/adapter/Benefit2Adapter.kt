@@ -16,13 +16,12 @@ import com.zhy.adapter.recyclerview.base.ViewHolder
 class Benefit2Adapter(context: Context, data: List<BenefitEntity>) :
     CommonAdapter<BenefitEntity>(context, R.layout.item_vip_benefit_goods_2_layout, data) {
     override fun convert(holder: ViewHolder, t: BenefitEntity, position: Int) {
-        val img = holder.getView<View>(R.id.ivGoods) as ImageView
-        val url = t.coverImg
-        img.load(url)
+        val img = holder.getView<ImageView>(R.id.ivGoods)
+        img.load(t.coverImg)
         holder.setText(R.id.tvGoodsName, t.interestName)
                 .setText(R.id.tvGoodsDes, t.description)
 
-        val ivInto = holder.getView<View>(R.id.ivInto) as ImageView
+        val ivInto = holder.getView<ImageView>(R.id.ivInto)
         // The arrow shows only for the types that open the detail page on click; INVISIBLE keeps
         // its space, so text layout is the same for every row.
         ivInto.visibility = if (t.interestType == 1 || t.interestType == 3 || t.interestType == 4)

@@ -1,7 +1,6 @@
 package cn.welverex.lzm.member.adapter
 
 import android.content.Context
-import android.view.View
 import android.widget.ImageView
 
 import cn.welverex.lzm.common.util.ARouterUtil
@@ -15,7 +14,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder
 class BenefitAdapter(context: Context, data: List<BenefitEntity>) :
         CommonAdapter<BenefitEntity>(context, R.layout.item_vip_benefit_goods_1_layout, data) {
     override fun convert(holder: ViewHolder, t: BenefitEntity, position: Int) {
-        val ivGoods = holder.getView<View>(R.id.ivGoods) as ImageView
+        val ivGoods = holder.getView<ImageView>(R.id.ivGoods)
         ivGoods.loadRound(t.coverImg, 4)
 
         holder.setText(R.id.tvGoodsName, t.interestName)

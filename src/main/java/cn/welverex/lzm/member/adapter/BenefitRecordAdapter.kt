@@ -2,7 +2,6 @@ package cn.welverex.lzm.member.adapter
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -37,7 +36,7 @@ class BenefitRecordAdapter(context: Context, data: MutableList<BenefitRecordEnti
         // 4 dp in pixels for the screen density, for example 8 px at density 2.0, used for all
         // four corners.
         val radius = QMUIDisplayHelper.dpToPx(4)
-        val iv = holder.getView<View>(R.id.iv) as ImageView
+        val iv = holder.getView<ImageView>(R.id.iv)
         iv.load(t.coverImg) {
             transformations(RoundedCornersTransformation(radius.toFloat(), radius.toFloat(), radius.toFloat(), radius.toFloat()))
         }

@@ -41,9 +41,9 @@ class IntegralOrderAdapter(context: Context, data: List<IntegralOrderEntity>) :
         else mContext.resources.getColor(R.color.c6)
         statusTv.setTextColor(color)
 
-        val tv1 = holder.getView<View>(R.id.tv1) as TextView
-        val tv2 = holder.getView<View>(R.id.tv2) as TextView
-        val copyTv = holder.getView<View>(R.id.tvCopy) as TextView
+        val tv1 = holder.getView<TextView>(R.id.tv1)
+        val tv2 = holder.getView<TextView>(R.id.tv2)
+        val copyTv = holder.getView<TextView>(R.id.tvCopy)
         tv1.visibility = if (TextUtils.isEmpty(t.expressCompanyName)) View.GONE else View.VISIBLE
         // The tv2 row and the copy button share one rule: shown when either the tracking number or
         // the activation code is present.

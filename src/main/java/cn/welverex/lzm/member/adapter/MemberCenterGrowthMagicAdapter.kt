@@ -23,7 +23,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorT
  */
 class MemberCenterGrowthMagicAdapter(private val vp: ViewPager) : CommonNavigatorAdapter() {
     override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-        val simplePagerTitleView: ColorTransitionPagerTitleView = ColorTransitionPagerTitleView(context).apply {
+        return ColorTransitionPagerTitleView(context).apply {
             text = vp.adapter?.getPageTitle(index)
             normalColor = ContextCompat.getColor(context, R.color.c4)
             selectedColor = ContextCompat.getColor(context, R.color.c1)
@@ -32,7 +32,6 @@ class MemberCenterGrowthMagicAdapter(private val vp: ViewPager) : CommonNavigato
                 vp.currentItem = index
             }
         }
-        return simplePagerTitleView
     }
 
     override fun getCount(): Int {

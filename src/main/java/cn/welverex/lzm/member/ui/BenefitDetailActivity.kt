@@ -1,6 +1,5 @@
 package cn.welverex.lzm.member.ui
 
-import android.app.Activity
 import android.graphics.Typeface
 import android.text.TextUtils
 import android.util.TypedValue
@@ -108,8 +107,7 @@ class BenefitDetailActivity : BaseActivity() {
 
             val right_text = QMUIAlphaTextView(mContext).apply {
                 setTextColor(ContextCompat.getColor(mContext, foregroundId))
-                val text = ""
-                setText(text)
+                setText("")
                 visibility = View.GONE
                 setPadding(QMUIDisplayHelper.dp2px(mContext, 20), 0, QMUIDisplayHelper.dp2px(mContext, 15), 0)
                 val layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
@@ -126,12 +124,12 @@ class BenefitDetailActivity : BaseActivity() {
             // mode is still set after it.
             try {
                 setBackgroundColor(ContextCompat.getColor(mContext, barId))
-                QMUIStatusBarHelper.translucent(mContext as Activity, ContextCompat.getColor(mContext, barId))
+                QMUIStatusBarHelper.translucent(mContext, ContextCompat.getColor(mContext, barId))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
-            QMUIStatusBarHelper.setStatusBarLightMode(mContext as Activity)
+            QMUIStatusBarHelper.setStatusBarLightMode(mContext)
             QMUITopBarWrapper(left_back_icon, centerTextView, right_text, this)
         }
 

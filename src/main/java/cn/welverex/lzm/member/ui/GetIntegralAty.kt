@@ -351,7 +351,7 @@ class GetIntegralAty : MultipleStatusBaseAty() {
         rightView.gravity = Gravity.CENTER_VERTICAL
         rightView.setOnClickListener {
             ARouterUtil.navigation(this, "/web/WebViewActivity",
-                    *arrayOf("web_param", WebParam(url = ConnectorConfig.RULE_INSTRUCTIONS, title = "积分规则说明")))
+                    "web_param", WebParam(url = ConnectorConfig.RULE_INSTRUCTIONS, title = "积分规则说明"))
         }
         titleBar.addRightView(rightView, cn.welverex.lzm.common.R.id.top_bar_right_text, rightParams)
         // Failures while setting these colours are printed and otherwise ignored, so setup
@@ -395,7 +395,7 @@ class GetIntegralAty : MultipleStatusBaseAty() {
             ARouterUtil.navigation(this, "/member/IntegralGoodsListActivity")
         }
         tvIntegralDetail.setOnClickListener {
-            ARouterUtil.navigation(this, "/member/ExperienceIntegralDetailActivity", *arrayOf("VALUE_TYPE", ExperienceIntegralDetailActivity.INTEGRAL_VALUE))
+            ARouterUtil.navigation(this, "/member/ExperienceIntegralDetailActivity", "VALUE_TYPE", ExperienceIntegralDetailActivity.INTEGRAL_VALUE)
         }
         tvIntegral.setOnClickListener {
             // Tapping the points value opens the same detail page as tvIntegralDetail.

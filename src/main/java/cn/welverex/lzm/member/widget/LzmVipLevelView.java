@@ -144,8 +144,7 @@ public class LzmVipLevelView extends View {
 
     private float getTextHeight(Paint paint) {
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();
-        float textHeight = fontMetrics.bottom - fontMetrics.top;
-        return textHeight;
+        return fontMetrics.bottom - fontMetrics.top;
     }
 
     private float getTextWidth(Paint paint, String text) {

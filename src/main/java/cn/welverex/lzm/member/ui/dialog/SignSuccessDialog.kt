@@ -126,8 +126,8 @@ class SignSuccessDialog : DialogFragment() {
 
     override fun onResume() {
         super.onResume()
-        val width = (requireContext().getScreenWidth()).toInt()
-        val height = (requireContext().getScreenHeight()).toInt()
+        val width = requireContext().getScreenWidth()
+        val height = requireContext().getScreenHeight()
         dialog?.window?.setLayout(width, height)
     }
 

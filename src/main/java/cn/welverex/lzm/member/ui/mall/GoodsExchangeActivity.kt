@@ -156,7 +156,6 @@ class GoodsExchangeActivity : BaseActivity(), View.OnClickListener {
             // the exchange button.
             containerReceiverInfo.visibility = if (goodsType == 11) View.VISIBLE else View.GONE
             val radius = dpToPx(4).toFloat()
-            val ivGoods = ivGoods
             // bannerImg is a comma-separated list and only the first URL is shown. A missing extra
             // throws here.
             val split = bannerImg!!.split(",")

@@ -308,7 +308,7 @@ class IntegralGoodsDetailActivity : BaseActivity() {
                                         val result = it.data!!
                                         // When the preview says it can't be bought, its tips are
                                         // toasted and the user stays on this page.
-                                        if (!result.canBuyFlag!!) {
+                                        if (!result.canBuyFlag) {
                                             toast(result.tips)
                                             return@Observer
                                         }
@@ -390,7 +390,7 @@ class IntegralGoodsDetailActivity : BaseActivity() {
                         ResourceState.Success -> {
                             val result = it.data!!
                             // A preview that can't be bought shows its tips and does not navigate.
-                            if (!result.canBuyFlag!!) {
+                            if (!result.canBuyFlag) {
                                 toast(result.tips)
                                 return@Observer
                             }

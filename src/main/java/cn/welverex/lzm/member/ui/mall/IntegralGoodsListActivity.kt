@@ -129,8 +129,7 @@ class IntegralGoodsListActivity : BaseActivity(){
 
 
     private fun loadGoodsGroup() {
-        val observer = memberVm.loadIntegralGoodsGroup()
-        observer.observe(this, Observer {
+        memberVm.loadIntegralGoodsGroup().observe(this, Observer {
             when (it.state) {
                 ResourceState.Success -> {
                     // The "groups" value is written back to JSON and parsed again to turn it into
