@@ -46,8 +46,8 @@ class FieldImgUploadDelegate(
         // A null fieldValue, a missing maxNum or a non-Int value all fall back to 9. runCatching
         // also catches the cast failure.
         maxImageNum = runCatching {
-            val apply = JSONObject(t.fieldValue ?: "")
-            apply["maxNum"] as Int
+            val fieldValue = JSONObject(t.fieldValue ?: "")
+            fieldValue["maxNum"] as Int
         }.getOrDefault(9).let {
             // A zero or negative limit is treated as 9.
             if (it <= 0) 9 else it

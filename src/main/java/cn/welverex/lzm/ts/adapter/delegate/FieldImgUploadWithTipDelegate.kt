@@ -31,10 +31,10 @@ import com.zhy.adapter.recyclerview.base.ViewHolder
 
 class FieldImgUploadWithTipDelegate(
     private val context: Context,
-    @ColorInt private val color_2: Int,
+    @ColorInt private val color: Int,
     private val pickPhoto: (
-        isSingle: Int,
-        maxLeft: List<PickMediaUtil.PictureBean>,
+        selectMax: Int,
+        selectedList: List<PickMediaUtil.PictureBean>,
         result: PickMediaUtil.PictureResult
     ) -> Unit
 ) : ItemViewDelegate<FormTemplateEntity> {
@@ -51,7 +51,7 @@ class FieldImgUploadWithTipDelegate(
     override fun convert(holder: ViewHolder, t: FormTemplateEntity, position: Int) {
         val tvTitle = holder.getView<TextView>(R.id.tvTitle)
         val llContent = holder.getView<LinearLayout>(R.id.llContent)
-        llContent.setBackgroundColor(color_2)
+        llContent.setBackgroundColor(color)
         val tvSample = holder.getView<TextView>(R.id.tvSample)
         val tvDownload = holder.getView<TextView>(R.id.tvDownload)
         val multiPhotoView = holder.getView<MultiTipPhotoView>(R.id.multiPhotoView)

@@ -83,7 +83,7 @@ class FormFragment : UploadBitmapFragment(), FormInputResult {
     }
     this@FormFragment.entity = entity
     //筛选显示的控件
-    val hasSelect = entity.fields.filter { it.isHidden == 0 }
+    val visibleFields = entity.fields.filter { it.isHidden == 0 }
     //保存历史数据
     val copy = entity.fields.map {
       // A new list is built so adding or removing images on the live field does not alter this
@@ -96,8 +96,8 @@ class FormFragment : UploadBitmapFragment(), FormInputResult {
     }
     historyList.addAll(copy)
     mAdapter =
-        FormAdapter(requireContext(), hasSelect, bgColorRes) { position, selected, callback ->
-          showPhotoDialog(position, selected, callback)
+        FormAdapter(requireContext(), visibleFields, bgColorRes) { maxPic, selected, callback ->
+          showPhotoDialog(maxPic, selected, callback)
         }
     requireView().findViewById<RecyclerView>(R.id.rvForm).apply {
       adapter = mAdapter
