@@ -19,17 +19,17 @@ class IntegralIndexMagicAdapter(
     private val vp: ViewPager,
     private val mallRecommendGroups: MutableList<IntegralGoodsGroupEntity>?): CommonNavigatorAdapter() {
     override fun getTitleView(context: Context, index: Int): IPagerTitleView {
-        val iew = IntegralIndexPagerTitleVIew(context)
+        val titleView = IntegralIndexPagerTitleVIew(context)
         // Falls back to an empty title only when the list or the entry is null. The list must hold
         // at least as many groups as the pager has pages, or get throws.
-        iew.title = mallRecommendGroups?.get(index)?.groupName ?:""
-        iew.titleColor = ContextCompat.getColor(context, R.color.c5)
-        iew.titleSelectedColor = ContextCompat.getColor(context, R.color.c4)
+        titleView.title = mallRecommendGroups?.get(index)?.groupName ?:""
+        titleView.titleColor = ContextCompat.getColor(context, R.color.c5)
+        titleView.titleSelectedColor = ContextCompat.getColor(context, R.color.c4)
         // Tapping a tab switches the pager to that page.
-        iew.setOnClickListener {
+        titleView.setOnClickListener {
             vp.currentItem = index
         }
-        return iew
+        return titleView
     }
 
     /**

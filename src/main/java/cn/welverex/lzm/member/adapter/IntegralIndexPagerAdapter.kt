@@ -47,11 +47,11 @@ class IntegralIndexPagerAdapter(fm: FragmentManager, var groups: List<IntegralGo
     override fun getItemPosition(`object`: Any): Int {
         if (`object` is IntegralGoodsFragment) {
             val fragment = `object`
-            val integer = positionMap[fragment.groupId]
+            val builtPosition = positionMap[fragment.groupId]
             val entity = groups?.firstOrNull { it.groupId == fragment.groupId }
             // A page is kept only if its group still exists and sits at the position it was built
             // for. Otherwise POSITION_NONE makes the pager destroy and rebuild it.
-            return if (entity == null || integer != groups?.indexOf(entity)) {
+            return if (entity == null || builtPosition != groups?.indexOf(entity)) {
                 POSITION_NONE
             } else {
                 POSITION_UNCHANGED

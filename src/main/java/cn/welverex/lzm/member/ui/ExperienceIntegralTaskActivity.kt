@@ -220,9 +220,9 @@ class ExperienceIntegralTaskActivity : BaseActivity(), View.OnClickListener {
             // list always ends with exactly two groups, newbie tasks first and daily tasks second.
             mList.clear()
             val newTask = ExpandEntity("新手任务", t.newbieTasks)
-            val commonTa = ExpandEntity("日常任务", t.commonTasks)
+            val commonTask = ExpandEntity("日常任务", t.commonTasks)
             mList.add(newTask)
-            mList.add(commonTa)
+            mList.add(commonTask)
             mAdapter.notifyDataSetChanged()
         }
     }

@@ -149,32 +149,32 @@ class MemberCenterActivity : BaseActivity() {
                         // pages from an earlier resume are dropped first.
                         taskTotalList.clear()
                         //已完成
-                        val list1 = arrayListOf<TaskEntity>()
+                        val finishedTasks = arrayListOf<TaskEntity>()
                         //未完成
-                        val list2 = arrayListOf<TaskEntity>()
+                        val pendingTasks = arrayListOf<TaskEntity>()
                         it.data?.newbieTasks?.forEach {
                             if (it.isFinished==1){
-                                list1.add(it)
+                                finishedTasks.add(it)
                             }else{
-                                list2.add(it)
+                                pendingTasks.add(it)
                             }
                         }
                         it.data?.commonTasks?.forEach {
                             if (it.isFinished==1){
-                                list1.add(it)
+                                finishedTasks.add(it)
                             }else{
-                                list2.add(it)
+                                pendingTasks.add(it)
                             }
                         }
                         // Finished tasks go after unfinished ones, so the first page lists pending
                         // work on top.
-                        if (list1.isNotEmpty()){
-                            list2.addAll(list1)
+                        if (finishedTasks.isNotEmpty()){
+                            pendingTasks.addAll(finishedTasks)
                         }
                         // The page order is fixed: all tasks first, then commonTasks, then
                         // newbieTasks. A null group becomes an empty page, so there are always
                         // three pages.
-                        taskTotalList.add(list2)
+                        taskTotalList.add(pendingTasks)
                         taskTotalList.add(it.data?.commonTasks?: arrayListOf())
                         taskTotalList.add(it.data?.newbieTasks?: arrayListOf())
                         // A new adapter and navigator are built on each load instead of updating

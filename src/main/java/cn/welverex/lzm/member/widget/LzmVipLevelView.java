@@ -162,12 +162,12 @@ public class LzmVipLevelView extends View {
         if (currentPosition == position) {
             return;
         }
-        int temp = currentPosition;
+        int previousPosition = currentPosition;
         currentPosition = position;
-        int screenWidth = QMUIDisplayHelper.getScreenWidth(mContext) / 2 - QMUIDisplayHelper.dpToPx(35);
+        int spacing = QMUIDisplayHelper.getScreenWidth(mContext) / 2 - QMUIDisplayHelper.dpToPx(35);
         // Moves one spacing per level. Going from 0 to 2 scrolls two spacings, animated over 300
         // ms from the current scroll x.
-        int move = screenWidth * (position - temp);
+        int move = spacing * (position - previousPosition);
         int startX = getScrollX();
         mScroller.startScroll(startX, 0, move, 0, 300);
         invalidate();
@@ -198,10 +198,10 @@ public class LzmVipLevelView extends View {
      * change in position.
      */
     public void scrollTo(int position) {
-        int temp = currentPosition;
+        int previousPosition = currentPosition;
         currentPosition = position;
-        int screenDis = QMUIDisplayHelper.getScreenWidth(mContext) / 2 - QMUIDisplayHelper.dpToPx(35);
-        int move = screenDis * (position - temp);
+        int spacing = QMUIDisplayHelper.getScreenWidth(mContext) / 2 - QMUIDisplayHelper.dpToPx(35);
+        int move = spacing * (position - previousPosition);
         scrollTo(move, 0);
     }
 

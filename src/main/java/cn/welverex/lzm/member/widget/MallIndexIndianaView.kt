@@ -61,11 +61,11 @@ class MallIndexIndianaView(context: Context,attr:AttributeSet) : ConstraintLayou
                         val list = listOf(bean)
                         // The status is recomputed before the adapter is built.
                         bean.status =bean.getAwardStatus()
-                        val needShowItemBill=bean.status==IndianaIndexBean.WAIT_FOR_END
+                        val needTimer=bean.status==IndianaIndexBean.WAIT_FOR_END
                         // Each successful load replaces the adapter, so pause, resume and destroy
                         // act only on the latest one.
                         adapter?.destroy()
-                        adapter = IndianaIndexAdapter(context,list,needShowItemBill, true, true)
+                        adapter = IndianaIndexAdapter(context,list,needTimer, true, true)
                         findViewById<RecyclerView>(R.id.rvIndiana).layoutManager = LinearLayoutManager(context)
                         findViewById<RecyclerView>(R.id.rvIndiana).adapter = adapter
                     }

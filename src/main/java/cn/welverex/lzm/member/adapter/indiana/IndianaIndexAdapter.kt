@@ -24,7 +24,7 @@ class IndianaIndexAdapter(
     private val isIndex: Boolean = false
 ) : RecyclerView.Adapter<IndianaIndexViewHolder>() {
 
-    private var feature: ScheduledFuture<*>? = null
+    private var future: ScheduledFuture<*>? = null
     private var executor: ScheduledExecutorService? = null
     private val inflater = LayoutInflater.from(context)
     private val observerList = CopyOnWriteArrayList<TimeChangeObserver>()
@@ -72,7 +72,7 @@ class IndianaIndexAdapter(
             pause()
             val pool = Executors.newScheduledThreadPool(1)
             executor = pool
-            feature = pool.scheduleAtFixedRate({
+            future = pool.scheduleAtFixedRate({
                 observerList.forEach {
                     it.change()
                 }
@@ -86,7 +86,7 @@ class IndianaIndexAdapter(
      */
     fun pause() {
         try {
-            feature?.cancel(true)
+            future?.cancel(true)
             executor?.shutdownNow()
             executor = null
         } catch (e: Exception) {

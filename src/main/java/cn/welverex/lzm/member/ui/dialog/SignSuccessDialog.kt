@@ -52,9 +52,9 @@ class SignSuccessDialog : DialogFragment() {
         val set = AnimatorSet()
         // Scales up from 5% to the scale the view has when this is first accessed; all three run
         // together for 300 ms.
-        val d1 = ObjectAnimator.ofFloat(clRootView, "scaleX", 0.05f, clRootView.scaleX)
-        val d2 = ObjectAnimator.ofFloat(clRootView, "scaleY", 0.05f, clRootView.scaleY)
-        val d3 = ObjectAnimator.ofFloat(clRootView,"rotationY",-30f,0f)
+        val scaleX = ObjectAnimator.ofFloat(clRootView, "scaleX", 0.05f, clRootView.scaleX)
+        val scaleY = ObjectAnimator.ofFloat(clRootView, "scaleY", 0.05f, clRootView.scaleY)
+        val rotationY = ObjectAnimator.ofFloat(clRootView,"rotationY",-30f,0f)
         set.duration = 300L
         set.interpolator = AccelerateInterpolator()
         set.addListener(object : AnimatorListenerAdapter() {
@@ -71,7 +71,7 @@ class SignSuccessDialog : DialogFragment() {
                 bgAnimation.value.start()
             }
         })
-        set.play(d3).with(d1).with(d2)
+        set.play(rotationY).with(scaleX).with(scaleY)
         set
     }
 

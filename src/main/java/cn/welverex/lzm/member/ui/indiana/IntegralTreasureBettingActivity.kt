@@ -280,9 +280,9 @@ class IntegralTreasureBettingActivity : BaseActivity() {
         // Integer division gives the number of whole shares the balance covers. For example,
         // balance 250 with unitPoint 100 gives 2, and a balance below unitPoint gives 0. A null
         // field counts as 1.
-        val userInfoSize = details.integralBalance ?: 1
-        val goodsInfoSize = details.unitPoint ?: 1
-        return userInfoSize / goodsInfoSize
+        val balance = details.integralBalance ?: 1
+        val unitPoint = details.unitPoint ?: 1
+        return balance / unitPoint
     }
 
     private fun bindAddressInfo() {

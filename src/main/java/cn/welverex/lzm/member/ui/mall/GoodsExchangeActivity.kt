@@ -336,8 +336,8 @@ class GoodsExchangeActivity : BaseActivity(), View.OnClickListener {
                     if (null != data) {
                         // The extra is passed through JSON and back, so mAddressInfo gets a new
                         // AddressInfo instance.
-                        var status = Gson().toJson(data.getSerializableExtra("address") as AddressInfo)
-                        mAddressInfo = Gson().fromJson(status, AddressInfo::class.java)
+                        var json = Gson().toJson(data.getSerializableExtra("address") as AddressInfo)
+                        mAddressInfo = Gson().fromJson(json, AddressInfo::class.java)
                         bindAddressInfo()
                     }
                 }
