@@ -90,8 +90,9 @@ class LoadMoreAdapter<VH : RecyclerView.ViewHolder>(
     }
 
     private fun loadMore() {
-        loadMoreListener?.invoke()
+        // Set first, so a listener that finishes at once leaves it cleared.
         loading = true
+        loadMoreListener?.invoke()
     }
 
     fun setNoMoreData(noMoreData: Boolean) {
@@ -104,6 +105,15 @@ class LoadMoreAdapter<VH : RecyclerView.ViewHolder>(
         loading = false
         notifyItemChanged(itemCount - 1)
         notifyListener?.invoke(itemCount - 1)
+    }
+
+    init {
+        // The footer comes with the first sub items, so it is reported inserted after them.
+        subAdapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+                if (itemCount == subAdapter.itemCount) notifyItemInserted(itemCount)
+            }
+        })
     }
 
     override fun registerAdapterDataObserver(observer: RecyclerView.AdapterDataObserver) {
