@@ -181,10 +181,10 @@ private suspend fun ImageView.loadHeadBitmap(context: Context, url: String, plac
 
 
 //缓存能返回，且新老ETag相等 或者新ETag无法获取到，直接使用缓存
-        if (netModified.isNullOrEmpty()||(cacheModified.isNotEmpty()&&netModified==cacheModified)) {
+        if (cacheHeadResponse != null && (netModified.isNullOrEmpty()||(cacheModified.isNotEmpty()&&netModified==cacheModified))) {
 
 
-            setHeadBitmap( cacheHeadResponse!!, error)
+            setHeadBitmap( cacheHeadResponse, error)
 
         } else {
 
