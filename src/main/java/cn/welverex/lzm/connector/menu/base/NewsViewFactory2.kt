@@ -154,7 +154,8 @@ class NewsViewFactory2 : MenuItemViewFactory {
             try {
                 contentView?.apply {
                     for (view in list) {
-                        if (view.visibility == View.VISIBLE) {
+                        // Pooled views added by an earlier load are already in place.
+                        if (view.visibility == View.VISIBLE && view.parent == null) {
                             addView(view)
                         }
                     }
