@@ -46,6 +46,7 @@ class MenuTitleGradientView(context: Context, attr: AttributeSet?) :
             )
             canvas?.drawRect(0f, 0f, width.toFloat(), height.toFloat(), paint)
         } else {
+            paint.shader = null
             paint.color = ContextCompat.getColor(context, R.color.translucent)
             canvas?.drawRect(0f, 0f, width.toFloat(), height.toFloat(), paint)
         }
