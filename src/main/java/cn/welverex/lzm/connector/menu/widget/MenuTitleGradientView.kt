@@ -20,6 +20,11 @@ class MenuTitleGradientView(context: Context, attr: AttributeSet?) :
     private val colorList = mutableListOf<Int>()
     private val paint = Paint()
 
+    init {
+        // A layout gives this view no background, so it must ask to be drawn.
+        setWillNotDraw(false)
+    }
+
     /**
      * The ids are color resources resolved against the current context. A null or empty list makes
      * the next draw use the translucent fill.
