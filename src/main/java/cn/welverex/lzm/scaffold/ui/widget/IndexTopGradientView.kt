@@ -42,6 +42,8 @@ class IndexTopGradientView @JvmOverloads constructor(context: Context, attr: Att
         startColor = array.getColor(R.styleable.IndexTopGradientView_startColor, startColor)
         endColor = array.getColor(R.styleable.IndexTopGradientView_endColor, endColor)
         array.recycle()
+        // Without a background a FrameLayout skips onDraw.
+        setWillNotDraw(false)
     }
 
     /**
