@@ -27,14 +27,12 @@ class IntegralificationsAdapter(
     private val dataList = mutableListOf<AttributeDetailEntity>()
 
     /**
-     * Notifies only the indices of the new list, each with the "refresh" payload.
+     * The new list may differ in size, so the whole list is reported changed.
      */
     fun refreshData(list: List<AttributeDetailEntity>) {
         dataList.clear()
         dataList.addAll(list)
-        repeat(dataList.size) {
-            notifyItemChanged(it, "refresh")
-        }
+        notifyDataSetChanged()
     }
 
     /**
