@@ -34,10 +34,8 @@ class SpecificationsAdapter(
     fun refreshData(list: List<AttributeDetailEntity>) {
         dataList.clear()
         dataList.addAll(list)
-        for (i in 0 until dataList.size) {
-            // onBindViewHolder ignores payloads, so every changed row gets a full bind.
-            notifyItemChanged(i, "refresh")
-        }
+        // The new list may differ in size, so the whole list is reported changed.
+        notifyDataSetChanged()
     }
 
     fun allSelect(): Boolean {
