@@ -5,6 +5,8 @@ import android.os.Parcelable
 
 import cn.welverex.lzm.ec.data.bean.EvaluationDetailsInfo
 
+import com.google.gson.Gson
+
 import kotlinx.coroutines.Job
 
 /**
@@ -50,6 +52,21 @@ class IntegralGoodsDetailEntity(
         }
         private set
 
+    /**
+     * Reads fields in exactly the order writeToParcel writes them. evalInfo travels as JSON.
+     */
+    constructor(parcel: Parcel) : this(
+        parcel.readInt(), parcel.readString(), parcel.readString(), parcel.readString(),
+        parcel.readInt(), parcel.readString(), parcel.readInt(), parcel.readDouble(),
+        parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readInt(),
+        parcel.readLong(), parcel.readLong(), parcel.readInt(), parcel.readInt(),
+        parcel.readInt(), parcel.readInt(),
+        Gson().fromJson(parcel.readString(), EvaluationDetailsInfo::class.java),
+        parcel.readString() ?: ""
+    ) {
+        dataTime = parcel.readLong()
+    }
+
     override fun serviceTime(): Long {
         return serverTime
     }
@@ -80,10 +97,23 @@ class IntegralGoodsDetailEntity(
         dest?.writeInt(isLimit)
         dest?.writeInt(limitNum)
         dest?.writeInt(salePrice)
+        dest?.writeInt(skuFlag)
+        dest?.writeString(Gson().toJson(evalInfo))
         dest?.writeString(goodsDetail)
+        dest?.writeLong(dataTime)
     }
 
     override fun describeContents(): Int {
         return 0
+    }
+
+    companion object CREATOR : Parcelable.Creator<IntegralGoodsDetailEntity> {
+        override fun createFromParcel(parcel: Parcel): IntegralGoodsDetailEntity {
+            return IntegralGoodsDetailEntity(parcel)
+        }
+
+        override fun newArray(size: Int): Array<IntegralGoodsDetailEntity?> {
+            return arrayOfNulls(size)
+        }
     }
 }
