@@ -139,6 +139,11 @@ class VipBenefitActivity : BaseActivity() {
             memberVm.loadVipBenefitList(mPageNum, PAGE_SIZE, levelId, "1,2,3,4").observe(this@VipBenefitActivity, Observer {
                 when (it.state) {
                     ResourceState.Success -> if (levelId == mLevelId) onVipBenefitList(true, it.data,  it.message) else loadMoreAdapter.finishLoadMore()
+                    ResourceState.Failure -> {
+                        // The failed page is asked for again next time.
+                        if (levelId == mLevelId) mPageNum--
+                        loadMoreAdapter.finishLoadMore()
+                    }
                 }
             })
         }
