@@ -55,6 +55,7 @@ class TreasureGoodsUserFragment(val goodsId: Int) : BaseFragment() {
                         } else {
                             slOrders.state = StatusLayout.STATE_EMPTY
                         }
+                        listAdapter.notifyDataSetChanged()
                     }
                 }
                 ResourceState.Failure -> {
