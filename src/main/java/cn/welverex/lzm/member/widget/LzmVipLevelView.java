@@ -194,15 +194,15 @@ public class LzmVipLevelView extends View {
     }
 
     /**
-     * Jumps without animation. scrollTo(x, y) sets the absolute scroll x to the spacing times the
-     * change in position.
+     * Jumps without animation. scrollBy(x, y) moves the scroll x by the spacing times the change
+     * in position.
      */
     public void scrollTo(int position) {
         int previousPosition = currentPosition;
         currentPosition = position;
         int spacing = QMUIDisplayHelper.getScreenWidth(mContext) / 2 - QMUIDisplayHelper.dpToPx(35);
         int move = spacing * (position - previousPosition);
-        scrollTo(move, 0);
+        scrollBy(move, 0);
     }
 
 }
