@@ -144,15 +144,16 @@ class PropertyServiceActivity : BaseActivity() {
             when (it.state) {
                 ResourceState.Success -> {
                     // The server payload is untyped, so "menus" is serialized back to JSON and
-                    // parsed as a typed list. This local shadows the field; onSigePropertyMenus
-                    // copies it into the field the adapter reads.
+                    // parsed as a typed list; missing menus parse as null and count as none. This
+                    // local shadows the field; onSigePropertyMenus copies it into the field the
+                    // adapter reads.
                     val mPropertyMenuEntityList = gson.fromJson<List<PropertyMenuEntity>>(
                         gson.toJson(it.data?.get("menus")),
                         object : TypeToken<List<PropertyMenuEntity>>() {
 
                         }.type
                     )
-                    onSigePropertyMenus(true, mPropertyMenuEntityList, it.message)
+                    onSigePropertyMenus(true, mPropertyMenuEntityList ?: emptyList(), it.message)
                 }
             }
         })
