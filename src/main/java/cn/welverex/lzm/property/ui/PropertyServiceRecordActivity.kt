@@ -145,8 +145,7 @@ class PropertyServiceRecordActivity : BaseActivity() {
         val result = propertyVm.loadPropertyServiceList(mModuleId, mPageNum, PAGE_SIZE)
         result.observe(this, Observer { resource ->
             when (resource.state) {
-                // Only Success is handled. Other states leave the progress bar and the refresh or
-                // load-more indicators as they are.
+                // A failure finishes the indicators too, and a failed load-more keeps its page.
                 ResourceState.Success ->
                     onSigePropertyServiceList(true, resource.data, resource.message)
                 ResourceState.Failure -> {
