@@ -161,8 +161,8 @@ class YlhPropertyOpinionActivity : FeedBackUploadBitmapActivity() {
             updateInputButton()
         }
         btnSubmit.setOnClickListener {
-            // The dialog stays open through the upload and submit. It is closed on compression
-            // failure or when the submit result arrives.
+            // The dialog stays open through the upload and submit. It is closed on compression or
+            // upload failure or when the submit result arrives.
             loadingDialog.show()
             //添加图片
             val filePaths = (mAddAdapter?.items?.map {
@@ -215,6 +215,12 @@ class YlhPropertyOpinionActivity : FeedBackUploadBitmapActivity() {
                             } else {
                                 commitContent(commitImgStr)
                             }
+                        }
+                    } else {
+                        // OssUploader has shown the failure; the form may be sent again.
+                        GlobalScope.launch(Dispatchers.Main) {
+                            updateInputButton()
+                            loadingDialog.close()
                         }
                     }
                 })
