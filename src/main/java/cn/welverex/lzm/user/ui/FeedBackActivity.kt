@@ -170,6 +170,11 @@ class FeedBackActivity : FeedBackUploadBitmapActivity() {
                                 GlobalScope.launch(Dispatchers.Main) {
                                     commitContent(urls.joinToString(","))
                                 }
+                            } else {
+                                // OssUploader has shown the failure; the text and images stay.
+                                GlobalScope.launch(Dispatchers.Main) {
+                                    mLoadingDialog?.close()
+                                }
                             }
                         }
                 )
