@@ -93,8 +93,8 @@ abstract class BaseAuthentionFragment : UploadBitmapFragment() {
         // enabled.
         val imgList = imgs.asList().filterNotNull()
         if (imgList.isEmpty()) return
-        // Disabled so a second tap cannot start another upload; the compressFailed branch below and a
-        // submit that does not succeed turn it back on.
+        // Disabled so a second tap cannot start another upload; a failed compress or upload below
+        // and a submit that does not succeed turn it back on.
         btnAuthentionSubmit?.isEnabled = false
         loadingDialog?.show()
 
@@ -126,6 +126,12 @@ abstract class BaseAuthentionFragment : UploadBitmapFragment() {
                     val uploadedImg = resUrls.joinToString(",")
                     GlobalScope.launch(Dispatchers.Main) {
                         commitContent(uploadedImg)
+                    }
+                } else {
+                    // OssUploader has shown the failure; the form may be sent again.
+                    GlobalScope.launch(Dispatchers.Main) {
+                        btnAuthentionSubmit?.isEnabled = true
+                        loadingDialog?.close()
                     }
                 }
             }
