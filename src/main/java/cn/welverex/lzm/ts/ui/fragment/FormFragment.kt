@@ -275,8 +275,7 @@ class FormFragment : UploadBitmapFragment(), FormInputResult {
     entity: FormTemplateEntity
   ): String? {
 
-    // Only the no-image path, compressFailed or compressed resume the continuation. Other upload
-    // callbacks leave it suspended.
+    // Every path resumes the continuation: null on success, the error text on a failure.
     return suspendCoroutine { continuation ->
 
       val photoPathList = entity.imgList?.map { it.compressPath }
@@ -326,6 +325,10 @@ class FormFragment : UploadBitmapFragment(), FormInputResult {
               } else {
                 continuation.resume("图片上传失败，请稍后重试")
               }
+            }
+          } else {
+            GlobalScope.launch(Dispatchers.Main) {
+              continuation.resume("图片上传失败，请稍后重试")
             }
           }
         }
