@@ -117,6 +117,8 @@ suspend fun List<String>?.uploadImgAwait(
             // becomes "a.jpg,b.jpg".
             val imgUrls = resUrls.joinToString(",")
             GlobalScope.launch(Main) { cont.resume(Triple(true, imgUrls, filed)) }
+        } else {
+            GlobalScope.launch(Main) { cont.resume(Triple(false, "", filed)) }
         }
     }
 }
@@ -157,6 +159,8 @@ fun uploadImg(
         if (uploadSucceeded) {
             val imgUrls = resUrls.joinToString(",")
             GlobalScope.launch(Main) { commitContent.invoke(true, imgUrls, filed) }
+        } else {
+            GlobalScope.launch(Main) { commitContent.invoke(false, "", filed) }
         }
     }
 }
@@ -195,6 +199,8 @@ fun uploadImgWithContext(
         if (uploadSucceeded) {
             val imgUrls = resUrls.joinToString(",")
             GlobalScope.launch(Main) { commitContent.invoke(true, imgUrls, filed) }
+        } else {
+            GlobalScope.launch(Main) { commitContent.invoke(false, "", filed) }
         }
     }
 }
