@@ -30,8 +30,8 @@ class FieldFamilyAddressDelegate(context: Context, private val color: Int) :
         OptionsPickerViewUtils(context)
     }
     /**
-     * The click listener and text watcher exist once per delegate and write into this field, so
-     * they always update the item from the latest convert call.
+     * The click listener and text watcher exist once per delegate and write into this field; each
+     * row sets it to its own item before they run.
      */
     internal var t: FormTemplateEntity? = null
 
@@ -125,9 +125,18 @@ class FieldFamilyAddressDelegate(context: Context, private val color: Int) :
             etValue.visibility = View.GONE
         }
 
-        // Remove before adding so repeated binds keep exactly one watcher on the field.
-        etValue.removeTextChangedListener(inputTextChangeListener)
-        etValue.addTextChangedListener(inputTextChangeListener)
+        // Remove before adding so repeated binds keep exactly one watcher on the field. Like the
+        // picker, the watcher writes into this row's item.
+        (etValue.tag as? TextWatcher)?.let { etValue.removeTextChangedListener(it) }
+        val rowWatcher = object : TextWatcher by inputTextChangeListener {
+            override fun afterTextChanged(s: Editable?) {
+                this@FieldFamilyAddressDelegate.t = t
+                needDetail = boundNeedDetail
+                inputTextChangeListener.afterTextChanged(s)
+            }
+        }
+        etValue.tag = rowWatcher
+        etValue.addTextChangedListener(rowWatcher)
         tvSelect.text = t.addressProvince
         // The watcher is already attached here, so setText fires afterTextChanged and recomputes
         // value and notEmpty for the newly bound item.
