@@ -159,6 +159,8 @@ class UgcUserCenterActivity : BaseActivity() {
                 traceList.addAll(res.list)
                 calDate()
                 emptyWrapper?.notifyDataSetChanged()
+            } else if (it.state == ResourceState.Failure) {
+                slRoot.finishLoadMore()
             }
         })
     }
