@@ -89,7 +89,8 @@ class LoginHistoryView(context: Context, attr: AttributeSet?) : RecyclerView(con
     }
 
     fun show() {
-        if (visibility == View.VISIBLE) {
+        // As in initData, the history is offered in debug builds only.
+        if (visibility == View.VISIBLE || !AppUtils.isDebug()) {
             return
         }
         // If no users are stored, the list stays hidden and no animation runs.
