@@ -132,6 +132,8 @@ class MemberCenterActivity : BaseActivity() {
             when(it.state){
                 ResourceState.Success ->
                     onVipCenterInfo(true,it.data,it.message)
+                ResourceState.Failure ->
+                    onVipCenterInfo(false,it.data,it.message)
                 else -> {
 
                 }
@@ -242,8 +244,7 @@ class MemberCenterActivity : BaseActivity() {
     }
 
     private fun onVipCenterInfo(success: Boolean, data: VipCenterInfoEntity?, msg: String?) {
-        // Only the Success branch reaches here, so the progress bar is hidden only after a
-        // successful load.
+        // A failure hides the progress bar too and keeps the info shown before.
         progressBar.hide()
         if (success && data != null) {
             mVipCenterInfoEntity = data
