@@ -177,7 +177,8 @@ class PropertyFormActivity : FeedBackUploadBitmapActivity() {
                         topbarWrapper.rightTextView.visibility = View.VISIBLE
                         findViewById<View>(R.id.identifyTipLayout).visibility = View.GONE
 
-                        val list: List<PropertyRepairGroupEntity> = gson.fromJson(
+                        // Missing groups parse as null, which onPropertyAttributes skips.
+                        val list: List<PropertyRepairGroupEntity>? = gson.fromJson(
                             gson.toJson(it.data?.get("groups")),
                             object : TypeToken<List<PropertyRepairGroupEntity>>() {}.type)
                         onPropertyAttributes(
