@@ -133,10 +133,10 @@ class IntegralGoodsListActivity : BaseActivity(){
             when (it.state) {
                 ResourceState.Success -> {
                     // The "groups" value is written back to JSON and parsed again to turn it into
-                    // typed entities. A null data map throws here. States other than Success are
+                    // typed entities; missing groups parse as null. States other than Success are
                     // ignored, so the list keeps its last content.
-                    val data: List<IntegralGoodsGroupEntity> = gson.fromJson(
-                            gson.toJson(it.data!!["groups"]),
+                    val data: List<IntegralGoodsGroupEntity>? = gson.fromJson(
+                            gson.toJson(it.data?.get("groups")),
                             object : TypeToken<List<IntegralGoodsGroupEntity>>() {}.type
                     )
                     onIntegralGoodsGroup(true, data, "")
