@@ -115,12 +115,11 @@ class FeedBackRecordActivity : BaseActivity() {
             when (it.state) {
                 ResourceState.Success -> {
                     val gson = Gson()
-                    // Success is assumed to carry data. The "list" value is serialized back to
-                    // JSON and parsed with a TypeToken to turn the untyped value into
-                    // FeedBackRecordEntity objects.
-                    val data = it.data!!
-                    val list: List<FeedBackRecordEntity> = gson.fromJson(
-                        gson.toJson(data["list"]),
+                    // The "list" value is serialized back to JSON and parsed with a TypeToken to
+                    // turn the untyped value into FeedBackRecordEntity objects; a missing list
+                    // parses as null.
+                    val list: List<FeedBackRecordEntity>? = gson.fromJson(
+                        gson.toJson(it.data?.get("list")),
                         (object : TypeToken<List<FeedBackRecordEntity>>() {}.type)
                     )
                     onFeedBackRecord(true, list, "")
@@ -139,7 +138,7 @@ class FeedBackRecordActivity : BaseActivity() {
         progressBar.hide()
         if (isSuccess) {
             mData.clear()
-            mData.addAll(list!!)
+            mData.addAll(list.orEmpty())
             mAdapter!!.notifyDataSetChanged()
         }
 
