@@ -87,12 +87,12 @@ class PlatformServiceFragment : LateInitFragment() {
                 val t: Type = object : TypeToken<List<MenuGroup>>() {}.type
                 // data["list"] is untyped, so it is serialized back to JSON and re-parsed. The
                 // TypeToken keeps the generic List<MenuGroup> type that a plain class literal
-                // would lose.
-                val menuGroups: List<MenuGroup> = gson.fromJson(gson.toJson(data["list"]), t)
+                // would lose. A missing list parses as null and counts as none.
+                val menuGroups: List<MenuGroup>? = gson.fromJson(gson.toJson(data["list"]), t)
                 // Clear before adding so each successful load replaces the list instead of
                 // appending to it.
                 mMenuGroups.clear()
-                mMenuGroups.addAll(menuGroups)
+                mMenuGroups.addAll(menuGroups.orEmpty())
                 getRootView().showContent()
 
                 adapter.refreshData(mMenuGroups)
