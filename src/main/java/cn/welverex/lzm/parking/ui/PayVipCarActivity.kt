@@ -166,10 +166,10 @@ class PayVipCarActivity : BaseActivity(), AdapterView.OnItemClickListener {
                             val domainCardRule = body["cardRules"]
                             val gson = Gson()
                             // The rules arrive as untyped JSON. A toJson/fromJson round trip turns
-                            // them into typed ParkingCardRule objects.
-                            val cardRules: List<ParkingCardRule> = gson.fromJson(
+                            // them into typed ParkingCardRule objects; missing rules count as none.
+                            val cardRules: List<ParkingCardRule> = gson.fromJson<List<ParkingCardRule>>(
                                     gson.toJson(domainCardRule),
-                                    object : TypeToken<List<ParkingCardRule>>() {}.type)
+                                    object : TypeToken<List<ParkingCardRule>>() {}.type) ?: emptyList()
 
                             // The loading dialog opened in initView is closed here, and also in
                             // the failure branch.
