@@ -225,9 +225,9 @@ class PayDetailActivity : BaseActivity() {
                     // The untyped "list" entry is written back to JSON and parsed with the
                     // TypeToken, which yields typed ParkingPayHistory items.
                     val json = Gson().toJson(map!!["list"])
-                    val list: List<ParkingPayHistory> = Gson().fromJson(json, innerType)
-                    // An empty list ends handling of this result.
-                    if (list.size == 0) return@Observer
+                    val list: List<ParkingPayHistory>? = Gson().fromJson(json, innerType)
+                    // An empty or missing list ends handling of this result.
+                    if (list.isNullOrEmpty()) return@Observer
                 }
                 ResourceState.Error -> {
                 }
