@@ -5,6 +5,7 @@ import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
 
+import androidx.core.widget.ContentLoadingProgressBar
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 
@@ -109,5 +110,16 @@ class PropertyFormActivityTest {
         waitUntil("the score") { !dialog.isShowing }
         assertEquals(4, server.data("/business/v1/propser/services").asJsonObject.getAsJsonArray("list")
             .first { it.asJsonObject.get("serviceId").asInt == 9001 }.asJsonObject.get("score").asInt)
+    }
+
+    @Test
+    fun aReplyWithoutGroupsEndsTheLoading() {
+        server.put("/business/v1/propser/modules/1/attributes", "{}")
+        ARouterUtil.navigation(RuntimeEnvironment.getApplication(), "/property/PropertyRepairActivity",
+            "repair_module_id", 1, "repair_module_name", "公共报修")
+        val form = open(PropertyFormActivity::class.java)
+        val progress = form.findViewById<ContentLoadingProgressBar>(R.id.progressBar)
+        waitUntil("the loading ended") { server.log.contains("GET /business/v1/propser/modules/1/attributes") && !progress.isShown }
+        assertEquals(0, form.findViewById<RecyclerView>(R.id.repair_rcv).adapter!!.itemCount)
     }
 }

@@ -51,4 +51,13 @@ class PropertyServiceActivityTest {
         grid.tapRow("物品放行")
         open(ReleaseApplyActivity::class.java, nextStarted())
     }
+
+    @Test
+    fun aReplyWithoutMenusShowsTheRentalAndReleaseEntries() {
+        server.put("/business/v1/propser/modules/menus", "{}")
+        FeatureConfigServiceDefaultImpl().routerJump(RuntimeEnvironment.getApplication(), 1501, JumpEntity(1501))
+        val screen = open(PropertyServiceActivity::class.java)
+        screen.waitForText("物品放行")
+        assertEquals(2, screen.findViewById<RecyclerView>(R.id.property_feed_back_type_rcv).adapter!!.itemCount)
+    }
 }

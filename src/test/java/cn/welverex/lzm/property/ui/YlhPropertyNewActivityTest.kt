@@ -2,6 +2,7 @@ package cn.welverex.lzm.property.ui
 
 import android.view.View
 import android.widget.EditText
+import android.widget.GridView
 import android.widget.TextView
 
 import androidx.fragment.app.DialogFragment
@@ -18,6 +19,7 @@ import cn.welverex.lzm.property.waitForText
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
+import cn.welverex.lzm.user.pickPicture
 import cn.welverex.stub.server.BackendServer
 
 import org.junit.After
@@ -29,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class YlhPropertyNewActivityTest {
@@ -81,5 +84,25 @@ class YlhPropertyNewActivityTest {
         waitUntil("the old form sent") { old.isFinishing }
         assertEquals("电梯经常故障", latest().get("content").asString)
         assertEquals(1, latest().get("opinionType").asInt)
+    }
+
+    @Test
+    fun aFailedPictureUploadOnTheOldFormClosesTheLoadingDialog() {
+        server.fail("/business/v1/oss/files", 500, "上传失败")
+        ARouterUtil.getARouter().build("/property/YlhPropertyOpinionActivity").navigation(RuntimeEnvironment.getApplication())
+        val old = open(YlhPropertyOpinionActivity::class.java)
+        old.findViewById<EditText>(R.id.etContent).setText("电梯经常故障")
+        old.findViewById<View>(R.id.tv_property_opinion_1).performClick()
+        val grid = old.findViewById<GridView>(R.id.gvImages)
+        waitUntil("the add tile") { grid.childCount == 1 }
+        grid.getChildAt(0).performClick()
+        pickPicture(old, "lift.png")
+
+        old.findViewById<TextView>(R.id.btnSubmit).performClick()
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        waitUntil("the loading dialog closed") { !loading.isShowing }
+        assertFalse(old.isFinishing)
+        assertTrue(old.findViewById<TextView>(R.id.btnSubmit).isEnabled)
     }
 }

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class FeedBackActivityTest {
@@ -80,5 +81,25 @@ class FeedBackActivityTest {
         val history = Robolectric.buildActivity(FeedBackRecordActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         val rows = history.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil("the history") { rows.visibility == View.VISIBLE && rows.adapter!!.itemCount == 2 }
+    }
+
+    @Test
+    fun aFailedUploadClosesTheLoadingDialogAndKeepsTheFeedback() {
+        server.fail("/business/v1/oss/files", 500, "上传失败")
+        val app = RuntimeEnvironment.getApplication()
+        ARouterUtil.navigation("/user/FeedBackActivity")
+        val screen = Robolectric.buildActivity(FeedBackActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        screen.findViewById<EditText>(R.id.etContent).setText("园区停车位太少")
+        val grid = screen.findViewById<GridView>(R.id.gvImages)
+        waitUntil("the add tile") { grid.childCount == 1 }
+        grid.getChildAt(0).performClick()
+        pickPicture(screen, "a.png")
+
+        screen.findViewById<TextView>(R.id.btnSubmit).performClick()
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        waitUntil("the loading dialog closed") { !loading.isShowing }
+        assertFalse(screen.isFinishing)
+        assertEquals("园区停车位太少", screen.findViewById<EditText>(R.id.etContent).text.toString())
     }
 }

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class IdentifyUnauthenActivityTest {
@@ -108,5 +109,26 @@ class IdentifyUnauthenActivityTest {
         val sent = server.data("/business/v1/user/users/authInfo").asJsonObject
         assertEquals("2", sent["authType"].asString) // business card
         assertEquals(1, sent["images"].asJsonArray.size())
+    }
+
+    @Test
+    fun aFailedUploadClosesTheLoadingDialogAndLetsTheCardBeSentAgain() {
+        server.fail("/business/v1/oss/files", 500, "上传失败")
+        val app = RuntimeEnvironment.getApplication()
+        ARouterUtil.navigation("/user/IdentifyUnauthenActivity")
+        val screen: FragmentActivity = Robolectric.buildActivity(IdentifyUnauthenActivity::class.java,
+            shadowOf(app).nextStartedActivity).setup().get()
+        screen.findViewById<View>(R.id.tvIdentifyUnauthenBizcard).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        screen.findViewById<View>(R.id.rl_authention_idcard_forward).performClick()
+        pickPicture(screen, "card.png")
+
+        val submit = screen.findViewById<View>(R.id.btn_authention_submit)
+        submit.performClick()
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        waitUntil("the loading dialog closed") { !loading.isShowing }
+        assertTrue(submit.isEnabled)
+        assertFalse(server.log.contains("POST /business/v1/user/users/authInfo"))
     }
 }

@@ -1,5 +1,6 @@
 package cn.welverex.lzm.member.ui.mall
 
+import android.os.Parcel
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -9,6 +10,7 @@ import cn.welverex.lzm.connector.common.dialog.ShareDialog
 import cn.welverex.lzm.ec.dialog.IntegralDialog
 import cn.welverex.lzm.ec.ui.EvaluationListAty
 import cn.welverex.lzm.member.R
+import cn.welverex.lzm.member.data.bean.IntegralGoodsDetailEntity
 import cn.welverex.lzm.member.count
 import cn.welverex.lzm.member.next
 import cn.welverex.lzm.member.throttledClick
@@ -71,6 +73,29 @@ class IntegralGoodsDetailActivityTest {
         assertEquals(102, redeem.getIntExtra("goodsId", 0))
         assertEquals(150, redeem.getIntExtra("pointsPrice", 0))
         assertEquals(1, redeem.getIntExtra("num", 0))
+        stopBackend(server)
+    }
+
+    @Test
+    fun theLoadedGoodsComeBackWholeFromAParcel() {
+        val server = startBackend()
+        server.data("/business/v2/ops/mall/goods/102")!!.asJsonObject.addProperty("skuFlag", 1)
+        ARouterUtil.getARouter().build("/member/IntegralGoodsDetailActivity")
+            .withInt("goods_Id", 102).withString("goods_from", "mall").navigation(RuntimeEnvironment.getApplication())
+        val screen = next(IntegralGoodsDetailActivity::class.java)
+        waitUntil("the goods") { screen.findViewById<TextView>(R.id.tvExchange).text.toString() == "立即购买" }
+        val goods = screen.mGoodsDetailEntity!!
+
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(goods, 0)
+        parcel.setDataPosition(0)
+        val back = parcel.readParcelable<IntegralGoodsDetailEntity>(IntegralGoodsDetailEntity::class.java.classLoader)!!
+        parcel.recycle()
+        assertEquals(goods.goodsName, back.goodsName)
+        assertEquals(1, back.skuFlag)
+        assertEquals(goods.evalInfo!!.evalScore, back.evalInfo!!.evalScore)
+        assertEquals(goods.goodsDetail, back.goodsDetail)
+        assertEquals(goods.dataTime, back.dataTime)
         stopBackend(server)
     }
 }

@@ -53,11 +53,10 @@ class FormFragmentTest {
         return answer
     }
 
-    @Test
-    fun theCardApplicationFormNamesTheMissingRequiredFieldAndGivesBackWhatWasTyped() {
-        // built the way parking's ApplyCardAty builds it: template 104303 in /ts/FormFragment
+    /** Built the way parking's ApplyCardAty builds it: a template in /ts/FormFragment. */
+    private fun openForm(templateKey: Int): Fragment {
         val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().visible().get()
-        val template = ViewModelProvider(host).get(FormVm::class.java).loadFormTemplate(104303).await().data!!
+        val template = ViewModelProvider(host).get(FormVm::class.java).loadFormTemplate(templateKey).await().data!!
         val fragment = ARouterUtil.getARouter().build("/ts/FormFragment")
             .withSerializable("form_entity", template)
             .withBoolean("form_over_scroll_mode", false)
@@ -65,6 +64,12 @@ class FormFragmentTest {
             .withBoolean("form_check_input_toast_with_title", true)
             .navigation(host) as Fragment
         host.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment, "FormFragment").commitNow()
+        return fragment
+    }
+
+    @Test
+    fun theCardApplicationFormNamesTheMissingRequiredFieldAndGivesBackWhatWasTyped() {
+        val fragment = openForm(104303)
         val form = fragment.requireView().findViewById<RecyclerView>(R.id.rvForm)
         form.layOut()
         assertEquals(3, form.adapter!!.itemCount)
@@ -81,5 +86,21 @@ class FormFragmentTest {
         assertTrue(result.hasInput())
         assertEquals(null, result.check())
         assertEquals("云里汇科技有限公司", result.formResult().fields[0].value)
+    }
+
+    @Test
+    fun eachFamilyAddressRowKeepsTheDetailTypedIntoIt() {
+        val address = """{"fieldElementCode": 114, "fieldTip": "请选择", "fieldValue": "{\"needDetail\":true}", "isHidden": 0, "isRequired": 0"""
+        server.put("/business/form/v1/templates/9", """{"templateKey": 9, "templateName": "家庭住址", "fields": [
+            $address, "fieldElementId": 1, "fieldName": "现住址", "fieldId": "home", "oindex": 1},
+            $address, "fieldElementId": 2, "fieldName": "户籍地址", "fieldId": "origin", "oindex": 2}]}""")
+        val fragment = openForm(9)
+        val form = fragment.requireView().findViewById<RecyclerView>(R.id.rvForm)
+        form.layOut()
+        form.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<EditText>(R.id.etValue).setText("A栋101")
+
+        val fields = (fragment as FormInputResult).formResult().fields
+        assertEquals("A栋101", fields[0].addressDetail)
+        assertEquals("", fields[1].addressDetail)
     }
 }
