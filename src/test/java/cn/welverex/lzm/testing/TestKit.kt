@@ -19,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 import java.time.Duration
 
@@ -104,6 +105,14 @@ fun View.tapAsUser() {
         touch.recycle()
     }
     shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** Taps this button, which shows a loading dialog, and waits until that dialog has closed again. */
+fun View.tapThenAwaitTheLoadingDialog() {
+    performClick()
+    val loading = ShadowDialog.getLatestDialog()
+    assertTrue(loading.isShowing)
+    waitUntil("the loading dialog closed") { !loading.isShowing }
 }
 
 /** The title bar's share button: its image button other than back. */

@@ -18,6 +18,7 @@ import cn.welverex.lzm.property.tapRow
 import cn.welverex.lzm.property.waitForText
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
+import cn.welverex.lzm.testing.tapThenAwaitTheLoadingDialog
 import cn.welverex.lzm.testing.waitUntil
 import cn.welverex.lzm.user.pickPicture
 import cn.welverex.stub.server.BackendServer
@@ -31,7 +32,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class YlhPropertyNewActivityTest {
@@ -98,10 +98,7 @@ class YlhPropertyNewActivityTest {
         grid.getChildAt(0).performClick()
         pickPicture(old, "lift.png")
 
-        old.findViewById<TextView>(R.id.btnSubmit).performClick()
-        val loading = ShadowDialog.getLatestDialog()
-        assertTrue(loading.isShowing)
-        waitUntil("the loading dialog closed") { !loading.isShowing }
+        old.findViewById<TextView>(R.id.btnSubmit).tapThenAwaitTheLoadingDialog()
         assertFalse(old.isFinishing)
         assertTrue(old.findViewById<TextView>(R.id.btnSubmit).isEnabled)
     }

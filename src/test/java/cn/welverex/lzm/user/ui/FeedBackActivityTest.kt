@@ -13,6 +13,7 @@ import cn.welverex.lzm.common.net.UrlManager
 import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
+import cn.welverex.lzm.testing.tapThenAwaitTheLoadingDialog
 import cn.welverex.lzm.testing.waitUntil
 import cn.welverex.lzm.user.R
 import cn.welverex.lzm.user.pickPicture
@@ -32,7 +33,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class FeedBackActivityTest {
@@ -95,10 +95,7 @@ class FeedBackActivityTest {
         grid.getChildAt(0).performClick()
         pickPicture(screen, "a.png")
 
-        screen.findViewById<TextView>(R.id.btnSubmit).performClick()
-        val loading = ShadowDialog.getLatestDialog()
-        assertTrue(loading.isShowing)
-        waitUntil("the loading dialog closed") { !loading.isShowing }
+        screen.findViewById<TextView>(R.id.btnSubmit).tapThenAwaitTheLoadingDialog()
         assertFalse(screen.isFinishing)
         assertEquals("园区停车位太少", screen.findViewById<EditText>(R.id.etContent).text.toString())
     }

@@ -11,6 +11,7 @@ import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.common.util.ARouterUtil
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
+import cn.welverex.lzm.testing.tapThenAwaitTheLoadingDialog
 import cn.welverex.lzm.testing.waitUntil
 import cn.welverex.lzm.user.R
 import cn.welverex.lzm.user.pickPicture
@@ -30,7 +31,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class IdentifyUnauthenActivityTest {
@@ -79,14 +79,20 @@ class IdentifyUnauthenActivityTest {
         assertEquals(View.VISIBLE, result.findViewById<View>(R.id.rl_authention_idcard_back).visibility)
     }
 
+    /** The verification screen with its business card tab chosen. */
+    private fun openBusinessCardForm(): FragmentActivity {
+        ARouterUtil.navigation("/user/IdentifyUnauthenActivity")
+        val screen: FragmentActivity = Robolectric.buildActivity(IdentifyUnauthenActivity::class.java,
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup().get()
+        screen.findViewById<View>(R.id.tvIdentifyUnauthenBizcard).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        return screen
+    }
+
     @Test
     fun aBusinessCardPictureIsViewedDeletedAndPickedAgainBeforeItIsSent() {
         val app = RuntimeEnvironment.getApplication()
-        ARouterUtil.navigation("/user/IdentifyUnauthenActivity")
-        val screen: FragmentActivity = Robolectric.buildActivity(IdentifyUnauthenActivity::class.java,
-            shadowOf(app).nextStartedActivity).setup().get()
-        screen.findViewById<View>(R.id.tvIdentifyUnauthenBizcard).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val screen = openBusinessCardForm()
         val submit = screen.findViewById<View>(R.id.btn_authention_submit)
         val card = screen.findViewById<View>(R.id.rl_authention_idcard_forward)
         assertFalse(submit.isEnabled)
@@ -114,20 +120,12 @@ class IdentifyUnauthenActivityTest {
     @Test
     fun aFailedUploadClosesTheLoadingDialogAndLetsTheCardBeSentAgain() {
         server.fail("/business/v1/oss/files", 500, "上传失败")
-        val app = RuntimeEnvironment.getApplication()
-        ARouterUtil.navigation("/user/IdentifyUnauthenActivity")
-        val screen: FragmentActivity = Robolectric.buildActivity(IdentifyUnauthenActivity::class.java,
-            shadowOf(app).nextStartedActivity).setup().get()
-        screen.findViewById<View>(R.id.tvIdentifyUnauthenBizcard).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        val screen = openBusinessCardForm()
         screen.findViewById<View>(R.id.rl_authention_idcard_forward).performClick()
         pickPicture(screen, "card.png")
 
         val submit = screen.findViewById<View>(R.id.btn_authention_submit)
-        submit.performClick()
-        val loading = ShadowDialog.getLatestDialog()
-        assertTrue(loading.isShowing)
-        waitUntil("the loading dialog closed") { !loading.isShowing }
+        submit.tapThenAwaitTheLoadingDialog()
         assertTrue(submit.isEnabled)
         assertFalse(server.log.contains("POST /business/v1/user/users/authInfo"))
     }

@@ -24,12 +24,18 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class IntegralTreasureDetailsActivityTest {
 
-    @Test
-    fun aRunningDrawShowsCountdownTabsAndLetsTheUserBet() {
-        val server = startBackend()
+    /** Draw 202 (智能手环), opened as the draw list opens it, once its details have loaded. */
+    private fun openTheRunningDraw(): IntegralTreasureDetailsActivity {
         IntegralTreasureDetailsActivity.lunch(RuntimeEnvironment.getApplication(), 202)
         val screen = next(IntegralTreasureDetailsActivity::class.java)
         waitUntil("the draw") { screen.findViewById<TextView>(R.id.tvName).text.toString() == "智能手环" }
+        return screen
+    }
+
+    @Test
+    fun aRunningDrawShowsCountdownTabsAndLetsTheUserBet() {
+        val server = startBackend()
+        val screen = openTheRunningDraw()
         assertEquals("1注=10积分", screen.findViewById<TextView>(R.id.tvUnitPrice).text.toString())
         assertTrue(screen.findViewById<TextView>(R.id.tvStatus).text.startsWith("距离开奖："))
         assertEquals(3, screen.findViewById<ViewPager>(R.id.viewPager).adapter!!.count)
@@ -44,9 +50,7 @@ class IntegralTreasureDetailsActivityTest {
     @Test
     fun aRefreshShowsTheWinnersAsTheyAreNow() {
         val server = startBackend()
-        IntegralTreasureDetailsActivity.lunch(RuntimeEnvironment.getApplication(), 202)
-        val screen = next(IntegralTreasureDetailsActivity::class.java)
-        waitUntil("the draw") { screen.findViewById<TextView>(R.id.tvName).text.toString() == "智能手环" }
+        val screen = openTheRunningDraw()
         screen.findViewById<ViewPager>(R.id.viewPager).currentItem = 1
         lateinit var winners: RecyclerView
         fun betsShown(): String {
