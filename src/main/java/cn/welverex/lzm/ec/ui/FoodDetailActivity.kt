@@ -330,9 +330,9 @@ class FoodDetailActivity : MultipleStatusBaseAty() {
             this.goodsInfo = goodsInfo
             // Replies are cleared to an empty list before the evaluation summary is bound.
             findViewById<UserEvaluationView>(R.id.userEvaluation).setData(this, data.evalInfo?.apply { traEvalContent?.replies = listOf() })
-            // Throws if bannerImg is null. split always returns at least one element, so one image
+            // No bannerImg gives no images. split always returns at least one element, so one image
             // hides the indicator.
-            val imgData = data.bannerImg!!.split(",")
+            val imgData = data.bannerImg?.split(",") ?: listOf()
             findViewById<Banner<*, *>>(R.id.banner).initData(imgData, true)
             if (imgData.isNullOrEmpty() || imgData.size == 1) {
                 findViewById<TextView>(R.id.tvIndicator).visibility = View.GONE
