@@ -152,16 +152,21 @@ class NewsViewFactory2 : MenuItemViewFactory {
                 visibleViewList
             }
             try {
-                contentView?.apply {
-                    for (view in list) {
-                        // Pooled views added by an earlier load are already in place.
-                        if (view.visibility == View.VISIBLE && view.parent == null) {
-                            addView(view)
+                // The container may already be on screen, so views are added on the main thread.
+                withContext(Dispatchers.Main) {
+                    contentView?.apply {
+                        for (view in list) {
+                            // Pooled views added by an earlier load are already in place.
+                            if (view.visibility == View.VISIBLE && view.parent == null) {
+                                addView(view)
+                            }
                         }
                     }
                 }
                 cont.resumeWith(Result.success(contentView))
             } catch (e: Exception) {
+                // As on a failed load, the container built so far is handed back.
+                cont.resumeWith(Result.success(contentView))
             }
         }
     }
