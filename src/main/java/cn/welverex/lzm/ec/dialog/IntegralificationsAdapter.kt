@@ -94,6 +94,8 @@ class IntegralificationsAdapter(
 
         fun bind(entity: AttributeDetailEntity) {
             this.entity = entity
+            // A selection made while bound to another row is no concern of this one.
+            lastSelectItemView = null
             tvName.text = entity.attributeName
             // Runs on the main thread; the view building inside switches threads and returns
             // before the views are attached here.
