@@ -92,6 +92,8 @@ class SpecificationsAdapter(
 
         fun bind(entity: AttributeDetailEntity) {
             this.entity = entity
+            // A selection made while bound to another row is no concern of this one.
+            lastSelectItemView = null
             tvName.text = entity.attributeName
             GlobalScope.launch(Dispatchers.Main.immediate) {
                 flContent.run {
