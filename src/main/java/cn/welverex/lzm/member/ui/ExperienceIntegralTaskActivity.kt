@@ -192,6 +192,9 @@ class ExperienceIntegralTaskActivity : BaseActivity(), View.OnClickListener {
                 ResourceState.Success -> {
                     onExperienceIntegralTask(true, state.data, state.message)
                 }
+                ResourceState.Failure -> {
+                    onExperienceIntegralTask(false, state.data, state.message)
+                }
                 else -> {
                 }
             }
