@@ -3,6 +3,7 @@ package cn.welverex.lzm.member.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.View
+import androidx.core.view.children
 import androidx.viewpager.widget.ViewPager
 
 /**
@@ -14,7 +15,9 @@ class MeasureContentViewPager : ViewPager {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        val view = getChildAt(currentItem)
+        // Children are not kept in page order: a jump adds the current page first, and pages past
+        // the offscreen limit are removed. The page is found by the position ViewPager gives it.
+        val view = children.firstOrNull { !(it.layoutParams as LayoutParams).isDecor && pagePosition.getInt(it.layoutParams) == currentItem }
         // Re-measures that child with the incoming specs so its measuredHeight is current.
         if (view != null) view.measure(widthMeasureSpec, heightMeasureSpec)
         val height = measureHeight(heightMeasureSpec, view)
@@ -36,6 +39,11 @@ class MeasureContentViewPager : ViewPager {
             }
         }
         return specSize
+    }
+
+    private companion object {
+        /** ViewPager.LayoutParams keeps the page position of a child to itself. */
+        val pagePosition = LayoutParams::class.java.getDeclaredField("position").apply { isAccessible = true }
     }
 
     override fun onFinishInflate() {
