@@ -138,7 +138,7 @@ class PropertyServiceActivity : BaseActivity() {
     }
 
     fun initViews() {
-        // Hidden again in onSigePropertyMenus, which runs only on the Success state.
+        // Hidden again in onSigePropertyMenus, which runs on Success and on Failure.
         progressBar.show()
         propertyVm.loadPropertyMenus().observe(this, Observer {
             when (it.state) {
@@ -154,6 +154,9 @@ class PropertyServiceActivity : BaseActivity() {
                         }.type
                     )
                     onSigePropertyMenus(true, mPropertyMenuEntityList ?: emptyList(), it.message)
+                }
+                ResourceState.Failure -> {
+                    onSigePropertyMenus(false, emptyList(), it.message)
                 }
             }
         })
