@@ -10,6 +10,9 @@ import kotlinx.android.synthetic.main.fragment_repair_type.*
 
 class RepairTypeFragment(private val dataList: List<RepairTypeBean>, var title: String, private val listener: ((RepairTypeBean) -> Unit)) :
     BaseFragment(R.layout.fragment_repair_type) {
+
+    constructor() : this(listOf(), "", {})
+
     // Rows come from the dataList passed to the constructor. A tapped row's bean goes to listener
     // through RepairTypeAdapter.
     override fun setup() {
