@@ -34,14 +34,17 @@ class IndexTopGradientView @JvmOverloads constructor(context: Context, attr: Att
     private var newColor = startColor
 
     /**
-     * currentColor, lastColor and newColor were set from startColor before this block runs, so
-     * they keep the translucent default until changeColorOffset is called.
+     * currentColor, lastColor and newColor take the layout's startColor until changeColorOffset is
+     * called.
      */
     init {
         val array = context.obtainStyledAttributes(attr, R.styleable.IndexTopGradientView)
         startColor = array.getColor(R.styleable.IndexTopGradientView_startColor, startColor)
         endColor = array.getColor(R.styleable.IndexTopGradientView_endColor, endColor)
         array.recycle()
+        currentColor = startColor
+        lastColor = startColor
+        newColor = startColor
         // Without a background a FrameLayout skips onDraw.
         setWillNotDraw(false)
     }
