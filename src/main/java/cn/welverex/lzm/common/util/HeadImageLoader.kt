@@ -7,6 +7,7 @@ import android.widget.ImageView
 
 import androidx.annotation.DrawableRes
 
+import cn.welverex.lzm.common.BaseApp
 import cn.welverex.lzm.common.R
 
 import coil.ImageLoader
@@ -40,6 +41,17 @@ import okhttp3.Response
 val eTagReqClient = OkHttpClient.Builder()
         .connectTimeout(2, TimeUnit.SECONDS)   //设置连接超时时间
         .build()
+
+/**
+ * Built on the first head load with the cache from CoilUtils; a disk cache directory takes only
+ * one cache at a time.
+ */
+private val headImgClient by lazy {
+    OkHttpClient.Builder()
+            .cache(CoilUtils.createDefaultCache(BaseApp.instance()))
+            .connectTimeout(Duration.ofSeconds(2))
+            .build()
+}
 
 
 
@@ -116,12 +128,9 @@ private suspend fun ImageView.loadHeadBitmap(context: Context, url: String, plac
     val LAST_MODIFIED = "Last-Modified"
 
     try {
-        // The client uses the cache from CoilUtils, so the cache-only lookup and the forced
-        // download share one disk cache.
-        val client = OkHttpClient.Builder()
-                .cache(CoilUtils.createDefaultCache(context))
-                .connectTimeout(Duration.ofSeconds(2))
-                .build()
+        // One client for every head load: the cache-only lookup and the forced download share
+        // its one disk cache.
+        val client = headImgClient
         var cacheHeadResponse: Response? = null
         try {
 
