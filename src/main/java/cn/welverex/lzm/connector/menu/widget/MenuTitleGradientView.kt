@@ -26,8 +26,8 @@ class MenuTitleGradientView(context: Context, attr: AttributeSet?) :
     }
 
     /**
-     * The ids are color resources resolved against the current context. A null or empty list makes
-     * the next draw use the translucent fill.
+     * The ids are color resources resolved against the current context. One color fills the view;
+     * a null or empty list makes the next draw use the translucent fill.
      */
     fun setColor(list: List<Int>?) {
         colorList.clear()
@@ -36,10 +36,10 @@ class MenuTitleGradientView(context: Context, attr: AttributeSet?) :
 
     override fun onDraw(canvas: Canvas?) {
         super.onDraw(canvas)
-        if (colorList.isNotEmpty()) {
+        if (colorList.size > 1) {
             paint.reset()
             // The gradient runs vertically and evenly spaced from top to bottom. LinearGradient
-            // needs at least two colors, so a single-entry list throws here.
+            // needs at least two colors, so a single color fills below.
             paint.shader = LinearGradient(
                 0f,
                 0f,
@@ -52,7 +52,7 @@ class MenuTitleGradientView(context: Context, attr: AttributeSet?) :
             canvas?.drawRect(0f, 0f, width.toFloat(), height.toFloat(), paint)
         } else {
             paint.shader = null
-            paint.color = ContextCompat.getColor(context, R.color.translucent)
+            paint.color = colorList.firstOrNull() ?: ContextCompat.getColor(context, R.color.translucent)
             canvas?.drawRect(0f, 0f, width.toFloat(), height.toFloat(), paint)
         }
     }
