@@ -87,6 +87,8 @@ class IntegralGoodsFragment : BaseFragment() {
 
                 ResourceState.Failure -> {
                     if (!isRefresh) pageNum -= 1
+                    // A first page that fails leaves nothing to show but the error.
+                    else if (mAdapter.itemCount == 0) requireView().findViewById<StatusLayout>(R.id.slEcGoods).setState(StatusLayout.STATE_ERROR)
                     listAdapter.finishLoadMore()
                 }
                 else -> {
