@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -19,9 +20,18 @@ import cn.welverex.lzm.member.ui.vm.MemberVm
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import kotlinx.android.synthetic.main.member_fragment_treasure_goods_user.*
 
-class TreasureGoodsUserFragment(val goodsId: Int) : BaseFragment() {
+class TreasureGoodsUserFragment(goodsId: Int) : BaseFragment() {
 
     constructor() : this(0)
+
+    // Kept in the arguments, so a page that is restored after the activity is recreated shows the
+    // same goods.
+    init {
+        arguments = bundleOf("goodsId" to goodsId)
+    }
+
+    val goodsId: Int
+        get() = requireArguments().getInt("goodsId")
 
     private val layoutId: Int
         get() = R.layout.member_fragment_treasure_goods_user
