@@ -3,6 +3,7 @@ package cn.welverex.lzm.member.ui.fragment
 import android.graphics.Rect
 import android.view.View
 
+import androidx.core.os.bundleOf
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -22,9 +23,18 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 import java.lang.reflect.Type
 
-class TreasureGoodsRecordFragment(val goodsId: Int) : BaseListFragment<TreasureRecordBean>(R.layout.member_fragment_treasure_goods_record) {
+class TreasureGoodsRecordFragment(goodsId: Int) : BaseListFragment<TreasureRecordBean>(R.layout.member_fragment_treasure_goods_record) {
 
     constructor() : this(0)
+
+    // Kept in the arguments, so a page that is restored after the activity is recreated shows the
+    // same goods.
+    init {
+        arguments = bundleOf("goodsId" to goodsId)
+    }
+
+    val goodsId: Int
+        get() = requireArguments().getInt("goodsId")
 
     override lateinit var listVm: ListVm
 
