@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
+import androidx.core.os.bundleOf
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.welverex.lzm.common.ui.ImageBrowseActivity
@@ -22,9 +23,19 @@ import coil.request.Disposable
 import coil.request.ImageRequest
 import coil.target.ImageViewTarget
 
-class TreasureGoodsDetailsFragment(var description: String?) : BaseFragment() {
+class TreasureGoodsDetailsFragment(description: String?) : BaseFragment() {
 
     constructor() : this(null)
+
+    // Kept in the arguments, so a page that is restored after the activity is recreated shows the
+    // same description.
+    init {
+        arguments = bundleOf("description" to description)
+    }
+
+    var description: String?
+        get() = requireArguments().getString("description")
+        set(value) = requireArguments().putString("description", value)
 
     private val layoutId: Int
         get() = R.layout.member_fragment_treasure_goods_details
