@@ -229,14 +229,18 @@ class AddInvoiceHeaderActivity : BaseActivity(), View.OnClickListener {
             mEntity.taxId = etTaxIDValue.inputText
         }
         invoicingMv.addHeader(InvoiceHeader(mEntity.headerType, mEntity.invoiceHeader, mEntity.taxId, mEntity.email, mEntity.address, mEntity.phone, mEntity.bankName, mEntity.bankAccount)).observe(this, Observer {
-            // Only Success is acted on. For any other state the screen stays open with its input
-            // kept.
+            // The loading dialog shown at submit closes on Success or Failure. After a failure the
+            // screen stays open with its input kept.
             when (it.state) {
                 ResourceState.Success -> {
+                    mLoadingDialog?.close()
                     toast("添加成功")
                     // RESULT_OK tells the caller that a header was added.
                     setResult(Activity.RESULT_OK)
                     finish()
+                }
+                ResourceState.Failure -> {
+                    mLoadingDialog?.close()
                 }
                 else -> {
 
@@ -266,6 +270,8 @@ class AddInvoiceHeaderActivity : BaseActivity(), View.OnClickListener {
                 if (!onCheckSubmit()) {
                     return
                 }
+                // The dialog holds off a second tap until the header is added or refused.
+                mLoadingDialog?.show()
                 onSubmit()
             }
         }
