@@ -64,7 +64,8 @@ class IntegralGoodsListActivity : BaseActivity(){
         val titleView = TextView(this)
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18f)
         titleView.typeface = Typeface.defaultFromStyle(Typeface.BOLD)
-        titleView.text = getString(R.string.mine_goods_list)
+        // A group tapped in the mall gives its name; otherwise the list has the general title.
+        titleView.text = intent.getStringExtra(GROUP_NAME) ?: getString(R.string.mine_goods_list)
         titleView.visibility = View.VISIBLE
         // The title is held to one line, at most half the screen width, and ends with an ellipsis.
         titleView.maxWidth = getScreenWidth(this) / 2
@@ -133,13 +134,15 @@ class IntegralGoodsListActivity : BaseActivity(){
             when (it.state) {
                 ResourceState.Success -> {
                     // The "groups" value is written back to JSON and parsed again to turn it into
-                    // typed entities; missing groups parse as null. States other than Success are
-                    // ignored, so the list keeps its last content.
+                    // typed entities; missing groups parse as null.
                     val data: List<IntegralGoodsGroupEntity>? = gson.fromJson(
                             gson.toJson(it.data?.get("groups")),
                             object : TypeToken<List<IntegralGoodsGroupEntity>>() {}.type
                     )
                     onIntegralGoodsGroup(true, data, "")
+                }
+                ResourceState.Failure -> {
+                    onIntegralGoodsGroup(false, null, it.message)
                 }
                 else -> {
                 }
@@ -192,12 +195,17 @@ class IntegralGoodsListActivity : BaseActivity(){
 
     private fun initPageGroup() {
         // The adapter is set only once. Reloads notify it instead.
-        if (vpIndex.adapter == null) {
+        val firstLoad = vpIndex.adapter == null
+        if (firstLoad) {
             vpIndex.adapter = pageAdapter
         } else {
             pageAdapter.notifyDataSetChanged()
         }
         magicNavigator.notifyDataSetChanged()
         ViewPagerHelper.bind(magicIndicator, vpIndex)
+        // The first load opens on the group the caller asked for; an unknown group stays on 全部商品.
+        if (firstLoad) {
+            vpIndex.currentItem = mGoodsGroupList.indexOfFirst { it.groupId == intent.getIntExtra(GROUP_ID, 0) }.coerceAtLeast(0)
+        }
     }
 }
