@@ -1,13 +1,19 @@
 package cn.welverex.lzm.scaffold.data.bean
 
+import androidx.room.Embedded
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * All fields are var and count in equals/hashCode, so changing showRedDot or number on an item
  * already held in a hashed collection makes it unfindable.
  */
+@Entity
 data class TabItemInfo(
     /**
      * 页面id，不同的id表示不同的首页
      */
+    @PrimaryKey
     var pageId: Int,
     /**
      * title
@@ -26,6 +32,7 @@ data class TabItemInfo(
     /**
      * 页面数据
      */
+    @Embedded
     var pageData: PageData,
     /**
      * 是否展示小红点， 后端实现
