@@ -2,10 +2,13 @@ package cn.welverex.lzm.ec.dialog
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 
 import cn.welverex.lzm.common.data.SpAccessor
 import cn.welverex.lzm.ec.R
+import cn.welverex.lzm.ec.data.bean.AttributeDetailEntity
+import cn.welverex.lzm.ec.data.bean.AttributeValueEntity
 import cn.welverex.lzm.ec.data.dao.ShopCartItemDb
 import cn.welverex.lzm.ec.ui.GoodsDetailActivity
 import cn.welverex.lzm.testing.startBackend
@@ -55,5 +58,38 @@ class GoodsSpecificationsDialogTest {
         waitUntil("the sku in the cart") { ShopCartItemDb.getShopCartItem(301, 1002, 100212) != null }
         assertEquals("黑色", ShopCartItemDb.getShopCartItem(301, 1002, 100212)!!.goodsSpecsDesc)
         stopBackend(server)
+    }
+
+    /** One attribute row; a value ending in "*" arrives selected. */
+    private fun row(name: String, vararg values: String) = AttributeDetailEntity().apply {
+        attributeName = name
+        attributeValues = values.map { v ->
+            AttributeValueEntity().apply { attributeValue = v.removeSuffix("*"); isSelected = v.endsWith("*") }
+        }
+    }
+
+    @Test
+    fun aHolderMovedToARowWithAPreselectedValueKeepsTheChoiceOfItsFormerRow() {
+        val context = RuntimeEnvironment.getApplication()
+        val adapter = SpecificationsAdapter(context, 900) { _, _, _ -> }
+        adapter.refreshData(listOf(row("颜色", "白色", "黑色"), row("尺寸", "大*", "小")))
+        val holder = adapter.onCreateViewHolder(FrameLayout(context), 0)
+        adapter.onBindViewHolder(holder, 0)
+        find(holder.itemView, "黑色")!!.performClick()
+        adapter.onBindViewHolder(holder, 1)
+        assertEquals(listOf("黑色", "大"), adapter.currentSelect().map { it.selectValue?.attributeValue })
+    }
+
+    @Test
+    fun aHolderMovedToAShorterRowKeepsTheChoiceOfItsFormerRow() {
+        val context = RuntimeEnvironment.getApplication()
+        val adapter = IntegralificationsAdapter(context, 900) { _, _, _ -> }
+        adapter.refreshData(listOf(row("颜色", "白色", "黑色", "红色"), row("尺寸", "大", "小")))
+        val holder = adapter.onCreateViewHolder(FrameLayout(context), 0)
+        adapter.onBindViewHolder(holder, 0)
+        find(holder.itemView, "红色")!!.performClick()
+        adapter.onBindViewHolder(holder, 1)
+        find(holder.itemView, "大")!!.performClick()
+        assertEquals(listOf("红色", "大"), adapter.currentSelect().map { it.selectValue?.attributeValue })
     }
 }

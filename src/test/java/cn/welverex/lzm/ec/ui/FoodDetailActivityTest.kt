@@ -89,4 +89,16 @@ class FoodDetailActivityTest {
         assertEquals(listOf(2), ShopCartItemDb.findFoodCartByShop(401).map { it.goodsNum })
         stopBackend(server)
     }
+
+    @Test
+    fun aFoodWithoutBannerImagesStillShowsItsDetail() {
+        val server = startBackend()
+        server.data("/ec/v2/product/goods/2001/details")!!.asJsonObject.remove("bannerImg")
+        val app = RuntimeEnvironment.getApplication()
+        FoodDetailActivity.lunch(app, 2001)
+        val food = Robolectric.buildActivity(FoodDetailActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        waitUntil("the food detail") { food.findViewById<TextView>(R.id.tvName)?.text?.toString() == "红烧牛肉饭" }
+        assertEquals(View.GONE, food.findViewById<TextView>(R.id.tvIndicator).visibility)
+        stopBackend(server)
+    }
 }

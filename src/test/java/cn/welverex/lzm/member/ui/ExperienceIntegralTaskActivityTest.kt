@@ -1,14 +1,17 @@
 package cn.welverex.lzm.member.ui
 
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.core.view.children
+import androidx.core.widget.ContentLoadingProgressBar
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.welverex.lzm.member.R
 import cn.welverex.lzm.member.next
 import cn.welverex.lzm.member.ui.dialog.TaskRuleDialog
 import cn.welverex.lzm.member.ui.indiana.IndianaIndexActivity
+import cn.welverex.lzm.testing.settle
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
@@ -21,6 +24,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h1200dp")
@@ -55,6 +60,19 @@ class ExperienceIntegralTaskActivityTest {
         assertEquals("去参与话题", go.text.toString())
         go.performClick()
         assertEquals(IndianaIndexActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        stopBackend(server)
+    }
+
+    @Test
+    fun aFailedTaskLoadEndsTheProgress() {
+        val server = startBackend()
+        server.fail("/business/v1/ops/membership/tasks", 500, "服务器错误")
+        ExperienceIntegralTaskActivity.lunch(RuntimeEnvironment.getApplication(), ExperienceIntegralTaskActivity.INTEGRAL_VALUE)
+        val screen = next(ExperienceIntegralTaskActivity::class.java)
+        waitUntil("the tasks asked for") { server.log.contains("GET /business/v1/ops/membership/tasks") }
+        settle()
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS)
+        assertEquals(View.GONE, screen.findViewById<ContentLoadingProgressBar>(R.id.progressBar).visibility)
         stopBackend(server)
     }
 }

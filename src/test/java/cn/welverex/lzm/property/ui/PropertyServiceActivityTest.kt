@@ -60,4 +60,13 @@ class PropertyServiceActivityTest {
         screen.waitForText("物品放行")
         assertEquals(2, screen.findViewById<RecyclerView>(R.id.property_feed_back_type_rcv).adapter!!.itemCount)
     }
+
+    @Test
+    fun aFailedMenuLoadStillShowsTheRentalAndReleaseEntries() {
+        server.fail("/business/v1/propser/modules/menus", 500, "服务器错误")
+        FeatureConfigServiceDefaultImpl().routerJump(RuntimeEnvironment.getApplication(), 1501, JumpEntity(1501))
+        val screen = open(PropertyServiceActivity::class.java)
+        screen.waitForText("物品放行")
+        assertEquals(2, screen.findViewById<RecyclerView>(R.id.property_feed_back_type_rcv).adapter!!.itemCount)
+    }
 }

@@ -10,7 +10,9 @@ import androidx.fragment.app.DialogFragment
 import cn.welverex.lzm.common.data.entity.JumpEntity
 import cn.welverex.lzm.connector.route.RouterJumpUtil
 import cn.welverex.lzm.property.R
+import cn.welverex.lzm.property.findText
 import cn.welverex.lzm.property.logIn
+import cn.welverex.lzm.property.nextStarted
 import cn.welverex.lzm.property.open
 import cn.welverex.lzm.property.pickAddress
 import cn.welverex.lzm.property.tap
@@ -31,6 +33,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
@@ -81,5 +84,21 @@ class YlhPropertyRepairActivityTest {
         assertEquals("照明灯具", sent.get("repairItem").asString)
         assertEquals("B栋3层", sent.get("position").asString)
         assertTrue(sent.get("image").asString.isNotEmpty())
+    }
+
+    @Test
+    fun aRepairTypeIsPickedAfterTheScreenIsRecreatedWithTheTypesOpen() {
+        RouterJumpUtil.onJump(RuntimeEnvironment.getApplication(), 1501, JumpEntity(1501, 0, null, "物业报修"))
+        val controller = Robolectric.buildActivity(YlhPropertyRepairActivity::class.java, nextStarted()).setup().visible()
+        val types = { (controller.get().supportFragmentManager.findFragmentByTag("SelectPropertyRepairDialog") as? DialogFragment)?.view }
+        controller.get().findViewById<View>(R.id.vi_property_repair_type).tap()
+        waitUntil("the repair types") { types()?.findText("照明灯具") != null }
+
+        controller.recreate()
+        val screen = controller.get()
+        screen.findViewById<View>(R.id.vi_property_repair_type).tap()
+        waitUntil("the repair types again") { types()?.findText("照明灯具") != null }
+        types()!!.tapText("照明灯具")
+        assertEquals("照明灯具", screen.findViewById<TextView>(R.id.tv_property_repair_type).text.toString())
     }
 }

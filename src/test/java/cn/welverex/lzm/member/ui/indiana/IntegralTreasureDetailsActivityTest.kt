@@ -18,8 +18,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class IntegralTreasureDetailsActivityTest {
@@ -68,6 +70,21 @@ class IntegralTreasureDetailsActivityTest {
         screen.loadData()
         waitUntil("the winners again") { server.log.count { it == "GET /business/ops/treasure/v1/awards" } == 2 }
         waitUntil("the new bets") { betsShown() == "30" }
+        stopBackend(server)
+    }
+
+    @Test
+    fun theWinnersPageKeepsItsDrawWhenTheScreenIsRecreated() {
+        val server = startBackend()
+        val app = RuntimeEnvironment.getApplication()
+        IntegralTreasureDetailsActivity.lunch(app, 202)
+        val controller = Robolectric.buildActivity(IntegralTreasureDetailsActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val winners = { controller.get().supportFragmentManager.fragments.filterIsInstance<TreasureGoodsUserFragment>().firstOrNull() }
+        waitUntil("the winners page") { winners()?.view != null }
+
+        controller.recreate()
+        waitUntil("the draw again") { controller.get().findViewById<TextView>(R.id.tvName).text.toString() == "智能手环" }
+        assertEquals(202, winners()!!.goodsId)
         stopBackend(server)
     }
 }

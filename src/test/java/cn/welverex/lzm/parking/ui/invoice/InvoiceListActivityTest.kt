@@ -17,11 +17,13 @@ import cn.welverex.lzm.parking.nextStarted
 import cn.welverex.lzm.parking.open
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
+import cn.welverex.lzm.testing.tapThenAwaitTheLoadingDialog
 import cn.welverex.lzm.testing.waitUntil
 import cn.welverex.stub.server.BackendServer
 
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -140,5 +142,15 @@ class InvoiceListActivityTest {
         assertEquals("李四", invoice["invoiceHeader"].asString)
         assertEquals("深圳市南山区科技园1号", invoice["address"].asString)
         assertEquals(1200, invoice["amount"].asInt)
+    }
+
+    @Test
+    fun aHeaderBeingAddedHoldsTheScreenBehindTheLoadingDialogUntilTheReply() {
+        server.fail("/business/einvoice/v1/headers", 500, "服务器错误")
+        val add = Robolectric.buildActivity(AddInvoiceHeaderActivity::class.java).setup().get()
+        add.findViewById<View>(R.id.tvPersonSelector).performClick()
+        add.findViewById<EditText>(R.id.etHeadNameValue).setText("李四")
+        add.findViewById<View>(R.id.tvSubmit).tapThenAwaitTheLoadingDialog()
+        assertFalse(add.isFinishing)
     }
 }

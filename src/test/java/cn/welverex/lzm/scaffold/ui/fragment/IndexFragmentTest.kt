@@ -2,13 +2,18 @@ package cn.welverex.lzm.scaffold.ui.fragment
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.view.ContextThemeWrapper
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import androidx.core.content.ContextCompat
+
 import cn.welverex.lzm.common.connector.ITokenProviderHelper
 import cn.welverex.lzm.scaffold.R
 import cn.welverex.lzm.scaffold.ui.MainActivity
+import cn.welverex.lzm.scaffold.ui.widget.IndexTopGradientView
 import cn.welverex.lzm.testing.startBackend
 import cn.welverex.lzm.testing.stopBackend
 import cn.welverex.lzm.testing.waitUntil
@@ -21,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,5 +70,12 @@ class IndexFragmentTest {
         } finally {
             stopBackend(server)
         }
+    }
+
+    @Test
+    fun theHeaderStartsInTheColourThatTheHomeLayoutGivesIt() {
+        val context = ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.AppTheme)
+        val page = LayoutInflater.from(context).inflate(R.layout.fragment_index, null)
+        assertEquals(ContextCompat.getColor(context, R.color.scaffold_index_top_start), page.findViewById<IndexTopGradientView>(R.id.rlBg).currentColor)
     }
 }
