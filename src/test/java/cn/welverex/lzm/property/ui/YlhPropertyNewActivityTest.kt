@@ -14,6 +14,7 @@ import cn.welverex.lzm.connector.route.RouterJumpUtil
 import cn.welverex.lzm.property.R
 import cn.welverex.lzm.property.logIn
 import cn.welverex.lzm.property.open
+import cn.welverex.lzm.property.tapAdd
 import cn.welverex.lzm.property.tapRow
 import cn.welverex.lzm.property.waitForText
 import cn.welverex.lzm.testing.startBackend
@@ -93,9 +94,7 @@ class YlhPropertyNewActivityTest {
         val old = open(YlhPropertyOpinionActivity::class.java)
         old.findViewById<EditText>(R.id.etContent).setText("电梯经常故障")
         old.findViewById<View>(R.id.tv_property_opinion_1).performClick()
-        val grid = old.findViewById<GridView>(R.id.gvImages)
-        waitUntil("the add tile") { grid.childCount == 1 }
-        grid.getChildAt(0).performClick()
+        old.findViewById<GridView>(R.id.gvImages).tapAdd()
         pickPicture(old, "lift.png")
 
         old.findViewById<TextView>(R.id.btnSubmit).tapThenAwaitTheLoadingDialog()
